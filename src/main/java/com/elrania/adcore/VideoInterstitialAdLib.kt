@@ -1,0 +1,3 @@
+package com.elrania.adcore
+
+internal object VideoInterstitialAdLib

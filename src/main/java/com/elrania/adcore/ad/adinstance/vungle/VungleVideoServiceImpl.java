@@ -1,0 +1,222 @@
+package com.elrania.adcore.ad.adinstance.vungle;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elrania.adcore.ad.tool.GdprManager;
+import com.vungle.warren.InitCallback;
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.Vungle;
+import com.vungle.warren.error.VungleException;
+
+import me.elrania.baseadlibrary.ad.abstracts.AbstractAdInstanceService;
+import me.elrania.baseadlibrary.ad.abstracts.AbstractVideoAdInstanceService;
+import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
+
+/**
+ * Rewarded video ad instance backed by the Vungle SDK. Its state reaches the base class only
+ * through setStatus.
+ */
+public class VungleVideoServiceImpl extends AbstractVideoAdInstanceService {
+    private String placementId;
+    private Activity activity;
+
+    @Override
+    public final void initSdk() {
+        // Kept for runOnUiThread in playAd and the play callbacks, so initSdk must run before
+        // playAd.
+        activity = configuration.activity;
+
+        Vungle.init(configuration.appId, configuration.activity.getApplication(), initCallback);
+        // loadAd compares this with the configuration and initializes again when the placement
+        // changed. It must be set before the first loadAd, which calls equals on it.
+        placementId = configuration.placementId;
+        Log.i("Vungle ss", " PlacementId = " + configuration.placementId);
+        GdprManager.getInstance().applyConsent();
+
+    }
+
+    @Override
+    public final void loadAd() {
+        // A load already in progress is not requested again; only the status moves to IS_LOADING.
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", " rewarded is loading");
+            setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
+        } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", " rewarded is Loaded");
+            setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
+        } else {
+            Log.i("AdConfigLog VungleVideoServiceImpl", " rewarded start load");
+            // placement changed since the last init: initialize again
+            if (!placementId.equals(configuration.placementId)) {
+                Log.i("Vungle ss", "update PlacementId = " + configuration.placementId);
+                initSdk();
+            }
+            if (Vungle.isInitialized()) {
+                // LOAD_START is set before the request. A load callback arriving during the call
+                // therefore overwrites it with READY or FAIL, not the other way round.
+                setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
+                Vungle.loadAd(configuration.placementId, loadCallback);
+            } else {
+                setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
+            }
+        }
+    }
+
+    @Override
+    public final void playAd() {
+        Log.i("AdConfigLog VungleVideoServiceImpl", "startPlay");
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "startPlay has loaded,start play");
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The SDK is checked again on the UI thread right before playing. If it
+                    // reports nothing playable, PLAY_IS_NOT_READY is set even though the status
+                    // was READY.
+                    if (Vungle.canPlayAd(configuration.placementId)) {
+                        setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
+                        Vungle.playAd(configuration.placementId, null, playCallback);
+                    } else {
+                        setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
+                    }
+                }
+            });
+        } else {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "startPlay has not loaded, not play");
+            setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
+        }
+
+    }
+
+
+    @Override
+    public final void prepare() {
+        super.prepare();
+
+    }
+
+    @Override
+    public final void release() {
+        super.release();
+    }
+
+    @Override
+    public final String getAdTag() {
+        return "Vungle ss";
+    }
+
+    private final LoadAdCallback loadCallback = new LoadAdCallback() {
+
+        @Override
+        public void onAdLoad(String id) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdLoad: " + id);
+            setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY, AbstractAdInstanceService.loadReadyTag);
+
+        }
+
+        @Override
+        public void onError(String id, VungleException throwable) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onError: " + id);
+            setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
+        }
+    };
+
+    private final PlayAdCallback playCallback = new PlayAdCallback() {
+        @Override
+        public void onAdStart(String id) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdStart: " + id);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING);
+                }
+            });
+
+        }
+
+        @Override
+        public void onAdEnd(String id, boolean b, boolean b1) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdEnd: " + id);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Both updates run in one posted runnable, so COMPLETE is immediately followed
+                    // by CLOSED once the ad ends.
+                    setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                    setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
+                }
+            });
+            // Starts loading the next ad on the callback thread, without waiting for the posted
+            // status updates to apply.
+            loadAd();
+        }
+
+        @Override
+        public void onAdEnd(String s) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdEnd: s=" + s);
+
+        }
+
+        @Override
+        public void onAdClick(String id) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdClick: " + id);
+            setStatus(EnumAdStatus.AD_STATUS_CLICK_AD);
+        }
+
+        @Override
+        public void onAdRewarded(String id) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdRewarded: " + id);
+        }
+
+        @Override
+        public void onAdLeftApplication(String id) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onAdLeftApplication: " + id);
+
+        }
+
+        @Override
+        public void onError(String id, VungleException throwable) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "onError: " + id + "throwable = " + throwable.getMessage());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // A playback error is reported as a load failure, so the next loadAd takes the
+                    // full load branch.
+                    setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
+                }
+            });
+
+        }
+    };
+
+    private final InitCallback initCallback = new InitCallback() {
+
+        @Override
+        public final void onSuccess() {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "init onSuccess");
+            // So initSdk always ends in a load on success. A re-init triggered from loadAd leads
+            // to another loadAd call.
+            loadAd();
+
+        }
+
+        @Override
+        public final void onError(VungleException exception) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "init onError: " + exception.getMessage());
+            // There is no retry here. A later loadAd sees NOT_INIT and calls initSdk again only if
+            // the placement changed.
+            setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
+        }
+
+        @Override
+        public final void onAutoCacheAdAvailable(String placementId) {
+            Log.i("AdConfigLog VungleVideoServiceImpl", "init onAutoCacheAdAvailable: ");
+
+        }
+    };
+
+}

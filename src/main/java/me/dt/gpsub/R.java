@@ -1,0 +1,10 @@
+package me.dt.gpsub;
+
+public final class R {
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131820609;
+    }
+}

@@ -1,0 +1,58 @@
+package me.vd.lib.audio.player.ui.adapter.image;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 在后台读取音频文件的内嵌封面，读到后交给回调。
+ */
+public class MusicImageTask extends AsyncTask<String, Void, byte[]> {
+
+    private String path;
+    /**
+     * Held weakly, so the task does not keep the callback, or the view it captures, alive. If the
+     * callback is collected first, the result is dropped.
+     */
+    private WeakReference<ImageTaskDone> doneCallback;
+
+    @Override
+    protected byte[] doInBackground(String... params) {
+        return extractEmbeddedArt(params);
+    }
+
+    @Override
+    protected void onPostExecute(byte[] result) {
+        super.onPostExecute(result);
+        // A null result means there is no embedded picture or reading failed. The callback is not
+        // called.
+        if (result != null) {
+            if (doneCallback != null && null != doneCallback.get()) {
+                doneCallback.get().onArtReady(result);
+            }
+        }
+    }
+
+    public MusicImageTask(String path, ImageTaskDone doneCallback) {
+        this.path = path;
+        this.doneCallback = new WeakReference<ImageTaskDone>(doneCallback);
+    }
+
+    public interface ImageTaskDone {
+        void onArtReady(byte[] result);
+    }
+
+    // 读取内嵌封面，出错时返回 null。
+    private static byte[] extractEmbeddedArt(String... params) {
+        // Any failure, including an empty params array or an unreadable path, returns null.
+        try {
+            String fpath = params[0];
+            MediaMetadataRetriever mData = new MediaMetadataRetriever();
+            mData.setDataSource(fpath);
+            return mData.getEmbeddedPicture();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

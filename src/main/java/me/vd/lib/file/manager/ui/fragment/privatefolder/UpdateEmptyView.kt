@@ -1,0 +1,21 @@
+package me.vd.lib.file.manager.ui.fragment.privatefolder
+
+import android.view.View
+import android.widget.LinearLayout
+import me.vd.lib.file.manager.R
+import me.vd.lib.file.manager.model.file.privatefolder.PrivateFile
+
+internal fun updateEmptyView(fragment: AllFragment, privateFiles: List<PrivateFile>?) {
+    // Only fill the adapter when it has no data yet
+    if (fragment.adapter?.dataList.isNullOrEmpty()) {
+        fragment.adapter?.clear()
+        fragment.adapter?.addAll(privateFiles ?: emptyList())
+    }
+    // Needs the fragment's view to exist when this runs.
+    val vgEmpty = fragment.requireView().findViewById<LinearLayout>(R.id.vgEmpty)
+    if (privateFiles == null || privateFiles.isEmpty()) {
+        vgEmpty.visibility = View.VISIBLE
+    } else {
+        vgEmpty.visibility = View.GONE
+    }
+}

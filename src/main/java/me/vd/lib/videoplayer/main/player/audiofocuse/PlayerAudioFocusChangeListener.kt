@@ -1,0 +1,33 @@
+package me.vd.lib.videoplayer.main.player.audiofocuse
+
+import android.media.AudioManager
+import me.vd.lib.videoplayer.main.VideoPlayerFragment
+
+class PlayerAudioFocusChangeListener : AudioManager.OnAudioFocusChangeListener {
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            // Ducking is ignored; playback continues unchanged.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
+            }
+
+            // Transient and permanent loss behave alike: pause only an existing, playing player.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (VideoPlayerFragment.Companion.getPlayer() != null && VideoPlayerFragment.Companion.getPlayer()!!.isPlaying) {
+                VideoPlayerFragment.Companion.getPlayer()?.pause()
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                if (VideoPlayerFragment.Companion.getPlayer() == null || !VideoPlayerFragment.Companion.getPlayer()!!.isPlaying) return
+                VideoPlayerFragment.Companion.getPlayer()?.pause()
+            }
+
+            // Gain calls start() on any existing player that is not playing; no record is kept of
+            // whether focus loss caused the pause.
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                if (VideoPlayerFragment.Companion.getPlayer() == null || VideoPlayerFragment.Companion.getPlayer()!!.isPlaying) return
+                VideoPlayerFragment.Companion.getPlayer()?.start()
+            }
+
+            else -> {}
+        }
+    }
+}

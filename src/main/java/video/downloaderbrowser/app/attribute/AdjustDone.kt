@@ -1,0 +1,6 @@
+package video.downloaderbrowser.app.attribute
+
+/**
+ * Marker class with no members.
+ */
+class AdjustDone

@@ -1,0 +1,55 @@
+package video.downloaderbrowser.app.broadcast
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import kotlin.properties.Delegates
+
+import me.dt.util.common.net.NetworkUtils
+
+import video.downloaderbrowser.app.file.FileDownloadInitManager
+
+class NetworkChangeBroadcast : BroadcastReceiver() {
+
+    var context: Context? = null
+
+    var networkConnected = false
+
+    /**
+     * Runs on every assignment but acts only on a false-to-true change, and only once a context
+     * has been stored.
+     */
+    private var is4GConnected: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
+        val context1 = context
+        if (context1 != null && (!oldValue && newValue)) {
+            // just switched to the mobile network while downloads are running
+            if (hasActiveDownloads()) {
+                val intent = Intent(context1, NetworkChangeActivity::class.java)
+                // Needed because the stored context may not be an activity.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context1.startActivity(intent)
+            }
+        }
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+
+        val isConnected = NetworkUtils.b(context)
+        // The context is stored first because the observer reads it when the next assignment
+        // fires.
+        this.context = context
+        is4GConnected = isConnected
+
+    }
+
+    companion object {
+        @JvmStatic
+        fun hasActiveDownloads() = FileDownloadInitManager.getInstance()
+            .currentDownloadTasks
+            .any {
+                it.downloadTaskStatus == 1 ||
+                        it.downloadTaskStatus == 3
+            }
+    }
+}

@@ -1,0 +1,6 @@
+package video.downloaderbrowser.app.model.home
+
+/**
+ * Declares no members, so instances carry no state or behavior.
+ */
+class HomePrimiumVarModel

@@ -1,0 +1,43 @@
+package video.downloaderbrowser.app.util;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class GlideRequests extends RequestManager {
+
+    /**
+     * Constructor for internal use.
+     *
+     * @param glide              The Glide singleton.
+     * @param lifecycle          The Lifecycle implementation that will inform this RequestManager about Activity and
+     *                           Fragment lifecycle events.
+     * @param treeNode           The RequestManagerTreeNode returned by a retained Headless/SupportRequestManagerFragment.
+     */
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    public final void a(RequestOptions requestOptions) {
+        // Options that are already GlideOptions are passed on unchanged. Any other RequestOptions
+        // is first copied into a new GlideOptions, so the stored options always keep that type.
+        if (requestOptions instanceof GlideOptions) {
+            super.a(requestOptions);
+        } else {
+            super.a(new GlideOptions().applyOptions(requestOptions));
+        }
+    }
+
+    @Override
+    public final RequestBuilder a(Class resourceClass) {
+        // Every builder this manager creates is a GlideRequest. The fields a and b are passed as
+        // its Glide and Context arguments.
+        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+    }
+}
