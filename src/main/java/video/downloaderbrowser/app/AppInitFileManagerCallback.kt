@@ -283,13 +283,13 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
         // collection don't reach the coroutine.
         val selectPaths = mutableSetOf<String>()
         selectPaths.addAll(selectFilePaths)
-        // Steps run in order: show loading on Main, delete tasks inside Dispatchers.c(), then
+        // Steps run in order: show loading on Main, delete tasks inside Dispatchers.IO, then
         // update lists and dismiss on Main.
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 (AppManager.getAppManager().currentActivity() as? BaseActivity)?.showLoadingDialog()
             }
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.IO) {
                 //删除下载任务
                 var needLoadMedia = false
                 for (task in FileDownloadInitManager.allDownloadTasks) {

@@ -134,8 +134,8 @@ class MainActivity : BaseActivity() {
                 language,
                 4
             )
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<TextConfigVO>(this) {
                     override fun onSuccess(data: TextConfigVO) {
                         VDApplication.get().textConfig = data
@@ -146,7 +146,7 @@ class MainActivity : BaseActivity() {
         PermissionController.checkPermissions()
         checkVersionUpdate()
 
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         AppIntroActivity.startActivity(this, true, true)
 
         initAdsForPro()
@@ -425,8 +425,8 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         unregisterReceiver(networkReceiver)
         unregisterReceiver(localeReceiver)
-        EventBus.a().d(CloseWebviewEvent())
-        EventBus.a().c(this)
+        EventBus.getDefault().post(CloseWebviewEvent())
+        EventBus.getDefault().unregister(this)
         musicView.visibility = View.GONE
         FileManager.getInstance().onDestroy()
 

@@ -8,8 +8,8 @@ import com.elrania.adcore.ad.scheme.watchvideo.VideoInterstitialConfig
 import com.elrania.adcore.ad.tool.ToolsForAd
 import com.elrania.adcore.adConfig.AdConfigBean
 import com.elrania.adcore.adConfig.AdConfigManager
-import com.google.mygson.Gson
-import com.google.mygson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
 object VideoInterstitialConfigManager {

@@ -73,7 +73,7 @@ object SDKHelper4Adjust {
                 // report is sent once per attribution change.
                 MMKVManager.getInstance().put(null, "adjust", true)
                 AnalyseSPUtil.setAdjustReportContent(adjustReportContent)
-                EventBus.a().d(AdjustDone())
+                EventBus.getDefault().post(AdjustDone())
             }
         })
 

@@ -107,7 +107,7 @@ class SubscribeShortIntroActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.freeTryBtn).setOnClickListener(this)
         findViewById<ImageView>(R.id.premiumCloseBtn).setOnClickListener(this)
 
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
         loadProducts()
     }
@@ -175,7 +175,7 @@ class SubscribeShortIntroActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         // Unregister from the bus before teardown so no event reaches a destroyed activity.
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         GooglePlayBillingSdkUtil.release()
         super.onDestroy()
     }

@@ -69,7 +69,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
         btnRetry.setOnClickListener(clickListener)
         ivPremium.setOnClickListener(clickListener)
@@ -163,7 +163,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -194,8 +194,8 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
         // A missing device country is sent as an empty string.
         ApiManager.getApi().getAppConfig(VDApplication.get().deviceModel?.country
                 ?: "", 2004, 1)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .compose(RxUtil.withLoadingDialog(LoadingDialog(context!!)))
             .compose(RxUtil.withEmptyView(vgNetError, recyclerView))
             .subscribe(object : BaseObserver<AppConfigVO>(context!!) {
@@ -216,8 +216,8 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
 
     private fun fetchSubscribeInfo() {
         ApiManager.getApi().getSubscribeInfo(VDApplication.get().deviceModel?.country ?: "", 2004, 5)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .compose(RxUtil.withLoadingDialog(LoadingDialog(context!!)))
             .compose(RxUtil.withEmptyView(vgNetError, recyclerView))
             .subscribe(object : BaseObserver<Any>(context!!) {
@@ -233,7 +233,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
                     // shown.
                     if (AppIntroData.hasShown(context!!)) {
                         GLog.d("AppIntroData has show adjust check ad")
-                        EventBus.a().d(CheckGotoSubscribePageEvent())
+                        EventBus.getDefault().post(CheckGotoSubscribePageEvent())
                     }
                 }
 

@@ -19,7 +19,7 @@ class RxTimer(milliSeconds: Long) {
      */
     fun start(callback: RxTimerCallback?) {
         Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
                 override fun onNext(t: Any) {

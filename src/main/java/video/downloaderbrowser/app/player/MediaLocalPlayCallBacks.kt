@@ -86,7 +86,7 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
         try {
             //每秒计时器
             val flowable = Flowable.a(TimeUnit.SECONDS)
-            val scheduler: Scheduler = Schedulers.b()
+            val scheduler: Scheduler = Schedulers.io()
             ObjectHelper.requireNonNull(scheduler, "scheduler is null")
             val requestOn = flowable !is FlowableCreate<*>
             ObjectHelper.requireNonNull(scheduler, "scheduler is null")

@@ -17,7 +17,7 @@ object VersionApi {
                 2004,
                 3
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }

@@ -118,7 +118,7 @@ class CurrentUserHelper {
             .register(
                 sign.requestBody
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<UserVO?>() {
                 override fun onSuccess(vo: UserVO?) {
@@ -138,7 +138,7 @@ class CurrentUserHelper {
                         // already initialized.
                         if (!GooglePlayBillingSdkUtil.isInitialized()) {
                             VDApplication.getInstance().initGPBilling()
-                            EventBus.getDefault().d(CheckPremiumEvent())
+                            EventBus.getDefault().post(CheckPremiumEvent())
                         }
                         SDKHelper4Adjust.reportRegisterSuccess()
                     }

@@ -199,7 +199,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             }
             return
         }
-        GlobalScope.launch(Dispatchers.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // The query is encoded as UTF-8 form data, so "a b" is sent as "a+b".
             val searchWordUrl = "https://suggestqueries.google.com/complete/search?output=firefox&hl=en&q=${URLEncoder.encode(stext, "UTF-8")}"
             HttpUtil.request(searchWordUrl, object : HttpUtil.HttpCallBack<String> {

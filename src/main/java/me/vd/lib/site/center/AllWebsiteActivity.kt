@@ -86,7 +86,7 @@ class AllWebsiteActivity : BaseActivity() {
                 }
             })
         }
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -140,7 +140,7 @@ class AllWebsiteActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

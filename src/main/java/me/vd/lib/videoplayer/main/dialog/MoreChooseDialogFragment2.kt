@@ -51,13 +51,13 @@ class MoreChooseDialogFragment2 : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         // Unregistered before super.onDestroy() so no event reaches this fragment after it is
         // destroyed.
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -77,7 +77,7 @@ class AudioCursorCallback(val context: Context, val callback: ResultCallback
             if (data.count <= 0) {
                 callback.onSuccess(emptyList())
             } else {
-                loadJob = GlobalScope.launch(Dispatchers.c()) {
+                loadJob = GlobalScope.launch(Dispatchers.IO) {
                     try {
                         val list = ArrayList<AudioModel>()
                         // The cursor starts before the first row, so it is advanced before

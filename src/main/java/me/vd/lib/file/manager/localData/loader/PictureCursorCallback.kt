@@ -76,7 +76,7 @@ class PictureCursorCallback(val context: Context,
             if (data.count <= 0) {
                 callback.onSuccess(emptyList())
             } else {
-                loadJob = GlobalScope.launch(Dispatchers.c()) {
+                loadJob = GlobalScope.launch(Dispatchers.IO) {
                     try {
                         val list = ArrayList<PictureModel>()
                         // The cursor starts before the first row, so it is advanced before

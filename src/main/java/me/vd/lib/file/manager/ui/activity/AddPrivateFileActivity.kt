@@ -73,7 +73,7 @@ class AddPrivateFileActivity : BaseActivity() {
                 DTHelper.reportEvent("privacyfolder_addfile_success", null)
                 // The change event is sent only when the user taps the button, not when the files
                 // finish being added.
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                     PrivateFolderDataChangeEvent(
                         eventType = EventType.MOVE
                     )

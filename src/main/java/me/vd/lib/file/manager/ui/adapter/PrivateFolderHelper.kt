@@ -139,6 +139,6 @@ class PrivateFolderHelper(
             }
         }
         // Posted after every check change, even when no entry matched.
-        EventBus.getDefault().d(PrivateFolderDataChangeEvent(eventType = EventType.UPDATE))
+        EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.UPDATE))
     }
 }

@@ -42,7 +42,7 @@ class PrivateFolderPW(val mContext: Context) : BottomFragmentDailog() {
 
             R.id.fl_edit -> {
                 DTHelper.reportEvent("privatefile_edit", null)
-                EventBus.getDefault().d(PrivateFolderEditState())
+                EventBus.getDefault().post(PrivateFolderEditState())
             }
         }
         // This runs after either branch and for any other id, so every tap closes the menu.
