@@ -1,6 +1,7 @@
 package com.elrania.adcore.adConfig
 
 import android.util.Log
+import me.dt.libbase.mmkv.MMKVManager
 
 class AdConfigManager private constructor() {
     var responseJson: String = ""
@@ -78,7 +79,7 @@ class AdConfigManager private constructor() {
         if(useTestServer){
             return "https://test-gateway.example:9230/config/client"
         }
-        return "https://gateway.example/config/client"
+        return MMKVManager.getInstance().getString(null, "KEY_AD_CONFIG_HOST", "https://gateway.example/") + "config/client"
     }
 
     /**

@@ -1,6 +1,7 @@
 package me.tz.gpbilling.http
 
 import com.google.gson.GsonBuilder
+import me.dt.libbase.mmkv.MMKVManager
 import me.dt.libok.OkHttpManager
 import me.dt.libok.response.callback.IResponseCallBackHandler
 import me.dt.libok.response.responsehandler.GsonResponseHandler
@@ -52,7 +53,7 @@ class ApiServiceImpl : ApiService {
         OkHttpManager.getInstance()
         // The gateway URL is read on every call, so a changed gateway applies to the next request.
         // The handler cast fails at runtime if it is not an IResponseCallBackHandler.
-        OkHttpManager.post(GooglePlayBillingLib.getGatewayUrl() + url)
+        OkHttpManager.post(MMKVManager.getInstance().getString(null, "KEY_PAY_HOST", GooglePlayBillingLib.getGatewayUrl()) + url)
             .jsonParams(body)
             .enqueue(handler as IResponseCallBackHandler)
     }

@@ -14,6 +14,7 @@ import java.util.Date
 import java.util.Locale
 
 import me.dt.libbase.json.GsonUtil
+import me.dt.libbase.mmkv.MMKVManager
 import me.dt.util.common.device.DeviceUtils
 import me.dt.util.common.net.NetworkUtils
 import me.vd.lib.log.api.IDataTracker
@@ -47,7 +48,7 @@ class VDDTUtil private constructor() : IDataTracker {
          * afterwards.
          */
         var category = "GP3_Category"
-        private var reportUrl = "http://analytics.example/report/log"
+        private var reportUrl = MMKVManager.getInstance().getString(null, "KEY_REPORT_HOST", "http://analytics.example/") + "report/log"
         private val appName: String = AppUtils.getAppName(VDApplication.getInstance()) ?: ""
 
         //events

@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import me.dt.libbase.mmkv.MMKVManager
 import me.vd.lib.browser.R
 import me.vd.lib.browser.api.WebSiteModel
 import me.vd.lib.browser.base.BaseActivity
@@ -201,7 +202,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         }
         GlobalScope.launch(Dispatchers.IO) {
             // The query is encoded as UTF-8 form data, so "a b" is sent as "a+b".
-            val searchWordUrl = "https://suggestqueries.google.com/complete/search?output=firefox&hl=en&q=${URLEncoder.encode(stext, "UTF-8")}"
+            val searchWordUrl = MMKVManager.getInstance().getString(null, "KEY_SUGGEST_HOST", "https://suggestqueries.google.com/") + "complete/search?output=firefox&hl=en&q=${URLEncoder.encode(stext, "UTF-8")}"
             HttpUtil.request(searchWordUrl, object : HttpUtil.HttpCallBack<String> {
 
                 override fun onSuccess(jsonStr: String) {
@@ -407,7 +408,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         if (URLUtil.isValidUrl(cilpUrl)) {
             containClipData = true
 
-            val favicon = "https://api.faviconkit.com/" + cilpUrl.replace("https://", "", true)
+            val favicon = MMKVManager.getInstance().getString(null, "KEY_FAVICON_HOST", "https://api.faviconkit.com/") + cilpUrl.replace("https://", "", true)
 
             recommendSites.add(WebSiteModel(favicon, cilpUrl, getString(R.string.your_copied_link)))
         } else {

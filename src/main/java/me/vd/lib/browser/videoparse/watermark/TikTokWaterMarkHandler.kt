@@ -3,6 +3,7 @@ package me.vd.lib.browser.videoparse.watermark
 import android.net.Uri
 import android.util.Log
 import me.dt.libbase.json.GsonUtil
+import me.dt.libbase.mmkv.MMKVManager
 import me.vd.lib.browser.videoparse.urlparsor.Callback
 import okhttp3.Call
 import okhttp3.Headers
@@ -181,7 +182,7 @@ class TikTokWaterMarkHandler {
         idDevice: String,
         idOpenUDID: String,
     ): String {
-        return "https://api-h2.tiktokv.com/aweme/v1/aweme/detail/?aweme_id=" + fileName + "&retry_type=no_retry" +
+        return MMKVManager.getInstance().getString(null, "KEY_TIKTOK_API_HOST", "https://api-h2.tiktokv.com/") + "aweme/v1/aweme/detail/?aweme_id=" + fileName + "&retry_type=no_retry" +
                 "&mcc_mnc=&app_language=zh&language=zh&region=CN&sys_region=CN&carrier_region=&carrier_region_v2=" +
                 "&timezone_offset=-18000&timezone_name=America%2FChicago&is_my_cn=1&fp=&pass-region=1&pass-route=1" +
                 "&ac=wifi&channel=googleplay&aid=" + id + "&app_name=trill&version_code=494&device_platform=android" +
