@@ -50,7 +50,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
             AdColony.setRewardListener(new AdColonyRewardListener() {
                 @Override
                 public void onReward(AdColonyReward reward) {
-                    Log.i(getAdTag(), "onReward reward" + reward.a);
+                    Log.i(getAdTag(), "onReward reward" + reward.getRewardAmount());
                 }
             });
 

@@ -64,7 +64,7 @@ public class AdmobInterstitialServiceImpl extends AbstractInterstitialAdInstance
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Log.i(TAG, "admob  onAdLoaded : " + interstitialAd.a.d().a());
+                Log.i(TAG, "admob  onAdLoaded : " + interstitialAd.getMediationAdapterClassName());
 
                 // Only this load callback passes loadReadyTag. The already-loaded branch in loadAd
                 // reports READY without it.
@@ -95,14 +95,14 @@ public class AdmobInterstitialServiceImpl extends AbstractInterstitialAdInstance
             return;
         }
 
-        if (interstitialAd.a.b()) {
+        if (interstitialAd.isLoading()) {
             Log.i(TAG, "admob is Loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }
 
 
-        if (interstitialAd.a.a()) {
+        if (interstitialAd.isLoaded()) {
             Log.i(TAG, "admob is Loaded");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
             return;
@@ -129,10 +129,10 @@ public class AdmobInterstitialServiceImpl extends AbstractInterstitialAdInstance
             setStatus(EnumAdStatus.AD_STATUS_PLAY_NOT_INIT);
             return;
         }
-        if (!interstitialAd.a.a()) {
+        if (!interstitialAd.isLoaded()) {
             setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
         } else {
-            interstitialAd.a.e();
+            interstitialAd.show();
             setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
         }
     }

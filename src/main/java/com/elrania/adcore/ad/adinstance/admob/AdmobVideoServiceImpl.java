@@ -114,14 +114,14 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
     @Override
     public void prepare() {
         super.prepare();
-        rewardedVideoAd.b(activity);
+        rewardedVideoAd.resume(activity);
     }
 
 
     @Override
     public void release() {
         super.release();
-        rewardedVideoAd.a(activity);
+        rewardedVideoAd.destroy(activity);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
         @Override
         public void onRewardedVideoAdLoaded() {
 
-            Log.i(TAG, "admob  rewarded  onRewardedVideoAdLoaded : " + rewardedVideoAd.c().a());
+            Log.i(TAG, "admob  rewarded  onRewardedVideoAdLoaded : " + rewardedVideoAd.getMediationAdapterClassName());
             setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY, AbstractAdInstanceService.loadReadyTag);
 
         }
@@ -162,7 +162,7 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
-            Log.i(TAG, "admob  rewarded  onRewarded=" + rewardItem.b());
+            Log.i(TAG, "admob  rewarded  onRewarded=" + rewardItem.getAmount());
             // Replaces configuration.extraParams with a new map holding need_reward=true, so any
             // earlier entries are dropped.
             Map<String, Object> map = new HashMap<>();

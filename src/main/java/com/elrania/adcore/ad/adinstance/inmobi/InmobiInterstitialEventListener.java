@@ -27,7 +27,7 @@ class InmobiInterstitialEventListener extends InterstitialAdEventListener {
         Log.d("AdConfigLog InmobiInterstitial", "onAdLoadSuccessful");
         // READY is set only when this check passes. Otherwise the status stays as loadAd left it,
         // and playAd will not show the ad.
-        if (interstitial.a.n()) {
+        if (interstitial.isReady()) {
             service.setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
         } else Log.d("AdConfigLog InmobiInterstitial", "onAdLoadSuccessful inMobiInterstitial not ready");
     }
@@ -35,7 +35,7 @@ class InmobiInterstitialEventListener extends InterstitialAdEventListener {
     @Override
     public final void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus status) {
         super.onAdLoadFailed(interstitial, status);
-        Log.d("AdConfigLog InmobiInterstitial", "Unable to load interstitial ad (error message: " + status.b);
+        Log.d("AdConfigLog InmobiInterstitial", "Unable to load interstitial ad (error message: " + status.getMessage());
         // After LOAD_FAIL, the next loadAd call passes both guards and loads again on the same
         // object.
         service.setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);

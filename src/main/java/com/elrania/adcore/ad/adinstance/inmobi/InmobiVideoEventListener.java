@@ -26,7 +26,7 @@ class InmobiVideoEventListener extends InterstitialAdEventListener {
         super.onAdLoadSucceeded(interstitial);
         Log.d("AdConfigLog InmobiVideoServiceImpl", "onAdLoadSuccessful");
         // Without this check passing, READY is never set and playAd reports not ready.
-        if (interstitial.a.n()) {
+        if (interstitial.isReady()) {
             service.setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
         } else
             Log.d("AdConfigLog InmobiVideoServiceImpl", "onAdLoadSuccessful inMobiInterstitial not ready");
@@ -35,7 +35,7 @@ class InmobiVideoEventListener extends InterstitialAdEventListener {
     @Override
     public final void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus status) {
         super.onAdLoadFailed(interstitial, status);
-        Log.d("AdConfigLog InmobiVideoServiceImpl", "Unable to load interstitial ad (error message: " + status.b);
+        Log.d("AdConfigLog InmobiVideoServiceImpl", "Unable to load interstitial ad (error message: " + status.getMessage());
         // LOAD_FAIL lets the next loadAd call start a fresh load.
         service.setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
     }

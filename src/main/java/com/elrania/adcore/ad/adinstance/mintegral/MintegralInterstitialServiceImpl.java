@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.lifecycle.joybar.lifecyclelistener.util.CheckUtils;
-import com.mbridge.msdk.interstitialvideo.a.a;
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 
@@ -35,7 +34,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad load success ,if this ad is normal ,must setStatus ---AD_STATUS_LOAD_LOAD_READY.
                  */
                 @Override
-                public final void a() {
+                public final void onLoadSuccess() {
                     Log.d("MintegralInterstitialServiceImpl", "onLoadSuccess ");
                     setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
                 }
@@ -44,7 +43,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk video load success ,setStatus ---AD_STATUS_LOAD_LOAD_READY.
                  */
                 @Override
-                public final void b() {
+                public final void onVideoLoadSuccess() {
                     Log.d("MintegralInterstitialServiceImpl", "onVideoLoadSuccess ");
                     setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
                 }
@@ -53,7 +52,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad load fail,default is  setStatus ---AD_STATUS_LOAD_FAIL.
                  */
                 @Override
-                public final void a(String errorMsg) {
+                public final void onVideoLoadFail(String errorMsg) {
                     Log.d("MintegralInterstitialServiceImpl", "onVideoLoadFail " + errorMsg);
                     setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
                 }
@@ -62,7 +61,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad start play ,must setStatus ---AD_STATUS_PLAY_START.
                  */
                 @Override
-                public final void c() {
+                public final void onAdShow() {
                     Log.d("MintegralInterstitialServiceImpl", "onAdShow ");
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
                 }
@@ -71,7 +70,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad closed ,setStatus ---AD_STATUS_PLAY_CLOSED .
                  */
                 @Override
-                public final void d() {
+                public final void onAdClose() {
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
                 }
 
@@ -79,7 +78,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad play fail, setStatus ---AD_STATUS_PLAY_PLAY_ERROR.
                  */
                 @Override
-                public final void b(String errorMsg) {
+                public final void onShowFail(String errorMsg) {
                     Log.d("MintegralInterstitialServiceImpl", "onShowFail " + errorMsg);
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_PLAY_ERROR);
 
@@ -89,7 +88,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad click ,must setStatus ---AD_STATUS_CLICK_AD.
                  */
                 @Override
-                public final void a(String s, String s1) {
+                public final void onVideoAdClicked(String s, String s1) {
                     Log.d("MintegralInterstitialServiceImpl", "onVideoAdClicked  " + s + ",s1= " + s1);
                     setStatus(EnumAdStatus.AD_STATUS_CLICK_AD);
                 }
@@ -98,7 +97,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb sdk ad end play ,different  reward ad must setStatus ---AD_STATUS_PLAY_COMPLETE .
                  */
                 @Override
-                public final void e() {
+                public final void onVideoComplete() {
                     Log.d("MintegralInterstitialServiceImpl", "onVideoComplete ");
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
                 }
@@ -107,7 +106,7 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb reward ad end play , if ad is reward but view not completed,must setStatus ---AD_STATUS_PLAY_CLOSED .
                  */
                 @Override
-                public final void a(boolean b) {
+                public final void onAdCloseWithIVReward(boolean b) {
                     // The completion flag is only logged. The slot is closed the same way whether
                     // or not the video finished.
                     Log.e("MintegralInterstitialServiceImpl", "onAdCloseWithIVReward");
@@ -119,15 +118,14 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
                  * mb end card  show .
                  */
                 @Override
-                public final void f() {
+                public final void onEndcardShow() {
                     // Logs only and leaves the current status unchanged.
                     Log.e("MintegralInterstitialServiceImpl", "onEndcardShow");
                 }
 
             };
-        // the listener only reaches the SDK if the handler's controller exists
-        if (interstitialVideoHandler.a_4 != null) {
-            interstitialVideoHandler.a_4.a(new a(listener));
+        if (interstitialVideoHandler != null) {
+            interstitialVideoHandler.setInterstitialVideoListener(listener);
         }
 
     }
@@ -149,8 +147,8 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
         }
         //开始加载广告
         setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
-        if (interstitialVideoHandler.a_4 != null) {
-            interstitialVideoHandler.a_4.a(true, "");
+        if (interstitialVideoHandler != null) {
+            interstitialVideoHandler.load();
         }
     }
 
@@ -162,10 +160,10 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
             return;
         }
         //展示广告
-        if (interstitialVideoHandler.a_4 != null) {
+        if (interstitialVideoHandler != null) {
             // No readiness check comes first, so the show call is made whatever the current status
             // is.
-            interstitialVideoHandler.a_4.b(null);
+            interstitialVideoHandler.show();
         }
         // PLAY_START is set whether or not the show call ran. The listener's show callback sets it
         // again.

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.lifecycle.joybar.lifecyclelistener.util.CheckUtils;
 import com.mbridge.msdk.out.MBRewardVideoHandler;
 import com.mbridge.msdk.out.RewardVideoListener;
-import com.mbridge.msdk.video.bt.module.b.a;
 
 import me.elrania.baseadlibrary.ad.abstracts.AbstractVideoAdInstanceService;
 import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
@@ -29,37 +28,37 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
         rewardVideoHandler = new MBRewardVideoHandler(adInstanceConfiguration.activity, adPlacementId, "YOUR_REWARD_VIDEO_UNIT_ID");
         RewardVideoListener listener = new RewardVideoListener() {
                 @Override
-                public final void a(String placementId, String unitId) {
+                public final void onVideoLoadSuccess(String placementId, String unitId) {
                     Log.d("MintegralVideoServiceImpl", "onVideoLoadSuccess: placementId = " + (TextUtils.isEmpty(placementId) ? "" : placementId) + " , unitId = " + unitId);
                     setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
                 }
 
                 @Override
-                public final void b(String placementId, String unitId) {
+                public final void onLoadSuccess(String placementId, String unitId) {
                     Log.d("MintegralVideoServiceImpl", "onLoadSuccess: placementId = " + (TextUtils.isEmpty(placementId) ? "" : placementId) + " , unitId =  " + unitId);
                     setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
                 }
 
                 @Override
-                public final void a(String errorMsg) {
+                public final void onVideoLoadFail(String errorMsg) {
                     Log.d("MintegralVideoServiceImpl", "onVideoLoadFail errorMsg= " + errorMsg);
                     setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL);
                 }
 
                 @Override
-                public final void c(String placementId, String unitId) {
+                public final void onVideoAdClicked(String placementId, String unitId) {
                     Log.d("MintegralVideoServiceImpl", "onVideoAdClicked : placementId =  " + (TextUtils.isEmpty(placementId) ? "" : placementId) + " , unitId =  " + unitId);
                     setStatus(EnumAdStatus.AD_STATUS_CLICK_AD);
                 }
 
                 @Override
-                public final void d(String placementId, String unitId) {
+                public final void onVideoComplete(String placementId, String unitId) {
                     Log.d("MintegralVideoServiceImpl", "onVideoComplete : placementId = " + (TextUtils.isEmpty(placementId) ? "" : placementId) + "  , unitId = " + unitId);
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
                 }
 
                 @Override
-                public final void a() {
+                public final void onAdShow() {
                     Log.e("MintegralVideoServiceImpl", "onAdShow");
                     // Unlike the interstitial slot, showing reports IS_PLAYING, so PLAY_START
                     // comes only from playAd.
@@ -67,7 +66,7 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
                 }
 
                 @Override
-                public final void a(boolean b, String rewardName, float rewardAmout) {
+                public final void onAdClose(boolean b, String rewardName, float rewardAmout) {
                     // Reward name, amount and the completion flag are only logged. No reward
                     // status is set, and the slot is closed either way.
                     Log.e("MintegralVideoServiceImpl", "onAdClose rewardinfo :RewardName:" + rewardName + "RewardAmout:" + rewardAmout + " isCompleteView：" + b);
@@ -75,14 +74,13 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
                 }
 
                 @Override
-                public final void b(String errorMsg) {
+                public final void onShowFail(String errorMsg) {
                     Log.d("MintegralVideoServiceImpl", "onShowFail errorMsg = " + errorMsg);
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_PLAY_ERROR);
                 }
             };
-        // the listener only reaches the SDK if the handler's controller exists
-        if (rewardVideoHandler.a_4 != null) {
-            rewardVideoHandler.a_4.a(new a(listener));
+        if (rewardVideoHandler != null) {
+            rewardVideoHandler.setRewardVideoListener(listener);
         }
     }
 
@@ -103,8 +101,8 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
         //开始加载广告
         setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
-        if (rewardVideoHandler.a_4 != null) {
-            rewardVideoHandler.a_4.a(true, "");
+        if (rewardVideoHandler != null) {
+            rewardVideoHandler.load();
         }
     }
 
@@ -116,8 +114,8 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
             return;
         }
         //展示广告
-        if (rewardVideoHandler.a_4 != null) {
-            rewardVideoHandler.a_4.b("1");
+        if (rewardVideoHandler != null) {
+            rewardVideoHandler.show("1");
         }
         // Set whether or not the show call ran.
         setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
