@@ -88,19 +88,19 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                 // Any exception ends the thread without a status change. The placement then stays
                 // null, so later loads keep reporting AD_STATUS_LOAD_NOT_INIT.
                 try {
-                    Tapjoy.a("0");
-                    Tapjoy.c();
-                    Tapjoy.a(context, sdkKey, connectOptions, new TJConnectListener() {
+                    Tapjoy.setUserConsent("0");
+                    Tapjoy.getVersion();
+                    Tapjoy.connect(context, sdkKey, connectOptions, new TJConnectListener() {
                         @Override
-                        public void a() {
+                        public void onConnectSuccess() {
                             Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy onConnectSucces");
 
                             // The placement is created only on connect success. Status changes are
                             // posted to the activity's UI thread, so setStatus runs there
                             // whichever thread the SDK calls from.
-                            directPlayPlacement = Tapjoy.a(placementId, new TJPlacementListener() {
+                            directPlayPlacement = Tapjoy.getPlacement(placementId, new TJPlacementListener() {
                                 @Override
-                                public void a() {
+                                public void onRequestSuccess() {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -111,19 +111,19 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                                 }
 
                                 @Override
-                                public void a(final TJError tjError) {
+                                public void onRequestFailure(final TJError tjError) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy onRequestFailure=" + tjError.b);
-                                            setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL, tjError.b);
+                                            Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy onRequestFailure=" + tjError.message);
+                                            setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL, tjError.message);
                                         }
                                     });
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onContentReady() {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -134,7 +134,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onContentShow() {
 
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
@@ -147,7 +147,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onContentDismiss() {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -163,28 +163,28 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onPurchaseRequest() {
                                     Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy onPurchaseRequest");
 
                                 }
 
                                 @Override
-                                public void f() {
+                                public void onRewardRequest() {
 
                                     Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy onRewardRequest");
                                 }
                             });
 
-                            directPlayPlacement.c = new TJPlacementVideoListener() {
-                            };
-                            Tapjoy.a(new TJEarnedCurrencyListener() {
+                            directPlayPlacement.setVideoListener(new TJPlacementVideoListener() {
+                            });
+                            Tapjoy.setEarnedCurrencyListener(new TJEarnedCurrencyListener() {
                             });
                         }
 
                         // A connect failure only logs. No status is set and the placement stays
                         // null.
                         @Override
-                        public void b() {
+                        public void onConnectFailure() {
                             TapjoyInterstitialServiceImpl.initOnce();
                         }
                     });
@@ -214,7 +214,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
             setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT, "Tapjoy null == directPlayPlacement");
             return;
         }
-        if (!Tapjoy.b()) {
+        if (!Tapjoy.isConnected()) {
             Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy SDK must finish connecting before requesting content.");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT, "Tapjoy SDK must finish connecting before requesting content.");
             return;
@@ -226,7 +226,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
             return;
         }
         // Content that is already ready is reported again rather than requested anew.
-        if (directPlayPlacement.a()) {
+        if (directPlayPlacement.isContentReady()) {
             setStatus(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY);
             Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy is Ready");
             return;
@@ -235,7 +235,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
         // LOAD_START is set before the request so that a repeat call during the load hits the
         // IS_LOADING branch above.
         setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
-        directPlayPlacement.b();
+        directPlayPlacement.requestContent();
     }
 
     @Override
@@ -245,14 +245,14 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
             setStatus(EnumAdStatus.AD_STATUS_PLAY_NOT_INIT);
             return;
         }
-        if (!directPlayPlacement.a()) {
+        if (!directPlayPlacement.isContentReady()) {
             Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy is not  loaded");
             setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
             return;
         }
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy show video");
         setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
-        directPlayPlacement.c();
+        directPlayPlacement.showContent();
     }
 
     /**

@@ -1,0 +1,9 @@
+// Stand-in for the Pangle SDK's constants (com.bytedance.sdk.openadsdk.TTAdConstant).
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdConstant {
+    int HORIZONTAL = 2;
+    int VERTICAL = 1;
+
+    enum RitScenes { CUSTOMIZE_SCENES }
+}
