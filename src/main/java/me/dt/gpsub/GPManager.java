@@ -10,7 +10,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.FeatureType;
 import com.android.billingclient.api.BillingClient.SkuType;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -43,14 +42,14 @@ public class GPManager {
      * listener was ever stored, the update is only logged and dropped.
      */
     PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
-        LLog.debug("BillingManager", "onPurchasesUpdated,responseCode=" + billingResult.a);
+        LLog.debug("BillingManager", "onPurchasesUpdated,responseCode=" + billingResult.getResponseCode());
         if (purchaseListener != null) {
-            if (billingResult.a == BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 purchaseListener.onPurchasesUpdated(productId, purchases);
-            } else if (billingResult.a == BillingResponseCode.USER_CANCELED) {
-                purchaseListener.onPurchaseError(billingResult.b, billingResult.a);
+            } else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
+                purchaseListener.onPurchaseError(billingResult.getDebugMessage(), billingResult.getResponseCode());
             } else {
-                purchaseListener.onPurchaseError(billingResult.b, billingResult.a);
+                purchaseListener.onPurchaseError(billingResult.getDebugMessage(), billingResult.getResponseCode());
             }
         } else {
             LLog.debug("BillingManager", "onPurchasesUpdated, but purchasesUpdatedListener is null ");
@@ -63,20 +62,9 @@ public class GPManager {
     public GPManager(Context context, GpServiceConnectListener listener) {
         serviceConnectListener = listener;
         BillingClient.Builder builder=BillingClient.newBuilder(context.getApplicationContext());
-        builder.e=purchasesUpdatedListener;
-        builder.d=true;
-        // Field d was set to true just above, so only a null a or e can throw here, and it throws
-        // before any client exists.
-        if (builder.a == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (builder.e == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        if (!builder.d) {
-            throw new IllegalArgumentException("Support for pending purchases must be enabled. Enable this by calling 'enablePendingPurchases()' on BillingClientBuilder.");
-        }
-        billingClient = new BillingClientImpl(builder.a, builder.b, builder.c, builder.d, builder.e);
+        builder.setListener(purchasesUpdatedListener);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
         // No request is pending yet. Calls made before this setup finishes each start their own
         // connection attempt through executeServiceRequest.
         startConnection(null);
@@ -92,8 +80,8 @@ public class GPManager {
             public final void onBillingSetupFinished(BillingResult billingResult) {
                 LLog.debug("BillingManager",
                         "Setup finished. Response code: "
-                                + billingResult.a);
-                if (billingResult.a == BillingResponseCode.OK) {
+                                + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                     // Set before onReady and the listener run, so requests made from them run
                     // directly instead of starting another connection.
                     connected = true;
@@ -106,7 +94,7 @@ public class GPManager {
                 } else {
                     if (serviceConnectListener != null) {
                         serviceConnectListener.onSetupFinished(false,
-                                billingResult.a, billingResult.b);
+                                billingResult.getResponseCode(), billingResult.getDebugMessage());
                     }
                 }
             }
@@ -125,7 +113,7 @@ public class GPManager {
 
     /**
      * The listener is called without a null check, so callers must pass one. On failure it gets
-     * only the result's a value.
+     * only the response code.
      */
     public final void querySkuDetails(final String skuType,
                                       final List<String> skus, final GpQueryListener listener) {
@@ -134,19 +122,17 @@ public class GPManager {
             public void run() {
                 SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                 // The caller's list is copied, so later changes to skus do not alter the query.
-                builder.b=new ArrayList<>(skus);
-                builder.a=skuType;
-                SkuDetailsParams params = new SkuDetailsParams();
-                SkuDetailsParams.a(params, builder.a);
-                SkuDetailsParams.a(params, builder.b);
+                builder.setSkusList(new ArrayList<>(skus));
+                builder.setType(skuType);
+                SkuDetailsParams params = builder.build();
                 billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                     @Override
                     public final void onSkuDetailsResponse(BillingResult billingResult,
                                                            List<SkuDetails> skuDetailsList) {
-                        if (billingResult.a == BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                             listener.onQueryResult(skuType, skuDetailsList);
                         } else {
-                            listener.onQueryError(billingResult.a);
+                            listener.onQueryError(billingResult.getResponseCode());
                         }
                     }
                 });
@@ -178,13 +164,13 @@ public class GPManager {
                 Purchase.PurchasesResult purchasesResult = billingClient
                         .queryPurchases(skuType);
                 if (purchasesResult != null) {
-                    if (purchasesResult.b.a == BillingResponseCode.OK) {
+                    if (purchasesResult.getResponseCode() == BillingResponseCode.OK) {
                         if (historyListener != null) {
-                            historyListener.onHistoryResult(skuType, purchasesResult.a);
+                            historyListener.onHistoryResult(skuType, purchasesResult.getPurchasesList());
                         }
                     } else {
                         if (historyListener != null) {
-                            historyListener.onHistoryError(purchasesResult.b.a);
+                            historyListener.onHistoryError(purchasesResult.getResponseCode());
                         }
                     }
                 }
@@ -193,8 +179,7 @@ public class GPManager {
     }
 
     /**
-     * oldSku and prorationMode are passed through unchanged. Builder fields c, d and f are never
-     * set here, so their default values go into the params.
+     * oldSku and prorationMode are passed through unchanged.
      */
     public final void launchBillingFlow(final Activity activity, final String productId, final SkuDetails skuDetails,
                                         final String oldSku,
@@ -208,28 +193,22 @@ public class GPManager {
                 purchaseListener = listener;
                 GPManager.this.productId=productId;
                 BillingFlowParams.Builder builder=BillingFlowParams.newBuilder();
-                builder.a=skuDetails;
-                builder.b=oldSku;
-                builder.e=prorationMode;
-                BillingFlowParams params = new BillingFlowParams();
-                BillingFlowParams.a(params, builder.a);
-                BillingFlowParams.a(params, builder.b);
-                BillingFlowParams.b(params, builder.c);
-                BillingFlowParams.a(params, builder.d);
-                BillingFlowParams.a(params, builder.e);
-                BillingFlowParams.c(params, builder.f);
+                builder.setSkuDetails(skuDetails);
+                builder.setOldSku(oldSku);
+                builder.setReplaceSkusProrationMode(prorationMode);
+                BillingFlowParams params = builder.build();
                 billingClient.launchBillingFlow(activity, params);
             }
         });
     }
 
     /**
-     * A null purchase or an empty b() fails at once with code 0 and "purchase invalid", without
+     * A null purchase or an empty purchase token fails at once with code 0 and "purchase invalid", without
      * connecting.
      */
     public final void consumePurchase(final Purchase purchase, final String developerPayload,
                                       final GpConsumeListener listener) {
-        if (purchase == null || TextUtils.isEmpty(purchase.b())) {
+        if (purchase == null || TextUtils.isEmpty(purchase.getPurchaseToken())) {
             listener.onConsumeError(0, "purchase invalid");
             return;
         }
@@ -237,21 +216,19 @@ public class GPManager {
             @Override
             public void run() {
                 ConsumeParams.Builder builder=ConsumeParams.newBuilder();
-                builder.b=purchase.b();
-                builder.a=developerPayload;
-                ConsumeParams params = new ConsumeParams((byte) 0);
-                ConsumeParams.a(params, builder.b);
-                ConsumeParams.b(params, builder.a);
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                builder.setDeveloperPayload(developerPayload);
+                ConsumeParams params = builder.build();
                 billingClient.consumeAsync(params, new ConsumeResponseListener() {
                     @Override
-                    public final void a(BillingResult billingResult) {
-                        if (billingResult.a == BillingResponseCode.OK) {
+                    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                             if (listener != null) {
                                 listener.onConsumeSuccess();
                             }
                         } else {
                             if (listener != null) {
-                                listener.onConsumeError(billingResult.a, billingResult.b);
+                                listener.onConsumeError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                             }
                         }
                     }
@@ -267,12 +244,12 @@ public class GPManager {
     public final void acknowledgePurchase(final Purchase purchase,
                                           final String developerPayload,
                                           final GpConsumeListener listener) {
-        if (purchase == null || TextUtils.isEmpty(purchase.b())) {
+        if (purchase == null || TextUtils.isEmpty(purchase.getPurchaseToken())) {
             listener.onConsumeError(0, "purchase invalid");
             return;
         }
-        // When c() is true, success is reported immediately and no service call is made.
-        if (purchase.c()) {
+        // When the purchase is already acknowledged, success is reported immediately and no service call is made.
+        if (purchase.isAcknowledged()) {
             listener.onConsumeSuccess();
             return;
         }
@@ -280,22 +257,20 @@ public class GPManager {
             @Override
             public void run() {
                 AcknowledgePurchaseParams.Builder builder=AcknowledgePurchaseParams.newBuilder();
-                builder.b=purchase.b();
-                builder.a=developerPayload;
-                AcknowledgePurchaseParams params = new AcknowledgePurchaseParams((byte) 0);
-                AcknowledgePurchaseParams.a(params, builder.a);
-                AcknowledgePurchaseParams.b(params, builder.b);
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                builder.setDeveloperPayload(developerPayload);
+                AcknowledgePurchaseParams params = builder.build();
                 billingClient.acknowledgePurchase(params,
                         new AcknowledgePurchaseResponseListener() {
                     @Override
                     public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        if (billingResult.a == BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                             if (listener != null) {
                                 listener.onConsumeSuccess();
                             }
                         } else {
                             if (listener != null) {
-                                listener.onConsumeError(billingResult.a, billingResult.b);
+                                listener.onConsumeError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                             }
                         }
                     }
@@ -313,7 +288,7 @@ public class GPManager {
         BillingResult billingResult = billingClient
                 .isFeatureSupported(FeatureType.SUBSCRIPTIONS);
         boolean succeeded = false;
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case BillingResponseCode.OK:
                 succeeded = true;
                 break;
@@ -322,7 +297,7 @@ public class GPManager {
                 break;
             default:
                 LLog.debug("BillingManager", "isSubsSupported() error: "
-                        + billingResult.b);
+                        + billingResult.getDebugMessage());
                 break;
         }
         return succeeded;

@@ -225,7 +225,7 @@ class SubscribeIntroActivity : BaseActivity(), View.OnClickListener {
             }
             // Runs for every returned id, so the weekly product gets a price entry even though it
             // gets no card.
-            var priceString = product?.c() ?: ""
+            var priceString = product?.price ?: ""
             context.priceStrings[productId] = priceString
         }
         // Refresh after all cards are added so the current selection is drawn.

@@ -225,7 +225,7 @@ class SubscribeShortIntroActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 //            cache for start free using
-                prizeStrings[sku.key] = sku.value?.c() ?: ""
+                prizeStrings[sku.key] = sku.value?.price ?: ""
 
             }
         }

@@ -1,6 +1,5 @@
 package video.downloaderbrowser.app.push;
 
-import com.google.firebase.messaging.Constants;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -45,25 +44,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // Falls back to the "message_id" key when "google.message_id" is absent. Both can be null,
         // and the null is logged as is.
-        String messageId = remoteMessage.a.getString("google.message_id");
-        if (messageId == null) {
-            messageId = remoteMessage.a.getString("message_id");
-        }
+        String messageId = remoteMessage.getMessageId();
         GLog.dTag("push MyFcmListenerService", messageId);
 
-        GLog.dTag("push MyFcmListenerService", remoteMessage.a.getString("message_type"));
-        GLog.dTag("push MyFcmListenerService", remoteMessage.a.getString("collapse_key"));
-        GLog.dTag("push MyFcmListenerService", remoteMessage.a.getString("from"));
-        GLog.dTag("push MyFcmListenerService", remoteMessage.a.getString("google.to"));
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getMessageType());
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getCollapseKey());
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getFrom());
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getTo());
 
-        GLog.dTag("push MyFcmListenerService", remoteMessage.a() + "");
-        GLog.dTag("push MyFcmListenerService", remoteMessage.b() + "");
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getSentTime() + "");
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getTtl() + "");
 
-        // 数据载荷在首次使用时才从 Bundle 中解析
-        if (remoteMessage.b == null) {
-            remoteMessage.b = Constants.MessagePayloadKeys.a(remoteMessage.a);
-        }
-        GLog.dTag("push MyFcmListenerService", remoteMessage.b.toString());
+        GLog.dTag("push MyFcmListenerService", remoteMessage.getData().toString());
 
         for (Object pendingMessage : pendingMessages) {
         }

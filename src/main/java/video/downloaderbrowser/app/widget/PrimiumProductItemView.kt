@@ -27,16 +27,16 @@ class PrimiumProductItemView @JvmOverloads constructor(context: Context, attrs: 
     }
     @SuppressLint("SetTextI18n")
     fun bind(info: SkuDetails, subscribeInfo: SubscribeInfo?) {
-        findViewById<TextView>(R.id.timeTv).text = info.d()
+        findViewById<TextView>(R.id.timeTv).text = info.title
         // Fallback text is used when no subscribeInfo is given.
         findViewById<TextView>(R.id.originPrize).text = if (subscribeInfo != null) subscribeInfo.bigPrize else "$899.99"
-        findViewById<TextView>(R.id.secondPrize).text = info.c()
+        findViewById<TextView>(R.id.secondPrize).text = info.price
         if (subscribeInfo != null) {
             findViewById<TextView>(R.id.prizeTv).text = subscribeInfo.rightShowPrize
         }else{
             // If productId matches neither id, prizeTv keeps whatever text it already had.
             if(productId == GooglePlayBillingSdkUtil.getMonthlyProductId()){
-                findViewById<TextView>(R.id.prizeTv).text = info.c() + "/month"
+                findViewById<TextView>(R.id.prizeTv).text = info.price + "/month"
             }else if (productId == GooglePlayBillingSdkUtil.getYearlyProductId()){
                 findViewById<TextView>(R.id.prizeTv).text = "$5.83/month"
             }

@@ -16,7 +16,7 @@ class FireBaseAnalyticsUtils {
             )
 
         fun logEvent(eventName:String,bundle: Bundle){
-            analytics.a.a(null, eventName, bundle, false)
+            analytics.logEvent(eventName, bundle)
         }
 
     }
