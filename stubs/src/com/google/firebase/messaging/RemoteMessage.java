@@ -36,23 +36,21 @@ public final class RemoteMessage {
     }
 
     public long getSentTime() {
-        Object v = bundle.get("google.sent_time");
-        return v instanceof Long ? (Long) v : v instanceof String ? parse((String) v) : 0;
+        return parse(bundle.getString("google.sent_time"));
     }
 
     public int getTtl() {
-        Object v = bundle.get("google.ttl");
-        return v instanceof Integer ? (Integer) v : v instanceof String ? (int) parse((String) v) : 0;
+        return (int) parse(bundle.getString("google.ttl"));
     }
 
     public Map<String, String> getData() {
         if (data == null) {
             data = new HashMap<>();
             for (String key : bundle.keySet()) {
-                Object v = bundle.get(key);
-                if (v instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+                String v = bundle.getString(key);
+                if (v != null && !key.startsWith("google.") && !key.startsWith("gcm.")
                         && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                    data.put(key, (String) v);
+                    data.put(key, v);
                 }
             }
         }
@@ -60,6 +58,7 @@ public final class RemoteMessage {
     }
 
     private static long parse(String s) {
+        if (s == null) return 0;
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
