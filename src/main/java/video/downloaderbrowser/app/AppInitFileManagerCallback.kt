@@ -171,14 +171,14 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 // Entries with a media URL report a download event with the source URL. Others
                 // report a local file event.
                 if (hasMediaUrl(data)) {
-                    DTHelper.instance.reportFileEvent(
+                    DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadVideoPlay,
                         "video",
                         "${data.mediaSize}",
                         data.originalWebUrl ?: ""
                     )
                 } else {
-                    DTHelper.instance.reportFileEvent(
+                    DTHelper.reportFileEvent(
                         DTHelper.EVENT.fileVideoPlay,
                         "video",
                         "${data.mediaSize}",
@@ -198,14 +198,14 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 // The start index is found by path in the full list and is 0 if there is no match.
                 MusicAdapter.startPlayerAtIndex(context, AppInit.indexOfMediaModel(list, data))
                 if (hasMediaUrl(data)) {
-                    DTHelper.instance.reportFileEvent(
+                    DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadAudioPlay,
                         "audio",
                         "${data.mediaSize}",
                         data.originalWebUrl ?: ""
                     )
                 } else {
-                    DTHelper.instance.reportFileEvent(
+                    DTHelper.reportFileEvent(
                         DTHelper.EVENT.fileAudioPlay,
                         "audio",
                         "${data.mediaSize}",
@@ -235,14 +235,14 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 context.startActivity(intent)
 
                 if (hasMediaUrl(data)) {
-                    DTHelper.instance.reportFileEvent(
+                    DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadPicturePlay,
                         "picture",
                         "${data.mediaSize}",
                         data.originalWebUrl ?: ""
                     )
                 } else {
-                    DTHelper.instance.reportFileEvent(
+                    DTHelper.reportFileEvent(
                         DTHelper.EVENT.filePicturePlay,
                         "picture",
                         "${data.mediaSize}",

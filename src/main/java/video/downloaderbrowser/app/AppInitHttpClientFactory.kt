@@ -17,10 +17,10 @@ class AppInitHttpClientFactory : HttpClientFactory {
         val builder = OkHttpClient.Builder()
 
         //增加公共请求头
-        builder.a(interceptor)
+        builder.addInterceptor(interceptor)
 
         //网络拦截，判断下
-        builder.a(FileLibApi.instance.httpClientInterceptor)
+        builder.addInterceptor(FileLibApi.instance.httpClientInterceptor)
 
         return builder.build()
     }
@@ -44,16 +44,16 @@ class AppInitHttpClientFactory : HttpClientFactory {
 
         @JvmStatic
         fun addCommonHeaders(builder: Headers.Builder) {
-            builder.a(
+            builder.add(
                 "User-Agent",
                 Version.userAgent()
             )
-            builder.a("language", DeviceUtils.getLanguage())
-            builder.a("country", DeviceUtils.getCountry())
-            builder.a("versionCode", "1.1.1")
-            builder.a("appType", "downloaderpro")
+            builder.add("language", DeviceUtils.getLanguage())
+            builder.add("country", DeviceUtils.getCountry())
+            builder.add("versionCode", "1.1.1")
+            builder.add("appType", "downloaderpro")
             VDApplication.get().deviceModel?.let {
-                builder.a("deviceId", it.deviceId)
+                builder.add("deviceId", it.deviceId)
             }
         }
     }

@@ -571,7 +571,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MoreChsPlayEvent?) {
-        GLog.d("MoreChooseEventBust","MainActivity")
+        GLog.dTag("MainActivity", "MoreChooseEventBust")
         event ?: return
 
         MediaPupMenuUtil.handleMoreMenuEvent(this,
@@ -587,7 +587,7 @@ class MainActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AdjustDone?) {
-        GLog.e("AdjustDone","MainActivity")
+        GLog.eTag("MainActivity", "AdjustDone")
         event ?: return
         val isAdjustAdDone2: Boolean = AnalyseSPUtil.isAdjustAdDone()
         val isTrackUser2: Boolean = AnalyseSPUtil.isAdjustAdBuyUser()

@@ -148,7 +148,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
 
             BrowserDownloadManager.getInstance().setAllowDownloadWithoutWifi(true);
-            HttpLib.getInstance().setHttpClientFactory(HttpClientFactoryImpl())
+            HttpLib.getInstance().setHttpClientFactory(AppInitHttpClientFactory())
             LocalAdManager.getInstance()
 
             // 路由初始化
@@ -231,7 +231,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
 
         // for DT event
-        GlobalIoManager.getInstance().listener = object: GlobalIoManager.Listener{
+        GlobalIoManager.instance.listener = object: GlobalIoManager.Listener{
 
             override val locale: Locale
                 get() {
@@ -297,7 +297,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             }
 
-            override fun onMapEvent(eventName: String, map: Map<String, Any>) {
+            override fun onMapEvent(eventName: String, map: Map<String, Any?>) {
                 VDDTUtil.onDT(eventName, map);
             }
 
@@ -427,7 +427,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         val topActivity: Activity?
-            get() = Router.getTopActivity()
+            get() = Router.topActivity
     }
 
     /**

@@ -10,9 +10,9 @@ object DTHelper {
      * Hands the raw map to the listener unchanged. With no listener set, the event is dropped, not
      * queued.
      */
-    fun reportEvent(eventName :String,params :Map<String,Any?>) {
+    fun reportEvent(eventName :String,params :Map<String,Any?>?) {
         val listener = GlobalIoManager.instance.listener
-        listener ?.onMapEvent(eventName,params)
+        listener ?.onMapEvent(eventName,params ?: emptyMap())
 
     }
 
@@ -62,7 +62,7 @@ object DTHelper {
      * already holds. Every other field set earlier on a reused property is sent again.
      */
     fun reportItemEvent(eventName:String,
-                            itemType:String, itemId:String, itemName:String,
+                            itemType:String, itemId:String?, itemName:String?,
                             property :DTProperty) {
         property.item_ID = itemId
         property.item_type = itemType
@@ -83,6 +83,12 @@ object DTHelper {
                 property.abtestID = abtestId
             }
         }
+    }
+
+    // Sets the item id and the A/B test tag on a property the caller reports itself
+    fun applyItemInfo(itemId: String?, property: DTProperty) {
+        property.item_ID = itemId
+        applyAbTest(itemId ?: "", property)
     }
 
     fun reportBackEvent(pageId:String, itemId:String) {
@@ -127,7 +133,7 @@ object DTHelper {
      * item_name again to the same values and adds item_type "movie".
      */
     fun reportMoviePlay(eventName:String,
-            itemId:String,duration:Long, randomStr :String, movieName:String,playState: String) {
+            itemId:String,duration:Long, randomStr :String, movieName:String = "",playState: String = "") {
 
         val property = DTProperty()
         property.item_ID = itemId

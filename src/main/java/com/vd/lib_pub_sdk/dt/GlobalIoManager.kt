@@ -8,8 +8,8 @@ import java.util.Locale
 class GlobalIoManager {
 
     interface Listener {
-        val locale2: Locale?
-        fun onEvent(eventName: String?, property: DTProperty?)
+        val locale: Locale?
+        fun onEvent(eventName: String, property: DTProperty)
         fun onMapEvent(eventName: String, params :Map<String,Any?>)
     }
     companion object {

@@ -296,7 +296,7 @@ object GooglePlayBillingClient {
         BillingRequest.deliverSubsOrder(
             Purchase(originalJson, "").purchaseToken,
             developPayload,
-            object : GsonResponseHandler() {
+            object : GsonResponseHandler<BaseResponse<DeliverSubsOrderResponse>>() {
                 override fun onSuccess(successData: Any?) {
                     val response = successData as BaseResponse<DeliverSubsOrderResponse>?
                     dismissLoadingDialog()
@@ -436,7 +436,7 @@ object GooglePlayBillingClient {
                     activity,
                     productId,
                     params,
-                    object : GsonResponseHandler() {
+                    object : GsonResponseHandler<BaseResponse<CreateSubsOrderResponse>>() {
                         override fun onSuccess(successData: Any?) {
                             val response = successData as BaseResponse<CreateSubsOrderResponse>?
                             val developPayload = response?.data?.developerPayload

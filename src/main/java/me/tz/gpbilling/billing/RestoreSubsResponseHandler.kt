@@ -12,7 +12,7 @@ import me.tz.gpbilling.utils.logInfo
  * restored product, so a partial restore counts as success. Everything else, including transport
  * failure, ends in onRestoreComplete.
  */
-class RestoreSubsResponseHandler(private val callback: RestoreSubsCallback?) : GsonResponseHandler() {
+class RestoreSubsResponseHandler(private val callback: RestoreSubsCallback?) : GsonResponseHandler<BaseResponse<RestoreSubsResponse>>() {
     override fun onSuccess(successData: Any?) {
         val response = successData as BaseResponse<RestoreSubsResponse>?
         logInfo("restoreSubs -> onSuccess response=$response")

@@ -76,7 +76,7 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
                         property.scene = scene
                     }
                     DTHelper.applyItemInfo(itemId, property)
-                    DTHelper.reportEvent(DTHelper.watchVideoTime, "video", itemId, url, property)
+                    DTHelper.reportItemEvent(DTHelper.watchVideoTime, "video", itemId, url, property)
                 }
 
             }

@@ -378,7 +378,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
                 ?.mediaUrl ?: ""
             GLog.d("onFireShareItem,localFileUri = $localFileUri ")
             FileManager.getInstance().rePostLocalFile(this@MediaPlayerLocalActivity, localFileUri)
-            DTHelper.dtReport(DTHelper.fileShare, mutableMapOf("play_state" to "fullscreen"))
+            DTHelper.reportEvent(DTHelper.fileShare, mutableMapOf("play_state" to "fullscreen"))
             return true
         }
 

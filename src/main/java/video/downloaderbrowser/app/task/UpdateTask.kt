@@ -9,9 +9,9 @@ class UpdateTask(taskParam: TaskParam) : BaseTask(taskParam) {
     override fun execute() {
         // Does nothing without a foreground activity. Otherwise it opens this app's own store page
         // by package name.
-        if (VDApplication.getTopActivity() == null) return
+        if (VDApplication.topActivity == null) return
         GooglePlay.openAppPage(
-            VDApplication.getTopActivity(),
+            VDApplication.topActivity,
             VDApplication.getInstance().packageName
         )
     }

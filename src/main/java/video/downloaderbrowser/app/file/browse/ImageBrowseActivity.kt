@@ -217,8 +217,8 @@ class ImageBrowseActivity : BaseActivity(), View.OnClickListener,
     override fun onBackPressed() {
         GLog.d("onBackPressed")
         // The back event is reported before the default back handling finishes the activity.
-        DTHelper.reportFileEventWithDetails(
-            DTHelper.EVENT.getFilePictureBack(),
+        DTHelper.reportFileEvent(
+            DTHelper.EVENT.filePictureBack,
             "picture",
             "" + mediaId,
             "local", "",

@@ -48,10 +48,10 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         // replaced only when a listener is registered. newBase must not be null on this path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //判断下如果listener 存在。则直接获取。
-            if (GlobalIoManager.getInstance().listener != null) {
+            if (GlobalIoManager.instance.listener != null) {
                 val configuration = newBaseCt!!.resources.configuration
                 //设置新的locale 到 Configuration中。
-                configuration.setLocale(GlobalIoManager.getInstance().listener!!.getLocale())
+                configuration.setLocale(GlobalIoManager.instance.listener!!.locale)
             }
             //把config 重新设置至新的context中。
             newBaseCt = newBaseCt!!.createConfigurationContext(newBaseCt.resources.configuration)
