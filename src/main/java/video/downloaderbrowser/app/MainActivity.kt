@@ -571,7 +571,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MoreChsPlayEvent?) {
-        GLog.dTag("MainActivity", "MoreChooseEventBust")
+        GLog.d("MoreChooseEventBust","MainActivity")
         event ?: return
 
         MediaPupMenuUtil.handleMoreMenuEvent(this,
@@ -587,7 +587,7 @@ class MainActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AdjustDone?) {
-        GLog.eTag("MainActivity", "AdjustDone")
+        GLog.e("AdjustDone","MainActivity")
         event ?: return
         val isAdjustAdDone2: Boolean = AnalyseSPUtil.isAdjustAdDone()
         val isTrackUser2: Boolean = AnalyseSPUtil.isAdjustAdBuyUser()

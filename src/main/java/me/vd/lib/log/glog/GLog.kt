@@ -30,6 +30,9 @@ object GLog {
     fun d(msg: String?) = log(Log.DEBUG, TAG, msg, null)
 
     @JvmStatic
+    fun d(tag: String, msg: String?) = log(Log.DEBUG, tag, msg, null)
+
+    @JvmStatic
     fun i(msg: String?) = log(Log.INFO, TAG, msg, null)
 
     @JvmStatic
@@ -37,6 +40,9 @@ object GLog {
 
     @JvmStatic
     fun e(msg: String?) = log(Log.ERROR, TAG, msg, null)
+
+    @JvmStatic
+    fun e(tag: String, msg: String?) = log(Log.ERROR, tag, msg, null)
 
     @JvmStatic
     fun e(msg: String?, t: Throwable?) = log(Log.ERROR, TAG, msg, t)
