@@ -12,7 +12,7 @@ class NetworkWifiBroadcast : BroadcastReceiver() {
     var activity: Activity? = null
     override fun onReceive(context: Context?, intent: Intent?) {
         // Does nothing when no activity has been set.
-        if (NetworkUtils.c(context)) {
+        if (NetworkUtils.isWifi(context)) {
             activity?.finish()
         }
     }

@@ -16,7 +16,7 @@ class LanguageListAdapter(
     listData: List<String>,
     private val context: Context
 ) :
-    EasySingleRvAdapter<String>(listData) {
+    EasySingleRvAdapter(listData) {
 
     var selectLanguage: String? = null
     var selectedListener: OnItemSelectedListener? = null
@@ -29,7 +29,8 @@ class LanguageListAdapter(
             )
     }
 
-    override fun onBindData(holder: EasyRViewHolder<*>, t: String, position: Int) {
+    override fun onBindData(holder: EasyRViewHolder, data: Any?, position: Int) {
+        val t = data as String
         // With nothing picked in this list yet, the language currently in use is shown as checked.
         var selected = selectLanguage
         if (selected == null) {

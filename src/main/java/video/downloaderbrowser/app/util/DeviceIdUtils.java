@@ -86,9 +86,9 @@ public class DeviceIdUtils {
      * Only when all are empty is a new id generated and saved to all four places.
      */
     public static String getDeviceId(Context ctx) {
-        String deviceId = MMKVManager.get().decodeString((String) null, "devId", "");
+        String deviceId = MMKVManager.getInstance().getString((String) null, "devId", "");
         if (!TextUtil.isNull(deviceId)) {
-            Boolean wDevId = MMKVManager.get().decodeBool((String) null, "wdevId", false);
+            Boolean wDevId = MMKVManager.getInstance().getBoolean((String) null, "wdevId", false);
             // The id is in MMKV but the backup files were never marked as written ("wdevId"
             // unset), so they are written again.
             if (wDevId == null || !wDevId) saveDeviceId(deviceId);
@@ -134,7 +134,7 @@ public class DeviceIdUtils {
      * MMKV is written first. The backup files are written only when the SD card is available.
      */
     private static void saveDeviceId(String deviceId) {
-        MMKVManager.get().encode((String) null, "devId", deviceId);
+        MMKVManager.getInstance().put((String) null, "devId", deviceId);
 
         // Backup device id to disk
         if (SDCardUtil.isAvailable()) {
@@ -162,7 +162,7 @@ public class DeviceIdUtils {
             FileOutputStream fos = new FileOutputStream(f);
             fos.write(deviceId.getBytes());
             fos.close();
-            MMKVManager.get().encode((String) null, "wdevId", true);
+            MMKVManager.getInstance().put((String) null, "wdevId", true);
         } catch (Exception ignored) {
         }
     }

@@ -48,8 +48,8 @@ class WebViewManager {
             .build()
         // StorageManager must be initialised before downloadDirPath is read below.
         StorageManager.init(context)
-        MMKVManager.a()
-        MMKVManager.a(context)
+        MMKVManager.getInstance()
+        MMKVManager.init(context)
         // The second argument is true only in the main process, when the process name equals the
         // package name.
         GDownload.initDownloadLib(context, context.packageName == CommonUtil.getCurProcessName(context))

@@ -45,7 +45,7 @@ class BookMarkListAdapter(
         val imageLoaderOptions = ImageLoadOptions.Builder()
         // The 26 dp size is converted to pixels and used for both the width and height of the
         // letter placeholder.
-        val iconSize = UiUtils.dp2px(context, this.iconSize)
+        val iconSize = UiUtils.dp2px(context, this.iconSize.toFloat())
         // Placeholder letter: first character of the host, or of the whole url if the host is blank
         val fallbackIcon = URL(msItem.url).run {
             val shortName = if (host.isNotBlank()) host else msItem.url

@@ -38,7 +38,7 @@ class HistoryListAdapter(listData: List<History>, private val context: Context) 
         } else {
             // Compares against the previous item only, so each day gets one header only if
             // same-day entries sit next to each other in the list.
-            val a = dateFormat.format(mListData[position - 1].time)
+            val a = dateFormat.format((mListData[position - 1] as History).time)
             val b = dateFormat.format(history.time)
             a == b
         }

@@ -188,7 +188,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
         //首次使用横屏旋转屏幕
-        if (MMKVManager.a().a(null, Constant.KEY_FIRST_USE_LANDSCAPE, true)) {
+        if (MMKVManager.getInstance().getBoolean(null, Constant.KEY_FIRST_USE_LANDSCAPE, true)) {
             val inflate =
                 fragment.view!!.findViewById<ViewStub>(R.id.viewStubGuide).inflate()
             val button = inflate.findViewById<TextView>(R.id.btnOK)
@@ -197,7 +197,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
                     inflate
                 )
             )
-            MMKVManager.a().a(null, Constant.KEY_FIRST_USE_LANDSCAPE, false)
+            MMKVManager.getInstance().put(null, Constant.KEY_FIRST_USE_LANDSCAPE, false)
         }
 
         fragment.log("landscape")

@@ -25,12 +25,12 @@ import video.downloaderbrowser.app.whatsapp.WhatsAppFileActivity
  * Binds one website cell per model. A click records a tracking event, then opens either the
  * WhatsApp file screen, the watermark screen, a one-time instruction page, or the browser.
  */
-class GridItemAdapter(listData: MutableList<HomeWebsiteModel>, private val context: Context) : EasySingleRvAdapter<HomeWebsiteModel>(listData) {
+class GridItemAdapter(listData: MutableList<HomeWebsiteModel>, private val context: Context) : EasySingleRvAdapter(listData) {
     private var picView: ImageView? = null
     private var nameView: TextView? = null
 
-    override fun onBindData(holder: EasyRViewHolder<*>?, model: HomeWebsiteModel, position: Int) {
-        model.let {
+    override fun onBindData(holder: EasyRViewHolder?, model: Any?, position: Int) {
+        (model as HomeWebsiteModel).let {
             val picUrl = it.picUrl
             val optionBuilder = ImageLoadOptions.Builder()
             optionBuilder.width = R.mipmap.icon_website_default

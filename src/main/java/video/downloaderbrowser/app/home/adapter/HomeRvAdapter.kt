@@ -29,7 +29,7 @@ class HomeRvAdapter<T>(listData: List<T>, context: Context) : EasyMultiRvAdapter
      * These codes must match the cases in createView. Unrecognised models get 1000, which falls to
      * the picture layout.
      */
-    override fun getViewType(model: T & Any): Int {
+    override fun getViewType(model: Any?): Int {
         return if (model is HomeHeaderModel) {
             1
         } else if (model is HomeGridItemModel) {
@@ -43,7 +43,7 @@ class HomeRvAdapter<T>(listData: List<T>, context: Context) : EasyMultiRvAdapter
         }
     }
 
-    override fun createView(parent: ViewGroup, viewType: Int): View {
+    override fun onCreateItemView(parent: ViewGroup, viewType: Int): View {
         return when (viewType) {
             1 -> {
                 LayoutInflater.from(context).inflate(R.layout.holder_home_header, parent, false)
@@ -64,7 +64,7 @@ class HomeRvAdapter<T>(listData: List<T>, context: Context) : EasyMultiRvAdapter
         }
     }
 
-    override fun bindView(holder: EasyRViewHolder<*>?, data: Any?) {
+    override fun onBindItem(holder: EasyRViewHolder?, data: Any?) {
         if (holder != null && data != null) {
             // Created once on first bind and reused, so every holder shares the same click
             // listener.

@@ -65,7 +65,7 @@ class FeedbackActivity : BaseActivity() {
             showErrorDialog(getString(R.string.feedback_error_content_null_title), "")
             return
         }
-        val lastFeedbackTime = SpUtils.b(this, "sp_file_name", "KEY_FEEDBACK_TIME", 0L) as Long
+        val lastFeedbackTime = SpUtils.get(this, "sp_file_name", "KEY_FEEDBACK_TIME", 0L) as Long
         // Sending is refused until 5 * 60 * 1000 = 300000 ms after the last saved time. A time of
         // 0 always passes. A send at t = 1000000 blocks further sends until after t = 1300000.
         if ((lastFeedbackTime + 5 * 60 * 1000L) >= System.currentTimeMillis()) {
@@ -98,7 +98,7 @@ class FeedbackActivity : BaseActivity() {
                 // The timestamp is saved only on success, so a failed send doesn't start the wait.
                 if (response?.isSuccess == true) {
                     // save submit feedback timestamp
-                    SpUtils.a(VDApplication.getInstance(), "sp_file_name", "KEY_FEEDBACK_TIME", System.currentTimeMillis())
+                    SpUtils.put(VDApplication.getInstance(), "sp_file_name", "KEY_FEEDBACK_TIME", System.currentTimeMillis())
                     showFeedbackSuccess()
                 } else {
                     // A server reply's own message is preferred. errMsg is used only when the

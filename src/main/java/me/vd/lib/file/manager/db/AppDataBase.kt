@@ -30,7 +30,7 @@ abstract class AppDataBase : RoomDatabase() {
             Room.databaseBuilder(
                 ContextRef.getInstance().context,
                 AppDataBase::class.java,
-                "${SDCardUtil.a(ContextRef.getInstance().context)}file_manager.db"
+                "${SDCardUtil.getAppDirPath(ContextRef.getInstance().context)}file_manager.db"
             ).addMigrations(MIGRATION_1_2)
                 .fallbackToDestructiveMigration()
                 .openHelperFactory(SupportSQLiteOpenHelper.Factory { configuration ->

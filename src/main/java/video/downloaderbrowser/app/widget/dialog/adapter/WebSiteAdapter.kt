@@ -19,17 +19,17 @@ class WebSiteAdapter(
     private val context: Context,
     listWebsite: MutableList<HomeWebsiteModel>
 ) :
-    EasySingleRvAdapter<HomeWebsiteModel>(listWebsite) {
+    EasySingleRvAdapter(listWebsite) {
 
     /**
      * Read when the item is clicked, so it may be assigned after binding.
      */
     var itemClickListener: OnItemClickListener? = null
 
-    override fun onBindData(holder: EasyRViewHolder?, t: HomeWebsiteModel?, position: Int) {
+    override fun onBindData(holder: EasyRViewHolder?, t: Any?, position: Int) {
         // When either is null nothing is bound, and a recycled view keeps its previous row's
         // content.
-        if (holder != null && t != null) {
+        if (holder != null && t is HomeWebsiteModel) {
             holder.convertView.findViewById<TextView>(R.id.tvWebsiteName).text = t.name
             val picUrl = t.picUrl
             // The same default icon shows while loading and when the load fails.

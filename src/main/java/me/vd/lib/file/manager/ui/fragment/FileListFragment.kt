@@ -314,7 +314,7 @@ abstract class FileListFragment constructor(
                         val pri: PrivateFolderInfo? = response.data
                         pwd = pri?.password ?: ""
                         if (pwd.isNotEmpty()) {
-                            MMKVManager.getInstance().putString(
+                            MMKVManager.getInstance().put(
                                 null, "key_private_folder_pwd", pwd
                             )
                         }
