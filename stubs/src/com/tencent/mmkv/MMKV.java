@@ -4,21 +4,17 @@ package com.tencent.mmkv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MMKV {
     private static Context sContext;
-    private static final Map<String, MMKV> sInstances = new HashMap<>();
     private static final String DEFAULT_ID = "mmkv.default";
 
     public final long nativeHandle;
     private final SharedPreferences prefs;
 
-    private MMKV(String mmapID, long handle) {
+    private MMKV(String mmapID) {
         if (sContext == null) throw new IllegalStateException("You should Call MMKV.initialize() first.");
         prefs = sContext.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE);
-        nativeHandle = handle;
+        nativeHandle = mmapID.hashCode();
     }
 
     public static String initialize(Context context) {
@@ -30,13 +26,8 @@ public class MMKV {
         return mmkvWithID(DEFAULT_ID);
     }
 
-    public static synchronized MMKV mmkvWithID(String mmapID) {
-        MMKV kv = sInstances.get(mmapID);
-        if (kv == null) {
-            kv = new MMKV(mmapID, sInstances.size() + 1);
-            sInstances.put(mmapID, kv);
-        }
-        return kv;
+    public static MMKV mmkvWithID(String mmapID) {
+        return new MMKV(mmapID);
     }
 
     private Object raw(String key) {
