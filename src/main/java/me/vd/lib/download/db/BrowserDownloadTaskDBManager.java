@@ -17,12 +17,18 @@ public class BrowserDownloadTaskDBManager extends SQLiteOpenHelper {
     private static final String TABLE = "browser_download_task";
     private static volatile BrowserDownloadTaskDBManager instance;
 
+    private final Context context;
+
     private BrowserDownloadTaskDBManager(Context context) {
         super(context, "g_download.db", null, 1);
+        this.context = context;
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) instance = new BrowserDownloadTaskDBManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance != null && instance.context == app) return;
+        if (instance != null) instance.close();
+        instance = new BrowserDownloadTaskDBManager(app);
     }
 
     public static BrowserDownloadTaskDBManager getInstance() {
