@@ -6,7 +6,7 @@ import me.vd.lib.file.manager.ui.activity.NewPrivateFolderActivity
 import video.downloaderbrowser.app.eventtrack.VDDTUtil
 import video.downloaderbrowser.app.file.browse.VideoActivity
 import video.downloaderbrowser.app.home.search.download.DownloadActivity
-import video.downloaderbrowser.app.util.downloadStatus
+import video.downloaderbrowser.app.util.getDownloadStatus
 
 /**
  * Static entry points shared by the app's callback classes for opening media and starting
@@ -32,7 +32,7 @@ class AppInit {
                 // tapped)] gives index 1.
                 for (mediaModel in list) {
                     if (mediaModel.mediaType == "TYPE_MEDIA_VIDEO") {
-                        val status = mediaModel.downloadStatus
+                        val status = mediaModel.getDownloadStatus()
                         if (status == 4) {
                             videoList.add(mediaModel.mediaLocalPath ?: "")
                             if (mediaModel.mediaLocalPath == model.mediaLocalPath) {

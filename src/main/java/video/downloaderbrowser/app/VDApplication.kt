@@ -136,7 +136,6 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         GDownload.setVideoDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "video/")
         GDownload.setFileDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "picture/")
         GDownload.setAudioDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "audio/")
-        GDownload.setAudioDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "log/")
 
         FileUtils.ensureDirectory(GDownload.getAudioDownloadPath());
         FileUtils.ensureDirectory(GDownload.getFileDownloadPath());
@@ -163,7 +162,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 FileLibApi.getInstance().setFileActionCallback(FileActionCallbackImpl(appInit))
             }
 
-            FileDownloadInitManager.getInstance().init()
+            FileDownloadInitManager.initDownload()
 
             // 初始化浏览库
             GLog.d("initBrowser")

@@ -45,8 +45,7 @@ class NetworkChangeBroadcast : BroadcastReceiver() {
 
     companion object {
         @JvmStatic
-        fun hasActiveDownloads() = FileDownloadInitManager.getInstance()
-            .currentDownloadTasks
+        fun hasActiveDownloads() = FileDownloadInitManager.getCurrentDownloadTaskList()
             .any {
                 it.downloadTaskStatus == 1 ||
                         it.downloadTaskStatus == 3

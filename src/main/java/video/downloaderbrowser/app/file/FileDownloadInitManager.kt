@@ -286,6 +286,9 @@ class FileDownloadInitManager {
         }
 
         @Synchronized
+        fun getApkModels(): List<MediaModel> = apkModels.toList()
+
+        @Synchronized
         fun loadCompletedMedia(forceRefresh:Boolean = false): ArrayList<MediaModel> {
             if (forceRefresh) {
                 completedDownloadTasks.clear()

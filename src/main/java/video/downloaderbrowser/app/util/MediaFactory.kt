@@ -80,8 +80,8 @@ class MediaFactory {
 
     private fun getAudioAlbum(model: MediaModel): String {
         // Looks up by local path first, then by URL, and gives "" when neither task has an album.
-        var audioAlbum = FileDownloadInitManager.instance.findBrowserTaskByPath(model.mediaLocalPath)?.audio_album
-        if (audioAlbum == null) audioAlbum = FileDownloadInitManager.instance.findBrowserTaskByUrl(model.mediaUrl)?.audio_album
+        var audioAlbum = FileDownloadInitManager.getBrowserDownloadTaskByPath(model.mediaLocalPath)?.audio_album
+        if (audioAlbum == null) audioAlbum = FileDownloadInitManager.getBrowserDownloadTaskByUrl(model.mediaUrl)?.audio_album
         if (audioAlbum == null) audioAlbum = ""
         return audioAlbum
     }

@@ -31,17 +31,17 @@ fun MediaModel.hasMediaUrl(): Boolean {
 
 // Falls back to status 4 when no matching task is found
 fun MediaModel.getDownloadStatus(): Int? {
-    return FileDownloadInitManager.instance.findBrowserTaskByPath(mediaLocalPath)?.download_status
-            ?: FileDownloadInitManager.instance.findBrowserTaskByUrl(mediaUrl)?.download_status
+    return FileDownloadInitManager.getBrowserDownloadTaskByPath(mediaLocalPath)?.download_status
+            ?: FileDownloadInitManager.getBrowserDownloadTaskByUrl(mediaUrl)?.download_status
             ?: 4
 }
 
 fun MediaModel.findDownloadTask(): AbstractDownloadTask? {
     // Path lookup wins; the URL is tried only when no task has this local path.
-    return FileDownloadInitManager.instance.findTaskByPath(mediaLocalPath) ?: FileDownloadInitManager.instance.findTaskByUrl(mediaUrl)
+    return FileDownloadInitManager.findTaskByPath(mediaLocalPath) ?: FileDownloadInitManager.findTaskByUrl(mediaUrl)
 }
 
 fun MediaModel.findBrowserDownloadTask(): BrowserDownloadTask? {
     // Same order as findDownloadTask: path first, then URL.
-    return FileDownloadInitManager.instance.findBrowserTaskByPath(mediaLocalPath) ?: FileDownloadInitManager.instance.findBrowserTaskByUrl(mediaUrl)
+    return FileDownloadInitManager.getBrowserDownloadTaskByPath(mediaLocalPath) ?: FileDownloadInitManager.getBrowserDownloadTaskByUrl(mediaUrl)
 }

@@ -82,7 +82,7 @@ open class CommonFileAdapter @JvmOverloads constructor(listData:List<MediaModel>
             for (i in this.listData!!.indices) {
                 if (this.listData!![i].mediaType == "TYPE_MEDIA_VIDEO"){
                     // status 4: download finished
-                    if(getDownloadStatus(this.listData!![i])==4){
+                    if(this.listData!![i].getDownloadStatus()==4){
                         listData.add(this.listData!![i].mediaLocalPath?:"")
                         if(this.listData!![i].mediaId== data.mediaId){
                             nowPlayIndex = listData.size - 1
@@ -113,7 +113,7 @@ open class CommonFileAdapter @JvmOverloads constructor(listData:List<MediaModel>
         for (i in this.listData!!.indices) {
             if (this.listData!![i].mediaType == "TYPE_MEDIA_AUDIO"){
                 // status 4: download finished
-                if(getDownloadStatus(this.listData!![i])==4){
+                if(this.listData!![i].getDownloadStatus()==4){
                     // Audio-type items are cast to AudioModel, so an item of another class throws
                     // here.
                     listData.add((this.listData!![i]) as AudioModel)

@@ -79,7 +79,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
                 R.mipmap.icon_menu_restart
             )
         }
-        val downloadSpeed = findDownloadTask(model)?.downloadSpeed?.toLong()
+        val downloadSpeed = model.findDownloadTask()?.downloadSpeed?.toLong()
         fileContentView.totalSizeMode = status
 
         when (status) {
@@ -148,8 +148,8 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         }
         // The total comes from the browser task, then from the model's own size, then 0. With a
         // total of 0 the size and progress math below stays at 0.
-        val totalSize = findBrowserDownloadTask(model)?.bytes_total ?: model.mediaSize ?: 0L
-        var currentSize = findBrowserDownloadTask(model)?.bytes_transferred ?: 0L
+        val totalSize = model.findBrowserDownloadTask()?.bytes_total ?: model.mediaSize ?: 0L
+        var currentSize = model.findBrowserDownloadTask()?.bytes_transferred ?: 0L
         // Clamping makes the shown current size never exceed the total, e.g. 120 of 100 bytes
         // shows as 100 and gives progress 100. With an unknown total (0) no clamp is applied.
         if (totalSize > 0L) {
@@ -162,9 +162,9 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
             if (model.isHLSVideo) {
                 // HLS progress is measured in downloaded segments
                 val totalSegmentCount =
-                    findDownloadTask(model as MediaModel)?.totalSegmentCount ?: 1
+                    (model as MediaModel).findDownloadTask()?.totalSegmentCount ?: 1
                 val completedSegmentCount =
-                    (findDownloadTask(model as MediaModel)?.completedSegmentCount ?: 0)
+                    ((model as MediaModel).findDownloadTask()?.completedSegmentCount ?: 0)
                 progress =
                     (100L * completedSegmentCount / (if (totalSegmentCount == 0) 1 else totalSegmentCount)).toInt()
             }
@@ -233,7 +233,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         override fun onClickMore(v: View, mediaModel: MediaModel?) {
             // The task is looked up once when the menu opens, and the rename callback uses that
             // captured task.
-            val browserDownloadTask = if (mediaModel != null) findBrowserDownloadTask(mediaModel) else null
+            val browserDownloadTask = if (mediaModel != null) mediaModel.findBrowserDownloadTask() else null
             val menuPop = FileMenuPW(context)
             menuPop.mediaModel = mediaModel
             menuPop.onFileMenuClickCallback = object: FileMenuPW.OnFileMenuClickCallback {
@@ -260,12 +260,12 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         override fun onStartOrPause(model: MediaModel?) {
             // This handler only pauses. Zeroing the speed keeps the old rate from being shown for
             // a paused task.
-            model?.let { findDownloadTask(it)?.pause() } // 停止
-            model?.let { findDownloadTask(it)?.setDownloadSpeed(0f) } // 停止
+            model?.let { it.findDownloadTask()?.pause() } // 停止
+            model?.let { it.findDownloadTask()?.setDownloadSpeed(0f) } // 停止
         }
 
         override fun onRetry(model: MediaModel?) {
-            model?.let { findDownloadTask(it)?.start() }
+            model?.let { it.findDownloadTask()?.start() }
             // The row is rebound so its icons and text follow the restarted task's status.
             adapterController.adapter.notifyItemChanged(viewHolder.getAdapterPosition()) // 恢复
             // Restarting on a mobile network shows a data-usage hint after the task is already
@@ -276,7 +276,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         }
 
         override fun onCancel(model: MediaModel?) {
-            model?.let { findDownloadTask(it)?.start() } //重试
+            model?.let { it.findDownloadTask()?.start() } //重试
             adapterController.adapter.notifyItemChanged(viewHolder.getAdapterPosition())
         }
     }
@@ -304,7 +304,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
                             if (
                                 selectedModel != null) {
                                 BrowserDownloadManager.getInstance().deleteDownloadTask(
-                                    selectedModel?.let { findDownloadTask(it) }
+                                    selectedModel?.let { it.findDownloadTask() }
                                 )
                             }
                         }

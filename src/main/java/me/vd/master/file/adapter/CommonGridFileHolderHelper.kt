@@ -112,7 +112,7 @@ class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterCo
                 val videoModel = v.tag as MediaModel
                 // The task is looked up when the menu opens and captured by the callback. If it is
                 // null, a rename touches no task.
-                val task: BrowserDownloadTask? = findBrowserDownloadTask(videoModel)
+                val task: BrowserDownloadTask? = videoModel.findBrowserDownloadTask()
                 val pw = FileMenuPW(context)
                 pw.onFileMenuClickCallback = object: FileMenuPW.OnFileMenuClickCallback{
                     override fun onFileRenameSuccess(mediaModel: MediaModel?, newName: String?, newFilePath: String?) {

@@ -133,9 +133,9 @@ class DownloadActivity : BaseActivity(), View.OnClickListener, FileManager.LoadL
         GlobalScope.launch {
             withContext(Dispatchers.IO){
                 // 移除与安装包列表中路径重复的下载记录
-                val apkMediaFiles = ArrayList(FileDownloadInitManager.instance.getApkModels())
+                val apkMediaFiles = ArrayList(FileDownloadInitManager.getApkModels())
                 ApkFileUtil.checkLowVersionVidNowApk(this@DownloadActivity,apkMediaFiles)
-                val mediaFiles = ArrayList(FileDownloadInitManager.instance.getMediaModels())
+                val mediaFiles = ArrayList(FileDownloadInitManager.getMediaModelList())
 
                 // Removing at i shifts the next element into slot i, so i is stepped back before
                 // the i++ below. For example, with 3 items and index 1 removed, the old index 2
