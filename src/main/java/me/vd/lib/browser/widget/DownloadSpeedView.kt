@@ -20,8 +20,8 @@ import me.vd.lib.vdutils.utils.FileSizeUtil
  */
 class DownloadSpeedView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val speedText: TextView
-    private val progressView: CircleProgressView
+    private lateinit var speedText: TextView
+    private lateinit var progressView: CircleProgressView
 
     /**
      * Every state callback ignores the task it receives and re-reads the totals from
