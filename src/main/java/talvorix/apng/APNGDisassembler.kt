@@ -21,37 +21,37 @@ internal class APNGDisassembler {
 	var apng: Apng = Apng()
 
 	companion object{
-		// The length field comes from ihdr.a.size, not from the bytes written here. Width and
-		// height replace the source values, and bytes 8..12 of ihdr.a are copied after them.
+		// The length field comes from ihdr.body.size, not from the bytes written here. Width and
+		// height replace the source values, and bytes 8..12 of ihdr.body are copied after them.
 		fun builtIhdrChunk(ihdr: IHDR, width: Int, height: Int): ByteArray {
 
 			val outBytes = ArrayList<Byte>()
 			val idatBytes = ArrayList<Byte>()
 
 			// Chunk data size
-			outBytes.addAll(Utils.c(ihdr.a.size).asList())
+			outBytes.addAll(Utils.intToBytes(ihdr.body.size).asList())
 
 			// Chunk type "IHDR"
 			for (b in byteArrayOf(73, 72, 68, 82)){
 				idatBytes.add(b)
 			}
 
-			for (b in Utils.c(width)){
+			for (b in Utils.intToBytes(width)){
 				idatBytes.add(b)
 			}
 
-			for (b in Utils.c(height)){
+			for (b in Utils.intToBytes(height)){
 				idatBytes.add(b)
 			}
 
-			for (b in ihdr.a.copyOfRange(8,13)){
+			for (b in ihdr.body.copyOfRange(8,13)){
 				idatBytes.add(b)
 			}
 			// The CRC covers the type and data bytes only, not the length field, as PNG requires.
 			val crc = CRC32()
 			crc.update(idatBytes.toByteArray())
 			outBytes.addAll(idatBytes)
-            outBytes.addAll(Utils.c(crc.value.toInt()).asList())
+            outBytes.addAll(Utils.intToBytes(crc.value.toInt()).asList())
 			return outBytes.toByteArray()
 		}
 	}

@@ -29,7 +29,7 @@ class Frame(
     var disposeOp: Utils.Companion.DisposeOp
 
     init {
-        if (!Utils.a(data)) {
+        if (!Utils.isPng(data)) {
             throw NotPngException()
         }
         // Each chunk: 4 bytes length, 4 bytes type, data, 4 bytes CRC
@@ -41,7 +41,7 @@ class Frame(
             if (data.size - a < 12) {
                 throw NotPngException()
             }
-            val dataLength: Int = Utils.c(data.copyOfRange(a, a + 4))
+            val dataLength: Int = Utils.bytesToInt(data.copyOfRange(a, a + 4))
             // This rejects a negative length or one that overruns the array, so copyOfRange below
             // stays in bounds.
             if (dataLength < 0 || dataLength > data.size - a - 12) {
@@ -61,24 +61,24 @@ class Frame(
         val chunkName = c.copyOfRange(4, 8)
         if (Arrays.equals(
                 chunkName,
-                Utils.h()
+                Utils.ihdr()
             )
         ) {
             ihdr = IHDR()
-            ihdr.a(c)
-            pngWidth = ihdr.b
-            pngHeight = ihdr.c
+            ihdr.parse(c)
+            pngWidth = ihdr.width
+            pngHeight = ihdr.height
         } else if (Arrays.equals(
                 chunkName,
-                Utils.d()
+                Utils.idat()
             )
         ) {
-            idat = IDAT()
+            if (!::idat.isInitialized) idat = IDAT()
             if (c[4] == 'I'.code.toByte() && c[5] == 'D'.code.toByte() && c[6] == 'A'.code.toByte() && c[7] == 'T'.code.toByte()) {
-                val length: Int = Utils.c(c.copyOfRange(0, 4))
+                val length: Int = Utils.bytesToInt(c.copyOfRange(0, 4))
                 // Only the chunk data is stored. The length and type are left out, and so is the
                 // trailing 4-byte CRC.
-                idat.a.add(c.copyOfRange(8, length + 8))
+                idat.data.add(c.copyOfRange(8, length + 8))
             }
         }
     }

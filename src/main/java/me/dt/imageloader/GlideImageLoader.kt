@@ -95,37 +95,37 @@ class GlideImageLoader : ILoader {
         val requestOptions = RequestOptions()
         if (options == null) return requestOptions
         if (options.width != -1) {
-            requestOptions.a(options.width)
+            requestOptions.placeholder(options.width)
         }
         if (options.placeholder != null) {
-            requestOptions.a(options.placeholder)
+            requestOptions.placeholder(options.placeholder)
         }
         if (options.height != -1) {
-            requestOptions.b(options.height)
+            requestOptions.error(options.height)
         }
         if (options.isFitCenter) {
-            requestOptions.g()
+            requestOptions.fitCenter()
         }
         if (options.isAsBitmap) {
-            requestOptions.b(true)
+            requestOptions.skipMemoryCache(true)
         }
-        if (options.imageSize != null) {
-            requestOptions.override(options.imageSize!!.height, options.imageSize!!.width)
+        if (options.size != null) {
+            requestOptions.override(options.size.width, options.size.height)
         }
         // 配置磁盘缓存
         if (options.diskCacheStrategy != ImageLoadOptions.DiskCacheStrategy.DEFAULT) {
             when (options.diskCacheStrategy) {
                 ImageLoadOptions.DiskCacheStrategy.NONE -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.b
+                    DiskCacheStrategy.NONE
                 )
                 ImageLoadOptions.DiskCacheStrategy.All -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.a
+                    DiskCacheStrategy.ALL
                 )
                 ImageLoadOptions.DiskCacheStrategy.SOURCE -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.d
+                    DiskCacheStrategy.DATA
                 )
                 ImageLoadOptions.DiskCacheStrategy.RESULT -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.c
+                    DiskCacheStrategy.RESOURCE
                 )
                 else -> {
                 }
@@ -159,7 +159,7 @@ class GlideImageLoader : ILoader {
             requestOptions.transform(*transform.toTypedArray())
         }
         if (options.isCircleCrop) {
-            requestOptions.f()
+            requestOptions.circleCrop()
         }
         return requestOptions
     }

@@ -9,18 +9,18 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public final BaseRequestOptions b(BaseRequestOptions options) {
+    public final GlideOptions apply(BaseRequestOptions<?> options) {
         // Routed through applyOptions so the result keeps the GlideOptions type.
         return applyOptions(options);
     }
 
     public final GlideOptions applyOptions(BaseRequestOptions<?> options) {
-        return (GlideOptions) super.b(options);
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        // Copies via the base b() and casts, so a clone is still a GlideOptions.
-        return (GlideOptions) super.b();
+    public final GlideOptions clone() {
+        // Copies via the base clone() and casts, so a clone is still a GlideOptions.
+        return (GlideOptions) super.clone();
     }
 }

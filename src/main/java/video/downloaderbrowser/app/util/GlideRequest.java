@@ -1,6 +1,7 @@
 package video.downloaderbrowser.app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -22,181 +23,162 @@ import com.bumptech.glide.request.RequestListener;
  * return this instance or a copy of the same class. Otherwise they throw ClassCastException at run
  * time.
  */
-public class GlideRequest<TranscodeType> extends RequestBuilder implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private. Instances come from GlideRequests.a(Class).
+     * Package-private. Instances come from GlideRequests.as(Class).
      */
-    GlideRequest(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public final RequestBuilder a(BaseRequestOptions options) {
-        // Both option-apply entry points lead to applyOptions and so to the same base a(options).
-        return applyOptions(options);
-    }
-
-    @Override
-    public final BaseRequestOptions b(BaseRequestOptions options) {
+    public final GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
     private GlideRequest<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
-        return (GlideRequest) super.a(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public final RequestBuilder a() {
-        // The casts are unchecked at compile time. A base method returning a plain RequestBuilder
-        // would fail here, not at the call site.
-        return (GlideRequest) super.a();
+    public final GlideRequest<TranscodeType> load(byte[] bytes) {
+        return (GlideRequest<TranscodeType>) super.load(bytes);
     }
 
     @Override
-    public final RequestBuilder a(byte[] bytes) {
-        return (GlideRequest) super.a(bytes);
+    public final GlideRequest<TranscodeType> load(Uri uri) {
+        return (GlideRequest<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public final RequestBuilder a(Uri uri) {
-        return (GlideRequest) super.a(uri);
+    public final GlideRequest<TranscodeType> load(String string) {
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @Override
-    public final RequestBuilder a(String string) {
-        return (GlideRequest) super.a(string);
+    public final GlideRequest<TranscodeType> load(Object model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
-    public final RequestBuilder a(Object model) {
-        return (GlideRequest) super.a(model);
+    public final GlideRequest<TranscodeType> error(RequestBuilder<TranscodeType> requestBuilder) {
+        return (GlideRequest<TranscodeType>) super.error(requestBuilder);
     }
 
     @Override
-    public final RequestBuilder a(RequestBuilder requestBuilder) {
-        return (GlideRequest) super.a(requestBuilder);
+    public final GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public final RequestBuilder b(RequestListener listener) {
-        return (GlideRequest) super.b(listener);
+    public final GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 
     @Override
-    public final RequestBuilder a(RequestListener listener) {
-        return (GlideRequest) super.a(listener);
+    public final GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public final BaseRequestOptions g() {
-        return (GlideRequest) super.g();
+    public final GlideRequest<TranscodeType> circleCrop() {
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public final BaseRequestOptions f() {
-        return (GlideRequest) super.f();
+    public final GlideRequest<TranscodeType> transform(Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public final BaseRequestOptions a(Transformation[] transformations) {
-        return (GlideRequest) super.a(transformations);
+    public final GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public final BaseRequestOptions a(Transformation transformation) {
-        return (GlideRequest) super.a(transformation);
+    public final GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public final BaseRequestOptions e() {
-        return (GlideRequest) super.e();
+    public final GlideRequest<TranscodeType> centerInside() {
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public final BaseRequestOptions d() {
-        return (GlideRequest) super.d();
+    public final GlideRequest<TranscodeType> dontAnimate() {
+        return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public final BaseRequestOptions c() {
-        return (GlideRequest) super.c();
+    public final GlideRequest<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public final BaseRequestOptions a(DownsampleStrategy strategy) {
-        return (GlideRequest) super.a(strategy);
+    public final GlideRequest<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public final BaseRequestOptions a(Class resourceClass) {
-        return (GlideRequest) super.a(resourceClass);
+    public final <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public final BaseRequestOptions a(Option option, Object value) {
-        return (GlideRequest) super.a(option, value);
+    public final GlideRequest<TranscodeType> signature(Key key) {
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions b() {
-        return (GlideRequest) super.a();
+    public final GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final BaseRequestOptions a(Key key) {
-        return (GlideRequest) super.a(key);
+    public final GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final BaseRequestOptions a(int width, int height) {
-        return (GlideRequest) super.a(width, height);
+    public final GlideRequest<TranscodeType> error(int value) {
+        return (GlideRequest<TranscodeType>) super.error(value);
     }
 
     @Override
-    public final BaseRequestOptions b(boolean flag) {
-        return (GlideRequest) super.b(flag);
+    public final GlideRequest<TranscodeType> placeholder(int value) {
+        return (GlideRequest<TranscodeType>) super.placeholder(value);
     }
 
     @Override
-    public final BaseRequestOptions b(int value) {
-        return (GlideRequest) super.b(value);
+    public final GlideRequest<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public final BaseRequestOptions a(int value) {
-        return (GlideRequest) super.a(value);
+    public final GlideRequest<TranscodeType> priority(Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public final BaseRequestOptions a(Drawable drawable) {
-        return (GlideRequest) super.a(drawable);
+    public final GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final BaseRequestOptions a(Priority priority) {
-        return (GlideRequest) super.a(priority);
+    public final GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public final BaseRequestOptions a(DiskCacheStrategy strategy) {
-        return (GlideRequest) super.a(strategy);
+    public final GlideRequest<TranscodeType> sizeMultiplier(float value) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
-    public final BaseRequestOptions a(boolean flag) {
-        return (GlideRequest) super.a(flag);
-    }
-
-    @Override
-    public final BaseRequestOptions a(float value) {
-        return (GlideRequest) super.a(value);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Returns the result of the base a() cast to GlideRequest, so a clone keeps the subclass
-        // type.
-        return (GlideRequest) super.a();
+    public GlideRequest<TranscodeType> clone() {
+        // Returns the base clone() cast to GlideRequest, so a clone keeps the subclass type.
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

@@ -3,7 +3,6 @@ package video.downloaderbrowser.app.util;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -24,20 +23,20 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public final void a(RequestOptions requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         // Options that are already GlideOptions are passed on unchanged. Any other RequestOptions
         // is first copied into a new GlideOptions, so the stored options always keep that type.
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideOptions().applyOptions(requestOptions));
         }
     }
 
     @Override
-    public final RequestBuilder a(Class resourceClass) {
-        // Every builder this manager creates is a GlideRequest. The fields a and b are passed as
-        // its Glide and Context arguments.
-        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+    public final <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Every builder this manager creates is a GlideRequest, built on this manager's Glide and
+        // Context.
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 }

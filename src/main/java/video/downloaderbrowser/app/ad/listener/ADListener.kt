@@ -58,7 +58,7 @@ open class ADListener : VideoInterstitialStategyListener {
             interstitialStrategyManager.b(28)
             val interstitialAdList = VideoInterstitialConfig.a().c(interstitialStrategyManager.a)
             interstitialStrategyManager.b.let { manager ->
-                for (item in CheckUtils.a(manager.b.c.d)) {
+                for (item in CheckUtils.getSnapshot(manager.b.c.d)) {
                     val service = item as AdInstanceService
                     // Only a ready interstitial for which all four manager checks are false counts
                     // as a cached candidate.

@@ -49,7 +49,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
     @Override
     public final void initialize(Context context, AdInstanceConfiguration configuration) {
         super.initialize(context, configuration);
-        activity = CheckUtils.a(adConfiguration.activity, "activity can not be null");
+        activity = CheckUtils.checkNotNull(adConfiguration.activity, "activity can not be null");
         lifecycleManager = new LifecycleManager("TapjoyInterstitial");
         if (activity != null && !activity.isFinishing()) {
             boolean isDestoryed = false;
@@ -61,16 +61,16 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                 }
             }
             if (!isDestoryed) {
-                lifecycleManager.a(activity, this);
+                lifecycleManager.register(activity, this);
             }
         }
     }
 
     @Override
     public final void initSdk() {
-        sdkKey = CheckUtils.a(adConfiguration.sdkKey);
-        userId = CheckUtils.a(adConfiguration.userId);
-        placementId = CheckUtils.a(adConfiguration.placementId);
+        sdkKey = CheckUtils.checkString(adConfiguration.sdkKey);
+        userId = CheckUtils.checkString(adConfiguration.userId);
+        placementId = CheckUtils.checkString(adConfiguration.placementId);
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy mSDKKey=" + sdkKey);
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy uUserID=" + userId);
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy mPlacementId=" + placementId);

@@ -438,7 +438,7 @@ public class WatchVideoStrategy {
         // nothing matches, and a match with a negative provider type also reports false.
         int providerType = -1;
         if (proxyManagerService != null) {
-            Iterator iterator = CheckUtils.a(proxyManagerService.b.c.d).iterator();
+            Iterator iterator = CheckUtils.getSnapshot(proxyManagerService.b.c.d).iterator();
             while (iterator.hasNext()) {
                 AdInstanceService service = (AdInstanceService) iterator.next();
                 if (service.l().b == EnumAdType.AD_TYPE_VIDEO

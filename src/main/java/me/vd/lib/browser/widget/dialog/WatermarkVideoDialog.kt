@@ -147,7 +147,7 @@ class WatermarkVideoDialog : BottomFragmentDailog(), View.OnClickListener,
             }
             // The url parameter doubles as the cover image source; if it fails to load, the
             // generic video icon is shown instead.
-            ImageLoader.loadAsBitmap(mContext!!, url,
+            ImageLoader.loadImageAsBitmap(mContext!!, url,
                     object : LoadResultCallback<Bitmap> {
                         override fun onLoadFailed(e: java.lang.Exception?) {
                             pbLoadingThumb?.visibility = View.GONE

@@ -29,7 +29,7 @@ open class FileAdapter(
         }
 
     override val listDatas: List<MediaModel>
-        get() = a()
+        get() = getData()
 
 
     /**
@@ -55,11 +55,11 @@ open class FileAdapter(
 
 
     /**
-     * Positions at or past a().size belong to the trailing container row, which is hidden instead
+     * Positions at or past getData().size belong to the trailing container row, which is hidden instead
      * of bound to data.
      */
     override fun onBindViewHolder(viewHolder: EasyRViewHolder<*>, position: Int) {
-        if (position < a().size) {
+        if (position < getData().size) {
             super.onBindViewHolder(viewHolder, position)
         } else {
             hideItemView(viewHolder, position)
@@ -90,7 +90,7 @@ open class FileAdapter(
      * The extra position added in getItemCount gets the container view type.
      */
     override fun getItemViewType(position: Int): Int {
-        var listData = a();
+        var listData = getData();
         return if (position < listData.size) {
             super.getItemViewType(position);
         } else {
@@ -117,12 +117,12 @@ open class FileAdapter(
      * Rebinding every row lets each checkbox reread its state from FileManager.
      */
     override fun selectAll() {
-        FileManager.getInstance().addAllSelectMediaModel(a())
+        FileManager.getInstance().addAllSelectMediaModel(getData())
         notifyDataSetChanged()
     }
 
     override fun unSelectAll() {
-        FileManager.getInstance().removeAllMediaModelSelected(a())
+        FileManager.getInstance().removeAllMediaModelSelected(getData())
         notifyDataSetChanged()
     }
 

@@ -49,7 +49,7 @@ open class PrivateFileAdapter(listData: List<PrivateFile>, private val context: 
     }
 
     fun isAllSelected(): Boolean {
-        val list = a()
+        val list = getData()
         // An empty or null list never counts as all selected.
         if (list == null || list.isEmpty()) {
             return false
@@ -64,7 +64,7 @@ open class PrivateFileAdapter(listData: List<PrivateFile>, private val context: 
 
 
     fun changeSelectedState(isAllSelected: Boolean) {
-        a().forEach {
+        getData().forEach {
             it.isChecked = isAllSelected
         }
         notifyDataSetChanged()
@@ -84,14 +84,14 @@ open class PrivateFileAdapter(listData: List<PrivateFile>, private val context: 
     }
 
     fun getDataList(): List<PrivateFile> {
-        return a()
+        return getData()
     }
 
     /**
-     * Uses addAll on a(), so existing entries are kept and the new ones are added after them.
+     * Uses addAll on getData(), so existing entries are kept and the new ones are added after them.
      */
     fun setDataList(data: List<PrivateFile>) {
-        a().addAll(data)
+        getData().addAll(data)
         notifyDataSetChanged()
     }
 
