@@ -2,6 +2,7 @@ package me.dt.imageloader
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -49,7 +50,7 @@ class GlideImageLoader : ILoader {
         callback: LoadResultCallback<Bitmap>,
         options: ImageLoadOptions?
     ) {
-        // Only onLoadSuccess exists, so a null context or model returns without any callback.
+        // A null context or model returns without any callback.
         if (context == null || model == null) return
         val requestOptions = buildRequestOptions(options)
         Glide.with(context).asBitmap().load(model).apply(requestOptions)
@@ -59,6 +60,10 @@ class GlideImageLoader : ILoader {
                     transition: Transition<in Bitmap>?
                 ) {
                     callback.onLoadSuccess(resource)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback.onLoadFailed(null)
                 }
             })
     }

@@ -1,8 +1,10 @@
 package me.dt.imageloader
 
 /**
- * Has only a success method, so a failed or skipped load produces no call.
+ * Result of a load into a callback: the resource, or the failure.
  */
 interface LoadResultCallback<T> {
-    fun onLoadSuccess(resource: T)
+    fun onLoadSuccess(resource: T?)
+
+    fun onLoadFailed(e: Exception?) {}
 }
