@@ -1,0 +1,4 @@
+package video.downloaderbrowser.app.model.home
+
+/** Home list row holding an ad. */
+class HomeAdModel
