@@ -9,7 +9,7 @@ import video.downloaderbrowser.app.user.CurrentUserHelper
 class AppInitBrowserSettingCallback : SettingCallback {
 
     override fun onGetUserId(): Long {
-        return CurrentUserHelper.instance.userId
+        return CurrentUserHelper.instance.getUserId()
     }
 
     override fun onGetLanguageLocale(): Locale {
@@ -18,14 +18,14 @@ class AppInitBrowserSettingCallback : SettingCallback {
     }
 
     override fun onGetAdultWebSites(): List<String> {
-        return VDApplication.get().adultURLs
+        return VDApplication.adultUrls
     }
 
     override fun onGetRecommendWebSites(): List<WebSiteModel> {
         val list = mutableListOf<WebSiteModel>()
         // Returns an empty list until an app config is loaded.
-        if (VDApplication.get().appConfig != null) {
-            VDApplication.get().appConfig.listRecommendApp.forEach {
+        if (VDApplication.appConfig != null) {
+            VDApplication.appConfig.listRecommendApp.forEach {
                 // Entries named "whatsapp", in any letter case, are left out.
                 if(false == it.name.equals("whatsapp", true)) {
                     list.add(WebSiteModel(it.picUrl, it.url, it.name))

@@ -50,7 +50,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
 
 
     override fun getUserId(): String {
-        return CurrentUserHelper.instance.userId.toString()
+        return CurrentUserHelper.instance.getUserId().toString()
     }
 
     override fun getDeviceId(): String {

@@ -65,7 +65,7 @@ import video.downloaderbrowser.app.home.HomeFragment
 import video.downloaderbrowser.app.http.ApiManager
 import video.downloaderbrowser.app.http.BaseObserver
 import video.downloaderbrowser.app.model.vo.TextConfigVO
-import video.downloaderbrowser.app.model.vo.VersionInfoVO
+import video.downloaderbrowser.app.model.vo.VersionVo
 import video.downloaderbrowser.app.update.VersionApi
 import video.downloaderbrowser.app.update.VersionCallback
 import video.downloaderbrowser.app.update.VersionHelper
@@ -76,6 +76,7 @@ import video.downloaderbrowser.app.util.PermissionController
 import video.downloaderbrowser.app.watermark.WatermarkHandleActivity
 import video.downloaderbrowser.app.widget.HomeTabLayout
 import video.downloaderbrowser.app.widget.dialog.FindTikTokVideoUrlDialog
+import video.downloaderbrowser.app.widget.dialog.HomeMenuDialog
 import video.downloaderbrowser.app.widget.dialog.RateDialog
 import video.downloaderbrowser.app.widget.dialog.TipDialog
 
@@ -123,12 +124,12 @@ class MainActivity : BaseActivity() {
 
         // The text config is fetched only when none is cached. Only a successful response stores
         // it, so after a failure it stays null and the next onCreate requests it again.
-        if (VDApplication.get().textConfig == null) {
+        if (VDApplication.textConfig == null) {
 
             var language = VDApplication.get().deviceModel.language
 
             // An unknown country is sent as an empty string.
-            ApiManager.okHttpApi.getTextConfig(
+            ApiManager.getOkHttpApi().getTextConfig(
                 VDApplication.get().deviceModel?.country ?: "",
                 2004,
                 language,
@@ -138,7 +139,7 @@ class MainActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<TextConfigVO>(this) {
                     override fun onSuccess(data: TextConfigVO) {
-                        VDApplication.get().textConfig = data
+                        VDApplication.textConfig = data
                     }
                 })
         }
@@ -160,10 +161,10 @@ class MainActivity : BaseActivity() {
         val lastActivityChName = VDApplication.get()
             .activityStack.preActivityName
         // The match is by substring on the previous activity's name, so any name containing
-        // WebviewActivity or VideoPlayerActivity enables the rate check.
+        // WebviewActivity or MediaPlayerLocalActivity enables the rate check.
         shouldCheckRate = if (lastActivityChName.contains("WebviewActivity")) {
             true
-        } else lastActivityChName.contains("VideoPlayerActivity")
+        } else lastActivityChName.contains("MediaPlayerLocalActivity")
     }
 
     override fun onResume() {
@@ -288,7 +289,7 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        circleMenu.setOnClickListener { AppIntroActivity.startActivity(this) }
+        circleMenu.setOnClickListener { HomeMenuDialog(this).show(supportFragmentManager, "homeMenu") }
 
         musicView.mediaBrowserConnection =
             AudioView.MediaBrowserConnection(this)
@@ -321,8 +322,8 @@ class MainActivity : BaseActivity() {
             return
         }
         hasCheckVersionUpdate = true
-        VersionApi().requestVersion(object : BaseObserver<VersionInfoVO>(this) {
-            override fun onSuccess(data: VersionInfoVO) {
+        VersionApi.requestVersion(object : BaseObserver<VersionVo>(this) {
+            override fun onSuccess(data: VersionVo) {
                 // A rate or clipboard dialog may have opened while the request was in flight; the
                 // update result is dropped so two dialogs do not stack.
                 if (hasShowResumeCheckDialog) {
@@ -430,10 +431,10 @@ class MainActivity : BaseActivity() {
         musicView.visibility = View.GONE
         FileManager.getInstance().onDestroy()
 
-        if (VersionHelper.isShowing) {
+        if (VersionHelper.isShowing()) {
             VersionHelper.dialog?.dismiss()
             VersionHelper.dialog = null
-            VersionHelper.isShowing = false
+            VersionHelper.resetShowing()
         }
         permissionController.permissionGuideDialog?.dismiss()
         permissionController.permissionPw?.dismiss()
@@ -554,7 +555,7 @@ class MainActivity : BaseActivity() {
         val isPremium2 = GooglePlayBillingSdkUtil.isPremium2()
         // guideSwitch is false when subscribeInfo is missing, and an unknown country is passed as
         // an empty string.
-        val guideSwitch = VDApplication.get().subscribeInfo?.isSupportGuideSubscribeWithCountry(
+        val guideSwitch = VDApplication.subscribeInfo?.isSupportGuideSubscribeWithCountry(
             VDApplication.get().deviceModel?.country ?: "")
             ?: false
         GLog.e("isAdjustAdDone = $isAdjustAdDone2, isTrackUser = $isTrackUser2 , isPremium = $isPremium2, guideSwitch = $guideSwitch")
@@ -592,7 +593,7 @@ class MainActivity : BaseActivity() {
         val isAdjustAdDone2: Boolean = AnalyseSPUtil.isAdjustAdDone()
         val isTrackUser2: Boolean = AnalyseSPUtil.isAdjustAdBuyUser()
         val isPremium2 = GooglePlayBillingSdkUtil.isPremium2()
-        val guideSwitch = VDApplication.get().subscribeInfo?.isSupportGuideSubscribeWithCountry(
+        val guideSwitch = VDApplication.subscribeInfo?.isSupportGuideSubscribeWithCountry(
             VDApplication.get().deviceModel?.country ?: "")
             ?: false
         GLog.e("receive AdjustDone event,,hasCheckFirstremiumGude = $hasCheckFirstPremiumGuide,isAdjustAdDone2 = $isAdjustAdDone2 + isTrackUser2 = $isTrackUser2, hasShowPremiumGudePage = $hasShowPremiumGuidePage")
@@ -627,7 +628,7 @@ class MainActivity : BaseActivity() {
      * the generic tip dialog. Both paths set the resume-check flag.
      */
     private fun showClipDialog() {
-        if (VersionHelper.isShowing) {
+        if (VersionHelper.isShowing()) {
             GLog.d("isShowingUpdateDialog true")
             return
         }
@@ -642,18 +643,18 @@ class MainActivity : BaseActivity() {
             hasShowResumeCheckDialog = true
             // The Builder's settings are shared state, so every field this dialog relies on is
             // assigned right before create, which overwrites values left from an earlier use.
-            TipDialog.Builder.title = getString(R.string.title_dialog_clip)
-            TipDialog.Builder.message = clipText
+            TipDialog.Builder.titleText = getString(R.string.title_dialog_clip)
+            TipDialog.Builder.messageText = clipText
             TipDialog.Builder.cancelable = false
-            TipDialog.Builder.negativeText = getString(R.string.Cancel)
-            TipDialog.Builder.positiveText = getString(R.string.open)
-            TipDialog.Builder.positiveListener = DialogInterface.OnClickListener { _, _ ->
+            TipDialog.Builder.cancelText = getString(R.string.Cancel)
+            TipDialog.Builder.confirmText = getString(R.string.open)
+            TipDialog.Builder.confirmListener = DialogInterface.OnClickListener { _, _ ->
                 WebviewActivity.startActivity(this, clipText)
             }
-            TipDialog.Builder.negativeListener = DialogInterface.OnClickListener { dialog, _ ->
+            TipDialog.Builder.cancelListener = DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }
-            clipDialog = TipDialog.Builder.create(this)
+            clipDialog = TipDialog.Builder.createDialog(this)
             clipDialog?.show()
         }
     }

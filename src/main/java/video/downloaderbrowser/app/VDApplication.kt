@@ -82,6 +82,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     var activityStack: ActivityStackModel = ActivityStackModel()
 
+    @JvmField
     var showDtToast: Boolean = false
 
     override fun onCreate() {
@@ -91,7 +92,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         // as granted. A single denied permission makes it false.
         var isPermissionGranted = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permissions = PermissionController.permissions
+            val permissions = PermissionController.getPermissions()
             for (permission in permissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     isPermissionGranted = false
@@ -148,7 +149,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             BrowserDownloadManager.getInstance().setAllowDownloadWithoutWifi(true);
             HttpLib.getInstance().setHttpClientFactory(AppInitHttpClientFactory())
-            LocalAdManager.getInstance()
+            LocalAdManager.instance
 
             // 路由初始化
             Router.task().injectPool(TaskDefine())
@@ -156,10 +157,10 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
                 ContextRef.getInstance().context = applicationContext
-                GLog.d("current user = " + CurrentUserHelper.getInstance().userId);
+                GLog.d("current user = " + CurrentUserHelper.instance.getUserId());
                 FileLibApi.getInstance().init(MMKVManager.getInstance().getString(null, "KEY_FILE_HOST", "https://files.example/vu/"))
                 FileLibApi.getInstance().setFileProviderAuth("video.downloaderbrowser.app.fileProvider.vidnow.file")
-                FileLibApi.getInstance().setFileActionCallback(FileActionCallbackImpl(appInit))
+                FileLibApi.getInstance().setFileActionCallback(AppInitFileManagerCallback(appInit))
             }
 
             FileDownloadInitManager.initDownload()
@@ -172,13 +173,13 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 if (ServicesLoader.load(BrowserLibApi::class.java) != null) {
                     GLog.d("BrowserLibApi service = " + ServicesLoader.load(BrowserLibApi::class.java))
                 }
-                ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(NavigationCallbackImpl())
-                ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(SettingCallbackImpl())
-                ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(WebViewCallbackImpl())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(AppInitBrowserNavigationCallback())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(AppInitBrowserSettingCallback())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(AppInitBrowserWebViewCallback())
             }
         }
 
-        deviceModel = DeviceModel(this)
+        Companion.deviceModel = DeviceModel(this)
 
         // 初始化归因
         SDKHelper4Adjust.init(this, true)
@@ -217,7 +218,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         // Loads the subscription config from a file or asset named "subscribe_config". The result
         // may be null, which subscribeInfo allows.
-        subscribeInfo = FileUtil.loadJsonFromFileOrAsset(baseContext, "subscribe_config", object : TypeToken<SubscribeInfoVO?>() {}.type)
+        subscribeInfo = FileUtil.loadJsonFromFileOrAsset(baseContext, "subscribe_config", object : TypeToken<SubscribeInfoVO?>() {}.type) as SubscribeInfoVO?
 
         // Called after the main-process block above, which logs the current user.
         initGPBilling()
@@ -240,7 +241,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
             override fun onEvent(eventName: String, property: DTProperty) {
                 // Events that arrive before VDDTUtil is initialised are logged and dropped, not
                 // queued.
-                if(!VDDTUtil.isInit) {
+                if(!VDDTUtil.initialized) {
                     GLog.e(" not init ${eventName}")
                     return
                 }
@@ -249,7 +250,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 // Int zeros. Other zero types are kept. For example {a:"", b:0, c:0L, d:"x"}
                 // becomes {c:0L, d:"x"}.
                 var rawMap = HashMap<String, Any?>()
-                val resultMap = HashMap<String, Any>()
+                val resultMap = HashMap<String, Any?>()
                 try {
                     rawMap.putAll(MapUtil.toMap(property))
                     for (s in rawMap.keys) {
@@ -311,13 +312,13 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
     fun initGPBilling() {
         // A user id of 0 is treated as no user, so billing is left uninitialised. This method is
         // public and can be called again once an id exists.
-        if (CurrentUserHelper.getInstance().userId == 0L) {
+        if (CurrentUserHelper.instance.getUserId() == 0L) {
             GLog.e( "initGPBilling error ,userID = 0");
             return;
         }
 
         GooglePlayBillingSdkUtil.init(this,
-                "" + CurrentUserHelper.getInstance().userId,
+                "" + CurrentUserHelper.instance.getUserId(),
                 DeviceIdUtils.getDeviceId(this),
                 "video.downloaderbrowser.app",
                 GpLog()
@@ -328,12 +329,13 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
      * deviceModel lives in the companion, so every instance shares it. It is rebuilt only when
      * null.
      */
-    fun getDeviceModel(): DeviceModel {
-        if (deviceModel == null) {
-            deviceModel = DeviceModel(this)
+    val deviceModel: DeviceModel
+        get() {
+            if (Companion.deviceModel == null) {
+                Companion.deviceModel = DeviceModel(this)
+            }
+            return Companion.deviceModel!!
         }
-        return deviceModel!!
-    }
 
     /**
      * CLEAR_TASK drops the existing back stack. The process is killed right after startActivity,
@@ -350,7 +352,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        GLog.d("data tracker name = " + ServicesLoader.load(IDataTracker::class.java).javaClass.name)
+        GLog.d("data tracker name = " + ServicesLoader.load(IDataTracker::class.java)?.javaClass?.name)
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -397,9 +399,15 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         var subscribeInfo: SubscribeInfoVO? = null
 
         @JvmStatic
-        fun get(): VDApplication? {
-            return instance
+        fun get(): VDApplication {
+            return instance!!
         }
+
+        @JvmStatic
+        fun getInstance(): VDApplication = instance!!
+
+        @JvmStatic
+        fun getApplicationInstance(): VDApplication = instance!!
 
         @JvmStatic
         fun getContext(): Application? {
@@ -437,7 +445,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         android.util.Log.d("MoreChooseEventBust", "application")
         // While MediaHelper is enabled the event is ignored entirely, and neither MainActivity nor
         // the menu handler runs.
-        if (MediaHelper.getInstance().isEnabled) return
+        if (MediaHelper.isEnabled()) return
         // instance is set in onCreate before EventBus registration, so it is non-null by the time
         // any event arrives.
         MainActivity.startActivity(instance!!)

@@ -132,7 +132,7 @@ object SDKHelper4Adjust {
                 eventValue.put("deviceId", VDApplication.get().deviceModel.deviceId)
             }
             if (!eventValue.containsKey("userId")) {
-                eventValue.put("userId", "${CurrentUserHelper.getInstance5().userId}")
+                eventValue.put("userId", "${CurrentUserHelper.instance.getUserId()}")
             }
             // A logging failure is caught separately so that it cannot stop the event being
             // tracked.

@@ -9,6 +9,6 @@ import video.downloaderbrowser.app.user.CurrentUserHelper
 class NetwordBroadcast : BroadcastReceiver(){
     override fun onReceive(context: Context?, intent: Intent?) {
         // Registers the current user again on every broadcast, whatever the intent carries.
-        CurrentUserHelper.getInstance().register()
+        CurrentUserHelper.instance.register()
     }
 }

@@ -35,7 +35,12 @@ import video.downloaderbrowser.app.user.CurrentUserHelper
 class VDDTUtil private constructor() : IDataTracker {
 
     companion object {
+        @JvmStatic
         val instance = VDDTUtil()
+
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDT(eventName: String, datas: Map<String, Any?>?) = instance.onDT(eventName, datas as Map<String, Any>?)
 
         /**
          * Every event method reads this flag first. While it is false, events are logged as errors
@@ -48,7 +53,7 @@ class VDDTUtil private constructor() : IDataTracker {
          * afterwards.
          */
         var category = "GP3_Category"
-        private var reportUrl = MMKVManager.getInstance().getString(null, "KEY_REPORT_HOST", "http://analytics.example/") + "report/log"
+        private val reportUrl get() = MMKVManager.getInstance().getString(null, "KEY_REPORT_HOST", "http://analytics.example/") + "report/log"
         private val appName: String = AppUtils.getAppName(VDApplication.getInstance()) ?: ""
 
         //events
@@ -70,7 +75,7 @@ class VDDTUtil private constructor() : IDataTracker {
 
                 // If `deviceModel` is missing, country and deviceId are sent as empty strings.
                 val country = VDApplication.getInstance().deviceModel?.country ?: ""
-                val userId = CurrentUserHelper.getInstance5().userId
+                val userId = CurrentUserHelper.instance.getUserId()
                 val deviceId = VDApplication.getInstance().deviceModel?.let {
                     it.deviceId
                 } ?: ""
@@ -155,7 +160,7 @@ class VDDTUtil private constructor() : IDataTracker {
             }
 
             val default = VDApplication.getInstance().deviceModel
-            val userId = CurrentUserHelper.getInstance5().userId
+            val userId = CurrentUserHelper.instance.getUserId()
 
 
             paramsMap["region"] = ""
@@ -202,7 +207,7 @@ class VDDTUtil private constructor() : IDataTracker {
          */
         fun buildEventParams(paramsMap: Map<String, Any?>, params: Map<String, Any?>): Map<String, String> {
             val eventParamsMap = HashMap<String, String>()
-            eventParamsMap["userId"] = CurrentUserHelper.getInstance5().userId.toString()
+            eventParamsMap["userId"] = CurrentUserHelper.instance.getUserId().toString()
 
             val deviceId = VDApplication.getInstance().deviceModel?.deviceId ?: ""
             // set id
@@ -232,7 +237,7 @@ class VDDTUtil private constructor() : IDataTracker {
     }
 
 
-    override fun onLoadUrl(url: String?) {
+    override fun onLoadUrl(url: String) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -259,7 +264,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(visitWebsEvent, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun addBookMark(url: String?) {
+    override fun addBookMark(url: String) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -278,7 +283,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(bookMarkAddEvent, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun onPageView(pageName: String?) {
+    override fun onPageView(pageName: String) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -299,29 +304,29 @@ class VDDTUtil private constructor() : IDataTracker {
     }
 
 
-    override fun onTabChangeEvent(eventName: String?, tabName: String?) {
+    override fun onTabChangeEvent(eventName: String, tabName: String) {
     }
 
-    override fun onLogRecommandEvent(url: String?, name: String?) {
+    override fun onLogRecommandEvent(url: String, name: String) {
 
     }
 
     override fun onDTEvent(
         eventName: String,
         videoUrl: String,
-        originUrl: String,
+        originUrl: String?,
         videoType: String,
         contentSize: String
     ) {
     }
 
-    override fun onVideoBack(prePageName: String?, videoName: String?) {
+    override fun onVideoBack(prePageName: String, videoName: String) {
     }
 
-    override fun logEvent(eventName: String?, params: Map<String?, String?>?) {
+    override fun logEvent(eventName: String, params: Map<String, String>) {
     }
 
-    override fun onLogRecommandEvent(url: String?) {
+    override fun onLogRecommandEvent(url: String) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -364,7 +369,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(eventName, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun onADEvent(eventName: String, adType: String?, adProviderType: String?) {
+    override fun onADEvent(eventName: String, adType: String, adProviderType: String) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -387,7 +392,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(eventName, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun onDT(eventName: String, datas: Map<String, Any?>?) {
+    override fun onDT(eventName: String, datas: Map<String, Any>?) {
         if (!initialized) {
             GLog.e(" not init $eventName")
             return

@@ -352,7 +352,7 @@ class FileDownloadInitManager {
                 // 弹出安装
                 // apk for installtion
                 val apkPath = finalMediaModel.mediaLocalPath
-                val context = VDApplication.get().topActivity as AppCompatActivity
+                val context = VDApplication.topActivity as AppCompatActivity
                 ApkInstallUtils.installApk(apkPath, context)
             }
         }

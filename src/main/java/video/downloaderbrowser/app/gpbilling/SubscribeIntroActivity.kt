@@ -70,7 +70,7 @@ class SubscribeIntroActivity : BaseActivity(), View.OnClickListener {
     private fun loadProducts() {
         // When subscribeInfo or its products list is null, the map stays empty and cards bind with
         // null.
-        VDApplication.getInstance().subscribeInfo?.let { subscribeInfoVO ->
+        VDApplication.subscribeInfo?.let { subscribeInfoVO ->
             subscribeInfoVO.products?.forEach { subscribeInfo ->
                 subscribeInfoById[subscribeInfo.productId] = subscribeInfo
             }

@@ -114,7 +114,7 @@ class SubscribeShortIntroActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadProducts() {
         VDApplication.getInstance()
-        val subscribeInfoVO: SubscribeInfoVO? = VDApplication.getSubscribeInfo()
+        val subscribeInfoVO: SubscribeInfoVO? = VDApplication.subscribeInfo
         subscribeInfoVO?.products?.let {
             for (i in it) {
                 subscribeInfos[i.productId] = i

@@ -80,10 +80,10 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
         // An empty or missing recommended-app list counts as config not yet loaded and triggers a
         // fetch. Otherwise the config cached on the application is rendered without a network
         // call.
-        if (VDApplication.get().appConfigVO.listRecommendApp.isNullOrEmpty()) {
+        if (VDApplication.appConfig.listRecommendApp.isNullOrEmpty()) {
             fetchAppConfig()
         } else {
-            val vo = VDApplication.get().appConfigVO
+            val vo = VDApplication.appConfig
             renderAppConfig(vo)
         }
         updatePremiumButton()
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
      */
     override fun onPremiumStateChanged() {
         updatePremiumButton()
-        val vo = VDApplication.get().appConfigVO
+        val vo = VDApplication.appConfig
         renderAppConfig(vo)
     }
 
@@ -170,7 +170,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     fun onMessageEvent(event: WebviewStateEvent) {
         // The header is the first row whenever renderAppConfig has run. A new adapter is set so
         // the changed webviewExist flag is redrawn.
-        if (items[0] is HomeHeaderModel) {
+        if (items.firstOrNull() is HomeHeaderModel) {
             (items[0] as HomeHeaderModel).webviewExist = event.isExists
             recyclerView.adapter = HomeRvAdapter(items, activity!!)
         }
@@ -192,20 +192,20 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
 
     private fun fetchAppConfig() {
         // A missing device country is sent as an empty string.
-        ApiManager.getApi().getAppConfig(VDApplication.get().deviceModel?.country
+        ApiManager.getOkHttpApi().getAppConfig(VDApplication.get().deviceModel?.country
                 ?: "", 2004, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(RxUtil.withLoadingDialog(LoadingDialog(context!!)))
             .compose(RxUtil.withEmptyView(vgNetError, recyclerView))
-            .subscribe(object : BaseObserver<AppConfigVO>(context!!) {
+            .subscribe(object : BaseObserver<AppConfigVO?>(context!!) {
             override fun onSuccess(vo: AppConfigVO?) {
                 super.onSuccess(vo)
                 // A null response leaves the cached config and the current rows unchanged. A
                 // non-null one is cached on the application, so later views skip the fetch while
                 // its recommended list is non-empty.
                 if (vo != null) {
-                    VDApplication.get().appConfigVO = vo
+                    VDApplication.currentAppConfig = vo
                     vo.ad
                     LocalAdManager.updateAdConfig()
                     renderAppConfig(vo)
@@ -215,7 +215,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     }
 
     private fun fetchSubscribeInfo() {
-        ApiManager.getApi().getSubscribeInfo(VDApplication.get().deviceModel?.country ?: "", 2004, 5)
+        ApiManager.getOkHttpApi().getSubscribeInfo(VDApplication.get().deviceModel?.country ?: "", 2004, 5)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(RxUtil.withLoadingDialog(LoadingDialog(context!!)))
@@ -224,11 +224,11 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
                 override fun onNext(value: Any) {
                     // The response is expected to be a BaseResponse whose data is a
                     // SubscribeInfoVO.
-                    handleResponse(value as BaseResponse)
+                    handleResponse(value as BaseResponse<Any>)
                 }
 
-                fun handleResponse(value: BaseResponse) {
-                    VDApplication.get().setSubscribeInfo(value.data as SubscribeInfoVO)
+                override fun handleResponse(value: BaseResponse<Any>) {
+                    VDApplication.subscribeInfo = value.data as SubscribeInfoVO
                     // The subscribe-page check is posted only once the app intro has already been
                     // shown.
                     if (AppIntroData.hasShown(context!!)) {

@@ -1,9 +1,11 @@
 package video.downloaderbrowser.app.model
 
 /** A subscription product of subscribe/list. */
-data class ProductModel(
-    var productId: String = "",
-    var productType: String = "",
-    var price: String = "",
-    var period: String = ""
-)
+class ProductModel {
+    var productId: String = ""
+    var title: String = ""
+    var bigPrize: String = ""
+    var prize: String = ""
+    var tryData: Int = 0
+    var rightShowPrize: String = ""
+}

@@ -13,7 +13,7 @@ object VersionApi {
     fun requestVersion(observer: BaseObserver<VersionVo>) {
         ApiManager.getOkHttpApi()
             .getVersionInfo(
-                VDApplication.getInstance().getDeviceModel()?.country ?: "",
+                VDApplication.getInstance().deviceModel?.country ?: "",
                 2004,
                 3
             )

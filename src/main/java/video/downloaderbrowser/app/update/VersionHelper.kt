@@ -13,7 +13,7 @@ object VersionHelper {
      * onDetached calls.
      */
     private var showing = false
-    private var dialog: UpdateDialog? = null //临时弹窗
+    var dialog: UpdateDialog? = null //临时弹窗
 
 
     fun resetShowing() {
@@ -34,7 +34,7 @@ object VersionHelper {
         // Each call replaces the stored dialog, so only the most recent one is kept here.
         dialog = curDialog
         curDialog.controller = object : UpdateDialogController {
-            override fun getIcon(): String {
+            override fun getLogoUrl(): String {
                 return versionVo.dialogIcon ?: ""
             }
 
@@ -50,15 +50,15 @@ object VersionHelper {
                 return versionVo.dialogContent ?: ""
             }
 
-            override fun getButtonText(): String {
+            override fun getActionText(): String {
                 return versionVo.buttonText ?: ""
             }
 
-            override fun getButtonTask(): String {
+            override fun getActionLink(): String {
                 return versionVo.buttonTask ?: ""
             }
 
-            override fun canCancel(): Boolean {
+            override fun isCancelable(): Boolean {
                 //后台配置可以关闭 否则如果是强制升级不允许关闭
                 return if (versionVo.showDialog) true else !isForceUpdate(versionVo)
             }
@@ -76,12 +76,18 @@ object VersionHelper {
             // The callback and the reset of showing both depend on this detach; if it never fires,
             // isShowing() stays true.
             override fun onDetached() {
-                callback?.onConfirm()
+                callback?.onDialogDismiss()
                 resetShowing()
             }
         }
         curDialog.show(activity.supportFragmentManager, "updateDialog")
         showing = true
+    }
+
+    /** Shows the dialog for a forced update, or for a newer version the user has not ignored. */
+    fun checkVersion(activity: FragmentActivity, vo: VersionVo, callback: VersionCallback?) {
+        val ignored = MMKVManager.getInstance().getInt(null, "KEY_IGNORE_VERSION", 0) == vo.curVersionCode
+        if (isForceUpdate(vo) || (isNewVersion(vo) && !ignored)) show(vo, activity, callback)
     }
 
     fun isShowing(): Boolean {
@@ -97,11 +103,6 @@ object VersionHelper {
 
     fun checkCurVersion(vo: VersionVo): Boolean {
         return 18 < (vo.curVersionCode ?: 0)
-    }
-
-
-    interface VersionCallback {
-        fun onConfirm()
     }
 
 }

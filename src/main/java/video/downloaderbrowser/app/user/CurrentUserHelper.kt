@@ -90,7 +90,7 @@ class CurrentUserHelper {
             return
         }
         registering = true
-        val deviceModel = VDApplication.getInstance().getDeviceModel()
+        val deviceModel = VDApplication.getInstance().deviceModel
         if (deviceModel == null) {
             return
         }

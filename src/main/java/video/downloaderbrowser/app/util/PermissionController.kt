@@ -1,6 +1,8 @@
 package video.downloaderbrowser.app.util
 
 import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 import video.downloaderbrowser.app.VDApplication
 import video.downloaderbrowser.app.user.CurrentUserHelper
@@ -31,13 +33,19 @@ class PermissionController {
             return permissions
         }
 
+        /** Registers the device when the storage permissions are granted. */
+        fun checkPermissions() {
+            val app = VDApplication.getInstance()
+            if (permissions.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) onPermissionsGranted()
+        }
+
         /**
          * The flag is set before the device id update and registration run; always returns true.
          */
         fun onPermissionsGranted(): Boolean {
             permissionGranted = true
             VDApplication.getInstance().deviceModel.updateDeviceUniqueId()
-            CurrentUserHelper.getInstance5().register()
+            CurrentUserHelper.instance.register()
             return true
         }
     }

@@ -132,7 +132,7 @@ class WhatsAppFileActivity : BaseActivity(), View.OnClickListener {
             files = withContext(Dispatchers.IO) {
                 val whatsAppFiles = arrayListOf<File>()
 
-                val whatsAppList = VDApplication.getAppConfig().whatsAppList
+                val whatsAppList = VDApplication.appConfig.whatsAppList
                 // Without configured folders, fall back to the default status folder
                 if (whatsAppList.isEmpty()) {
                     // listFiles() returns null for a missing or unreadable folder, which adds

@@ -44,7 +44,7 @@ class HistoryActivity : BaseActivity() {
 
         // Load the current user's history off the main thread, then show it on the main thread
         launch(Dispatchers.IO) {
-            val histories: List<History?> = HistoryManager.getInstance().getHistories(CurrentUserHelper.getInstance().currentUserId)
+            val histories: List<History?> = HistoryManager.getInstance().getHistories(CurrentUserHelper.instance.currentUserId)
             withContext(Dispatchers.Main) {
                 if (histories.isEmpty()) showNoData() else mAdapter?.addAll(histories)
             }
@@ -54,7 +54,7 @@ class HistoryActivity : BaseActivity() {
     private fun clearHistory() {
         launch(Dispatchers.IO) {
             val repository: WebBrowserRepository = WebBrowserRepository.getInstance()
-            repository.deleteAllHistory(CurrentUserHelper.getInstance().currentUserId)
+            repository.deleteAllHistory(CurrentUserHelper.instance.currentUserId)
             // The list is cleared only after the repository delete returns, so rows stay on screen
             // until storage is emptied.
             withContext(Dispatchers.Main) { mAdapter?.clear(); showNoData() }

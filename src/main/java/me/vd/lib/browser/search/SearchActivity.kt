@@ -238,7 +238,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun initSearchHistoryView() {
-        val userId = CurrentUserHelper.getInstance().currentUserId
+        val userId = CurrentUserHelper.instance.currentUserId
         // With user id 0, history setup stops here: no callback is set and setView is not called.
         if (userId == 0L) return
         searchHistoryView.userId = userId

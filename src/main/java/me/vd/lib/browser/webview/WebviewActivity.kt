@@ -879,7 +879,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             GLog.v("Browser onLoadFinished. url: " + url)
             if (url.isNotEmpty()) {
                 HistoryManager.getInstance()
-                    .saveHistory(CurrentUserHelper.getInstance().currentUserId, url, mWebView!!.title)
+                    .saveHistory(CurrentUserHelper.instance.currentUserId, url, mWebView!!.title)
             }
         }
         sfl_web.isRefreshing = false
@@ -1097,7 +1097,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             )
             BookMarkManager.getInstance()
                 .saveBookMark(
-                    CurrentUserHelper.getInstance().currentUserId,
+                    CurrentUserHelper.instance.currentUserId,
                     tempUrl,
                     getFavIconUrl(tempUrl),
                     mWebView!!.title,

@@ -25,12 +25,12 @@ class LocalWebViewHelper {
          * false.
          */
         fun isVideoPage(url: String): Boolean {
-            val videoPage = VDApplication.getAppConfig().downloadConfig.list_video_pages.firstOrNull { url.contains(it) }
+            val videoPage = VDApplication.appConfig.downloadConfig.list_video_pages.firstOrNull { url.contains(it) }
             return videoPage != null
         }
 
         fun isSearchVideoPage(url: String): Boolean {
-            val videoPage = VDApplication.getAppConfig().downloadConfig.search_video_pages.firstOrNull { url.contains(it) }
+            val videoPage = VDApplication.appConfig.downloadConfig.search_video_pages.firstOrNull { url.contains(it) }
             return videoPage != null
         }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import me.dt.imageloader.ImageLoadOptions
 import me.dt.imageloader.ImageLoader
 import me.dt.libbase.base.view.recyclerview.adapter.EasyRViewHolder
@@ -33,8 +34,9 @@ class GridItemAdapter(listData: MutableList<HomeWebsiteModel>, private val conte
         (model as HomeWebsiteModel).let {
             val picUrl = it.picUrl
             val optionBuilder = ImageLoadOptions.Builder()
-            optionBuilder.width = R.mipmap.icon_website_default
-            optionBuilder.height = R.mipmap.icon_website_default
+            optionBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.mipmap.icon_website_default))
+            picView = holder?.convertView?.findViewById(R.id.ivPicView)
+            nameView = holder?.convertView?.findViewById(R.id.tvName)
             ImageLoader.load(context, picUrl, picView, optionBuilder.build())
             nameView?.text = it.name
 

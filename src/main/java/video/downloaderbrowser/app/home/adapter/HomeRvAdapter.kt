@@ -71,15 +71,15 @@ class HomeRvAdapter<T>(listData: List<T>, context: Context) : EasyMultiRvAdapter
             if (helper == null) {
                 helper = HomeHolderHelper(context)
             }
-            helper?.run {
+            helper?.apply {
                 if (data is HomeHeaderModel) {
                     val root = holder.convertView
                     root.findViewById<TextView>(R.id.tvHomeSearch).setOnClickListener(clickListener)
                     val view = root.findViewById<LottieAnimationView>(R.id.ivHomePic)
                     view.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            if (!view.a.e()) {
-                                view.a()
+                            if (!view.isAnimating) {
+                                view.playAnimation()
                             }
                         }
                     })

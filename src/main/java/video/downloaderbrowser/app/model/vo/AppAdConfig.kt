@@ -33,7 +33,7 @@ class AppAdConfig : Advertisement("") {
      * downloads gives true. A config with zero thresholds always gives true.
      */
     fun isNewUser(): Boolean {
-        val allTask = DownloadManager.getInstance().getDownloadCount()
+        val allTask = DownloadManager.instance.downloadCount
         val opentimes = MMKVManager.getInstance().getInt(null, "KEY_OPEN_TIME", 0)
         val newUserConfig = popUpAdMainConfig?.newUserConfig
         if (allTask < (newUserConfig?.downloadTimes ?: 20) && opentimes < (newUserConfig?.openTimes

@@ -35,20 +35,20 @@ class RateDialog : BaseFragmentDialog() {
             val showCount = MMKVManager.getInstance().getInt(null, "KEY_RATE_US_DIALOG_SHOW_COUNT", 0)
             // Uses a strict greater-than, so showing is still allowed while the stored count
             // equals the configured maximum.
-            if (showCount > VDApplication.getAppConfig().getAppraiseConfig().getMaxShowRateTime()) return false
+            if (showCount > VDApplication.appConfig.appraiseConfig.getMaxShowRateTime()) return false
             val lastTimeDialogShown = MMKVManager.getInstance().getLong(null, "KEY_SHOW_RATE_DIALOG_TIME", 0L)
             val currentTime = System.currentTimeMillis()
             // The interval is in days, converted to milliseconds. For example, 3 days gives
             // 3*24*60*60*1000 = 259,200,000 ms. A stored time of 0 means never shown, so this
             // check passes.
-            if (currentTime < lastTimeDialogShown + VDApplication.getAppConfig().getAppraiseConfig().getShowTimeInterval() * 24 * 60 * 60 * 1000) return false
+            if (currentTime < lastTimeDialogShown + VDApplication.appConfig.appraiseConfig.getShowTimeInterval() * 24 * 60 * 60 * 1000) return false
 
-            val downloadCount = DownloadManager.getInstance().getDownloadCount()
+            val downloadCount = DownloadManager.instance.downloadCount
             val openTime = MMKVManager.getInstance().getInt(null, "KEY_OPEN_TIME", 0);
             // The open count must lie in the inclusive min..max range, and the download count must
             // be strictly above the configured value.
-            return openTime in VDApplication.getAppConfig().getAppraiseConfig().getMinOpenTime() .. VDApplication.getAppConfig().getAppraiseConfig().getMaxOpenTime()
-                    && downloadCount > VDApplication.getAppConfig().getAppraiseConfig().getDownload()
+            return openTime in VDApplication.appConfig.appraiseConfig.getMinOpenTime() .. VDApplication.appConfig.appraiseConfig.getMaxOpenTime()
+                    && downloadCount > VDApplication.appConfig.appraiseConfig.getDownload()
         }
 
         /**

@@ -14,7 +14,7 @@ open class BaseRequest {
      * is read.
      */
     val requestBody: RequestBody
-        get() = RequestBody.create(MediaType.b("application/json; charset=utf-8"), GsonUtil.parseBeanToStr(this))
+        get() = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtil.parseBeanToStr(this))
 
     /**
      * Set once at construction from the app's version code.

@@ -11,7 +11,7 @@ class BaseUserRequest : BaseRequest() {
      * keeps the old id.
      */
     init {
-        userId = CurrentUserHelper.getInstance().userId
+        userId = CurrentUserHelper.instance.getUserId()
     }
 
 }
