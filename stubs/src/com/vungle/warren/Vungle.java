@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.vungle.warren.error.VungleException;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -15,6 +17,8 @@ public class Vungle {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> LOADED = Collections.synchronizedSet(new HashSet<>());
     private static volatile boolean initialized;
+    /** Test hook: while true the network has no ad: loads fail and nothing is ready. */
+    public static boolean failLoads;
 
     public static void init(String appId, Context context, final InitCallback callback) {
         Log.i(TAG, "init " + appId);
@@ -31,6 +35,11 @@ public class Vungle {
     public static void loadAd(final String placementId, final LoadAdCallback callback) {
         Log.i(TAG, "loadAd " + placementId);
         MAIN.post(() -> {
+            if (failLoads) {
+                Log.i(TAG, "load failed " + placementId);
+                if (callback != null) callback.onError(placementId, new VungleException(1));
+                return;
+            }
             LOADED.add(placementId);
             Log.i(TAG, "loaded " + placementId);
             if (callback != null) callback.onAdLoad(placementId);
@@ -38,7 +47,7 @@ public class Vungle {
     }
 
     public static boolean canPlayAd(String placementId) {
-        return LOADED.contains(placementId);
+        return !failLoads && LOADED.contains(placementId);
     }
 
     public static void playAd(final String placementId, AdConfig config, final PlayAdCallback callback) {

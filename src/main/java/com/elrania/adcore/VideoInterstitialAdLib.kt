@@ -1,3 +1,5 @@
 package com.elrania.adcore
 
-internal object VideoInterstitialAdLib
+internal object VideoInterstitialAdLib {
+    fun getInstance(): VideoInterstitialAdLib = this
+}

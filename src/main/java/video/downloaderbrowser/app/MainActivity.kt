@@ -478,7 +478,7 @@ class MainActivity : BaseActivity() {
      * the ad list and the weak activity references.
      */
     private fun initAdsForPro() {
-        val adManager = ADManager.getInstance()
+        val adManager = ADManager.instance
         val activity: Activity = this
         adManager.adLoading = false
         VideoInterstitialConfigManager.initAdConfig("US",
@@ -492,24 +492,24 @@ class MainActivity : BaseActivity() {
         strategy.activityRef = WeakReference(CheckUtils.checkNotNull(activity))
         val checkedActivity = CheckUtils.checkNotNull(activity)
         strategy.placement = 0
-        val videoAdList = VideoInterstitialConfig.getInstance().getVideoAdList(0)
-        val interstitialAdList = VideoInterstitialConfig.getInstance().getInterstitialAdList(0)
-        strategy.videoAdList = videoAdList
-        strategy.interstitialAdList = interstitialAdList
-        if (strategy.adProxyService == null) {
+        val videoAdList = VideoInterstitialConfig.instance.getVideoAdList(0)
+        val interstitialAdList = VideoInterstitialConfig.instance.getInterstitialAdList(0)
+        strategy.videoAdTypes = videoAdList
+        strategy.adTypeList = interstitialAdList
+        if (strategy.proxyManagerService == null) {
             strategy.context = checkedActivity.applicationContext
-            strategy.adProxyService = ADInstanceProxyManagerService(checkedActivity.applicationContext, "LogWatchVideo")
-            Log.i("WatchVideoStrategy", "init___videoListLimitData=" + strategy.getVideoListLimitData().toString())
-            strategy.adProxyService.videoListLimitData = strategy.getVideoListLimitData()
-            strategy.adProxyService.init(
+            strategy.proxyManagerService = ADInstanceProxyManagerService(checkedActivity.applicationContext, "LogWatchVideo")
+            Log.i("WatchVideoStrategy", "init___videoListLimitData=" + strategy.createVideoListLimitData().toString())
+            strategy.proxyManagerService.videoListLimitData = strategy.createVideoListLimitData()
+            strategy.proxyManagerService.init(
                 strategy.context,
-                strategy.buildAdList(strategy.videoAdList, strategy.interstitialAdList),
+                strategy.initAdConfigurations(strategy.videoAdTypes, strategy.adTypeList),
                 strategy.loadCallback,
-                strategy.showCallback
+                strategy.playCallback
             )
         } else {
-            if (strategy.adProxyService != null) {
-                strategy.adProxyService.updateAdList(strategy.buildAdList(strategy.videoAdList, strategy.interstitialAdList))
+            if (strategy.proxyManagerService != null) {
+                strategy.proxyManagerService.updateConfigurations(strategy.initAdConfigurations(strategy.videoAdTypes, strategy.adTypeList))
             }
             Log.w("WatchVideoStrategy", "init has already inited")
         }
@@ -521,20 +521,20 @@ class MainActivity : BaseActivity() {
         WatchVideoStrategy.getInstance().reloadAds()
 
         val interstitialManager = InterstitialStrategyManager.getInstance()
-        interstitialManager.placement = 0
-        val interstitialAdTypes = VideoInterstitialConfig.getInstance().getInterstitialAdList(0)
-        interstitialManager.activityRef = WeakReference(activity)
-        if (interstitialManager.adProxyService == null) {
-            interstitialManager.adProxyService = ADInstanceProxyManagerService(activity.applicationContext, "LogInterstitial")
-            interstitialManager.adProxyService.init(
+        interstitialManager.adType = 0
+        val interstitialAdTypes = VideoInterstitialConfig.instance.getInterstitialAdList(0)
+        interstitialManager.activity = WeakReference(activity)
+        if (interstitialManager.managerService == null) {
+            interstitialManager.managerService = ADInstanceProxyManagerService(activity.applicationContext, "LogInterstitial")
+            interstitialManager.managerService.init(
                 activity.applicationContext,
-                interstitialManager.buildAdList(interstitialAdTypes),
-                interstitialManager.loadCallback,
-                interstitialManager.showCallback
+                interstitialManager.buildConfigurations(interstitialAdTypes),
+                interstitialManager.adLoadCallbackListener,
+                interstitialManager.adPlayCallbackListener
             )
         }
-        interstitialManager.updatePlacement(interstitialManager.placement)
-        InterstitialStrategyManager.getInstance().listener = adManager.adListener as VideoInterstitialStategyListener
+        interstitialManager.resetConfig(interstitialManager.adType)
+        InterstitialStrategyManager.getInstance().strategyListener = adManager.adListener as VideoInterstitialStategyListener
         InterstitialStrategyManager.getInstance().loadAdsByType(0)
     }
 

@@ -29,6 +29,7 @@ import me.dt.libbase.json.GsonUtil
 import me.dt.libbase.mmkv.MMKVManager
 import me.vd.android.lib_router.Router
 import me.vd.lib.browser.api.BrowserLibApi
+import me.vd.lib.browser.base.WebViewManager
 import me.vd.lib.download.component.BrowserDownloadManager
 import me.vd.lib.download.core.GDownload
 import me.vd.lib.file.manager.ContextRef
@@ -46,6 +47,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import video.downloaderbrowser.app.ad.AppPremiumUtil
 import video.downloaderbrowser.app.attribute.AnalyseSPUtil
 import video.downloaderbrowser.app.attribute.SDKHelper4Adjust
 import video.downloaderbrowser.app.businessmodule.ad.LocalAdManager
@@ -175,6 +177,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(NavigationCallbackImpl())
                 ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(SettingCallbackImpl())
                 ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(WebViewCallbackImpl())
+                WebViewManager.getInstance().premiumUtil = AppPremiumUtil()
             }
         }
 

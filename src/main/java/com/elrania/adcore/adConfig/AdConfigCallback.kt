@@ -24,7 +24,7 @@ class AdConfigCallback(private val manager: AdConfigManager,private val context:
         try {
             // The raw body is stored before parsing, so if parsing fails, responseJson holds the
             // new body while adConfigBean keeps its old value and nothing is saved.
-            manager.responseJson = response.body!!.string()
+            manager.responseJson = response.body()!!.string()
             val resJsonObj = JSONObject(manager.responseJson)
             // optString turns a nested object into its JSON text, so data may be an object or a
             // string of JSON. A missing key gives "", which JSONObject rejects and the catch

@@ -1,7 +1,10 @@
 package com.elrania.adcore.adConfig
 
+import android.content.Context
 import android.util.Log
 import me.dt.libbase.mmkv.MMKVManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class AdConfigManager private constructor() {
     var responseJson: String = ""
@@ -80,6 +83,14 @@ class AdConfigManager private constructor() {
             return "https://test-gateway.example:9230/config/client"
         }
         return MMKVManager.getInstance().getString(null, "KEY_AD_CONFIG_HOST", "https://gateway.example/") + "config/client"
+    }
+
+    /**
+     * Asks the config gateway for a fresh config; AdConfigCallback stores and caches it.
+     */
+    fun getAdConfigFromServer(context: Context) {
+        val request = Request.Builder().url(getConfigUrl() + buildQueryParams()).build()
+        OkHttpClient().newCall(request).enqueue(AdConfigCallback(this, context.applicationContext))
     }
 
     /**

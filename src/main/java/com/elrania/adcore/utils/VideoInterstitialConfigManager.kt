@@ -20,7 +20,7 @@ object VideoInterstitialConfigManager {
     @JvmStatic
     fun initAdConfig(country: String, type: String, context: Context?) {
         // With a null context the manager is left untouched, and only the maps below are set.
-        AdConfigManager.getInstance().apply {
+        AdConfigManager.instance.apply {
             // At API 21 and below, no config is loaded, but the id maps below are still installed.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("AdConfigLog", "android version small 5.0 return")
@@ -84,7 +84,7 @@ object VideoInterstitialConfigManager {
             put(130, "YOUR_APP_ID_14")
             put(1250, "YOUR_APP_ID_15")
             put(1251, "YOUR_APP_ID_15")
-        }.also { VideoInterstitialConfig.getInstance().placementIds = it }
+        }.also { VideoInterstitialConfig.instance.placementIds = it }
 
         // Placement ids, indexed by ad provider id
         SparseArray<String>().apply {
@@ -114,6 +114,6 @@ object VideoInterstitialConfigManager {
             put(130, "YOUR_PLACEMENT_ID_18")
             put(1250, "YOUR_PLACEMENT_ID_19")
             put(1251, "YOUR_PLACEMENT_ID_20")
-        }.also { VideoInterstitialConfig.getInstance().defaultPlacementIds = it }
+        }.also { VideoInterstitialConfig.instance.defaultPlacementIds = it }
     }
 }

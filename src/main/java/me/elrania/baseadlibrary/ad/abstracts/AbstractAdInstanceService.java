@@ -71,12 +71,12 @@ public abstract class AbstractAdInstanceService implements LifecycleListener, Ad
     }
 
     @Override
-    public AdInstanceConfiguration getConfiguration() {
+    public AdInstanceConfiguration getAdInstanceConfiguration() {
         return null;
     }
 
     @Override
-    public AdInstanceConfigKeyData getConfigKeyData() {
+    public AdInstanceConfigKeyData getAdInstanceConfigKeyData() {
         return null;
     }
 }

@@ -43,7 +43,7 @@ public abstract class AbstractInterstitialAdInstanceService extends AbstractAdIn
         this.context = CheckUtils.checkNotNull(context).getApplicationContext();
         this.configuration = CheckUtils.checkNotNull(configuration,
                 String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getAdTag()));
-        // Built once here, so getConfigKeyData returns null before initialize runs.
+        // Built once here, so getAdInstanceConfigKeyData returns null before initialize runs.
         configKeyData = new AdInstanceConfigKeyData(configuration.adInstanceName, configuration.adConfigKey);
     }
 
@@ -109,8 +109,8 @@ public abstract class AbstractInterstitialAdInstanceService extends AbstractAdIn
         } else if (adStatus == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
             Log.i(getAdTag(), getAdTag() + "_load, load ready");
             if (loadListener != null) {
-                // The extra is compared by its string form. Both branches end in onLoadReady.
-                if (loadReadyTag.equals(T.toString())) {
+                // A null extra counts as not equal. Both branches end in onLoadSucceeded.
+                if (loadReadyTag.equals(T)) {
 
                     TrackerAnalytics.getInstance();
                     new StringBuilder("ad_instance_").append(configuration.adInstanceName);
@@ -121,7 +121,7 @@ public abstract class AbstractInterstitialAdInstanceService extends AbstractAdIn
 
                 }
 
-                loadListener.onLoadReady(configuration);
+                loadListener.onLoadSucceeded(configuration);
             }
         } else if (adStatus == EnumAdStatus.AD_STATUS_PLAY_NOT_INIT) {
             Log.i(getAdTag(), getAdTag() + "_play, not init");
@@ -182,7 +182,7 @@ public abstract class AbstractInterstitialAdInstanceService extends AbstractAdIn
             }
         } else if (adStatus == EnumAdStatus.AD_STATUS_CLICK_AD) {
             Log.i(getAdTag(), getAdTag() + "_click, complete");
-            playListener.onAdClick(configuration);
+            if (playListener != null) playListener.onAdClick(configuration);
         }
     }
 
@@ -276,12 +276,12 @@ public abstract class AbstractInterstitialAdInstanceService extends AbstractAdIn
 
 
     @Override
-    public final AdInstanceConfiguration getConfiguration() {
+    public final AdInstanceConfiguration getAdInstanceConfiguration() {
         return configuration;
     }
 
     @Override
-    public final AdInstanceConfigKeyData getConfigKeyData() {
+    public final AdInstanceConfigKeyData getAdInstanceConfigKeyData() {
         return configKeyData;
     }
 

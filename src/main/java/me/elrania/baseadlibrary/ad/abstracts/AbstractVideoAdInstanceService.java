@@ -43,7 +43,7 @@ public abstract class AbstractVideoAdInstanceService extends AbstractAdInstanceS
         this.context = CheckUtils.checkNotNull(context).getApplicationContext();
         this.configuration = CheckUtils.checkNotNull(configuration,
                 String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getAdTag()));
-        // Built once here, so getConfigKeyData returns null before initialize runs.
+        // Built once here, so getAdInstanceConfigKeyData returns null before initialize runs.
         configKeyData = new AdInstanceConfigKeyData(configuration.adInstanceName, configuration.adConfigKey);
     }
 
@@ -121,7 +121,7 @@ public abstract class AbstractVideoAdInstanceService extends AbstractAdInstanceS
 
                 }
 
-                loadListener.onLoadReady(configuration);
+                loadListener.onLoadSucceeded(configuration);
             }
         } else if (adStatus == EnumAdStatus.AD_STATUS_PLAY_NOT_INIT) {
             Log.i(getAdTag(), getAdTag() + "_play, not init");
@@ -275,12 +275,12 @@ public abstract class AbstractVideoAdInstanceService extends AbstractAdInstanceS
 
 
     @Override
-    public final AdInstanceConfiguration getConfiguration() {
+    public final AdInstanceConfiguration getAdInstanceConfiguration() {
         return configuration;
     }
 
     @Override
-    public final AdInstanceConfigKeyData getConfigKeyData() {
+    public final AdInstanceConfigKeyData getAdInstanceConfigKeyData() {
         return configKeyData;
     }
 

@@ -40,8 +40,8 @@ public abstract class AbstractADInstanceManagerService {
     private Context context;
     private List<AdInstanceConfiguration> adInstanceConfigurations = new ArrayList<>();
     /**
-     * Shared by every flow and handed to onLoadEnd and onPlayEnd, so counters and queues carry
-     * over from one call to the next.
+     * Shared by every flow and handed to onLoadEnd and onPlayEnd; each run refills its queue and
+     * resets the counters through setState.
      */
     public AdInstanceLoadAndPlayManagerData managerData = new AdInstanceLoadAndPlayManagerData();
 
@@ -107,17 +107,17 @@ public abstract class AbstractADInstanceManagerService {
             // error. So the callback status size logged afterwards can be smaller than the number
             // of configurations.
             AdInstanceService adInstanceService = AdInstanceGenerator.getInstance().generate(adInstanceConfiguration);
-            // setup must run before initialize, because the instance receives its context and
-            // configuration in setup.
+            // initialize must run before initAd, because the instance receives its context and
+            // configuration in initialize.
             if (adInstanceService != null) {
                 //  - instance核心传参
-                adInstanceService.setup(context, adInstanceConfiguration);
+                adInstanceService.initialize(context, adInstanceConfiguration);
                 //  - instance 调用一次initialize进行初始化
-                adInstanceService.initialize();
+                adInstanceService.initAd();
                 //  - instance 生成keyData, 并装入缓存池
-                AdInstanceConfigKeyData adInstanceConfigKeyData = new AdInstanceConfigKeyData(adInstanceConfiguration.adProviderType, adInstanceConfiguration.instanceKey);
-                // An instance is identified by the pair of adProviderType and instanceKey, and its
-                // status entry is looked up later by that pair.
+                AdInstanceConfigKeyData adInstanceConfigKeyData = adInstanceService.getAdInstanceConfigKeyData();
+                // An instance is identified by its own key data, and its status entry is looked up
+                // later by that key.
                 Log.i(getTag(), "initAdManagerData___ad instance's keyData=" + adInstanceConfigKeyData.toString());
                 //  - instance 加入AdInstanceDataPool缓存池
                 managerData.adInstanceDataPool.put(adInstanceConfigKeyData, adInstanceService);
@@ -166,8 +166,6 @@ public abstract class AbstractADInstanceManagerService {
         // Services whose type is not in providerTypes are removed from the load queue itself, not
         // just skipped for this call. A null or empty list leaves the queue untouched.
         removeUnlistedServices(managerData.adLoadServiceQueue, providerTypes);
-        // loadSucceedTimes is not reset here, so successes from earlier runs count toward
-        // preLoadMaxCount.
         loadThisAndLoadNextAction(managerData, preLoadMaxCount, adInstanceConfigManagerCallBack);
     }
 
@@ -299,7 +297,7 @@ public abstract class AbstractADInstanceManagerService {
             // The head was only peeked, so it stays at the front of the queue while it loads. On
             // success it is polled at the play step. On error it is polled in onLoadError. An
             // intercepted head is polled up front.
-            adInstanceService.load(new AbstractAdLoadCallbackListener() {
+            adInstanceService.setLoadListener(new AbstractAdLoadCallbackListener() {
                 @Override
                 public void onLoadStart(AdInstanceConfiguration adInstanceConfiguration) {
                     super.onLoadStart(adInstanceConfiguration);
@@ -328,9 +326,8 @@ public abstract class AbstractADInstanceManagerService {
                         return;
                     }
                     // hasDealtNext lets one instance drive the chain only once. A repeated success
-                    // callback from the same instance does not start a second play. This class
-                    // sets the flag back to false only by creating a fresh status object in
-                    // produceAllAdInstances.
+                    // callback from the same instance does not start a second play. Each run's
+                    // setState sets the flag back to false.
                     if (adInstanceLoadAndPlayManagerData.callbackStatusMap.get(adInstanceService.getAdInstanceConfigKeyData()).hasDealtNext) { //处理了，防止多次调用
                         Log.i(getTag(), adInstanceConfiguration.adProviderType + "_Ad has dealed next ad ,so do nothing");
                         return;
@@ -406,7 +403,7 @@ public abstract class AbstractADInstanceManagerService {
                         Log.i(getTag(), playNextService.getAdInstanceConfiguration().adProviderType + " is not be intercepted,so start play ");
                         // Plays directly instead of through playOneAd. So playSucceedTimes is
                         // counted only in this listener's onPlayClosed, once per close.
-                        playNextService.play(new AbstractAdPlayCallbackListener() {
+                        playNextService.setPlayListener(new AbstractAdPlayCallbackListener() {
                             @Override
                             public void onPlayError(ErrorMsg errorMsg) {
                                 super.onPlayError(errorMsg);
@@ -495,9 +492,8 @@ public abstract class AbstractADInstanceManagerService {
                                 int playSucceedTimesTemp = adInstanceLoadAndPlayManagerData.playSucceedTimes;
                                 Log.i(getTag(), "adLoadPlayManagerData.getPlaySucceedTimes() =" + playSucceedTimesTemp);
                                 // Every caller passes limitPlayTimes 1. Starting from 0, the first
-                                // close makes the count 1, and 1 >= 1 ends the run. The count
-                                // lives in the shared managerData, and this class does not reset
-                                // it between runs.
+                                // close makes the count 1, and 1 >= 1 ends the run. setState resets
+                                // the count at the start of each run.
                                 if (playSucceedTimesTemp >= limitPlayTimes) {//exceed
                                     Log.i(getTag(), "this PlayTimes has exceed limitPlayTimes and stop load next");
                                     handlePlayEnd(adInstanceConfigManagerCallBack1);
@@ -612,7 +608,7 @@ public abstract class AbstractADInstanceManagerService {
             return;
         } else {
             Log.i(getTag(), adInstanceService.getAdInstanceConfiguration().adProviderType + " is not be intercepted,so start load ");
-            adInstanceService.load(new AbstractAdLoadCallbackListener() {
+            adInstanceService.setLoadListener(new AbstractAdLoadCallbackListener() {
                 @Override
                 public void onLoadStart(AdInstanceConfiguration adInstanceConfiguration) {
                     super.onLoadStart(adInstanceConfiguration);
@@ -720,7 +716,7 @@ public abstract class AbstractADInstanceManagerService {
             return;
         } else {
             Log.i(getTag(), adInstanceService.getAdInstanceConfiguration().adProviderType + " is not be intercepted,so start load ");
-            adInstanceService.load(new AbstractAdLoadCallbackListener() {
+            adInstanceService.setLoadListener(new AbstractAdLoadCallbackListener() {
                 @Override
                 public void onLoadStart(AdInstanceConfiguration adInstanceConfiguration) {
                     super.onLoadStart(adInstanceConfiguration);
@@ -797,7 +793,7 @@ public abstract class AbstractADInstanceManagerService {
             return;
         } else {
             Log.i(getTag(), adInstanceService.getAdInstanceConfiguration().adProviderType + " is not be intercepted,so start play ");
-            adInstanceService.play(new AbstractAdPlayCallbackListener() {
+            adInstanceService.setPlayListener(new AbstractAdPlayCallbackListener() {
                 @Override
                 public void onPlayError(ErrorMsg errorMsg) {
                     super.onPlayError(errorMsg);
@@ -882,8 +878,8 @@ public abstract class AbstractADInstanceManagerService {
                     adInstanceLoadAndPlayManagerData.playSucceedTimes++;
                     int playSucceedTimesTemp = adInstanceLoadAndPlayManagerData.playSucceedTimes;
                     Log.i(getTag(), "adLoadPlayManagerData.getPlaySucceedTimes() =" + playSucceedTimesTemp);
-                    // With the fixed limit of 1, the first close of a run ends it, provided the
-                    // shared count started from 0.
+                    // With the fixed limit of 1, the first close of a run ends it; setState reset
+                    // the count to 0 when the run started.
                     if (playSucceedTimesTemp >= limitPlayTimes) {//exceed
                         Log.i(getTag(), "thisPlayTimes has exceed limitPlayTimes and stop play next,and play end");
                         handlePlayEnd(adInstanceConfigManagerCallBack);
@@ -990,8 +986,8 @@ public abstract class AbstractADInstanceManagerService {
         Iterable<AdInstanceService> serviceList = adLoadServiceQueue;
         for (AdInstanceService adInstanceService : serviceList) {
             int providerType = adInstanceService.getAdInstanceConfiguration().adProviderType;
-            // Removal changes the queue the caller passed in. Services removed here are not put
-            // back by this class unless produceAllAdInstances or resetConfigurations runs again.
+            // Removal changes the queue the caller passed in. The next run's setState refills the
+            // queue with every service.
             if (!providerTypes.contains(providerType)) {   //不在指定列表中的，从队列移除
                 adLoadServiceQueue.remove(adInstanceService);
             }
@@ -1006,16 +1002,11 @@ public abstract class AbstractADInstanceManagerService {
      */
     private void playOneAd(final AdInstanceService adInstanceService,
                            AbstractAdPlayCallbackListener abstractAdPlayCallbackListener) {
-        Log.i(getTag(), "play___play one adInstanceService,adProviderType = " + adInstanceService.getAdInstanceConfiguration().adProviderType);
         if (adInstanceService == null) {
             Log.i(getTag(), "play___, this adInstanceService is null");
-            if (adInstanceService.getAdInstanceConfiguration() != null && adInstanceService.getAdInstanceConfiguration().adPlayCallbackListener != null) {
-                adInstanceService.getAdInstanceConfiguration().adPlayCallbackListener.onPlayError(new ErrorMsg(
-                        PlayError.AD_DO_NOT_LOADED.getErrorCode(), PlayError.AD_DO_NOT_LOADED.getErrorMsg(),
-                        adInstanceService.getAdInstanceConfiguration(), "this adInstanceService can not be null"));
-            }
             return;
         }
+        Log.i(getTag(), "play___play one adInstanceService,adProviderType = " + adInstanceService.getAdInstanceConfiguration().adProviderType);
         // An intercepted service is reported to its own listener, the global listener and the
         // caller's listener, each with AD_PLAY_EXCEED_LIMIT_TIMES.
         if (isPlayIntercepted(adInstanceService)) {  //has been intercepted,to do by user self
@@ -1039,7 +1030,7 @@ public abstract class AbstractADInstanceManagerService {
             final AbstractAdPlayCallbackListener abstractAdPlayCallbackListener1 = abstractAdPlayCallbackListener;
             // Each event reaches the configuration listener first, then the global listener, then
             // the caller's listener.
-            adInstanceService.play(new AbstractAdPlayCallbackListener() {
+            adInstanceService.setPlayListener(new AbstractAdPlayCallbackListener() {
                 @Override
                 public void onPlayError(ErrorMsg errorMsg) {
                     super.onPlayError(errorMsg);

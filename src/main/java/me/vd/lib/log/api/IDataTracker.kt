@@ -68,5 +68,5 @@ interface IDataTracker {
      * @param adType    广告类型
      * @param adProviderType 广告平台
      */
-    fun onADEvent(eventName:String,adType: String,adProviderType:String)
+    fun onADEvent(eventName:String,adType: String?,adProviderType:String?)
 }

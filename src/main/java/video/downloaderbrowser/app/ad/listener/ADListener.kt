@@ -28,7 +28,7 @@ open class ADListener : VideoInterstitialStategyListener {
      */
     var listeners = CopyOnWriteArrayList<VideoStategyListener>()
 
-    override fun a(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdPlaySucceeded(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdShowing()")
         for (listener in listeners) {
             listener.onAdShowing(pAdInstanceConfiguration)
@@ -39,14 +39,14 @@ open class ADListener : VideoInterstitialStategyListener {
             // because toString on a null receiver returns that.
             this.onADEvent(
                 DataTrackerEvent.EVENT_AD_SHOWING,
-                pAdInstanceConfiguration?.b?.name,
-                pAdInstanceConfiguration?.a.toString()
+                pAdInstanceConfiguration?.adType?.name,
+                pAdInstanceConfiguration?.adProviderType.toString()
             )
         }
 
         val strategy = WatchVideoStrategy.getInstance()
-        if (!strategy.d()) {
-            WatchVideoStrategy.getInstance().c()
+        if (!strategy.hasAvailableAd()) {
+            WatchVideoStrategy.getInstance().reloadAds()
         }
 
         // 刷插屏广告
@@ -54,26 +54,26 @@ open class ADListener : VideoInterstitialStategyListener {
         // Stays false unless a ready interstitial with a listed, non-negative id is found; this
         // decides the call at the end.
         var hasCacheAd = false
-        if (interstitialStrategyManager.b != null) {
-            interstitialStrategyManager.b(28)
-            val interstitialAdList = VideoInterstitialConfig.a().c(interstitialStrategyManager.a)
-            interstitialStrategyManager.b.let { manager ->
-                for (item in CheckUtils.getSnapshot(manager.b.c.d)) {
+        if (interstitialStrategyManager.managerService != null) {
+            interstitialStrategyManager.resetConfig(28)
+            val interstitialAdList = VideoInterstitialConfig.instance.getInterstitialAdList(interstitialStrategyManager.adType)
+            interstitialStrategyManager.managerService.let { manager ->
+                for (item in CheckUtils.getSnapshot(manager.loadManager.managerData.adInstanceServiceQueue)) {
                     val service = item as AdInstanceService
-                    // Only a ready interstitial for which all four manager checks are false counts
-                    // as a cached candidate.
-                    if (service.l().b == EnumAdType.AD_TYPE_INTERSTITIAL
-                            && service.g() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY && !manager.a(service)
-                            && !manager.c(service) && !manager.b(service) && !manager.d(service)
+                    // Only a ready interstitial that neither manager check intercepts counts as a
+                    // cached candidate.
+                    if (service.adInstanceConfiguration.adType == EnumAdType.AD_TYPE_INTERSTITIAL
+                            && service.adStatus == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY
+                            && !manager.loadManager.isLoadIntercepted(service) && !manager.loadManager.isPlayIntercepted(service)
                     ) {
                         Log.d("ProxyManagerService", " nterstitialAdList $interstitialAdList")
-                        Log.d("ProxyManagerService", "has cache " + service.l().a)
+                        Log.d("ProxyManagerService", "has cache " + service.adInstanceConfiguration.adProviderType)
                         // The first candidate whose id is in the configured list ends the search,
                         // even when its id is negative.
-                        if (interstitialAdList.contains(service.l().a)) {
+                        if (interstitialAdList.contains(service.adInstanceConfiguration.adProviderType)) {
                             Log.d("ProxyManagerService", "cache return")
                             // A negative id leaves hasCacheAd false, so the call below still runs.
-                            hasCacheAd = service.l().a >= 0
+                            hasCacheAd = service.adInstanceConfiguration.adProviderType >= 0
                             break
                         }
                     }
@@ -81,68 +81,68 @@ open class ADListener : VideoInterstitialStategyListener {
             }
         }
 
-        // Also reached when the manager's b is null, since the search is skipped and hasCacheAd
+        // Also reached when the manager's managerService is null, since the search is skipped and hasCacheAd
         // stays false.
         if (!hasCacheAd) {
-            InterstitialStrategyManager.getInstance().a(0)
+            InterstitialStrategyManager.getInstance().loadAdsByType(0)
         }
     }
 
-    override fun a() {
+    override fun onAdsLoadEnd() {
         GLog.i("ADListener onAdAllFailed()")
         for (listener in listeners) {
             listener.onAdAllFailed()
         }
     }
 
-    override fun c(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdLoadSucceeded(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdCached()")
         for (listener in listeners) {
             listener.onAdCached(pAdInstanceConfiguration)
         }
     }
 
-    override fun h(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdClicked(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdClick()")
         for (listener in listeners) {
             listener.onAdClick(pAdInstanceConfiguration)
         }
         ServicesLoader.load(IDataTracker::class.java)?.run {
             this.onADEvent(
-                DataTrackerEvent.EVENT_AD_CLICK, pAdInstanceConfiguration?.b?.name,
-                pAdInstanceConfiguration?.a.toString()
+                DataTrackerEvent.EVENT_AD_CLICK, pAdInstanceConfiguration?.adType?.name,
+                pAdInstanceConfiguration?.adProviderType.toString()
             )
         }
     }
 
-    override fun d(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdLoadStart(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdStartLoading()")
         for (listener in listeners) {
             listener.onAdStartLoading(pAdInstanceConfiguration)
         }
     }
 
-    override fun f(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdPlayFailed(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdPlayError()")
         for (listener in listeners) {
             listener.onAdPlayError(pAdInstanceConfiguration)
         }
     }
 
-    override fun e(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdEnded(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdComplete()")
         for (listener in listeners) {
             listener.onAdComplete(pAdInstanceConfiguration)
         }
         ServicesLoader.load(IDataTracker::class.java)?.run {
             this.onADEvent(
-                DataTrackerEvent.EVENT_AD_COMPLETE, pAdInstanceConfiguration?.b?.name,
-                pAdInstanceConfiguration?.a.toString()
+                DataTrackerEvent.EVENT_AD_COMPLETE, pAdInstanceConfiguration?.adType?.name,
+                pAdInstanceConfiguration?.adProviderType.toString()
             )
         }
     }
 
-    override fun g(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdLoadFailed(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdLoadError()")
         for (listener in listeners) {
             listener.onAdLoadError(pAdInstanceConfiguration)
@@ -150,15 +150,15 @@ open class ADListener : VideoInterstitialStategyListener {
 
     }
 
-    override fun b(pAdInstanceConfiguration: AdInstanceConfiguration?) {
+    override fun onAdClosed(pAdInstanceConfiguration: AdInstanceConfiguration?) {
         GLog.i("ADListener onAdClosed()")
         for (listener in listeners) {
             listener.onAdClosed(pAdInstanceConfiguration)
         }
         ServicesLoader.load(IDataTracker::class.java)?.run {
             this.onADEvent(
-                DataTrackerEvent.EVENT_AD_CLOSE, pAdInstanceConfiguration?.b?.name,
-                pAdInstanceConfiguration?.a.toString()
+                DataTrackerEvent.EVENT_AD_CLOSE, pAdInstanceConfiguration?.adType?.name,
+                pAdInstanceConfiguration?.adProviderType.toString()
             )
         }
     }

@@ -13,18 +13,25 @@ public class RewardedVideoAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    /** Test hook: while true the network has no ad: loads fail and nothing is ready. */
+    public static boolean failLoads;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return loaded && !failLoads;
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
         Log.i(TAG, "rewarded loadAd " + adUnitId);
         main.post(() -> {
+            if (failLoads) {
+                Log.i(TAG, "rewarded failed " + adUnitId);
+                if (listener != null) listener.onRewardedVideoAdFailedToLoad(3);
+                return;
+            }
             loaded = true;
             Log.i(TAG, "rewarded loaded " + adUnitId);
             if (listener != null) listener.onRewardedVideoAdLoaded();

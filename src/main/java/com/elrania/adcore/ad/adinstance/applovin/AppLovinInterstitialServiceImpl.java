@@ -12,14 +12,14 @@ import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import me.elrania.baseadlibrary.ad.abstracts.AbstractVideoAdInstanceService;
+import me.elrania.baseadlibrary.ad.abstracts.AbstractInterstitialAdInstanceService;
 import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
 
 /**
  * Interstitial ad instance backed by the AppLovin SDK. The dialog built in initSdk is the only way
  * to show an ad, and loadedAd holds the ad that playAd renders.
  */
-public class AppLovinInterstitialServiceImpl extends AbstractVideoAdInstanceService{
+public class AppLovinInterstitialServiceImpl extends AbstractInterstitialAdInstanceService{
 
     private AppLovinInterstitialAdDialog dialog;
     private AppLovinAd loadedAd;
@@ -30,15 +30,15 @@ public class AppLovinInterstitialServiceImpl extends AbstractVideoAdInstanceServ
     @Override
     public final void initSdk() {
         Log.i("AppLovinInterstitialServiceImpl", "init");
-        AppLovinSdk.initializeSdk(adConfig.activity);
-        dialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(adConfig.activity), adConfig.activity);
+        AppLovinSdk.initializeSdk(configuration.activity);
+        dialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(configuration.activity), configuration.activity);
     }
 
     @Override
     public final void loadAd() {
         Log.i("AppLovinInterstitialServiceImpl", "startLoad");
         if (dialog == null) {
-            setStatus(EnumAdStatus.AD_STATUS_PLAY_NOT_INIT);
+            setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
             return;
         }
         // A ready ad is kept rather than replaced. READY is reported again instead of starting a
@@ -50,7 +50,7 @@ public class AppLovinInterstitialServiceImpl extends AbstractVideoAdInstanceServ
         }
         setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
 
-        final AppLovinSdk sdk = AppLovinSdk.getInstance(adConfig.activity.getApplication());
+        final AppLovinSdk sdk = AppLovinSdk.getInstance(configuration.activity.getApplication());
         sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL,new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {

@@ -35,10 +35,10 @@ public class AppLovinVideoServiceImpl extends AbstractVideoAdInstanceService {
     @Override
     public final void initSdk() {
         Log.i("AppLovinVideoServiceImpl", "init");
-        userId = CheckUtils.checkString(adConfig.userId);
-        AppLovinSdk.initializeSdk(adConfig.activity);
-        rewardedAd = AppLovinIncentivizedInterstitial.create(adConfig.activity.getApplicationContext());
-        // The identifier is attached only here. A later change to adConfig.userId has no effect
+        userId = CheckUtils.checkString(configuration.userId);
+        AppLovinSdk.initializeSdk(configuration.activity);
+        rewardedAd = AppLovinIncentivizedInterstitial.create(configuration.activity.getApplicationContext());
+        // The identifier is attached only here. A later change to configuration.userId has no effect
         // until initSdk runs again.
         rewardedAd.setUserIdentifier(userId);
     }
@@ -151,7 +151,7 @@ public class AppLovinVideoServiceImpl extends AbstractVideoAdInstanceService {
                 }
             };
 
-            rewardedAd.show(adConfig.activity, rewardListener, videoListener, displayListener, clickListener);
+            rewardedAd.show(configuration.activity, rewardListener, videoListener, displayListener, clickListener);
             // START is set after show returns. If a listener fires synchronously inside show, this
             // overwrites the status it set.
             setStatus(EnumAdStatus.AD_STATUS_PLAY_START);

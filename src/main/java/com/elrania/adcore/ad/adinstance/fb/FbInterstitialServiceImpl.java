@@ -36,9 +36,9 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
      */
     @Override
     public final void initSdk() {
-        interstitialAd = new InterstitialAd(adConfig.activity, adConfig.placementId);
-        Log.i("FbInterstitialServiceImpl" , " PlacementId = "+adConfig.placementId);
-        placementId = adConfig.placementId;
+        interstitialAd = new InterstitialAd(configuration.activity, configuration.placementId);
+        Log.i("FbInterstitialServiceImpl" , " PlacementId = "+configuration.placementId);
+        placementId = configuration.placementId;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
         }
 
         // A changed placement rebuilds the ad object before the load request below.
-        if(!placementId.equals(adConfig.placementId)){
+        if(!placementId.equals(configuration.placementId)){
             //PlacementId has changed
-            Log.i( "FbInterstitialServiceImpl", "update PlacementId = "+adConfig.placementId);
+            Log.i( "FbInterstitialServiceImpl", "update PlacementId = "+configuration.placementId);
             initSdk();
         }
 

@@ -24,7 +24,7 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
     public final void initSdk() {
         // There is no placement-change check in this class. A new placement id takes effect only
         // when initSdk is called again.
-        rewardedAd = new RewardedVideoAd(adConfig.activity, adConfig.placementId);
+        rewardedAd = new RewardedVideoAd(configuration.activity, configuration.placementId);
     }
 
     @Override
@@ -47,8 +47,9 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
             return;
         }
 
-        // Each load attaches a new FbVideoAdListener. The status is left unchanged until
-        // onAdLoaded or onError arrives.
+        // Each load attaches a new FbVideoAdListener. LOAD_START arms the timeout until onAdLoaded
+        // or onError arrives.
+        setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
         rewardedAd.loadAd(rewardedAd.buildLoadAdConfig().withAdListener(new FbVideoAdListener()).build());
         Log.i("FbVideoServiceImpl", "FbVideoServiceImpl start load");
     }

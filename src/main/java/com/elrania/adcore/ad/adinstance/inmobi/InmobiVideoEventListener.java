@@ -79,9 +79,9 @@ class InmobiVideoEventListener extends InterstitialAdEventListener {
     @Override
     public final void onAdDismissed(InMobiInterstitial interstitial) {
         super.onAdDismissed(interstitial);
-        // Dismissal leaves the status unchanged, so a video closed without a reward stays at
-        // COMPLETE.
+        // Dismissal closes the video whether or not a reward was reached.
         Log.d("AdConfigLog InmobiVideoServiceImpl", "onAdDismissed " + interstitial);
+        service.setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
     }
 
     @Override
@@ -94,8 +94,8 @@ class InmobiVideoEventListener extends InterstitialAdEventListener {
     public final void onRewardsUnlocked(InMobiInterstitial interstitial, Map<Object, Object> rewards) {
         super.onRewardsUnlocked(interstitial, rewards);
         Log.d("AdConfigLog InmobiVideoServiceImpl", "onRewardsUnlocked " + rewards.size());
-        // Reaching a reward is the only path that sets CLOSED for this instance. size() above also
-        // needs a non-null map.
-        service.setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
+        // A reward marks the video complete; onAdDismissed closes it. size() above needs a
+        // non-null map.
+        service.setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
     }
 }

@@ -7,7 +7,7 @@ import com.elrania.adcore.ad.tool.GdprManager;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 
-import me.elrania.baseadlibrary.ad.abstracts.AbstractInterstitialAdInstanceService;
+import me.elrania.baseadlibrary.ad.abstracts.AbstractVideoAdInstanceService;
 import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Video ad built on an InMobiInterstitial, with InmobiVideoEventListener driving its status.
  */
-public class InmobiVideoServiceImpl extends AbstractInterstitialAdInstanceService {
+public class InmobiVideoServiceImpl extends AbstractVideoAdInstanceService {
     private Activity activity;
     private InMobiInterstitial interstitial;
 

@@ -21,10 +21,10 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
 
     @Override
     public final void initSdk() {
-        activity = CheckUtils.checkNotNull(adInstanceConfiguration.activity, "activity cannot be null");
+        activity = CheckUtils.checkNotNull(configuration.activity, "activity cannot be null");
         // loadAd and playAd treat a null adPlacementId as not initialised, so this assignment is
         // what lets them proceed.
-        adPlacementId = CheckUtils.checkNotNull(adInstanceConfiguration.adPlacementId, "adPlacementId cannot be null");
+        adPlacementId = CheckUtils.checkNotNull(configuration.adPlacementId, "adPlacementId cannot be null");
         Log.d("MintegralInterstitialServiceImpl", "adPlacementId =" + adPlacementId);
         interstitialVideoHandler = new MBInterstitialVideoHandler(activity, adPlacementId, "YOUR_INTERSTITIAL_UNIT_ID");
         // Two callbacks report LOAD_READY and two report PLAY_CLOSED, so the same status can

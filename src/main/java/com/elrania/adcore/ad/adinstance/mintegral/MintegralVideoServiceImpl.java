@@ -22,10 +22,10 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public final void initSdk() {
-        activity = CheckUtils.checkNotNull(adInstanceConfiguration.activity, "MintegralVideo Interstitial activity cannot be null");
-        adPlacementId = CheckUtils.checkNotNull(adInstanceConfiguration.adPlacementId, "MintegralVideo  adPlacementId cannot be null");
+        activity = CheckUtils.checkNotNull(configuration.activity, "MintegralVideo Interstitial activity cannot be null");
+        adPlacementId = CheckUtils.checkNotNull(configuration.adPlacementId, "MintegralVideo  adPlacementId cannot be null");
         Log.d("MintegralVideoServiceImpl", "MintegralVideo jjj adPlacementId =" + adPlacementId);
-        rewardVideoHandler = new MBRewardVideoHandler(adInstanceConfiguration.activity, adPlacementId, "YOUR_REWARD_VIDEO_UNIT_ID");
+        rewardVideoHandler = new MBRewardVideoHandler(configuration.activity, adPlacementId, "YOUR_REWARD_VIDEO_UNIT_ID");
         RewardVideoListener listener = new RewardVideoListener() {
                 @Override
                 public final void onVideoLoadSuccess(String placementId, String unitId) {

@@ -23,12 +23,12 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
 
     @Override
     public final void initSdk() {
-        activity = CheckUtils.checkNotNull(adInstanceConfiguration.activity, "Mopub Interstitial activity cannot be null");
+        activity = CheckUtils.checkNotNull(configuration.activity, "Mopub Interstitial activity cannot be null");
         Log.i(getAdTag(), "Mopub key =16843240");
         // If anything here throws, the method returns before the listener, keywords and
         // placementId are set.
         try {
-            interstitialAd = new MoPubInterstitial(activity, adInstanceConfiguration.adPlacementId);
+            interstitialAd = new MoPubInterstitial(activity, configuration.adPlacementId);
             GdprManager.getInstance().applyConsent();
         } catch (Exception e) {
             Log.e(getAdTag(), e.getMessage());
@@ -38,7 +38,7 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
         interstitialAd.setKeywords("interstitial");
         // Assigned last, so placementId names the placement of the ad object that was built
         // without error.
-        placementId = adInstanceConfiguration.adPlacementId;
+        placementId = configuration.adPlacementId;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
             Log.i(getAdTag(), "Mopub start load");
             // If the configured placement has changed since initSdk, the ad object is rebuilt so
             // that the load below targets the new placement.
-            if (!placementId.equals(adInstanceConfiguration.adPlacementId)) {
-                Log.i(getAdTag(), "update PlacementId = " + adInstanceConfiguration.adPlacementId);
+            if (!placementId.equals(configuration.adPlacementId)) {
+                Log.i(getAdTag(), "update PlacementId = " + configuration.adPlacementId);
                 initSdk();
             }
             // Set after any rebuild and before load(), so a repeated loadAd during the load

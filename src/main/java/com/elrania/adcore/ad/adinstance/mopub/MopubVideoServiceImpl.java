@@ -32,11 +32,11 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public final void initSdk() {
-        activity = CheckUtils.checkNotNull(adInstanceConfiguration.activity, "Mopub Interstitial activity cannot be null");
+        activity = CheckUtils.checkNotNull(configuration.activity, "Mopub Interstitial activity cannot be null");
         // adUnitId and placementId both come from adPlacementId. loadAd compares placementId with
         // the configuration to detect a changed placement.
-        adUnitId = CheckUtils.checkNotNull(adInstanceConfiguration.adPlacementId, "Mopub Interstitial adUnitId cannot be null");
-        userId = CheckUtils.checkNotNull(adInstanceConfiguration.userId, "Mopub Interstitial userId cannot be null");
+        adUnitId = CheckUtils.checkNotNull(configuration.adPlacementId, "Mopub Interstitial adUnitId cannot be null");
+        userId = CheckUtils.checkNotNull(configuration.userId, "Mopub Interstitial userId cannot be null");
         Log.d("MopubVideoServiceImpl", "Mopub video adUnitId =" + adUnitId);
         Log.d("MopubVideoServiceImpl", "Mopub video userId =" + userId);
         SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adUnitId).build();
@@ -47,7 +47,7 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
         // The listener is set through a static setter, so the one registered by the latest initSdk
         // call receives all events.
         MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener());
-        placementId = adInstanceConfiguration.adPlacementId;
+        placementId = configuration.adPlacementId;
 
     }
 
@@ -69,8 +69,8 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
             setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
             // initSdk reassigns adUnitId, so after a placement change the load below uses the new
             // unit id.
-            if (!placementId.equals(adInstanceConfiguration.adPlacementId)) {
-                Log.i("MopubVideoServiceImpl", "update PlacementId = " + adInstanceConfiguration.adPlacementId);
+            if (!placementId.equals(configuration.adPlacementId)) {
+                Log.i("MopubVideoServiceImpl", "update PlacementId = " + configuration.adPlacementId);
                 initSdk();
             }
             // The userId captured in initSdk is sent with every load request.

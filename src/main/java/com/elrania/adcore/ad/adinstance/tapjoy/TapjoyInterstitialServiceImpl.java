@@ -49,7 +49,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
     @Override
     public final void initialize(Context context, AdInstanceConfiguration configuration) {
         super.initialize(context, configuration);
-        activity = CheckUtils.checkNotNull(adConfiguration.activity, "activity can not be null");
+        activity = CheckUtils.checkNotNull(configuration.activity, "activity can not be null");
         lifecycleManager = new LifecycleManager("TapjoyInterstitial");
         if (activity != null && !activity.isFinishing()) {
             boolean isDestoryed = false;
@@ -68,13 +68,13 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
 
     @Override
     public final void initSdk() {
-        sdkKey = CheckUtils.checkString(adConfiguration.sdkKey);
-        userId = CheckUtils.checkString(adConfiguration.userId);
-        placementId = CheckUtils.checkString(adConfiguration.placementId);
+        sdkKey = CheckUtils.checkString(configuration.sdkKey);
+        userId = CheckUtils.checkString(configuration.userId);
+        placementId = CheckUtils.checkString(configuration.placementId);
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy mSDKKey=" + sdkKey);
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy uUserID=" + userId);
         Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy mPlacementId=" + placementId);
-        if (adConfiguration.logEnabled) {
+        if (configuration.logEnabled) {
             this.connectOptions.put("TJC_OPTION_ENABLE_LOGGING", "true");
         }
         // userId must be non-null here, because Hashtable.put throws NullPointerException on a
@@ -265,13 +265,13 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
     @Override
     public final void pause() {
         super.pause();
-        Log.i("AdConfigLog TapjoyInterstitial", "activity onStart");
+        Log.i("AdConfigLog TapjoyInterstitial", "activity onStop");
     }
 
     @Override
     public final void resume() {
         super.resume();
-        Log.i("AdConfigLog TapjoyInterstitial", "activity onStop");
+        Log.i("AdConfigLog TapjoyInterstitial", "activity onStart");
     }
 
 }

@@ -27,7 +27,7 @@ public class TtInterstitial extends AbstractInterstitialAdInstanceService {
 
     @Override
     public final void initSdk() {
-        adNative = TTAdSdk.getAdManager().createAdNative(adConfiguration.context);
+        adNative = TTAdSdk.getAdManager().createAdNative(configuration.context);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class TtInterstitial extends AbstractInterstitialAdInstanceService {
             return;
         }
         setStatus(EnumAdStatus.AD_STATUS_LOAD_START);
-        final String mCodeId = adConfiguration.placementId;
+        final String mCodeId = configuration.placementId;
         // Requests a single ad with deep links allowed.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mCodeId)
@@ -104,11 +104,13 @@ public class TtInterstitial extends AbstractInterstitialAdInstanceService {
 
     @Override
     public final void playAd() {
-        // Without a loaded ad this does nothing and leaves the status unchanged. The ad is kept
-        // after showing, so another call shows the same object again.
+        // Without a loaded ad this reports not ready. The ad is kept after showing, so another
+        // call shows the same object again.
         if (fullScreenVideoAd != null) {
-            fullScreenVideoAd.showFullScreenVideoAd(adConfiguration.activity);
+            fullScreenVideoAd.showFullScreenVideoAd(configuration.activity);
             setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
+        } else {
+            setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
         }
     }
 

@@ -44,9 +44,9 @@ public class InterstitialStrategyManager {
      */
     private List<Integer> blackList = new ArrayList<>();
     /**
-     * Copied into every configuration's loadTimeout.
+     * Copied into every configuration's loadTimeout, in milliseconds.
      */
-    private int loadTimeout = 500;
+    private int loadTimeout = 30 * 1000;
 
     public static InterstitialStrategyManager getInstance() {
         return InterstitialStrategyManager.CheckinStrategyManagerHolder.instance;
@@ -101,6 +101,7 @@ public class InterstitialStrategyManager {
             case 1239:
             case 1241:
             case 1246:
+            case 1251:
             case 1253:
             case 1258:
                 result = createInterstitialConfiguration(adtype);
@@ -133,7 +134,7 @@ public class InterstitialStrategyManager {
     private AdInstanceConfiguration.Builder newConfigBuilder(int adType) {
         AdInstanceConfiguration.Builder builder = new AdInstanceConfiguration.Builder();
         builder.activity = activity.get();
-        builder.placementId = VideoInterstitialConfig.getInstance().getPlacementIdByType(adType);
+        builder.appKey = VideoInterstitialConfig.getInstance().getPlacementIdByType(adType);
         builder.userId = VideoInterstitialConfig.getInstance().userIdKey;                        //用于设置USER_ID
         // setAdPlacementId returns the builder, so the result is assigned back to keep later
         // settings on that same object.
@@ -147,7 +148,6 @@ public class InterstitialStrategyManager {
         builder.adProviderType = adType;
         // Placeholder only; createInterstitialConfiguration overwrites it.
         builder.revenue = 3;
-        builder.placementId = VideoInterstitialConfig.getInstance().getPlacementIdByType(adType);
         builder.instanceClass = AdInstanceClassMapManager.getInstanceClass(adType);
         return builder;
     }
@@ -209,7 +209,7 @@ public class InterstitialStrategyManager {
      */
     public AdLoadCallbackListener adLoadCallbackListener = new AdLoadCallbackListener() {
         @Override
-        public void onAdLoadStart(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onLoadStart(AdInstanceConfiguration adInstanceConfiguration) {
             Log.i("InterstitialManager", "onAdLoadStart_adProviderType=" + adInstanceConfiguration.adProviderType);
             if (strategyListener != null) {
                 strategyListener.onAdLoadStart(adInstanceConfiguration);
@@ -217,7 +217,7 @@ public class InterstitialStrategyManager {
         }
 
         @Override
-        public void onAdLoadError(ErrorMsg errorMsg) {
+        public void onLoadError(ErrorMsg errorMsg) {
             // errorMsg is dereferenced directly, so it must not be null.
             Log.i("InterstitialManager", "onAdLoadError=" + errorMsg.toString());
             if (strategyListener != null) {
@@ -226,7 +226,7 @@ public class InterstitialStrategyManager {
         }
 
         @Override
-        public void onAdLoadSucceeded(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onLoadSucceeded(AdInstanceConfiguration adInstanceConfiguration) {
             Log.i("InterstitialManager", "onAdLoadSucceeded_adProviderType=" + adInstanceConfiguration.adProviderType);
             if (strategyListener != null) {
                 strategyListener.onAdLoadSucceeded(adInstanceConfiguration);
@@ -241,7 +241,7 @@ public class InterstitialStrategyManager {
      */
     public AdPlayCallbackListener adPlayCallbackListener = new AdPlayCallbackListener() {
         @Override
-        public void onAdClicked(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onAdClick(AdInstanceConfiguration adInstanceConfiguration) {
             if (strategyListener != null) {
                 strategyListener.onAdClicked(adInstanceConfiguration);
                 EventConstant.logEvent("adInterstitialCategory", "click", EventConstant.buildLabel(adInstanceConfiguration.adProviderType, adType, adInstanceConfiguration.adPlacementId));
@@ -249,13 +249,13 @@ public class InterstitialStrategyManager {
         }
 
         @Override
-        public void onAdPlayStart(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onPlayStart(AdInstanceConfiguration adInstanceConfiguration) {
             Log.i("InterstitialManager", "onAdPlayStart_adProviderType=" + adInstanceConfiguration.adProviderType);
             EventConstant.logEvent("adInterstitialCategory", "show_start", EventConstant.buildLabel(adInstanceConfiguration.adProviderType, adType, adInstanceConfiguration.adPlacementId + ""));
         }
 
         @Override
-        public void onAdEnded(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onPlayComplete(AdInstanceConfiguration adInstanceConfiguration) {
             Log.i("InterstitialManager", "onAdEnded_adProviderType=" + adInstanceConfiguration.adProviderType);
             if (strategyListener != null) {
                 strategyListener.onAdEnded(adInstanceConfiguration);
@@ -263,7 +263,7 @@ public class InterstitialStrategyManager {
         }
 
         @Override
-        public void onAdClosed(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onPlayClosed(AdInstanceConfiguration adInstanceConfiguration) {
             Log.i("InterstitialManager", "onAdClosed_adProviderType=" + adInstanceConfiguration.adProviderType);
             if (strategyListener != null) {
                 strategyListener.onAdClosed(adInstanceConfiguration);
@@ -272,7 +272,7 @@ public class InterstitialStrategyManager {
         }
 
         @Override
-        public void onAdPlaySucceeded(AdInstanceConfiguration adInstanceConfiguration) {
+        public void onPlaying(AdInstanceConfiguration adInstanceConfiguration) {
             Log.i("InterstitialManager", "onAdPlaySucceeded_adProviderType=" + adInstanceConfiguration.adProviderType);
             if (strategyListener != null) {
                 strategyListener.onAdPlaySucceeded(adInstanceConfiguration);
@@ -286,7 +286,7 @@ public class InterstitialStrategyManager {
         }
 
         @Override
-        public void onAdPlayError(ErrorMsg errorMsg) {
+        public void onPlayError(ErrorMsg errorMsg) {
             Log.i("InterstitialManager", "onAdPlayError_" + errorMsg.toString());
         }
     };
@@ -305,17 +305,17 @@ public class InterstitialStrategyManager {
         List<Integer> list = VideoInterstitialConfig.getInstance().getInterstitialAdList(adType);
         AbstractAdInstanceConfigManagerCallbackListener callbackListener = new AbstractAdInstanceConfigManagerCallbackListener() {
             @Override
-            public void onAdsLoadEnd(AdInstanceLoadAndPlayManagerData data) {
-                Log.i("InterstitialManager", "load onAdsLoadEnd load count = " + data.loadCount);
+            public void onLoadEnd(AdInstanceLoadAndPlayManagerData data) {
+                Log.i("InterstitialManager", "load onAdsLoadEnd load count = " + data.loadSucceedTimes);
                 // The listener hears about the end of a load pass only when nothing was loaded.
-                if (data.loadCount == 0) {
+                if (data.loadSucceedTimes == 0) {
                     if (strategyListener != null) {
                         strategyListener.onAdsLoadEnd();
                     }
                 }
             }
         };
-        managerService.loadManager.loadAds(1, list, callbackListener);
+        managerService.loadManager.loadAllAds(1, list, callbackListener);
 
     }
 

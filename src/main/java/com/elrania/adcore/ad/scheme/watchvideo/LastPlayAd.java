@@ -5,11 +5,11 @@ package com.elrania.adcore.ad.scheme.watchvideo;
  * the object is constructed.
  */
 public class LastPlayAd {
-    public int providerType;
+    public int adProviderType;
     public long playTime;
 
     public LastPlayAd(int providerType) {
-        this.providerType = providerType;
+        this.adProviderType = providerType;
         this.playTime = System.currentTimeMillis();
     }
 }

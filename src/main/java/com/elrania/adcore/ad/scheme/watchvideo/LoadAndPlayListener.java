@@ -9,7 +9,7 @@ import me.elrania.baseadlibrary.ad.scheme.data.AdInstanceLoadAndPlayManagerData;
 import me.elrania.baseadlibrary.config.abstracts.AbstractAdInstanceConfigManagerCallbackListener;
 
 /**
- * When a load-and-play round reports a count of zero in h, this retries once with the video types.
+ * When a play round reports a play count of zero, this retries once with the video types.
  */
 public class LoadAndPlayListener extends AbstractAdInstanceConfigManagerCallbackListener {
 
@@ -20,9 +20,9 @@ public class LoadAndPlayListener extends AbstractAdInstanceConfigManagerCallback
     }
 
     @Override
-    public void b(AdInstanceLoadAndPlayManagerData resultData) {
+    public void onPlayEnd(AdInstanceLoadAndPlayManagerData resultData) {
         // 缓存视频播放失败时，重新加载并播放
-        if (resultData.h == 0) {
+        if (resultData.playSucceedTimes == 0) {
             Log.i("WatchVideoStrategy", "loadAndPlay onAdsPlayEnd playCachedVideo failed " +
                     ", try to load and playCachedVideo");
             // Read at callback time, so the strategy must have proxyManagerService set by then.
@@ -32,16 +32,16 @@ public class LoadAndPlayListener extends AbstractAdInstanceConfigManagerCallback
             AbstractAdInstanceConfigManagerCallbackListener callbackListener = new
                     AbstractAdInstanceConfigManagerCallbackListener() {
                         @Override
-                        public void b(AdInstanceLoadAndPlayManagerData data) {
+                        public void onPlayEnd(AdInstanceLoadAndPlayManagerData data) {
                             Log.i("WatchVideoStrategy", "loadAndPlay onAdsPlayEnd playCachedVideo " +
-                                    "count = " + data.h);
-                            if (data.h == 0 && strategy.listener != null) {
+                                    "count = " + data.playSucceedTimes);
+                            if (data.playSucceedTimes == 0 && strategy.listener != null) {
                                 strategy.listener.onAdsLoadEnd();
                             }
                         }
                     };
             List<Integer> videoAdList = strategy.filterVideoAdList();
-            proxyManagerService.b.a(callbackListener, videoAdList);
+            proxyManagerService.loadManager.loadOneAndPlayOne(callbackListener, videoAdList);
         }
     }
 }

@@ -18,11 +18,13 @@ internal class VideoInterstitialConfig private constructor() {
      */
     private var videoLimitPeriod = 18
     private val videoLimitPeriodMap = HashMap<Int, Int>()
+    @JvmField
     var userIdKey = "userId"
     var placementIds = SparseArray<String>()
-    val defaultPlacementIds = SparseArray<String>()
+    var defaultPlacementIds = SparseArray<String>()
     private val paramsByType = SparseArray<Map<String, Any>>()
-    private var playTimesLimit = Int.MAX_VALUE
+    @JvmField
+    var playTimesLimit = Int.MAX_VALUE
     private var useSecondaryPlacement = false
 
     /**
@@ -46,7 +48,7 @@ internal class VideoInterstitialConfig private constructor() {
             if (videoLimitPeriodMap.size == 0) {
                 // An empty or missing list leaves the map empty, so every later call parses again
                 // and returns the default period.
-                setVideoLimitPeriodMap(AdConfigManager.getInstance().adConfigBean?.videoLimitPeriodList ?: "")
+                setVideoLimitPeriodMap(AdConfigManager.instance.adConfigBean?.videoLimitPeriodList ?: "")
             }
             Log.d("AdConfigLog Config", "getVideoLimitPeriod adType =$adPosition videoLimitPeriod = $videoLimitPeriod")
             videoLimitPeriod
@@ -58,8 +60,8 @@ internal class VideoInterstitialConfig private constructor() {
     fun getVideoAdList(adPosition: Int): List<Int> {
         // A null config bean compares as not equal to 0, so video ads stay enabled when no config
         // is loaded.
-        if (AdConfigManager.getInstance()?.adConfigBean?.videoAdEnable != 0) {
-            val adListString = AdConfigManager.getInstance()?.getUnitTypeAdId(adPosition.toString(), "1")
+        if (AdConfigManager.instance?.adConfigBean?.videoAdEnable != 0) {
+            val adListString = AdConfigManager.instance?.getUnitTypeAdId(adPosition.toString(), "1")
             Log.i("AdConfigLog Config", "getVideoAdListWithPosition adListString = $adPosition adList = $adListString")
             val adList = parseAdList(adListString)
             // An empty or absent configured list falls back to this fixed provider order.
@@ -71,7 +73,7 @@ internal class VideoInterstitialConfig private constructor() {
                 adList.add(120)
             }
             Log.i("AdConfigLog Config", "getVideoAdListWithPosition adPosition = $adPosition before adList = $adList")
-            if (AdConfigManager.getInstance().isEnableAdPlayInterval) {
+            if (AdConfigManager.instance.isEnableAdPlayInterval()) {
                 moveRecentAdsToEnd(adList, this.lastPlayedVideoAds)
             }
             Log.i("AdConfigLog Config", "getVideoAdListWithPosition adPosition = $adPosition after adList = $adList")
@@ -83,8 +85,8 @@ internal class VideoInterstitialConfig private constructor() {
 
     //获取当前插屏广告List
     fun getInterstitialAdList(adPosition: Int): List<Int> {
-        if (AdConfigManager.getInstance().interstitialAdEnable != 0) {
-            val adListString = AdConfigManager.getInstance()?.getUnitTypeAdId(adPosition.toString(), "2")
+        if (AdConfigManager.instance.interstitialAdEnable != 0) {
+            val adListString = AdConfigManager.instance?.getUnitTypeAdId(adPosition.toString(), "2")
             Log.i("AdConfigLog Config", "getInterstitialAdListWithPosition adListString = $adPosition adList = $adListString")
             val adList = parseAdList(adListString)
             // An empty or absent configured list falls back to this fixed provider order.
@@ -98,7 +100,7 @@ internal class VideoInterstitialConfig private constructor() {
                 adList.add(130)
             }
             Log.i("AdConfigLog Config", "getInterstitialAdListWithPosition adPosition = $adPosition before sort adList = $adList")
-            if (AdConfigManager.getInstance().isEnableAdPlayInterval) {
+            if (AdConfigManager.instance.isEnableAdPlayInterval()) {
                 moveRecentAdsToEnd(adList, this.lastPlayedInterstitialAds)
             }
             Log.i("AdConfigLog Config", "getInterstitialAdListWithPosition adPosition = $adPosition after sort adList = $adList")
@@ -110,7 +112,7 @@ internal class VideoInterstitialConfig private constructor() {
 
     fun getInterstitialPlacementId(adProviderType: Int, adPosition: Int): String? {
         // May still return null when neither the config nor defaultPlacementIds has an entry.
-        var placementId: String? = AdConfigManager.getInstance().getInterstitialPlacementId(adProviderType.toString(), adPosition, useSecondaryPlacement)
+        var placementId: String? = AdConfigManager.instance.getInterstitialPlacementId(adProviderType.toString(), adPosition, useSecondaryPlacement)
         if (ToolsForAd.isEmpty(placementId)) {
             placementId = defaultPlacementIds[adProviderType]
         }
@@ -119,14 +121,14 @@ internal class VideoInterstitialConfig private constructor() {
     }
 
     fun getVideoPlacementId(adProviderType: Int, adPosition: Int): String? {
-        val placementList = AdConfigManager.getInstance().adConfigBean?.videoAdPlacementIdList
+        val placementList = AdConfigManager.instance.adConfigBean?.videoAdPlacementIdList
         var placementId: String? = ""
         // Stops at the first entry that matches both type and position; later duplicates are
         // ignored.
         placementList?.let { placementList ->
             search@ for (placementItem in placementList) {
                 if (adProviderType.toString() == placementItem.adType) {
-                    for (configItem in placementItem.adPositionList) {
+                    for (configItem in placementItem.adPositionList.orEmpty()) {
                         if (configItem.adPosition == adPosition) {
                             // useSecondaryPlacement picks trackPlacementId over normalPlacementId.
                             placementId = if (useSecondaryPlacement) configItem.trackPlacementId else configItem.normalPlacementId
@@ -152,6 +154,15 @@ internal class VideoInterstitialConfig private constructor() {
 
     fun getParamsByType(adProviderType: Int): Map<String, Any>? {
         return paramsByType[adProviderType]
+    }
+
+    fun getProviderSetting(adProviderType: String): Map<String, Any>? {
+        return paramsByType[adProviderType.toIntOrNull() ?: -1]
+    }
+
+    // No revenue figures come with the config, so every provider counts the same.
+    fun getRevenue(key: String): Int {
+        return 0
     }
 
     fun addLastPlayedVideoAd(lastPlayedVideoAd: LastPlayAd) {
@@ -191,6 +202,7 @@ internal class VideoInterstitialConfig private constructor() {
     }
 
     companion object {
+        @JvmStatic
         val instance: VideoInterstitialConfig
             get() = WatchVideoConfigHolder.instance
 
@@ -205,7 +217,7 @@ internal class VideoInterstitialConfig private constructor() {
                 while (iterator.hasNext()) {
                     val lastPlayAd = iterator.next()
                     val elapsed = System.currentTimeMillis() - lastPlayAd.playTime
-                    val interval: Int = AdConfigManager.getInstance().adConfigBean?.adPlayInterval?:2
+                    val interval: Int = AdConfigManager.instance.adConfigBean?.adPlayInterval?:2
                     if (elapsed < interval * 60 * 1000L) {
                         var position = -1
                         for (j in adList.indices) {
@@ -241,8 +253,9 @@ internal class VideoInterstitialConfig private constructor() {
             return adList
         }
 
+        @JvmStatic
         fun getInterstitialAdLimitByPlacementId(placementId: String): Int {
-            var adLimit = AdConfigManager.getInstance().getInterstitialAdLimit(placementId)
+            var adLimit = AdConfigManager.instance.getInterstitialAdLimit(placementId) ?: 0
             // A configured 0 is treated as unset and becomes 5; negative values pass through
             // unchanged.
             if (adLimit == 0) {
@@ -258,8 +271,9 @@ internal class VideoInterstitialConfig private constructor() {
             return adLimit
         }
 
+        @JvmStatic
         fun getInterstitialAdLimitByProviderType(adProviderType: String): Int {
-            var adLimit = AdConfigManager.getInstance().getInterstitialAdLimit(adProviderType)
+            var adLimit = AdConfigManager.instance.getInterstitialAdLimit(adProviderType) ?: 0
             if (adLimit == 0) {
                 adLimit = 5
                 Log.d("AdConfigLog Config", "插屏广告按广告商取广告次数 暂未配置 用默认值 adProviderType =$adProviderType adLimit = $adLimit")
@@ -270,8 +284,9 @@ internal class VideoInterstitialConfig private constructor() {
             return adLimit
         }
 
+        @JvmStatic
         fun getVideoAdLimitByPlacementId(placementId: String): Int {
-            var adLimit = AdConfigManager.getInstance().getVideoAdLimit(placementId)
+            var adLimit = AdConfigManager.instance.getVideoAdLimit(placementId) ?: 0
             if (adLimit == 0) {
                 adLimit = 5
                 Log.d("AdConfigLog Config", "视频广告按placement id 取广告次数 暂未配置 用默认值 placementId =$placementId adLimit = $adLimit")
@@ -285,8 +300,9 @@ internal class VideoInterstitialConfig private constructor() {
             return adLimit
         }
 
+        @JvmStatic
         fun getVideoAdLimitByProviderType(adProviderType: String): Int {
-            var adLimit = AdConfigManager.getInstance().getVideoAdLimit(adProviderType)
+            var adLimit = AdConfigManager.instance.getVideoAdLimit(adProviderType) ?: 0
             if (adLimit == 0) {
                 adLimit = 5
                 Log.d("AdConfigLog Config", "视频广告按广告商取广告次数 暂未配置 用默认值 adProviderType =$adProviderType adLimit = $adLimit")
@@ -297,12 +313,14 @@ internal class VideoInterstitialConfig private constructor() {
             return adLimit
         }
 
+        @JvmStatic
         fun getMaxPlayTimes(placementId: Int): Int {
             // Only 49 is capped, at 200; every other id is unlimited.
             return if (placementId == 49) 200 else Integer.MAX_VALUE
         }
 
 
+        @JvmStatic
         fun getPeriodMillis(placementId: Int): Long {
             // Only 49 gets a 5000 ms period; every other id gets Long.MAX_VALUE.
             return if (placementId == 49) 5000L else Long.MAX_VALUE

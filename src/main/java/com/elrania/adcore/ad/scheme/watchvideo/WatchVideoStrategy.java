@@ -66,30 +66,30 @@ public class WatchVideoStrategy {
         // Every callback tolerates a null listener, and analytics events are still logged when no
         // listener is set.
         @Override
-        public void a(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + config.a);
+        public void onPlaying(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + config.adProviderType);
             if (listener != null) {
-                listener.onAdPlayStart(config);
+                listener.onAdPlaySucceeded(config);
             }
 
             EventConstant.logEvent("videoCategory",
                     "show_success",
-                    EventConstant.buildEventParams(config.a, placement, "" + config.c));
+                    EventConstant.buildEventParams(config.adProviderType, placement, "" + config.adPlacementId));
         }
 
         @Override
-        public void a(ErrorMsg errorMsg) {
+        public void onPlayError(ErrorMsg errorMsg) {
             Log.i("WatchVideoStrategy", "onAdPlayError_" + errorMsg.toString());
             if (listener != null) {
-                listener.onAdError(errorMsg.a);
+                listener.onAdPlayFailed(errorMsg.adInstanceConfiguration);
             }
         }
 
         // The reload is requested after the listener is notified and only when a listener is set,
         // so a close with no listener requests no reload.
         @Override
-        public void b(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdClosed_adProviderType=" + config.a);
+        public void onPlayClosed(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdClosed_adProviderType=" + config.adProviderType);
             Log.i("WatchVideoStrategy", "onAdClosed hasAvailable = " + hasAvailableAd());
             if (listener != null) {
                 listener.onAdClosed(config);
@@ -98,40 +98,37 @@ public class WatchVideoStrategy {
 
             EventConstant.logEvent("videoCategory",
                     "close",
-                    EventConstant.buildEventParamsByType(config.a, placement, config.c));
+                    EventConstant.buildEventParamsByType(config.adProviderType, placement, config.adPlacementId));
         }
 
         @Override
-        public void c(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + config.a);
+        public void onAdClick(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdClicked_adProviderType=" + config.adProviderType);
             if (listener != null) {
                 listener.onAdClicked(config);
             }
 
             EventConstant.logEvent("videoCategory",
                     "click",
-                    EventConstant.buildEventParamsByType(config.a, placement, config.c));
+                    EventConstant.buildEventParamsByType(config.adProviderType, placement, config.adPlacementId));
         }
 
         @Override
-        public void d(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdPlayStart_adProviderType=" + config.a);
-            if (listener != null) {
-                listener.onAdPlayStart(config);
-            }
+        public void onPlayStart(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdPlayStart_adProviderType=" + config.adProviderType);
 
             EventConstant.logEvent("videoCategory",
                     "show_start",
-                    EventConstant.buildEventParamsByType(config.a, placement, config.c));
+                    EventConstant.buildEventParamsByType(config.adProviderType, placement, config.adPlacementId));
 
             // This runs after the show_start event, so the type counts as last played once
             // playback starts, not when it ends.
-            VideoInterstitialConfig.getInstance().addLastPlayedVideoAd(new LastPlayAd(config.a));
+            VideoInterstitialConfig.getInstance().addLastPlayedVideoAd(new LastPlayAd(config.adProviderType));
         }
 
         @Override
-        public void e(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdEnded_adProviderType=" + config.a);
+        public void onPlayComplete(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdEnded_adProviderType=" + config.adProviderType);
             if (listener != null) {
                 listener.onAdEnded(config);
             }
@@ -143,26 +140,26 @@ public class WatchVideoStrategy {
      */
     public AdLoadCallbackListener loadCallback = new AdLoadCallbackListener() {
         @Override
-        public void a(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdLoadStart_adProviderType=" + config.a);
+        public void onLoadStart(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdLoadStart_adProviderType=" + config.adProviderType);
             if (listener != null) {
                 listener.onAdLoadStart(config);
             }
         }
 
         @Override
-        public void b(AdInstanceConfiguration config) {
-            Log.i("WatchVideoStrategy", "onAdLoadSucceeded_adProviderType=" + config.a);
+        public void onLoadSucceeded(AdInstanceConfiguration config) {
+            Log.i("WatchVideoStrategy", "onAdLoadSucceeded_adProviderType=" + config.adProviderType);
             if (listener != null) {
                 listener.onAdLoadSucceeded(config);
             }
         }
 
         @Override
-        public void a(ErrorMsg errorMsg) {
+        public void onLoadError(ErrorMsg errorMsg) {
             Log.i("WatchVideoStrategy", "onAdLoadError=" + errorMsg.toString());
             if (listener != null) {
-                listener.onAdError(errorMsg.a);
+                listener.onAdLoadFailed(errorMsg.adInstanceConfiguration);
             }
         }
     };
@@ -174,9 +171,6 @@ public class WatchVideoStrategy {
      */
     public final VideoListLimitData createVideoListLimitData() {
         VideoInterstitialConfig config = VideoInterstitialConfig.getInstance();
-        // Requires activityRef to be set and its Activity still reachable. A cleared reference
-        // makes this line throw NullPointerException.
-        activityRef.get().getApplicationContext();
         int playTimesLimitConfig = config.playTimesLimit;
         return new VideoListLimitData(playTimesLimitConfig, "WatchVideoStrategy");
     }
@@ -186,7 +180,14 @@ public class WatchVideoStrategy {
      * Only the video types kept by filterVideoAdList are passed, never interstitial types.
      */
     public final void reloadAds() {
-        proxyManagerService.b.a(2, filterVideoAdList(), null);
+        proxyManagerService.loadManager.loadAllAds(2, filterVideoAdList(), null);
+    }
+
+    /**
+     * Plays a cached video; with none, LoadAndPlayListener loads one and plays it.
+     */
+    public final void playAds() {
+        proxyManagerService.loadManager.playAllAds(new LoadAndPlayListener(this), filterVideoAdList());
     }
 
     /**
@@ -293,6 +294,7 @@ public class WatchVideoStrategy {
             case 1239:
             case 1241:
             case 1246:
+            case 1251:
             case 1253:
             case 1258:
                 return buildInterstitialConfiguration(adType);
@@ -325,14 +327,14 @@ public class WatchVideoStrategy {
      */
 
     private AdInstanceConfiguration buildInterstitialConfiguration(int adType) {
-        AdInstanceConfiguration.Builder builder = createConfigBuilder(adType).a
+        AdInstanceConfiguration.Builder builder = createConfigBuilder(adType).setAdPlacementId
                 (VideoInterstitialConfig.getInstance().getInterstitialPlacementId(adType, placement));
-        builder.i = VideoInterstitialConfig.getInstance().getInterstitialAdLimitByProviderType(adType + "");
+        builder.limitPerProvider = VideoInterstitialConfig.getInstance().getInterstitialAdLimitByProviderType(adType + "");
         // The limit key is the type, an underscore, then the placement id: type 1 with id "abc"
         // gives "1_abc".
-        builder.j = VideoInterstitialConfig.getInstance().getInterstitialAdLimitByPlacementId(adType + "_" + VideoInterstitialConfig.getInstance().getInterstitialPlacementId(adType, placement));
-        builder.c = EnumAdType.AD_TYPE_INTERSTITIAL;
-        return builder.b();
+        builder.limitPerPlacement = VideoInterstitialConfig.getInstance().getInterstitialAdLimitByPlacementId(adType + "_" + VideoInterstitialConfig.getInstance().getInterstitialPlacementId(adType, placement));
+        builder.adType = EnumAdType.AD_TYPE_INTERSTITIAL;
+        return builder.build();
     }
 
     /**
@@ -342,16 +344,16 @@ public class WatchVideoStrategy {
      * @return AdInstanceConfiguration
      */
     private AdInstanceConfiguration buildVideoConfiguration(int adType) {
-        AdInstanceConfiguration.Builder builder = createConfigBuilder(adType).a
+        AdInstanceConfiguration.Builder builder = createConfigBuilder(adType).setAdPlacementId
                 (VideoInterstitialConfig.getInstance().getVideoPlacementId(adType, placement));
         // Unlike interstitial configurations, video configurations also carry a per-type play
         // limit.
-        builder.l = VideoInterstitialConfig.getInstance().getVideoPlayLimit(adType);
-        builder.i = VideoInterstitialConfig.getInstance().getVideoAdLimitByProviderType(adType + "");
-        builder.j = VideoInterstitialConfig.getInstance().getVideoAdLimitByPlacementId(adType + "_" + VideoInterstitialConfig.getInstance().getVideoPlacementId(adType, placement));
-        builder.c = EnumAdType.AD_TYPE_VIDEO;
+        builder.playTimesData = VideoInterstitialConfig.getInstance().getVideoPlayLimit(adType);
+        builder.limitPerProvider = VideoInterstitialConfig.getInstance().getVideoAdLimitByProviderType(adType + "");
+        builder.limitPerPlacement = VideoInterstitialConfig.getInstance().getVideoAdLimitByPlacementId(adType + "_" + VideoInterstitialConfig.getInstance().getVideoPlacementId(adType, placement));
+        builder.adType = EnumAdType.AD_TYPE_VIDEO;
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -364,30 +366,31 @@ public class WatchVideoStrategy {
         // Sets the fields shared by both ad kinds. The caller then adds type-specific limits and
         // the ad type before building.
         AdInstanceConfiguration.Builder builder = new AdInstanceConfiguration.Builder();
-        builder.a = activityRef.get();
-        builder.e = VideoInterstitialConfig.getInstance().getPlacementIdByType(adType);
-        builder.q = VideoInterstitialConfig.getInstance().userIdKey;
-        AdInstanceConfiguration.Builder insBuilder = builder.a(VideoInterstitialConfig.getInstance().getInterstitialPlacementId(adType, placement));
-        insBuilder.d = placement;
+        builder.activity = activityRef.get();
+        builder.appKey = VideoInterstitialConfig.getInstance().getPlacementIdByType(adType);
+        builder.userId = VideoInterstitialConfig.getInstance().userIdKey;
+        AdInstanceConfiguration.Builder insBuilder = builder.setAdPlacementId(VideoInterstitialConfig.getInstance().getInterstitialPlacementId(adType, placement));
+        insBuilder.adPosition = placement;
         // Converts seconds to milliseconds, so the default 30 gives 30000. Values above 2147483
         // overflow the int.
-        insBuilder.o = timeoutSeconds * 1000;
-        insBuilder.b = adType;
-        insBuilder.r = VideoInterstitialConfig.getInstance().getMaxPlayTimes(adType);
-        insBuilder.s = VideoInterstitialConfig.getInstance().getPeriodMillis(adType);
-        AdInstanceConfiguration.Builder bu = insBuilder.a();
-        bu.p = VideoInterstitialConfig.getInstance().getParamsByType(adType);
-        bu.f = true;
-        bu.g = true;
-        bu.h = true;
-        // k is always set to the inverse of autoLoad.
+        insBuilder.loadTimeout = timeoutSeconds * 1000;
+        insBuilder.adProviderType = adType;
+        insBuilder.maxPlayTimes = VideoInterstitialConfig.getInstance().getMaxPlayTimes(adType);
+        insBuilder.periodMillis = VideoInterstitialConfig.getInstance().getPeriodMillis(adType);
+        insBuilder.timeoutEnabled = true;
+        AdInstanceConfiguration.Builder bu = insBuilder;
+        bu.extraParams = VideoInterstitialConfig.getInstance().getParamsByType(adType);
+        bu.reloadSelfAfterClose = true;
+        bu.preloadNextAfterClose = true;
+        bu.reloadSelfAfterLoadError = true;
+        // delayInitUntilLoad is always set to the inverse of autoLoad.
         if (autoLoad) {
-            bu.k = false;
+            bu.delayInitUntilLoad = false;
         } else {
-            bu.k = true;
+            bu.delayInitUntilLoad = true;
         }
-        bu.m = disableCache;
-        bu.n = AdInstanceClassMapManager.getInstanceClass(adType);
+        bu.disableCache = disableCache;
+        bu.instanceClass = AdInstanceClassMapManager.getInstanceClass(adType);
         return bu;
     }
 
@@ -434,17 +437,17 @@ public class WatchVideoStrategy {
      */
     public final boolean hasAvailableAd() {
         // Stops at the first video instance that is load-ready and for which
-        // proxyManagerService.b.b returns false. Returns false when proxyManagerService is null or
+        // proxyManagerService.loadManager.isPlayIntercepted returns false. Returns false when proxyManagerService is null or
         // nothing matches, and a match with a negative provider type also reports false.
         int providerType = -1;
         if (proxyManagerService != null) {
-            Iterator iterator = CheckUtils.getSnapshot(proxyManagerService.b.c.d).iterator();
+            Iterator iterator = CheckUtils.getSnapshot(proxyManagerService.loadManager.managerData.adInstanceServiceQueue).iterator();
             while (iterator.hasNext()) {
                 AdInstanceService service = (AdInstanceService) iterator.next();
-                if (service.l().b == EnumAdType.AD_TYPE_VIDEO
-                        && service.g() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY
-                        && !proxyManagerService.b.b(service)) {
-                    providerType = service.l().a;
+                if (service.getAdInstanceConfiguration().adType == EnumAdType.AD_TYPE_VIDEO
+                        && service.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY
+                        && !proxyManagerService.loadManager.isPlayIntercepted(service)) {
+                    providerType = service.getAdInstanceConfiguration().adProviderType;
                     break;
                 }
             }
