@@ -33,6 +33,7 @@ import me.elrania.baseadlibrary.ad.scheme.ADInstanceProxyManagerService
 import me.vd.lib.appintro.AppIntroActivity
 import me.vd.lib.appintro.CheckGotoSubscribePageEvent
 import me.vd.lib.audio.player.event.FinishAudioPlayerEvent
+import me.vd.lib.audio.player.ui.AudioActivityLauncher
 import me.vd.lib.audio.player.ui.AudioView
 import me.vd.lib.audio.player.ui.adapter.image.MusicImageHandle
 import me.vd.lib.browser.util.CheckUtil
@@ -293,7 +294,7 @@ class MainActivity : BaseActivity() {
         musicView.mediaBrowserConnection =
             AudioView.MediaBrowserConnection(this)
         musicView.mediaBrowserConnection!!.registerCallback(musicView.mediaControllerCallback)
-        musicView.setOnClickListener { }
+        musicView.setOnClickListener(AudioActivityLauncher(this))
         musicView.imageHandle = MusicImageHandle(this, DensityUtil.dip2px(this, 4f),
             me.vd.lib.audio.player.R.drawable.ic_play_place_holder_music_bar)
     }

@@ -8,16 +8,7 @@ import com.vd.lib_pub_sdk.utils.TimeUtil
 import com.vd.lib_pub_sdk.utils.VideoWatchTimeHelper
 
 import io.reactivex.Flowable
-import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
-import io.reactivex.internal.functions.ObjectHelper
-import io.reactivex.internal.operators.flowable.FlowableCreate
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper
-import io.reactivex.internal.operators.flowable.FlowableSubscribeOn
-import io.reactivex.internal.subscribers.LambdaSubscriber
-import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -39,7 +30,7 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
     private var subscription: Disposable? = null
     @Volatile
     private var watchTimer: WatchMovieTimer? = null
-    private var watching: Boolean = false
+    var watching: Boolean = false
 
     init {
         //记录视频观看时长
@@ -85,31 +76,8 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
         // null, and release has nothing to dispose.
         try {
             //每秒计时器
-            val flowable = Flowable.a(TimeUnit.SECONDS)
-            val scheduler: Scheduler = Schedulers.io()
-            ObjectHelper.requireNonNull(scheduler, "scheduler is null")
-            val requestOn = flowable !is FlowableCreate<*>
-            ObjectHelper.requireNonNull(scheduler, "scheduler is null")
-            val flowable1 = RxJavaPlugins.onAssembly(FlowableSubscribeOn(flowable, scheduler, requestOn))
-
-            // Each emission calls restartTimer. The first emission creates the WatchMovieTimer.
-            val consumer: Consumer<Any> = object : Consumer<Any> {
-                override fun accept(t: Any) {
-                    restartTimer(this@MediaLocalPlayCallBacks)
-                }
-
-            }
-            val f = Functions.f
-            val c = Functions.c
-            val max = FlowableInternalHelper.RequestMax.INSTANCE
-            ObjectHelper.requireNonNull(consumer, "onNext is null")
-            ObjectHelper.requireNonNull(f, "onError is null")
-            ObjectHelper.requireNonNull(c, "onComplete is null")
-            ObjectHelper.requireNonNull(max, "onSubscribe is null")
-            val lambdaSubscriber: LambdaSubscriber<Any> = LambdaSubscriber<Any>(consumer, f, c, max)
-            flowable1.a(lambdaSubscriber)
-            // Kept so release() can stop the emissions.
-            subscription = lambdaSubscriber
+            subscription = Flowable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .subscribe { restartTimer(this@MediaLocalPlayCallBacks) }
         } catch (e: Exception) {
             GLog.d("MovieDetailInfoActivity_uploadTime_fail")
         }
@@ -146,8 +114,8 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
         // playing.
         player = VideoPlayerFragment.player
         watchTimeHelper?.setVideo(
-            player?.getIntentParser()?.playingItem?.mediaId?:"",
-            player?.getIntentParser()?.playingItem?.mediaName?:"",
+            player?.intentParser?.playingItem?.mediaId?:"",
+            player?.intentParser?.playingItem?.mediaName?:"",
             getTotalTime(),
             getCurrentTime()
         )
@@ -156,13 +124,13 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
     override fun onBuffStart() {
         // Same video: end the tracked span at the current position. A different video: begin
         // tracking the now-playing item instead.
-        if (watchTimeHelper?.let { it.videoId == player?.getIntentParser()?.playingItem?.mediaId }!!) {
+        if (watchTimeHelper?.let { it.videoId == player?.intentParser?.playingItem?.mediaId }!!) {
             watchTimeHelper?.onPlayEnd(getCurrentTime())
         } else {
             GLog.d("not same video")
             watchTimeHelper?.setVideo(
-                player?.getIntentParser()?.playingItem?.mediaId?:"",
-                player?.getIntentParser()?.playingItem?.mediaName?:"",
+                player?.intentParser?.playingItem?.mediaId?:"",
+                player?.intentParser?.playingItem?.mediaName?:"",
                 getTotalTime(),
                 getCurrentTime()
             )
@@ -174,8 +142,8 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
      */
     override fun onBuffEnded() {
         watchTimeHelper?.setVideo(
-            player?.getIntentParser()?.playingItem?.mediaId?:"",
-            player?.getIntentParser()?.playingItem?.mediaName?:"",
+            player?.intentParser?.playingItem?.mediaId?:"",
+            player?.intentParser?.playingItem?.mediaName?:"",
             getTotalTime(),
             getCurrentTime()
         )
@@ -190,8 +158,8 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
      */
     override fun onSeekTo(pos: Long) {
         watchTimeHelper?.setVideo(
-            player?.getIntentParser()?.playingItem?.mediaId?:"",
-            player?.getIntentParser()?.playingItem?.mediaName?:"",
+            player?.intentParser?.playingItem?.mediaId?:"",
+            player?.intentParser?.playingItem?.mediaName?:"",
             getTotalTime(),
             getCurrentTime()
         )
@@ -243,11 +211,11 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
     /**
      * -1 means there is no player or the read failed. Callers pass it straight to the helper.
      */
-    private fun getCurrentTime(): Long {
+    fun getCurrentTime(): Long {
         var tmpTime: Long = -1
         try {
             if (player != null) {
-                tmpTime = player!!.getCurrentTime()
+                tmpTime = player!!.currentTime
             }
         } catch (e: Exception) {
         }
@@ -261,7 +229,7 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
         var time: Long = 0
         try {
             if (player != null) {
-                time = player!!.getTotalTime()
+                time = player!!.totalTime
             }
         } catch (e: Exception) {
         }

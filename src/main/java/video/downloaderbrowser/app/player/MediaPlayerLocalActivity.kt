@@ -140,7 +140,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
     override fun finish() {
         // Not released while a popup window or the music service keeps the player in use.
         // popupMode must be non-null here, or `!!` throws.
-        if (!isFinishing && !VideoPlayerFragment.popupMode!! && !MusicService.isAudioPlayer && !MusicService.needBackPlayer) {
+        if (!isFinishing && VideoPlayerFragment.popupMode != true && !MusicService.isAudioPlayer && !MusicService.needBackPlayer) {
             playCallbacks.release()
         }
         // Empty string when nothing is playing.
@@ -161,7 +161,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
         super.onDestroy()
         // Same guard as finish() apart from isFinishing, so a player still used by the popup or
         // background audio survives the activity.
-        if (!VideoPlayerFragment.popupMode!! && !MusicService.isAudioPlayer && !MusicService.needBackPlayer) {
+        if (VideoPlayerFragment.popupMode != true && !MusicService.isAudioPlayer && !MusicService.needBackPlayer) {
             playCallbacks.release()
         }
         EventBus.getDefault().unregister(this)
@@ -191,7 +191,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
         if (playStateCallback.completed) {
             // Key scheme matches buildPlayItems, so the next launch reads this value as
             // recordTime.
-            MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrl()?.hashCode() ?: 0}", 0)
+            MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrl()?.hashCode() ?: 0}", 0L)
         } else {
             MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrl()?.hashCode() ?: 0}", playStateCallback.getCurrentTime())
         }
@@ -635,7 +635,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
             // restarts. With total 0 the test is 0 > -999, which is true, so the stored position
             // is reset and playback seeks to 0.
             if (restartPending) {
-                MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", 0)
+                MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", 0L)
                 playerFragment?.videoPlayerController?.seekTo(0L, true)
                 // Cleared at once, so the flag is only true inside this block.
                 restartPending = false
@@ -694,9 +694,9 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
             GLog.d("onPause")
             // After completion 0 is stored instead of the reported progress, which may be null.
             if (completed) {
-                MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", 0)
+                MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", 0L)
             } else {
-                MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", progress)
+                MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", progress ?: 0L)
             }
             playCallbacks.onPause()
         }
@@ -705,7 +705,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
             super.onSeekTo(progress)
             GLog.d("onSeekTo")
             // The seek target is saved immediately, so a later crash still keeps it.
-            MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", progress)
+            MMKVManager.getInstance().put(null, "$localPlayerTag${getPlayingMediaUrlOf(this@MediaPlayerLocalActivity)?.hashCode() ?: 0}", progress ?: 0L)
         }
     }
 }

@@ -7,15 +7,15 @@ import java.util.TimerTask
 class WatchMovieTimer(var player: IPlayer?) {
     private val tag: String = "WatchMovieTimer"
 
-    protected var timer: Timer = Timer()
-    protected var task: TimerTask = object : TimerTask() {
+    var timer: Timer = Timer()
+    var task: TimerTask = object : TimerTask() {
         // Each tick either counts playback or closes a segment, then moves the saved segments into
         // totalTime.
         override fun run() {
             if (cancelled) return
             if (playing) {
                 //未在播放时直接保存当前段
-                if (player?.isPlaying() != true) {
+                if (player?.isPlaying != true) {
                     saveSegment()
                 } else {
                     countRight()
@@ -26,7 +26,7 @@ class WatchMovieTimer(var player: IPlayer?) {
                 }
             } else {
                 //根据进度是否变化判断是否在播放
-                var progress: Long? = player?.getCurrentTime()
+                var progress: Long? = player?.currentTime
                 // A null or non-positive time means there is no position yet, so the tick is
                 // skipped and totals are not touched.
                 if (progress == null || progress <= 0) return
@@ -45,7 +45,7 @@ class WatchMovieTimer(var player: IPlayer?) {
     }
 
     //观看时长
-    protected var totalTime: Long = 0
+    var totalTime: Long = 0
 
     //是否开始播放
     private var playing = false

@@ -18,7 +18,7 @@ object MediaPupMenuUtil {
         when (type) {
             MoreChooseEventType.PIP_SHOW -> {
                 // oldUrl defaults to "" when null.
-                DTHelper.reportMovieEvent(DTHelper.EVENT.usercenter_follow_instagram, oldUrl ?: "", 0L, "")
+                DTHelper.reportMovieEvent(DTHelper.EVENT.videoPipShow, oldUrl ?: "", 0L, "")
             }
 
             MoreChooseEventType.PIP_FULL -> {

@@ -33,18 +33,18 @@ class ShowMoreChooseCallback(private val fragment: VideoPlayerFragment) : MoreCh
                 MusicService.closeAudiePlayer(fragment.context)
                 MusicService.closeBackPlayer(fragment.context)
                 // The event carries the current position and speed so picture-in-picture can
-                // continue from there; startTime is null when no player exists.
+                // continue from there; progress is null when no player exists.
                 EventBus.getDefault().post(
                         MoreChsPlayEvent(
                                 MoreChooseEventType.PIP_SHOW,
                                 mediaId = fragment.playingMediaInfo.mediaId,
-                                contentId = fragment.playingMediaInfo.mediaUrl,
-                                headers = fragment.playingMediaInfo.mediaHeaders,
-                                startTime = VideoPlayerFragment.player?.currentTime,
-                                rate = fragment.playingMediaInfo.speedRate,
+                                mediaUrl = fragment.playingMediaInfo.mediaUrl,
+                                mediaHeader = fragment.playingMediaInfo.mediaHeaders,
+                                progress = VideoPlayerFragment.player?.currentTime,
+                                speed = fragment.playingMediaInfo.speedRate,
                                 cover = fragment.playingMediaInfo.cover,
-                                songName = fragment.playingMediaInfo.mediaName,
-                                album = fragment.playingMediaInfo.author
+                                mediaName = fragment.playingMediaInfo.mediaName,
+                                author = fragment.playingMediaInfo.author
                         )
                 )
             }
@@ -59,6 +59,6 @@ class ShowMoreChooseCallback(private val fragment: VideoPlayerFragment) : MoreCh
 
     override fun handleClickCaption() {
         fragment.videoControlController?.showSingleDialog(SingleChooseType.TEXT, true)
-        MediaLogUtil.getUIEventClicker()?.showTimedText()
+        MediaLogUtil.UIEventClicker?.showTimedText()
     }
 }

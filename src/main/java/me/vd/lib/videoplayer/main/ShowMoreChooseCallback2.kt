@@ -25,10 +25,10 @@ class ShowMoreChooseCallback2(private val fragment: VideoPlayerFragment) : MoreC
                 MoreChsPlayEvent(
                         MoreChooseEventType.PIP_SHOW,
                         mediaId = fragment.playingMediaInfo.mediaId,
-                        contentId = fragment.playingMediaInfo.mediaUrl,
-                        headers = fragment.playingMediaInfo.mediaHeaders,
-                        startTime = VideoPlayerFragment.player?.currentTime,
-                        rate = fragment.playingMediaInfo.speedRate,
+                        mediaUrl = fragment.playingMediaInfo.mediaUrl,
+                        mediaHeader = fragment.playingMediaInfo.mediaHeaders,
+                        progress = VideoPlayerFragment.player?.currentTime,
+                        speed = fragment.playingMediaInfo.speedRate,
                         cover = fragment.playingMediaInfo.cover
                 )
         )
@@ -43,27 +43,27 @@ class ShowMoreChooseCallback2(private val fragment: VideoPlayerFragment) : MoreC
                 MoreChsPlayEvent(
                         MoreChooseEventType.PIP_SHOW,
                         mediaId = fragment.playingMediaInfo.mediaId,
-                        contentId = fragment.playingMediaInfo.mediaUrl,
-                        headers = fragment.playingMediaInfo.mediaHeaders,
-                        startTime = VideoPlayerFragment.player?.currentTime,
-                        rate = fragment.playingMediaInfo.speedRate,
+                        mediaUrl = fragment.playingMediaInfo.mediaUrl,
+                        mediaHeader = fragment.playingMediaInfo.mediaHeaders,
+                        progress = VideoPlayerFragment.player?.currentTime,
+                        speed = fragment.playingMediaInfo.speedRate,
                         cover = fragment.playingMediaInfo.cover
                 )
         )
-        MediaLogUtil.getUIEventClicker()?.clickDialogPIP()
+        MediaLogUtil.UIEventClicker?.clickDialogPIP()
         // fragmentManager!! throws if the fragment is no longer attached when the item is tapped.
         MoreChooseDialogFragment2.dismissDialog(fragment.fragmentManager!!)
     }
 
     override fun handleClickPlaybackSpeed(menuItem: MoreChooseDialogFragment2.MenuItem) {
         fragment.videoControlController?.showSingleDialog(SingleChooseType.RATES, true)
-        MediaLogUtil.getUIEventClicker()?.clickDialogRates()
+        MediaLogUtil.UIEventClicker?.clickDialogRates()
         MoreChooseDialogFragment2.dismissDialog(fragment.fragmentManager!!)
     }
 
     override fun handleClickCaptions(menuItem: MoreChooseDialogFragment2.MenuItem) {
         fragment.videoControlController?.showSingleDialog(SingleChooseType.TEXT, true)
-        MediaLogUtil.getUIEventClicker()?.clickDialogCaptions()
+        MediaLogUtil.UIEventClicker?.clickDialogCaptions()
         MoreChooseDialogFragment2.dismissDialog(fragment.fragmentManager!!)
     }
 
@@ -78,7 +78,7 @@ class ShowMoreChooseCallback2(private val fragment: VideoPlayerFragment) : MoreC
             menuItem.state = 0
         }
         // Logged after the toggle, so it reports the new needBackPlayer value.
-        MediaLogUtil.getUIEventClicker()?.clickDialogBackgroundPlay(MusicService.needBackPlayer)
+        MediaLogUtil.UIEventClicker?.clickDialogBackgroundPlay(MusicService.needBackPlayer)
         fragment.videoControlController?.toggleVisible(true)
         MoreChooseDialogFragment2.dismissDialog(fragment.fragmentManager!!)
     }
@@ -94,7 +94,7 @@ class ShowMoreChooseCallback2(private val fragment: VideoPlayerFragment) : MoreC
             menuItem.state = 0
         }
         // Reports isAudioPlayer after the toggle, so the logged value is the new mode.
-        MediaLogUtil.getUIEventClicker()?.clickDialogPlayAudioOnly(MusicService.isAudioPlayer)
+        MediaLogUtil.UIEventClicker?.clickDialogPlayAudioOnly(MusicService.isAudioPlayer)
         fragment.videoControlController?.toggleVisible(true)
         MoreChooseDialogFragment2.dismissDialog(fragment.fragmentManager!!)
     }

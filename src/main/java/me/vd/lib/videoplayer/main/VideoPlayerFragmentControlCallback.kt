@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import me.dt.libbase.mmkv.MMKVManager
 import me.vd.lib.videoplayer.R
+import me.vd.lib.videoplayer.api.bean.MediaPlayItemInfo
 import me.vd.lib.videoplayer.main.VideoPlayerFragment.Companion.player
 import me.vd.lib.videoplayer.main.background.music.MusicService
 import me.vd.lib.videoplayer.main.constant.Constant
@@ -47,7 +48,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
                             fragment.fragmentManager!!,
                             fragment.intentParser?.singleChooseCallback?.onCreateItem(
                                 dialogType
-                            ),
+                            ) ?: arrayListOf(),
                             singleChooseCallback,
                             fragment.view?.height
                         )
@@ -76,7 +77,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
                     fragment.fragmentManager!!,
                     fragment.intentParser?.singleChooseCallback?.onCreateItem(
                         dialogType
-                    ),
+                    ) ?: arrayListOf(),
                     singleChooseCallback,
                     fragment.view?.height
                 )
@@ -84,10 +85,11 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
         } else {
             //关闭弹框
             try {
-                // Both variants are closed because either may be open. Failures are ignored,
+                // Every variant is closed because any may be open. Failures are ignored,
                 // including a detached fragment where the manager is null.
                 SingleChooseDialogFragment.dismissDialog(fragment.fragmentManager!!)
                 SingleChooseDialogFragment2.dismissDialog(fragment.fragmentManager!!)
+                SingleChooseDialogFragmentPortrait.dismissDialog(fragment.fragmentManager!!)
             } catch (e: Exception) {
 
             }
@@ -104,23 +106,23 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
         if (show) {
             if (fragment.resources.configuration.orientation === Configuration.ORIENTATION_LANDSCAPE || fragment.playerType === MediaPlayerType.PLAYER_STYLE_1) {
                 //横屏或者样式1全屏状态下，弹出二级弹框
-                val showMoreChooseCallback = ShowMoreChooseCallback(this)
+                val showMoreChooseCallback = ShowMoreChooseCallback(fragment)
                 MoreChooseDialogFragment.showDialog(
                     fragment.fragmentManager!!,
                     showMoreChooseCallback,
                     fragment.view?.height,
-                    fragment.intentParser?.singleChooseCallback?.onCreateItem(SingleChooseType.TEXT),
+                    fragment.intentParser?.singleChooseCallback?.onCreateItem(SingleChooseType.TEXT) ?: arrayListOf(),
                     true,
                     fragment.playerType
                 )
             } else {
-                val showMoreChooseCallback = ShowMoreChooseCallback2(this)
+                val showMoreChooseCallback = ShowMoreChooseCallback2(fragment)
                 //竖屏下弹框样式统一选择样式2
                 MoreChooseDialogFragment2.showDialog(
                     fragment.playerType ?: MediaPlayerType.PLAYER_STYLE_1,
                     fragment.fragmentManager!!,
                     showMoreChooseCallback,
-                    fragment.intentParser?.playingItemInfo,
+                    fragment.intentParser?.playingItemInfo ?: MediaPlayItemInfo(),
                     fragment.intentParser?.singleChooseCallback?.onCreateItem(SingleChooseType.TEXT)
                         .isNullOrEmpty().not()
                 )
@@ -139,7 +141,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
         // No clamping here; for example, 30000 - 10000 seeks to 20000. The current play/pause
         // state is passed through so seeking keeps it. With no player, only the log runs.
         var newProgress = (player?.currentTime ?: 0L) - time
-        player?.seekTo(newProgress, player?.isPlaying() ?: false)
+        player?.seekTo(newProgress, player?.isPlaying ?: false)
         fragment.log("backward $newProgress")
     }
 
@@ -148,7 +150,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
      */
     override fun forward(time: Long) {
         var newProgress = (player?.currentTime ?: 0L) + time
-        player?.seekTo(newProgress, player?.isPlaying() ?: false)
+        player?.seekTo(newProgress, player?.isPlaying ?: false)
         fragment.log("forward $newProgress")
     }
 
@@ -188,7 +190,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
         //首次使用横屏旋转屏幕
-        if (MMKVManager.a().a(null, Constant.KEY_FIRST_USE_LANDSCAPE, true)) {
+        if (MMKVManager.getInstance().getBoolean(null, Constant.KEY_FIRST_USE_LANDSCAPE, true)) {
             val inflate =
                 fragment.view!!.findViewById<ViewStub>(R.id.viewStubGuide).inflate()
             val button = inflate.findViewById<TextView>(R.id.btnOK)
@@ -197,7 +199,7 @@ class VideoPlayerFragmentControlCallback(private val fragment: VideoPlayerFragme
                     inflate
                 )
             )
-            MMKVManager.a().a(null, Constant.KEY_FIRST_USE_LANDSCAPE, false)
+            MMKVManager.getInstance().put(null, Constant.KEY_FIRST_USE_LANDSCAPE, false)
         }
 
         fragment.log("landscape")

@@ -15,5 +15,5 @@ class VideoPlayerFragmentPlayerCallbackOnReady : SubtitlePlayer {
         get() = player?.totalTime ?: 0
 
     override val isPlaying : Boolean
-        get() = player?.isPlaying() ?: false
+        get() = player?.isPlaying ?: false
 }

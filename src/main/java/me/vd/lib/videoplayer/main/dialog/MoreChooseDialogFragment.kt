@@ -280,7 +280,7 @@ class MoreChooseDialogFragment : DialogFragment() {
         requireView().findViewById<LinearLayout>(R.id.play_audio).setOnClickListener {
             // 仅播放音频
             onChooseItem(0)
-            MediaLogUtil.uiEventClicker?.checkTitleMore("play_audio")
+            MediaLogUtil.UIEventClicker?.checkTitleMore("play_audio")
         }
 
 
@@ -288,13 +288,13 @@ class MoreChooseDialogFragment : DialogFragment() {
         requireView().findViewById<LinearLayout>(R.id.pipMode).setOnClickListener {
             // 画中画
             onChooseItem(1)
-            MediaLogUtil.uiEventClicker?.checkTitleMore("PIP Mode")
+            MediaLogUtil.UIEventClicker?.checkTitleMore("PIP Mode")
         }
 
         requireView().findViewById<LinearLayout>(R.id.background_play).setOnClickListener {
             // 后台播放
             onChooseItem(2)
-            MediaLogUtil.uiEventClicker?.checkTitleMore("background_play")
+            MediaLogUtil.UIEventClicker?.checkTitleMore("background_play")
         }
     }
 

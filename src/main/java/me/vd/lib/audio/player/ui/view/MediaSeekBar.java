@@ -73,13 +73,13 @@ public class MediaSeekBar extends AppCompatSeekBar {
             if (null != mediaController) {
                 PlaybackStateCompat state = mediaController.getPlaybackState();
                 // With no playback state, or a state equal to STATE_PAUSED or STATE_STOPPED, the
-                // no-argument b() runs before the progress is sent.
-                if (state == null || PlaybackStateCompat.STATE_PAUSED == state.a || PlaybackStateCompat.STATE_STOPPED == state.a) {
-                    mediaController.getTransportControls().b();
+                // play() runs before the progress is sent.
+                if (state == null || PlaybackStateCompat.STATE_PAUSED == state.getState() || PlaybackStateCompat.STATE_STOPPED == state.getState()) {
+                    mediaController.getTransportControls().play();
                 }
                 // The progress is in the bar's units, which setMax takes from the metadata
                 // duration.
-                mediaController.getTransportControls().b(getProgress());
+                mediaController.getTransportControls().seekTo(getProgress());
             }
             // This is cleared only after the controller calls, so animator updates in between are
             // still cancelled.
@@ -131,13 +131,13 @@ public class MediaSeekBar extends AppCompatSeekBar {
             if (state != null) {
                 // The position is truncated to int. Values past 2147483647, about 24.8 days in
                 // milliseconds, overflow.
-                position = (int) state.b;
+                position = (int) state.getPosition();
             }
             setProgress(position);
-            if (state != null && state.a == PlaybackStateCompat.STATE_PLAYING) {
+            if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 // Example: max 200000, position 50000, divisor 1 gives 150000. At or past the max,
                 // timeToEnd is not positive and no animator starts.
-                int timeToEnd = (int) ((getMax() - position) / state.d);
+                int timeToEnd = (int) ((getMax() - position) / state.getPlaybackSpeed());
                 if (timeToEnd > 0) {
                     // Moves the bar linearly from the current position to the max over that time,
                     // so it advances between state updates.

@@ -11,20 +11,20 @@ class PlayerAudioFocusChangeListener : AudioManager.OnAudioFocusChangeListener {
             }
 
             // Transient and permanent loss behave alike: pause only an existing, playing player.
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (VideoPlayerFragment.Companion.getPlayer() != null && VideoPlayerFragment.Companion.getPlayer()!!.isPlaying) {
-                VideoPlayerFragment.Companion.getPlayer()?.pause()
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (VideoPlayerFragment.player != null && VideoPlayerFragment.player!!.isPlaying) {
+                VideoPlayerFragment.player?.pause()
             }
 
             AudioManager.AUDIOFOCUS_LOSS -> {
-                if (VideoPlayerFragment.Companion.getPlayer() == null || !VideoPlayerFragment.Companion.getPlayer()!!.isPlaying) return
-                VideoPlayerFragment.Companion.getPlayer()?.pause()
+                if (VideoPlayerFragment.player == null || !VideoPlayerFragment.player!!.isPlaying) return
+                VideoPlayerFragment.player?.pause()
             }
 
             // Gain calls start() on any existing player that is not playing; no record is kept of
             // whether focus loss caused the pause.
             AudioManager.AUDIOFOCUS_GAIN -> {
-                if (VideoPlayerFragment.Companion.getPlayer() == null || VideoPlayerFragment.Companion.getPlayer()!!.isPlaying) return
-                VideoPlayerFragment.Companion.getPlayer()?.start()
+                if (VideoPlayerFragment.player == null || VideoPlayerFragment.player!!.isPlaying) return
+                VideoPlayerFragment.player?.start()
             }
 
             else -> {}

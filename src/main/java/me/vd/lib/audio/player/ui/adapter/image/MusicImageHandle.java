@@ -11,7 +11,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -72,14 +75,14 @@ public class MusicImageHandle {
         // The second request is nested inside the first. Both use the same transformation and
         // placeholders, so every attempt looks alike in the view.
         Glide.with(context).load(albumArt)
-                .a(createTransformation())
-                .a(placeholderRes).b(placeholderRes)
-                .a(Glide.with(context).load(albumArtManual)
-                        .a(createTransformation())
-                        .a(placeholderRes).b(placeholderRes)
-                        .a(new RequestListener<Drawable>() {
+                .transform(createTransformation())
+                .placeholder(placeholderRes).error(placeholderRes)
+                .error(Glide.with(context).load(albumArtManual)
+                        .transform(createTransformation())
+                        .placeholder(placeholderRes).error(placeholderRes)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public final boolean a() {
+                            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // This only starts the background read when a file path is known.
                                 // With a null or empty path, no task is started.
                                 String musicPath = MusicLibrary.getMusicPath(id);
@@ -90,8 +93,8 @@ public class MusicImageHandle {
                                             // The raw picture bytes go into the same view with the
                                             // same transformation as the URI attempts.
                                             Glide.with(context).load(data)
-                                                    .a(createTransformation())
-                                                    .a(placeholderRes).b(placeholderRes).into(view);
+                                                    .transform(createTransformation())
+                                                    .placeholder(placeholderRes).error(placeholderRes).into(view);
                                         }
                                     });
                                     task.execute(musicPath);
@@ -99,6 +102,11 @@ public class MusicImageHandle {
                                     tasks.add(task);
                                 }
                                 // Returns false whether or not a task was started.
+                                return false;
+                            }
+
+                            @Override
+                            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }))

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.graphics.drawable.ColorDrawable
+import androidx.core.content.ContextCompat
 
 import com.airbnb.lottie.LottieAnimationView
 
@@ -74,8 +76,7 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
         cover = rootView.findViewById(R.id.cover)
         cover1 = rootView.findViewById(R.id.cover1)
         ImageLoader.load(this.context, playerData?.getCover(), cover, ImageLoadOptions.Builder().apply {
-            placeholder = R.color.exo_black_opacity_30
-            error = R.color.exo_black_opacity_30
+            setPlaceholder(ColorDrawable(ContextCompat.getColor(context, R.color.exo_black_opacity_30)))
         }.build())
 
         val ivClose: View = rootView.findViewById(R.id.ivClose)
@@ -138,9 +139,8 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
      */
     fun showCover(isShow: Boolean) {
         if (isShow) {
-            ImageLoader.load(context, player?.getMediaFileInfo()?.getCover(), cover, ImageLoadOptions.Builder().apply {
-                placeholder = R.color.exo_black_opacity_30
-                error = R.color.exo_black_opacity_30
+            ImageLoader.load(context, player?.mediaFileInfo?.cover, cover, ImageLoadOptions.Builder().apply {
+                setPlaceholder(ColorDrawable(ContextCompat.getColor(context, R.color.exo_black_opacity_30)))
             }.build())
         }
         cover.visibility = if (isShow) View.VISIBLE else View.GONE
@@ -157,9 +157,8 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
     fun end() {
         stop()
 
-        ImageLoader.load(context, player?.getMediaFileInfo()?.getCover(), cover1, ImageLoadOptions.Builder().apply {
-            placeholder = R.color.exo_black_opacity_30
-            error = R.color.exo_black_opacity_30
+        ImageLoader.load(context, player?.mediaFileInfo?.cover, cover1, ImageLoadOptions.Builder().apply {
+            setPlaceholder(ColorDrawable(ContextCompat.getColor(context, R.color.exo_black_opacity_30)))
         }.build())
         cover1.visibility = View.VISIBLE
     }
@@ -173,7 +172,7 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
     private fun timer(isStart: Boolean) {
         // The ticker and auto-hide start only while the player is playing; otherwise both are
         // cancelled.
-        if (isStart && player != null && player!!.isPlaying()) {
+        if (isStart && player != null && player!!.isPlaying) {
             // Removing both runnables before posting keeps repeated calls from running parallel
             // ticker chains.
             handler.removeCallbacks(ticker)
@@ -190,8 +189,8 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
 
     private fun timerTextTask() {
         // With no player, both progress and max fall back to 0.
-        seekBar.progress = player?.getCurrentTime()?.toInt() ?: 0
-        seekBar.max = player?.getTotalTime()?.toInt() ?: 0
+        seekBar.progress = player?.currentTime?.toInt() ?: 0
+        seekBar.max = player?.totalTime?.toInt() ?: 0
     }
 
     private fun timerViewTask() {
@@ -209,14 +208,14 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
             playButton.setOnClickListener {
                 play(false)
                 player?.pause()
-                MediaLogUtil.getUIEventClicker()?.clickPause()
+                MediaLogUtil.UIEventClicker?.clickPause()
             }
         } else {
             playButton.setImageResource(R.drawable.icon_video_player_wm_play)
             playButton.setOnClickListener {
                 play(true)
                 player?.start()
-                MediaLogUtil.getUIEventClicker()?.clickPlay()
+                MediaLogUtil.UIEventClicker?.clickPlay()
             }
         }
     }

@@ -1,0 +1,6 @@
+package me.vd.lib.videoplayer.api.bean
+
+/** A playback speed with its label. */
+class MediaRate(label: String, val rate: Float) : MediaCheckedData(label) {
+    fun checked(): MediaRate = apply { checked = true }
+}

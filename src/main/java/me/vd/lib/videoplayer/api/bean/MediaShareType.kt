@@ -1,0 +1,3 @@
+package me.vd.lib.videoplayer.api.bean
+
+enum class MediaShareType { FILE, LINK }

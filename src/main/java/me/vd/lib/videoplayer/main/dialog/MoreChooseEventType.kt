@@ -1,0 +1,3 @@
+package me.vd.lib.videoplayer.main.dialog
+
+enum class MoreChooseEventType { PIP_SHOW, PIP_FULL, PIP_CLOSE, PIP_ERROR }
