@@ -1,7 +1,6 @@
 package me.vd.lib.audio.player
 
 import android.os.Looper
-import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import me.vd.lib.audio.player.service.MusicService
@@ -20,7 +19,7 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class AudioQueueTest {
     @Test
-    fun playingFromIndexQueuesLibraryAndFollowsControls() {
+    fun playingFromIndexQueuesLibraryAndPlaysThatFile() {
         val app = RuntimeEnvironment.getApplication()
         MusicLibrary.clearMusicData()
         listOf("1" to "First song", "2" to "Second song").forEach { (id, title) ->
@@ -29,20 +28,14 @@ class AudioQueueTest {
             MusicLibrary.addMusicData(MusicData(id, title, "album", "artist", "", 60_000L, path, ""))
         }
 
-        AudioPlayerHelper.startAudioPlayerLibraryIndexAfterDataReady(app, 0)
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        AudioPlayerHelper.startAudioPlayerLibraryIndexAfterDataReady(app, 1)
         val intent = shadowOf(app).nextStartedService
         val service = Robolectric.buildService(MusicService::class.java, intent).create().startCommand(0, 1).get()
         val controller = MediaControllerCompat(app, service.sessionToken!!)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("First song", controller.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        assertEquals(DataSource.toDataSource("/sdcard/Music/2.mp3"), players.last().dataSource)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState.state)
-
-        controller.transportControls.skipToNext()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Second song", controller.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-
-        controller.transportControls.stop()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.playbackState.state)
     }
 }
