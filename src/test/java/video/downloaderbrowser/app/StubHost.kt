@@ -1,0 +1,50 @@
+package video.downloaderbrowser.app
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import me.dt.libbase.mmkv.MMKVManager
+import stubs.server.StubServer
+import java.io.File
+import java.nio.file.Files
+
+/** One stub server per JVM (on a copy of stubs/server/data that tests may edit) and the app's settings pointed at it. */
+object StubHost {
+    private val KEYS = listOf("KEY_HOST", "KEY_FILE_HOST", "KEY_RESOLVE_HOST", "KEY_PAY_HOST", "KEY_AD_CONFIG_HOST",
+        "KEY_REPORT_HOST", "KEY_SUGGEST_HOST", "KEY_TIKTOK_API_HOST")
+
+    val baseUrl: String
+        get() {
+            System.getProperty("vd.stub.base")?.let { return it }
+            val data = Files.createTempDirectory("stubdata").toFile()
+            File("stubs/server/data").copyRecursively(data, true)
+            System.setProperty("stubserver.data", data.path)
+            System.setProperty("vd.stub.data", data.path)
+            val url = StubServer.start(0).baseUrl()
+            System.setProperty("vd.stub.base", url)
+            return url
+        }
+
+    val dataDir: File
+        get() = baseUrl.let { File(System.getProperty("vd.stub.data")) }
+
+    /** Points every server setting at the stub server and drops the API clients built before. */
+    fun pointApp() {
+        val url = baseUrl
+        KEYS.forEach { MMKVManager.getInstance().put(null, it, url) }
+        MMKVManager.getInstance().put(null, "KEY_FAVICON_HOST", url + "favicon/")
+        val api = Class.forName("video.downloaderbrowser.app.http.ApiManager")
+        for (f in api.declaredFields) if (!java.lang.reflect.Modifier.isFinal(f.modifiers) && !f.type.isPrimitive) {
+            f.isAccessible = true
+            if (f.name != "INSTANCE") f.set(null, null)
+        }
+    }
+
+    /** Visible texts of a view tree, in order. */
+    fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (v.visibility != View.VISIBLE) return out
+        if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+}
