@@ -29,6 +29,7 @@ import me.dt.libbase.json.GsonUtil
 import me.dt.libbase.mmkv.MMKVManager
 import me.vd.android.lib_router.Router
 import me.vd.lib.browser.api.BrowserLibApi
+import me.vd.lib.browser.base.WebViewManager
 import me.vd.lib.download.component.BrowserDownloadManager
 import me.vd.lib.download.core.GDownload
 import me.vd.lib.file.manager.ContextRef
@@ -168,14 +169,15 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
             // 初始化浏览库
             GLog.d("initBrowser")
             if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
+                WebViewManager.getInstance().init(applicationContext)
                 // ServicesLoader.load can yield null when no BrowserLibApi implementation is
                 // registered. The safe calls below then set no callbacks.
                 if (ServicesLoader.load(BrowserLibApi::class.java) != null) {
                     GLog.d("BrowserLibApi service = " + ServicesLoader.load(BrowserLibApi::class.java))
                 }
-                ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(NavigationCallbackImpl())
-                ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(SettingCallbackImpl())
-                ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(WebViewCallbackImpl())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(AppInitBrowserNavigationCallback())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(AppInitBrowserSettingCallback())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(AppInitBrowserWebViewCallback())
             }
         }
 

@@ -732,7 +732,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             loadingDialogFragment.show(supportFragmentManager, "loading")
             VideoDownloadUrlInfoExtractor.requestUrlHeaderInfo(
                 url, CookieManager.getInstance().getCookie(downloadWebsiteUrl),
-                DownloadUrlInfoCallback(this, loadingDialogFragment)
+                DownloadUrlInfoAndDownloadCallback(this, loadingDialogFragment)
             )
         }
     }
@@ -1037,7 +1037,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         premiumGuideDialog!!.setDownloadUrl(downloadUrl!!)
         premiumGuideDialog!!.setImgUrl(imgUrl)
         premiumGuideDialog!!.setOnClickListener(
-            PremiumGuideClickListener(
+            DownloadPremiumClickListener(
                 this,
                 contentLength,
                 headers,
@@ -1062,7 +1062,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         downloadGuideDialog.setDownloadUrl(downloadUrl!!)
         downloadGuideDialog.setImgUrl(imgUrl)
         downloadGuideDialog.setOnClickListener(
-            GuideClickListener(
+            DownloadGuideClickListener(
                 this,
                 contentLength,
                 headers,
@@ -1093,7 +1093,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         if (tempUrl != null) {
             val dataBack: MutableLiveData<Int> = MutableLiveData()
             dataBack.observe(
-                this, BookMarkObserver(this)
+                this, SaveBookMarkObserver(this)
             )
             BookMarkManager.getInstance()
                 .saveBookMark(
@@ -1139,7 +1139,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
 
     fun showMoreMenuDialog(v: View) {
         val pw = WebviewMenuPW(this)
-        pw.setOnMenuClickListener(MoreMenuClickListener(this, pw))
+        pw.setOnMenuClickListener(WebviewMoreMenuClickListener(this, pw))
         pw.show(v)
     }
 
@@ -1197,12 +1197,12 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
                 LoadingDialogFragment(this, LoadingDialogFragment.LoadingStyle.STYLE_LOADING)
             loadingDialogFragment.show(supportFragmentManager, "loading")
             if (!StringUtils.isWebUrl(imgUrl)) {
-                mWebView?.postDelayed(RetrieveImgRunnable(this@WebviewActivity), 500)
+                mWebView?.postDelayed(ImgFromPageRetriever(this@WebviewActivity), 500)
             }
             val cookie: String? = CookieManager.getInstance().getCookie(downloadWebsiteUrl)
             VideoDownloadUrlInfoExtractor.requestUrlHeaderInfo(
                 pageUrl, tempUrl, cookie,
-                DownloadUrlInfoWithCookieCallback(this, cookie, loadingDialogFragment)
+                DownloadUrlInfoCallback(this, cookie, loadingDialogFragment)
             )
         }
     }

@@ -19,8 +19,8 @@ object ConfigService {
      */
     fun get(context: Context, rawUrl: String, callback: ConfigCallback<String>) {
         var request = Request.Builder()
-            .a(rawUrl)
-            .b(
+            .url(rawUrl)
+            .addHeader(
                 "User-Agent",
                 " Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.122 Mobile Safari/537.36"
             )
@@ -35,7 +35,7 @@ object ConfigService {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     val resp = response.body()!!.string()
                     // An empty body is reported as an error with code -1, so onSuccess never
                     // receives an empty string.

@@ -10,9 +10,13 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "t_search_history")
 class SearchHistory {
     /**
-     * With autoGenerate, a uid of 0 lets Room assign a new key on insert.
+     * With autoGenerate, an id of 0 lets Room assign a new key on insert.
      */
     @PrimaryKey(autoGenerate = true)
+    var id: Long = 0
+    /**
+     * The user the entry belongs to.
+     */
     var uid: Long = 0
     @ColumnInfo(name = "create_time")
     var time: Long = 0

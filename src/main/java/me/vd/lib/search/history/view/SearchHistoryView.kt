@@ -167,15 +167,14 @@ class SearchHistoryView : FrameLayout {
         GlobalScope.launch(Dispatchers.IO) {
             val searchHistory=SearchHistory().also {
                 it.uid=this@SearchHistoryView.userId
-                it.content=keyword
+                it.content=keyword ?: ""
                 it.time= TimeUtil.getUTCTimestampLong()
             }
 
             db!!.searchHistoryDao().insertHistory(searchHistory)
 
+            reLoadData() // update view after add search history
         }
-
-        reLoadData() // update view after add search history
 
     }
 

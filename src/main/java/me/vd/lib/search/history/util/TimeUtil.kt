@@ -1,0 +1,7 @@
+package me.vd.lib.search.history.util
+
+object TimeUtil {
+    /** Milliseconds since the epoch (UTC by definition). */
+    @JvmStatic
+    fun getUTCTimestampLong(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,3 @@
+package me.vd.lib.site.center
+
+class AdultWebsiteSwitchEvent
