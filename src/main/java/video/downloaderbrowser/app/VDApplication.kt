@@ -137,7 +137,6 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         GDownload.setVideoDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "video/")
         GDownload.setFileDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "picture/")
         GDownload.setAudioDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "audio/")
-        GDownload.setAudioDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "log/")
 
         FileUtils.ensureDirectory(GDownload.getAudioDownloadPath());
         FileUtils.ensureDirectory(GDownload.getFileDownloadPath());
@@ -149,7 +148,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
 
             BrowserDownloadManager.getInstance().setAllowDownloadWithoutWifi(true);
-            HttpLib.getInstance().setHttpClientFactory(HttpClientFactoryImpl())
+            HttpLib.getInstance().setHttpClientFactory(AppInitHttpClientFactory())
             LocalAdManager.getInstance()
 
             // 路由初始化
@@ -164,7 +163,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 FileLibApi.getInstance().setFileActionCallback(FileActionCallbackImpl(appInit))
             }
 
-            FileDownloadInitManager.getInstance().init()
+            FileDownloadInitManager.initDownload()
 
             // 初始化浏览库
             GLog.d("initBrowser")
@@ -233,7 +232,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
 
         // for DT event
-        GlobalIoManager.getInstance().listener = object: GlobalIoManager.Listener{
+        GlobalIoManager.instance.listener = object: GlobalIoManager.Listener{
 
             override val locale: Locale
                 get() {
@@ -299,7 +298,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             }
 
-            override fun onMapEvent(eventName: String, map: Map<String, Any>) {
+            override fun onMapEvent(eventName: String, map: Map<String, Any?>) {
                 VDDTUtil.onDT(eventName, map);
             }
 
@@ -429,7 +428,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         val topActivity: Activity?
-            get() = Router.getTopActivity()
+            get() = Router.topActivity
     }
 
     /**
