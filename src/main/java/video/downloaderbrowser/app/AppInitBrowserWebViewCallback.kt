@@ -63,7 +63,7 @@ class AppInitBrowserWebViewCallback : WebViewCallback {
         instance.onLoadUrl(url)
     }
 
-    override fun onDT(eventName: String, map: Map<String, Any>) {
+    override fun onDT(eventName: String?, map: Map<String, Any?>?) {
         val instance = VDDTUtil.Companion.instance
         instance.onDT(eventName, map)
     }

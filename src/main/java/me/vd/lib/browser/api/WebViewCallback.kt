@@ -26,7 +26,7 @@ interface WebViewCallback {
 
     fun onNewDownloadStart()
 
-    fun onDT(eventName: String, map: Map<String, Any>)
+    fun onDT(eventName: String?, map: Map<String, Any?>?)
 
     fun onDTPageView(pageName: String)
 

@@ -59,7 +59,7 @@ class WebViewManager {
         GDownload.setFileDownloadPath(StorageManager.getInstance().downloadDirPath + "picture/");
         GDownload.setAudioDownloadPath(StorageManager.getInstance().downloadDirPath + "audio/");
         // Runs after the download paths are set, so the manager sees the final directories.
-        DownloadManager.getInstance().init()
+        DownloadManager.instance.init()
     }
 
     /**
@@ -95,7 +95,6 @@ class WebViewManager {
                         allowContentAccess = true
                         loadsImagesAutomatically = true
                         defaultTextEncodingName = "utf-8"
-                        setAppCacheEnabled(false)
                         setDomStorageEnabled(true)
                     }
 

@@ -50,7 +50,7 @@ class BookMarkFragment: BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_bookmarks).adapter = adapter
         // The !! throws if the database is not available yet. The view model below cannot be built
         // without its dao.
-        val db = WebViewManager.getInstance().getDb()!!
+        val db = WebViewManager.getInstance().db!!
         mViewModel = BookMarksViewModel(
             db.bookMarkDao(),
             this@BookMarkFragment,

@@ -79,7 +79,7 @@ class BookMarkListAdapter(
             // The popup shares this row's view model, so its changes come back through the
             // observer above.
             val pw = BookMarkMenuPW(this@BookMarkListAdapter.context)
-            pw.setBookMarkViewModel(model)
+            pw.bookMarkViewModel = model
             pw.show(it)
         }
         // The context is cast to Activity, so the adapter must be created with an activity

@@ -36,7 +36,7 @@ class BookMarkManager {
         // main thread.
         GlobalScope.launch(Dispatchers.IO) {
             val currentFav =
-                WebBrowserRepository.getInstance().getBookMark(uid, url)
+                WebBrowserRepository.instance.getBookMark(uid, url)
             if (null != currentFav) {
                 withContext(Dispatchers.Main) {
                     result.value = -2
@@ -46,7 +46,7 @@ class BookMarkManager {
             }
 
             val bookmarks =
-                WebBrowserRepository.getInstance().getBookMarks(uid)
+                WebBrowserRepository.instance.getBookMarks(uid)
             // At 200 saved bookmarks the save is refused with -1, so 200 is the maximum.
             if (bookmarks.size >= BOOK_MARK_LIMIT_NUM) {
                 withContext(Dispatchers.Main) {
@@ -65,7 +65,7 @@ class BookMarkManager {
                     BOOK_MARK_NAME_LIMIT_LENGTH
                 )
                     .toString() else realName
-            WebBrowserRepository.getInstance()
+            WebBrowserRepository.instance
                 .saveBookMark(
                     uid,
                     url,
@@ -75,7 +75,7 @@ class BookMarkManager {
 
 
             // The web view callback is notified only after the bookmark has been stored.
-            WebViewManager.getInstance().getLocalWebViewCallback()
+            WebViewManager.getInstance().localWebViewCallback
                 ?.onDTAddBookMark(url)
 
             withContext(Dispatchers.Main) {

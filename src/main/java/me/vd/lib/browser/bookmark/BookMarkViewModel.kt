@@ -34,7 +34,7 @@ class BookMarkViewModel(owner: LifecycleOwner, observer: Observer<BookMark?>) : 
         // rather than by setting value.
         GlobalScope.launch(Dispatchers.Default) {
             bookMark.value?.let {
-                WebBrowserRepository.getInstance().deleteBookMark(it)
+                WebBrowserRepository.instance.deleteBookMark(it)
             }
             bookMark.postValue(null)
         }

@@ -19,7 +19,7 @@ class BookMarksViewModel(
     init {
         // The user id is read once here, so this list stays bound to whoever was current when the
         // view model was made.
-        bookMarks = bookMarkDao.observeBookMarks(CurrentUserHelper.getInstance().currentUserId)
+        bookMarks = bookMarkDao.observeBookMarks(CurrentUserHelper.instance.currentUserId)
         bookMarks.observe(owner, observer)
     }
 }

@@ -33,8 +33,8 @@ class HistoryActivity : BaseActivity() {
         rvHistory.layoutManager = LinearLayoutManager(rvHistory.context, RecyclerView.VERTICAL, false)
         // The adapter starts with no data and is filled once the background load finishes.
         mAdapter = HistoryListAdapter(null, rvHistory.context)
-        mAdapter!!.setOnHistoryDeleteListener(object : HistoryListAdapter.OnHistoryDeleteListener {
-            override fun onHistoryDelete(history: History?) {
+        mAdapter!!.onHistoryDeleteListener = (object : HistoryListAdapter.OnHistoryDeleteListener {
+            override fun onHistoryDelete(history: History) {
                 // Runs after each row delete, so the empty panel appears as soon as the last entry
                 // goes.
                 if (mAdapter!!.itemCount == 0) showNoData()
@@ -44,7 +44,7 @@ class HistoryActivity : BaseActivity() {
 
         // Load the current user's history off the main thread, then show it on the main thread
         launch(Dispatchers.IO) {
-            val histories: List<History?> = HistoryManager.getInstance().getHistories(CurrentUserHelper.getInstance().currentUserId)
+            val histories: List<History?> = HistoryManager.getInstance().getHistories(CurrentUserHelper.instance.currentUserId)
             withContext(Dispatchers.Main) {
                 if (histories.isEmpty()) showNoData() else mAdapter?.addAll(histories)
             }
@@ -53,8 +53,8 @@ class HistoryActivity : BaseActivity() {
 
     private fun clearHistory() {
         launch(Dispatchers.IO) {
-            val repository: WebBrowserRepository = WebBrowserRepository.getInstance()
-            repository.deleteAllHistory(CurrentUserHelper.getInstance().currentUserId)
+            val repository: WebBrowserRepository = WebBrowserRepository.instance
+            repository.deleteAllHistory(CurrentUserHelper.instance.currentUserId)
             // The list is cleared only after the repository delete returns, so rows stay on screen
             // until storage is emptied.
             withContext(Dispatchers.Main) { mAdapter?.clear(); showNoData() }

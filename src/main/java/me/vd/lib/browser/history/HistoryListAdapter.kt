@@ -20,7 +20,7 @@ import me.vd.lib.browser.history.model.History
 import me.vd.lib.browser.model.repository.WebBrowserRepository
 import me.vd.lib.browser.webview.WebviewActivity
 
-class HistoryListAdapter(listData: List<History>, private val context: Context) : EasySingleRvAdapter(listData) {
+class HistoryListAdapter(listData: List<History>?, private val context: Context) : EasySingleRvAdapter(listData) {
 
     var onHistoryDeleteListener: OnHistoryDeleteListener? = null
 
@@ -28,7 +28,7 @@ class HistoryListAdapter(listData: List<History>, private val context: Context) 
      * This pattern only serves as a per-day key for comparing neighbouring entries; it is never
      * shown to the user.
      */
-    private val dateFormat = SimpleDateFormat("MMddyyyy", WebViewManager.getInstance().locale)
+    private val dateFormat = SimpleDateFormat("MMddyyyy", WebViewManager.getInstance().getLocale())
 
     override fun onBindData(holder: EasyRViewHolder, data: Any, position: Int) {
         val history = data as History
@@ -58,7 +58,7 @@ class HistoryListAdapter(listData: List<History>, private val context: Context) 
             // The database delete runs on IO. The list removal and the listener call switch back
             // to Main because they touch the adapter and views.
             GlobalScope.launch(Dispatchers.IO) {
-                WebBrowserRepository.getInstance().deleteHistory(history)
+                WebBrowserRepository.instance.deleteHistory(history)
                 withContext(Dispatchers.Main) {
                     remove(history)
                     onHistoryDeleteListener?.onHistoryDelete(history)

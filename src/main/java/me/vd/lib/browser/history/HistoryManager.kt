@@ -19,7 +19,7 @@ class HistoryManager {
         // This runs asynchronously, so the stored timestamp is taken when the coroutine runs, not
         // when this method is called.
         GlobalScope.launch(Dispatchers.IO) {
-            WebBrowserRepository.getInstance().saveHistory(uid, url, getHistoryTitle(url, title), System.currentTimeMillis())
+            WebBrowserRepository.instance.saveHistory(uid, url, getHistoryTitle(url, title), System.currentTimeMillis())
         }
     }
 
@@ -28,7 +28,7 @@ class HistoryManager {
         // Seven days is 604,800,000 ms, which still fits in Int, so the product does not overflow
         // before it is subtracted from the Long.
         val startTime = endTime - 1000 * 60 * 60 * 24 * 7
-        return WebBrowserRepository.getInstance().getHistories(currentUserId, startTime)
+        return WebBrowserRepository.instance.getHistories(currentUserId, startTime)
     }
 
     companion object {
@@ -46,7 +46,7 @@ class HistoryManager {
 
         private val instanceLazy: Lazy<HistoryManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { HistoryManager() }
 
-        private val dateFormat = SimpleDateFormat("MMMM dd, yyyy", WebViewManager.getInstance().locale)
+        private val dateFormat = SimpleDateFormat("MMMM dd, yyyy", WebViewManager.getInstance().getLocale())
 
         fun formatTime(time: Long): String {
             val cal1: Calendar = Calendar.getInstance()

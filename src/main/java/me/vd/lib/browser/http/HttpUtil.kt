@@ -28,11 +28,11 @@ object HttpUtil {
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
                     // A null body is reported as an empty string.
-                    callback.onSuccess(response.body?.string() ?: "")
+                    callback.onSuccess(response.body()?.string() ?: "")
                 } else {
                     // Non-2xx status passes its HTTP code with an empty message; -1 marks
                     // transport failures.
-                    callback.onFail(response.code, "")
+                    callback.onFail(response.code(), "")
                 }
             }
 

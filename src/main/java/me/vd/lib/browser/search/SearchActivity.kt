@@ -48,6 +48,7 @@ import me.vd.lib.vdutils.utils.ToastUtil
 import org.greenrobot.eventbus.EventBus
 
 class SearchActivity : BaseActivity(), View.OnClickListener {
+    private val etInput: EditText get() = findViewById(R.id.etInput)
     var enterUrl: String? = null
     var fromWebView: Boolean = false
 
@@ -72,7 +73,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         }
 
         searchAdapter = SearchAdapter(recommendSites, this).apply {
-            setListener(object : SearchAdapter.OnItemClickListener {
+            listener = (object : SearchAdapter.OnItemClickListener {
                 override fun onClickItem(position: Int) {
                     // The list is cleared and rebuilt on every resume, so a click arriving during
                     // a rebuild may hold a stale position.
@@ -124,11 +125,11 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     val map = mutableMapOf<String, String>()
                     // Typed queries always report copy_link "0" and number "0".
-                    map["search_content"] = inputEditText.text.trim()
+                    map["search_content"] = inputEditText.getText().trim()
                     map["copy_link"] = "0"
                     map["number"] = "0"
                     WebViewManager.getInstance().localWebViewCallback?.onDT("search", map)
-                    onSearch(inputEditText.text.trim())
+                    onSearch(inputEditText.getText().trim())
                     return true
                 } else {
                     return false
@@ -142,7 +143,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             etInput.setSelection(enterUrl!!.length)
         }
 
-        inputEditText.setOnTextChangeListener(object:
+        inputEditText.onTextChangeListener = (object:
             WebBrowserInputEditText.OnTextChangeListener {
             // Every edit hides history and recommendations and shows suggestions. Empty text
             // switches them back.
@@ -167,7 +168,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             }
         }
         autoWordAdapter = AutoWordAdapter(autoWordList, this).apply {
-            setOnItemClickListner(clickCallback)
+            onItemClickListner = clickCallback
         }
 
         rv_automatic_word.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false)
@@ -238,11 +239,11 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun initSearchHistoryView() {
-        val userId = CurrentUserHelper.getInstance().currentUserId
+        val userId = CurrentUserHelper.instance.currentUserId
         // With user id 0, history setup stops here: no callback is set and setView is not called.
         if (userId == 0L) return
-        searchHistoryView.userId = userId
-        searchHistoryView.callback = object : SearchHistoryCallback {
+        searchHistoryView.setUserId(userId)
+        searchHistoryView.setCallback(object : SearchHistoryCallback {
 
             override fun onSearch(url: String?, count: Int) {
                 val map = mutableMapOf<String, String>()
@@ -274,7 +275,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             override fun onClickDialogCancle() {
                 WebViewManager.getInstance().localWebViewCallback?.onDT("delete_searchhistory_cancel", null)
             }
-        }
+        })
         // setView runs before the history list's adapter count is read below.
         searchHistoryView.setView()
         val recycleView = searchHistoryView.findViewById<RecyclerView>(R.id.rv_history)
@@ -415,7 +416,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             containClipData = false
         }
 
-        val recommendApps = WebViewManager.getInstance().listRecommendApp
+        val recommendApps = WebViewManager.getInstance().getListRecommendApp()
         for (i in recommendApps) {
             // Apps named "whatsapp", in any letter case, are never offered here.
             if (i.name.equals("whatsapp", true)) continue

@@ -8,7 +8,7 @@ class CurrentUserHelper {
      * Read from WebViewManager on every access, so it follows changes there.
      */
     val currentUserId: Long
-        get() = WebViewManager.instance.userId
+        get() = WebViewManager.getInstance().getUserId()
 
     companion object {
         /**

@@ -24,7 +24,7 @@ class CommonVideoParser :
          * with the platform default charset.
          */
         private fun loadAsset(filename: String): String {
-            val context = WebViewManager.instance.context!!
+            val context = WebViewManager.getInstance().context!!
             val inputStream = context.assets.open(filename)
             val buffer = ByteArray(1024)
             var len: Int
@@ -49,7 +49,7 @@ class CommonVideoParser :
         }
     }
 
-    override fun onError(type: Int, message: String) {
+    override fun onError(type: Int, message: String?) {
         super.onError(type, message)
     }
 
@@ -105,22 +105,22 @@ class CommonVideoParser :
         this.listener = listener
     }
 
-    override fun onSuccess(t: VideoTagInfo) {
+    override fun onSuccess(t: VideoTagInfo?) {
         listener?.onVideoTagInfoGet(t)
     }
 
     override fun getHandlerName(): String {
-        return WebViewManager.instance.context!!.getString(R.string.title_dialog_common_video)
+        return WebViewManager.getInstance().context!!.getString(R.string.title_dialog_common_video)
     }
 
     override fun handleVideoTag(
-        videoTagInfo: VideoTagInfo,
+        videoTagInfo: VideoTagInfo?,
         sizeParsedListener: VideoTagHandler.OnVideoSizeParsedListener?
     ): MutableList<LocalVideoInfo> {
         // Always one entry: the tag URL, NORMAL definition, empty second field and 0.
         // sizeParsedListener is never called.
         val list = ArrayList<LocalVideoInfo>()
-        list.add(LocalVideoInfo(videoTagInfo.videoUrl,"", VideoDefinitionType.NORMAL,0))
+        list.add(LocalVideoInfo(videoTagInfo!!.videoUrl,"", VideoDefinitionType.NORMAL,0))
         return list
     }
 

@@ -42,7 +42,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
     private val jsBridgeHelper = FaceBookJSBridgeHelper(this, this)
 
     override fun getHandlerName(): String {
-        return WebViewManager.instance.context!!.getString(R.string.title_dialog_facebook_watch)
+        return WebViewManager.getInstance().context!!.getString(R.string.title_dialog_facebook_watch)
     }
 
     override fun isByUserClick(): Boolean {
@@ -60,7 +60,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
     fun injectJs(webView: WebView, callback: OnVideoTagInfoGetListener): Boolean {
         // Only Facebook watch pages get the script. The return value tells the caller whether
         // injection happened.
-        return if (webView.url.contains("facebook.com/watch")) {
+        return if (webView.url?.contains("facebook.com/watch") == true) {
             GLog.d("inject fb watch")
 
             // The script is loaded first because the two calls below invoke setCss() and
@@ -79,7 +79,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
         }
     }
 
-    override fun onSuccess(t: VideoTagInfo) {
+    override fun onSuccess(t: VideoTagInfo?) {
         listener?.onVideoTagInfoGet(t)
     }
 
@@ -95,7 +95,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
          * decoded with the platform default charset.
          */
         private fun loadFacebookScript(): String {
-            val reader = WebViewManager.instance.context!!.assets.open("fbController.js")
+            val reader = WebViewManager.getInstance().context!!.assets.open("fbController.js")
             val buffer = ByteArray(1024)
             var len = 0
             val bops = ByteArrayOutputStream()
@@ -115,7 +115,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
                 if (videoInfo.videoSize == 0L) {
                     VideoDownloadUrlInfoExtractor.requestUrlHeaderInfo(
                         videoInfo.videoUrl,
-                        DownloadManager.instance.getCookieString(videoInfo.videoUrl),
+                        DownloadManager.instance.getCookieString(videoInfo.videoUrl ?: ""),
                         object : VideoDownloadUrlInfoExtractor.ResponseCallback {
                             override fun onFailure(call: Call?, ex: IOException?) {
                                 if (ex != null) {
@@ -156,7 +156,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
                 val conn = apiUrl.openConnection() as HttpURLConnection
                 conn.addRequestProperty("host", "www.facebook.com")
                 conn.addRequestProperty("cookie", "locale=en_US")
-                conn.addRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.89 Safari/537.36\n")
+                conn.addRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.89 Safari/537.36")
                 // The body is always read through GZIPInputStream. A response that is not gzip
                 // therefore throws, is caught below, and yields an empty list.
                 conn.addRequestProperty("accept-encoding", "gzip")
@@ -222,7 +222,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
     /**
      * This performs network I/O synchronously, so it must run off the main thread.
      */
-    override fun handleVideoTag(videoTagInfo: VideoTagInfo, listener: VideoTagHandler.OnVideoSizeParsedListener): List<LocalVideoInfo> {
-        return fetchWatchPageVideos(videoTagInfo, listener)
+    override fun handleVideoTag(videoTagInfo: VideoTagInfo?, listener: VideoTagHandler.OnVideoSizeParsedListener?): List<LocalVideoInfo> {
+        return fetchWatchPageVideos(videoTagInfo!!, listener!!)
     }
 }

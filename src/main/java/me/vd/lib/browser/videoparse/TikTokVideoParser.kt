@@ -18,7 +18,7 @@ import me.vd.lib.log.glog.GLog
 class TikTokVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
 
     override fun getHandlerName(): String {
-        return WebViewManager.instance.context!!.getString(R.string.title_dialog_tiktok_video)
+        return WebViewManager.getInstance().context!!.getString(R.string.title_dialog_tiktok_video)
     }
 
     override fun isByUserClick(): Boolean {
@@ -57,7 +57,7 @@ class TikTokVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
         }
     }
 
-    override fun onSuccess(t: VideoTagInfo) {
+    override fun onSuccess(t: VideoTagInfo?) {
         listener?.onVideoTagInfoGet(t)
     }
 
@@ -72,7 +72,7 @@ class TikTokVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
          * default charset.
          */
         private fun loadTikTokScript(): String {
-            val reader = WebViewManager.instance.context!!.assets.open("tiktokController.js")
+            val reader = WebViewManager.getInstance().context!!.assets.open("tiktokController.js")
             val buffer = ByteArray(1024)
             var len = 0
             val bops = ByteArrayOutputStream()
@@ -87,9 +87,9 @@ class TikTokVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
      * No network call happens here. The result is always one NORMAL entry with the tag's URL, an
      * empty name and size 0. listener is never called, so no size is reported.
      */
-    override fun handleVideoTag(videoTagInfo: VideoTagInfo, listener: VideoTagHandler.OnVideoSizeParsedListener): List<LocalVideoInfo> {
+    override fun handleVideoTag(videoTagInfo: VideoTagInfo?, listener: VideoTagHandler.OnVideoSizeParsedListener?): List<LocalVideoInfo> {
         val videoResultList = arrayListOf<LocalVideoInfo>()
-        videoResultList.add(LocalVideoInfo(videoTagInfo.videoUrl, "", VideoDefinitionType.NORMAL, 0L))
+        videoResultList.add(LocalVideoInfo(videoTagInfo!!.videoUrl, "", VideoDefinitionType.NORMAL, 0L))
         return videoResultList
     }
 

@@ -28,10 +28,10 @@ class DownloadUrlInfoAndDownloadCallback(
                 )
                 // The listener is set before the task starts so it is in place for that task's
                 // events.
-                DownloadManager.getInstance().setListener(activity.downloadListener)
+                DownloadManager.instance.listener = (activity.downloadListener)
                 // selectedFormat, its url, mediaName and downloadWebsiteUrl must all be set before
                 // this callback fires; a null throws on the UI thread.
-                DownloadManager.getInstance().startDownloadTask(
+                DownloadManager.instance.startDownloadTask(
                     activity,
                     activity.selectedFormat!!.url!!,
                     activity.mediaName!!,

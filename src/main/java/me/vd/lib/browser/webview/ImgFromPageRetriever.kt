@@ -9,8 +9,8 @@ internal class ImgFromPageRetriever(private val activity: WebviewActivity) : Run
     override fun run() {
         // evaluateJavascript needs API 19, so older devices skip the cover lookup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (activity.webView != null) {
-                activity.webView?.evaluateJavascript(
+            if (activity.mWebView != null) {
+                activity.mWebView?.evaluateJavascript(
                     "javascript:getCustomVideoCover()",
                     ValueCallback<String> { value ->
                         var url = value?.replace("\"", "")

@@ -11,7 +11,7 @@ internal class RetryInjectRunnable(private val activity: WebviewActivity) : Runn
         }
         // Page-loaded handling reruns only for loadable page URLs.
         if (CheckUtil.isCanLoad(activity.pageUrl)) {
-            activity.urlParser.handlePageLoaded(activity.webView!!)
+            activity.urlParser.handlePageLoaded(activity.mWebView!!)
         }
     }
 

@@ -94,14 +94,14 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
     DownloadFormatDialog.OnVideoSelectChangeListener
     , VideoDetailDialog.OnDownloadClickListener, VideoDetailDialog.OnVideoSelectEventListener,
     WatermarkVideoDialog.OnDownloadClickListener {
-    private val referer = "";
+    val referer = "";
     lateinit var webViewHelper: WebViewHelper
     private val injectFailedMessage = "vidnow webview inject failed"
     private val tikTokParseHelper: TikTokWatermarkParseHelper =
         TikTokWatermarkParseHelper(this, false)
     var targetUrl: String = ""
-    private var mWebView: WebView? = null
-    private var urlParser: VideoUrlParsor = VideoUrlParsor(this)
+    var mWebView: WebView? = null
+    var urlParser: VideoUrlParsor = VideoUrlParsor(this)
     private var canDownloadYoutube: Boolean = false
 
     companion object {
@@ -207,10 +207,10 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             LocalApi.handleDownloadSpeed(this@WebviewActivity)
         }
     }
-    private val downloadListener = WebviewDownloadListener()
+    val downloadListener = WebviewDownloadListener()
 
     @Volatile
-    private var imgUrl: String? = null
+    var imgUrl: String? = null
 
     private var videoSize: Long = 0L
 
@@ -293,9 +293,9 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
     }
 
     private var videoDetailDialog: VideoDetailDialog? = null
-    private var downloadGuideDialog: DownloadGuideDialog? = null
+    var downloadGuideDialog: DownloadGuideDialog? = null
     private var watermarkDialog: WatermarkVideoDialog? = null
-    private var premiumGuideDialog: DownloadPremiumGuideDialog? = null
+    var premiumGuideDialog: DownloadPremiumGuideDialog? = null
 
 
     fun checkPremium(): Boolean {
@@ -327,8 +327,8 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             "video_download", eventMap
         )
         DownloadFileAnimActivity.playAnim(this@WebviewActivity, dialog)
-        DownloadManager.getInstance().listener = downloadListener
-        DownloadManager.getInstance()
+        DownloadManager.instance.listener = downloadListener
+        DownloadManager.instance
             .startDownloadTask(
                 this,
                 downloadUrl!!,
@@ -472,7 +472,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         mWebView!!.webChromeClient = null
         mWebView!!.webViewClient = null
         sfl_web.removeView(mWebView)
-        DownloadManager.getInstance().listener = null
+        DownloadManager.instance.listener = null
         EventBus.getDefault().unregister(this)
     }
 
@@ -538,7 +538,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             GLog.i("mWebView!!.url = " + mWebView!!.url)
             downloadWebsiteUrl = mWebView!!.url
             mediaName =
-                DownloadManager.getInstance()
+                DownloadManager.instance
                     .limitFileName(
                         (if (videoName != null) videoName else MediaUtil.onNameVideo(
                             mWebView!!.title
@@ -627,8 +627,8 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             DataTrackerEvent.video_download, eventMap
         )
         DownloadFileAnimActivity.playAnim(this@WebviewActivity, videoDetailDialog)
-        DownloadManager.getInstance().listener = downloadListener
-        DownloadManager.getInstance()
+        DownloadManager.instance.listener = downloadListener
+        DownloadManager.instance
             .startDownloadTask(
                 this,
                 mediaName!!,
@@ -665,12 +665,12 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         } else {
             DownloadFileAnimActivity.playAnim(this@WebviewActivity, watermarkVideoDialog)
         }
-        DownloadManager.getInstance().listener = downloadListener
-        DownloadManager.getInstance()
+        DownloadManager.instance.listener = downloadListener
+        DownloadManager.instance
             .startDownloadTask(this, url, mediaName!!, downloadWebsiteUrl!!, headers)
     }
 
-    private var selectedFormat: MultiVideoInfo.MediaFileFormats? = null
+    var selectedFormat: MultiVideoInfo.MediaFileFormats? = null
     override fun onVideoSelectChange(mediaFileFormats: MultiVideoInfo.MediaFileFormats) {
         selectedFormat = mediaFileFormats
     }
@@ -711,8 +711,8 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         val length = selectedFormat?.contentLength
         if (!length.isNullOrEmpty() && length != "0") {
             DownloadFileAnimActivity.playAnim(this@WebviewActivity, formatDialog)
-            DownloadManager.getInstance().listener = downloadListener
-            DownloadManager.getInstance().startDownloadTask(
+            DownloadManager.instance.listener = downloadListener
+            DownloadManager.instance.startDownloadTask(
                 this,
                 mediaName!!,
                 selectedFormat!!.url!!,
@@ -738,7 +738,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
     }
 
     @Volatile
-    private var pageUrl: String? = null
+    var pageUrl: String? = null
     private var loadingPage = false
 
     inner class MyResourceClient : WebViewClient() {
@@ -879,7 +879,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             GLog.v("Browser onLoadFinished. url: " + url)
             if (url.isNotEmpty()) {
                 HistoryManager.getInstance()
-                    .saveHistory(CurrentUserHelper.getInstance().currentUserId, url, mWebView!!.title)
+                    .saveHistory(CurrentUserHelper.instance.currentUserId, url, mWebView!!.title)
             }
         }
         sfl_web.isRefreshing = false
@@ -995,9 +995,9 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
     var formatDialog: DownloadFormatDialog? = null
 
     @Volatile
-    private var downloadUrl: String? = null
-    private var downloadWebsiteUrl: String? = null
-    private var mediaName: String? = null
+    var downloadUrl: String? = null
+    var downloadWebsiteUrl: String? = null
+    var mediaName: String? = null
     private var videoName: String? = null
 
 
@@ -1083,7 +1083,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         }
     }
 
-    private fun saveBookMark() {
+    fun saveBookMark() {
         var tempUrl: String? = null
         try {
             tempUrl = mWebView!!.url
@@ -1097,7 +1097,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             )
             BookMarkManager.getInstance()
                 .saveBookMark(
-                    CurrentUserHelper.getInstance().currentUserId,
+                    CurrentUserHelper.instance.currentUserId,
                     tempUrl,
                     getFavIconUrl(tempUrl),
                     mWebView!!.title,
@@ -1106,11 +1106,11 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         }
     }
 
-    private fun gotoBookMarks() {
+    fun gotoBookMarks() {
         BookMarkActivity.startActivity(this)
     }
 
-    private fun gotoHistory() {
+    fun gotoHistory() {
         HistoryActivity.startActivity(this)
     }
 

@@ -9,7 +9,7 @@ class MyWebView: WebView {
 
     var canScrollVer: Boolean = false
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
 
     /**
      * For upward checks (direction -1), true is returned whenever canScrollVer is set, even if the

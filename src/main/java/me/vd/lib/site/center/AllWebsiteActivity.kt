@@ -94,10 +94,10 @@ class AllWebsiteActivity : BaseActivity() {
      * empty. Once a new adapter is set, TabLayout rebuilds its tabs from getPageTitle.
      */
     fun showCentre(websiteCentre: WebsiteCentre) {
-        val title: String = if (TextUtil.isNull(websiteCentre.getTitle())) {
+        val title: String = if (TextUtil.isNull(websiteCentre.title)) {
             getString(R.string.site_center_title)
         } else {
-            websiteCentre.getTitle()
+            websiteCentre.title
         }
         findViewById<TextView>(R.id.tv_title).text = title
         setupTabs(websiteCentre)
@@ -111,7 +111,7 @@ class AllWebsiteActivity : BaseActivity() {
      * A null config or one with no tabs returns early and leaves the current pages as they are.
      */
     private fun setupTabs(t: WebsiteCentre?) {
-        if (t == null || t.getWebsiteTabs().isEmpty()) return
+        if (t == null || t.websiteTabs.isEmpty()) return
 
         findViewById<TabLayout>(R.id.websiteTabLayout).tabMode = TabLayout.MODE_SCROLLABLE
         // Drops the fragments from the previous build so a rebuild does not duplicate pages.
@@ -119,7 +119,7 @@ class AllWebsiteActivity : BaseActivity() {
             listFragments.removeAll(dynamicTabsFragment)
             dynamicTabsFragment.clear()
         }
-        for (item in t.getWebsiteTabs()) {
+        for (item in t.websiteTabs) {
             if (item.isAdult()) {
                 // Adult tabs are shown unless the switch has been turned off. A preference that
                 // was never set counts as on.
@@ -132,7 +132,7 @@ class AllWebsiteActivity : BaseActivity() {
             dynamicTabsFragment.add(WebsiteDataFragment(item))
         }
         listFragments.addAll(dynamicTabsFragment)
-        dynamicTabs.addAll(t.getWebsiteTabs())
+        dynamicTabs.addAll(t.websiteTabs)
 
         if (findViewById<ViewPager>(R.id.viewPager).adapter != null) {
             findViewById<ViewPager>(R.id.viewPager).adapter!!.notifyDataSetChanged()

@@ -58,7 +58,7 @@ class WebBrowserRepository(
     }
 
     fun getBookMarks(uid: Long): List<BookMark> {
-        return vdDataBase.bookMarkDao().getBookMarks(uid)
+        return vdDataBase.bookMarkDao().getBookMarks(uid) ?: listOf()
     }
 
     fun getHistories(uid: Long, time: Long): List<History> {

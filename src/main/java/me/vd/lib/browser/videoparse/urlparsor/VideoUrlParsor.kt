@@ -106,6 +106,9 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
             delay(1000)
             // If the TikTok injection reports it handled the page, the common injection is
             // skipped.
+            if (facebookParser.injectJs(webView, this@VideoUrlParsor)) {
+                return@launch
+            }
             if (tikTokParser.injectJs(webView, this@VideoUrlParsor)) {
                 return@launch
             }
@@ -116,6 +119,7 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
 
     fun init(webView: WebView) {
         GLog.d("VideoUrlParsor init")
+        facebookParser.initJsBridge(webView)
         tikTokParser.initJsBridge(webView)
         commonParser.initJsBridge(webView)
 
@@ -124,6 +128,7 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
 
     fun release(webView: WebView) {
         GLog.d("VideoUrlParsor release")
+        facebookParser.releaseBridge(webView)
         tikTokParser.releaseBridge(webView)
         commonParser.releaseBridge(webView)
         // shutdownNow interrupts running tasks and drops queued ones.
@@ -199,21 +204,21 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
         return false
     }
 
-    override fun onVideoTagInfoGet(videoTagInfo: VideoTagInfo) {
-        if(videoTagInfo.tagHandler != null){
+    override fun onVideoTagInfoGet(videoTagInfo: VideoTagInfo?) {
+        if(videoTagInfo?.tagHandler != null){
             if (!executorServiceForJs.isShutdown) {
                 executorServiceForJs.submit {
                     val videoTag = videoTagInfo.tagHandler!!
                     // For a user click the start is announced and the whole list goes to the
                     // listener unfiltered. Otherwise only the first entry is sent, through
                     // sendVideoUrl's filters, and an empty list sends nothing.
-                    if(videoTag.isByUserClick){
-                        listener.onVideoParseStart(videoTag.handlerName)
+                    if(videoTag.isByUserClick()){
+                        listener.onVideoParseStart(videoTag.getHandlerName() ?: "")
                     }
-                    val list = videoTag.handleVideoTag(videoTagInfo, this)
-                    if (!videoTag.isByUserClick) {
+                    val list = videoTag.handleVideoTag(videoTagInfo, this) ?: listOf()
+                    if (!videoTag.isByUserClick()) {
                         if(list.isNotEmpty()){
-                            sendVideoUrl(list[0].videoUrl, videoTagInfo.coverUrl)
+                            sendVideoUrl(list[0].videoUrl ?: "", videoTagInfo.coverUrl)
                         }
                     } else {
                         listener.onVideoInfoParsed(VideoInfoWrapper(videoTagInfo.coverUrl, list))
@@ -223,8 +228,8 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
         }
     }
 
-    override fun onVideoSizeParsed(videoInfo: LocalVideoInfo) {
-        listener.onVideoSizeChanged(videoInfo)
+    override fun onVideoSizeParsed(videoInfo: LocalVideoInfo?) {
+        videoInfo?.let { listener.onVideoSizeChanged(it) }
     }
 
     private fun parseUrlInner(pageUrl: String, uri: Uri): Boolean {

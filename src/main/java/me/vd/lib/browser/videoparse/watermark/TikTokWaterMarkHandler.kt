@@ -37,8 +37,8 @@ class TikTokWaterMarkHandler {
                     callback.onError(errorCode, errorMsg)
                 }
 
-                override fun onSuccess(t: WaterMarkUrl) {
-                    callback.onSuccess(t.waterMarkUrl)
+                override fun onSuccess(t: WaterMarkUrl?) {
+                    callback.onSuccess(t?.waterMarkUrl)
                 }
 
             })
@@ -55,9 +55,9 @@ class TikTokWaterMarkHandler {
     ) {
         try {
             requestWaterMarkUrl(videoUrl, object : Callback<WaterMarkUrl> {
-                override fun onSuccess(t: WaterMarkUrl) {
+                override fun onSuccess(t: WaterMarkUrl?) {
                     try {
-                        callback.onSuccess(t.noWaterMarkUrl)
+                        callback.onSuccess(t!!.noWaterMarkUrl)
                     } catch (e: Exception) {
                         callback.onError(-1, e.message ?: "")
                     }

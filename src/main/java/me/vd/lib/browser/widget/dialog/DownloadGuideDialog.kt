@@ -36,7 +36,7 @@ class DownloadGuideDialog :BottomFragmentDailog() {
     var onClickListener: OnClickListener? = null
 
 
-    override fun createContentView(): View? {
+    override fun createContentView(): View {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_download_guide, null)
         // Cancel dismisses the dialog before notifying the listener.
         view.findViewById<View>(R.id.tvDownloadCancel).setOnClickListener {

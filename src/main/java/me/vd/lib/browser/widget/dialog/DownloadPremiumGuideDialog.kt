@@ -70,12 +70,12 @@ class DownloadPremiumGuideDialog : BottomFragmentDailog() {
         tvAdBtn?.setOnClickListener {
             selectDownloadType = DOWNLOAD_TYPE_AD
             refreshSelectStateView()
-            WebViewManager.getInstance().getLocalWebViewCallback()?.onDT("download_ad",null)
+            WebViewManager.getInstance().localWebViewCallback?.onDT("download_ad",null)
         }
         tvPremiumDownloadBtn?.setOnClickListener {
             selectDownloadType = DOWNLOAD_TYPE_PREMIUM
             refreshSelectStateView()
-            WebViewManager.getInstance().getLocalWebViewCallback()?.onDT("subscription_3",null)
+            WebViewManager.getInstance().localWebViewCallback?.onDT("subscription_3",null)
         }
         contentView.findViewById<TextView>(R.id.tvDownloadMediaName).text = mediaName
         contentView.findViewById<TextView>(R.id.tvDownloadMediaFrom).text = mediaFrom

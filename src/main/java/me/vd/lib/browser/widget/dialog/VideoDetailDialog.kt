@@ -126,7 +126,7 @@ class VideoDetailDialog(
      */
     fun changeData(website: String?, videoInfoWrapper: VideoInfoWrapper){
         this.website = website
-        this.videoInfos = videoInfoWrapper.videoInfos
+        this.videoInfos = videoInfoWrapper.videoInfos ?: listOf()
         this.videoImgUrl = videoInfoWrapper.videoImgUrl
         updateContent()
     }

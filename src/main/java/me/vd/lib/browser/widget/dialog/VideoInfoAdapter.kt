@@ -28,7 +28,7 @@ class VideoInfoAdapter(listData: List<LocalVideoInfo>?, private val context: Con
             itemView.apply {
                 isSelected = this@VideoInfoAdapter.selectlocalVideoInfo == item
                 findViewById<TextView>(R.id.tv_definition).apply {
-                    text = item.videoDefinition.definitionTypeName
+                    text = item.videoDefinition?.definitionTypeName
                 }
                 // A size of 0 is treated as not yet known: the size text is hidden and the spinner
                 // shown until a nonzero size is bound.

@@ -213,8 +213,8 @@ class WatermarkVideoDialog : BottomFragmentDailog(), View.OnClickListener,
         }
         // This dialog stays registered until onDetach clears it, so DownloadManager never calls
         // into a detached dialog.
-        DownloadManager.getInstance().setListener(this@WatermarkVideoDialog)
-        DownloadManager.getInstance().startDownloadTask(
+        DownloadManager.instance.listener = this@WatermarkVideoDialog
+        DownloadManager.instance.startDownloadTask(
             mContext!!, url!!,
             MediaUtil.onNameVideo(siteName),
             baseUrl,
@@ -248,7 +248,7 @@ class WatermarkVideoDialog : BottomFragmentDailog(), View.OnClickListener,
 
     override fun onDetach() {
         super.onDetach()
-        DownloadManager.getInstance().setListener(null)
+        DownloadManager.instance.setListener(null)
     }
 
     override fun onDestroyView() {

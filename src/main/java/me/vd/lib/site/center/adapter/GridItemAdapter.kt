@@ -77,6 +77,6 @@ class GridItemAdapter(
         GLog.d("dt event = click_webcenter_web, count =$count, webname=$webname, type=$type")
         // When no IDataTracker is loaded, the event reaches only the GLog line above.
         val dataTracker = ServicesLoader.load(IDataTracker::class.java)
-        dataTracker?.logEvent("click_webcenter_web", map as MutableMap<String, String>?)
+        dataTracker?.logEvent("click_webcenter_web", map)
     }
 }

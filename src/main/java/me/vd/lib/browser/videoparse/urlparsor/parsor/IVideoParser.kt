@@ -6,7 +6,7 @@ import me.vd.lib.browser.model.video.MultiVideoInfo
  * A parser may return info before it is complete and then report later changes through the
  * listener, possibly several times.
  */
-internal interface IVideoParser {
+interface IVideoParser {
     /**
      * 当前页面地址是否是该视频源，
      */

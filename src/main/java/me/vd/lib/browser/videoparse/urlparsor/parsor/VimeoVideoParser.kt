@@ -34,7 +34,7 @@ internal class VimeoVideoParser : IVideoParser {
      * Returns at once with the parsed formats; cover and Content-Length values arrive later
      * through the listener.
      */
-    override fun parseVideoUrl(pageUrl: String, videoInfoUrl: String, videoInfoUpdateListener: IVideoInfoUpdateListener?): MultiVideoInfo? {
+    override fun parseVideoUrl(pageUrl: String, videoInfoUrl: String, videoInfoUpdateListener: IVideoParser.IVideoInfoUpdateListener?): MultiVideoInfo? {
         // These fields are per call, so they are reset here. This keeps a cover from an earlier
         // page from being reused.
         videoInfo = null
@@ -44,7 +44,7 @@ internal class VimeoVideoParser : IVideoParser {
             GlobalScope.launch {
                 // The WebView must be touched on the main thread.
                 withContext(Dispatchers.Main) {
-                    WebViewManager.instance.webView?.evaluateJavascript(GET_COVER_JS_CODE) {
+                    WebViewManager.getInstance().webView?.evaluateJavascript(GET_COVER_JS_CODE) {
                         // 脚本无返回值时结果为 "null"
                         if (it.isNotEmpty() && it != "null") {
                             val info = videoInfo
