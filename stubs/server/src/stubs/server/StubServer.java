@@ -184,6 +184,7 @@ public class StubServer {
                 return ok(texts.has(lang) ? texts.get(lang) : texts.get("en"));
             }
             case "5": return ok(dataJson("subscribe_info.json"));
+            case "2": return ok(dataJson("site_center.json"));
             default: return err(-2, "unknown configType " + r.q("configType"));
         }
     }
