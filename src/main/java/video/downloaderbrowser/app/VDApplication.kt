@@ -169,14 +169,15 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
             // 初始化浏览库
             GLog.d("initBrowser")
             if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
+                WebViewManager.getInstance().init(applicationContext)
                 // ServicesLoader.load can yield null when no BrowserLibApi implementation is
                 // registered. The safe calls below then set no callbacks.
                 if (ServicesLoader.load(BrowserLibApi::class.java) != null) {
                     GLog.d("BrowserLibApi service = " + ServicesLoader.load(BrowserLibApi::class.java))
                 }
-                ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(NavigationCallbackImpl())
-                ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(SettingCallbackImpl())
-                ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(WebViewCallbackImpl())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setNavigationCallback(AppInitBrowserNavigationCallback())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setSettingCallback(AppInitBrowserSettingCallback())
+                ServicesLoader.load(BrowserLibApi::class.java)?.setWebViewCallback(AppInitBrowserWebViewCallback())
                 WebViewManager.getInstance().premiumUtil = AppPremiumUtil()
             }
         }
