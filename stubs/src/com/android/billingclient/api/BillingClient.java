@@ -14,9 +14,9 @@ import java.util.List;
 public class BillingClient {
     private static final String TAG = "PlayBilling";
     private static final String[][] PRODUCTS = {
-            {"premium_weekly", "Weekly", "$3.99", "3990000", "P1W"},
-            {"premium_monthly", "Monthly", "$9.99", "9990000", "P1M"},
-            {"premium_yearly", "Yearly", "$69.99", "69990000", "P1Y"},
+            {"vd_premium_weekly", "Weekly", "$3.99", "3990000", "P1W"},
+            {"vd_premium_monthly", "Monthly", "$9.99", "9990000", "P1M"},
+            {"vd_premium_yearly", "Yearly", "$69.99", "69990000", "P1Y"},
     };
     private static Purchase nextPurchase;
 

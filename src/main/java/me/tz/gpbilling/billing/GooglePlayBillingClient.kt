@@ -20,6 +20,7 @@ import me.tz.gpbilling.GooglePlayBillingLib
 import me.tz.gpbilling.callback.GetProductDetailsCallback
 import me.tz.gpbilling.callback.PurchaseCallback
 import me.tz.gpbilling.callback.QueryPurchaseCallBack
+import me.tz.gpbilling.callback.RestoreSubsCallback
 import me.tz.gpbilling.callback.UICallback
 import me.tz.gpbilling.data.CreateOrderParams
 import me.tz.gpbilling.data.response.BaseResponse
@@ -106,7 +107,7 @@ object GooglePlayBillingClient {
                     serviceConnected = true
                     billingReady = true
                     // Read only after a successful setup; it stays false otherwise.
-                    subsSupported = gpManager.isSubsSupported
+                    subsSupported = gpManager.isSubscriptionSupported()
                     if (!inAppProductIds.isNullOrEmpty()) {
                         querySkuDetailsAsync(ProductType.INAPP, inAppProductIds)
                     }
@@ -195,7 +196,6 @@ object GooglePlayBillingClient {
                         object : GpConsumeListener {
                             override fun onConsumeSuccess() {
                                 logInfo("acknowledgeNonConsumablePurchasesAsync -> onConsumeSuccess")
-                                purchaseCallback?.onCancel(ProductType.SUBS)
                                 acknowledge(purchase.sku)
                                 // Marked CONFIRMED before delivery, so if delivery fails the order
                                 // is kept and handleLocalOrders delivers it again on the next
@@ -289,10 +289,6 @@ object GooglePlayBillingClient {
             }
             trackProductStatus(sku, false, errorCode ?: 0)
         }
-        if (GooglePlayBillingLib.deliverApiService != null) {
-            GooglePlayBillingLib.deliverApiService!!
-            return
-        }
         BillingRequest.deliverSubsOrder(
             Purchase(originalJson, "").purchaseToken,
             developPayload,
@@ -333,7 +329,7 @@ object GooglePlayBillingClient {
             val developPayload = developerPayloads[index]
             gpManager.consumePurchase(purchase, developPayload, object : GpConsumeListener {
                 override fun onConsumeSuccess() {
-                    purchaseCallback?.onCancel(ProductType.INAPP)
+                    purchaseCallback?.onSuccess(ProductType.INAPP, purchase.sku)
                     onConsumeFinished()
                 }
 
@@ -664,14 +660,34 @@ object GooglePlayBillingClient {
                     logInfo("purchase -> onPurchaseFail, errorMsg=$errorMsg, errorCode=$errorCode")
                     // A failed or cancelled launch removes the order created for it.
                     OrdersDao.deleteAsync(activity, developPayload ?: "")
-                    purchaseCallback?.onFailure(type, errorCode, errorMsg)
                     if (BillingClient.BillingResponseCode.USER_CANCELED == errorCode) {
+                        purchaseCallback?.onCancel(type)
                         trackCancelPurchase(skuDetails.sku)
                     } else {
+                        purchaseCallback?.onFailure(type, errorCode, errorMsg)
                         trackPurchaseFail(skuDetails.sku, errorCode)
                     }
                 }
             })
+    }
+
+    /**
+     * Sends the owned subscription's sku and token, if Play reports one, to the server's restore.
+     */
+    fun restoreSubs(activity: Activity, callback: RestoreSubsCallback?) {
+        activityRef = WeakReference(activity)
+        showLoadingDialogIfNeeded()
+        gpManager.queryPurchaseHistory(BillingClient.SkuType.SUBS, object : GpQueryHistoryListener {
+            override fun onHistoryResult(s: String, purchases: MutableList<Purchase>?) {
+                val owned = purchases?.firstOrNull()
+                logInfo("restoreSubs -> owned=$owned")
+                BillingRequest.restoreSubs(owned?.sku, owned?.purchaseToken, RestoreSubsResponseHandler(callback))
+            }
+
+            override fun onHistoryError(errorCode: Int) {
+                BillingRequest.restoreSubs(null, null, RestoreSubsResponseHandler(callback))
+            }
+        })
     }
 
     fun onConsumeFinished() {

@@ -47,7 +47,7 @@ class ApiServiceImpl : ApiService {
     }
 
     // Serializes the params to JSON and posts them to the gateway path
-    private fun <T> post(url: String, params: MutableMap<String, Any>, handler: GsonResponseHandler<T>) {
+    private fun <T> post(url: String, params: MutableMap<String, Any?>, handler: GsonResponseHandler<T>) {
         val body = GsonBuilder().disableHtmlEscaping().create().toJson(params)
         // The return value is unused; the call stays ahead of the static post.
         OkHttpManager.getInstance()

@@ -9,19 +9,20 @@ fun trackCreateOrder(productId: String) {
 
 
 /**
- * With orderId and errorCode at their defaults "" and 0, all four keys are still sent.
+ * result is 8 for a created order and 4 for a failed one; a missing orderId is sent as "".
  */
 fun trackCreateOrderResult(
-    createOrderResult: String,
-    orderId: String = "",
-    errorCode: Int = 0
+    productId: String,
+    orderId: String?,
+    errorCode: Int,
+    result: Int
 ) {
     sendEvent(
         "gpbilling", "createOrderResult", "4",
         hashMapOf<String, Any>(
-            "createOrderResult" to createOrderResult,
-            "result" to 0,
-            "orderId" to orderId,
+            "productId" to productId,
+            "result" to result,
+            "orderId" to (orderId ?: ""),
             "errorCode" to errorCode
         )
     )

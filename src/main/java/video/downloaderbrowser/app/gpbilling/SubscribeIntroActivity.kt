@@ -90,7 +90,7 @@ class SubscribeIntroActivity : BaseActivity(), View.OnClickListener {
                 GooglePlayBillingSdkUtil.monthlyProductId
             ),
             object : CommonCallback<Map<String, SkuDetails>> {
-                override fun onSuccess(skuDetails: Map<String, SkuDetails>?) {
+                override fun onSuccess(skuDetails: Map<String, SkuDetails>) {
                     // Purchase and restore buttons are set visible only after a successful query;
                     // a failure just logs.
                     findViewById<TextView>(R.id.freeTryBtn).visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class SubscribeIntroActivity : BaseActivity(), View.OnClickListener {
                     populateProducts(this@SubscribeIntroActivity, skuDetails)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onFailure(message: String) {
                     GLog.e("connetGPBilling errorCode=-1, msg = $message")
                 }
             })

@@ -131,7 +131,7 @@ class SubscribeShortIntroActivity : BaseActivity(), View.OnClickListener {
             GooglePlayBillingSdkUtil.weeklyProductId,
             GooglePlayBillingSdkUtil.yearlyProductId,
             GooglePlayBillingSdkUtil.monthlyProductId
-        ), object : CommonCallback<Map<String, SkuDetails>>() {
+        ), object : CommonCallback<Map<String, SkuDetails>> {
             override fun onSuccess(product: Map<String, SkuDetails>) {
                 // The purchase button is revealed only once product details load; on failure it
                 // stays as the layout sets it.
@@ -139,7 +139,7 @@ class SubscribeShortIntroActivity : BaseActivity(), View.OnClickListener {
                 updateProductUI(this@SubscribeShortIntroActivity, product)
             }
 
-            override fun onFailure(errorMsg: String?) {
+            override fun onFailure(errorMsg: String) {
                 GLog.e("connetGPBilling errorCode=-1, msg = $errorMsg")
             }
         })

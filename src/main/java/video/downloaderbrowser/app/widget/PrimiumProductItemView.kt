@@ -35,9 +35,9 @@ class PrimiumProductItemView @JvmOverloads constructor(context: Context, attrs: 
             findViewById<TextView>(R.id.prizeTv).text = subscribeInfo.rightShowPrize
         }else{
             // If productId matches neither id, prizeTv keeps whatever text it already had.
-            if(productId == GooglePlayBillingSdkUtil.getMonthlyProductId()){
+            if(productId == GooglePlayBillingSdkUtil.monthlyProductId){
                 findViewById<TextView>(R.id.prizeTv).text = info.price + "/month"
-            }else if (productId == GooglePlayBillingSdkUtil.getYearlyProductId()){
+            }else if (productId == GooglePlayBillingSdkUtil.yearlyProductId){
                 findViewById<TextView>(R.id.prizeTv).text = "$5.83/month"
             }
         }

@@ -48,12 +48,11 @@ class GpSQLiteOpenHelper private constructor(context: Context) :
         private var INSTANCE: GpSQLiteOpenHelper? = null
 
         /**
-         * The first context passed is kept for the life of the process; later calls return the
-         * same helper and ignore their argument.
+         * The application context of the first call is kept; later calls return the same helper.
          */
         fun getInstance(context: Context): GpSQLiteOpenHelper {
             if (INSTANCE == null) {
-                INSTANCE = GpSQLiteOpenHelper(context)
+                INSTANCE = GpSQLiteOpenHelper(context.applicationContext)
             }
 
             return INSTANCE!!

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 
-import java.sql.SQLException
+import android.database.SQLException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

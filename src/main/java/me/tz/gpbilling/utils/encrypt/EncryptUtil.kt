@@ -7,9 +7,9 @@ import me.tz.gpbilling.GooglePlayBillingLib
  * The object is serialized with Gson, then RSA-encrypted. Any failure yields "" instead of
  * throwing.
  */
-fun encryptToString(obj: Any?): String {
+fun Any?.encryptToString(): String {
     return try {
-        val data = Gson().toJson(obj)
+        val data = Gson().toJson(this)
         encryptRsa(data)
     } catch (e:Exception) {
         ""

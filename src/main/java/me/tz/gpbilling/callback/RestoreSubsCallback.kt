@@ -1,0 +1,6 @@
+package me.tz.gpbilling.callback
+
+interface RestoreSubsCallback {
+    fun onRestoreSuccess()
+    fun onRestoreComplete()
+}
