@@ -349,7 +349,7 @@ object GooglePlayBillingClient {
     /**
      * Skipped for auto-retries, for a finishing or destroyed activity, and whenever uiCallback is
      * set. isDestroyed exists only from API 17, hence the version check. The dialog is created
-     * once and reused.
+     * once per activity and reused.
      */
     private fun showLoadingDialogIfNeeded(isAutoRetry: Boolean = false) {
         if (isAutoRetry) return
@@ -360,7 +360,7 @@ object GooglePlayBillingClient {
         }
         if (!isSafe) return
         if (uiCallback != null) return
-        if (loadingDialog == null) {
+        if (loadingDialog?.ownerActivity !== activity) {
             loadingDialog = LoadingDialog(activity)
         }
         loadingDialog?.let {

@@ -53,7 +53,7 @@ class ApiServiceImpl : ApiService {
         OkHttpManager.getInstance()
         // The gateway URL is read on every call, so a changed gateway applies to the next request.
         // The handler cast fails at runtime if it is not an IResponseCallBackHandler.
-        OkHttpManager.post(MMKVManager.getInstance().getString(null, "KEY_PAY_HOST", GooglePlayBillingLib.getGatewayUrl()) + url)
+        OkHttpManager.post(MMKVManager.getInstance().getString(null, "KEY_PAY_HOST", GooglePlayBillingLib.getGatewayUrl()).trimEnd('/') + url)
             .jsonParams(body)
             .enqueue(handler as IResponseCallBackHandler)
     }

@@ -109,6 +109,7 @@ object GooglePlayBillingSdkUtil {
 
             override fun onCancel(type: ProductType) {
                 GLog.d("purchase cancelled $productId")
+                ToastUtil.showMsg(activity, activity.getString(R.string.billing_purchase_cancelled))
             }
         })
     }
