@@ -47,13 +47,13 @@ class ApiServiceImpl : ApiService {
     }
 
     // Serializes the params to JSON and posts them to the gateway path
-    private fun <T> post(url: String, params: MutableMap<String, Any>, handler: GsonResponseHandler<T>) {
+    private fun <T> post(url: String, params: MutableMap<String, Any?>, handler: GsonResponseHandler<T>) {
         val body = GsonBuilder().disableHtmlEscaping().create().toJson(params)
         // The return value is unused; the call stays ahead of the static post.
         OkHttpManager.getInstance()
         // The gateway URL is read on every call, so a changed gateway applies to the next request.
         // The handler cast fails at runtime if it is not an IResponseCallBackHandler.
-        OkHttpManager.post(MMKVManager.getInstance().getString(null, "KEY_PAY_HOST", GooglePlayBillingLib.getGatewayUrl()) + url)
+        OkHttpManager.post(MMKVManager.getInstance().getString(null, "KEY_PAY_HOST", GooglePlayBillingLib.getGatewayUrl()).trimEnd('/') + url)
             .jsonParams(body)
             .enqueue(handler as IResponseCallBackHandler)
     }
