@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         super.attachBaseContext(
             LanguageUtil.attachBaseContext(
                 newBase,
-                LanguageManager.getInstance().currentSelectLanguage
+                LanguageManager.instance.currentSelectLanguage
             )
         )
     }

@@ -71,7 +71,7 @@ object ApiManager {
             val host = MMKVManager.getInstance().getString(null, "KEY_HOST", "https://api.example/vu/")
             if (retrofit == null) {
                 val builder = OkHttpClient.Builder()
-                builder.a(headerInterceptor)
+                builder.addInterceptor(headerInterceptor)
                 // TLS settings are applied only when the stored host contains "https"; otherwise
                 // OkHttp's defaults are used.
                 if (host.contains("https")) {
@@ -105,7 +105,7 @@ object ApiManager {
             val host = MMKVManager.getInstance().getString(null, "KEY_HOST", "https://api.example/vu/")
             if (coroutineRetrofit == null) {
                 val builder = OkHttpClient.Builder()
-                builder.a(headerInterceptor)
+                builder.addInterceptor(headerInterceptor)
                 if (host.contains("https")) {
                     builder.sslSocketFactory(createSslSocketFactory()!!, systemTrustManager)
                     builder.hostnameVerifier(CoroutineHostnameVerifier)
@@ -131,15 +131,15 @@ object ApiManager {
      */
     @JvmStatic
     fun addHeaders(builder: Headers.Builder) {
-        builder.a("User-Agent", Version.userAgent())
+        builder.add("User-Agent", Version.userAgent())
         //语言
-        builder.a("language", DeviceUtils.getLanguage())
-        builder.a("country", DeviceUtils.getCountry())
-        builder.a("versionCode", "1.1.1")
-        builder.a("appType", "downloaderpro")
+        builder.add("language", DeviceUtils.getLanguage())
+        builder.add("country", DeviceUtils.getCountry())
+        builder.add("versionCode", "1.1.1")
+        builder.add("appType", "downloaderpro")
         // deviceId is sent only when the device model is available.
-        VDApplication.get().getDeviceModel()?.let { model ->
-            builder.a("deviceId", model.deviceId)
+        VDApplication.get()?.getDeviceModel()?.let { model ->
+            builder.add("deviceId", model.deviceId)
         }
     }
 }

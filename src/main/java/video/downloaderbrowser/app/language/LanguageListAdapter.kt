@@ -34,7 +34,7 @@ class LanguageListAdapter(
         // With nothing picked in this list yet, the language currently in use is shown as checked.
         var selected = selectLanguage
         if (selected == null) {
-            selected = LanguageManager.getInstance().getCurrentSelectLanguage()
+            selected = LanguageManager.instance.currentSelectLanguage
         }
 
         val itemView = holder.itemView

@@ -131,7 +131,7 @@ class LanguageManager {
     fun changeLanguage2(language: String, context: Context) {
         setLanguage(language, context)
         MMKVManager.getInstance().put(null, "KEY_LANGUAGE_SELECTED", language)
-        VDApplication.getInstance().restartApp()
+        VDApplication.get()!!.restartApp()
     }
 
     fun changeLanguage(language: String, context: Context) {
@@ -139,7 +139,7 @@ class LanguageManager {
         // only the stored value is written before the restart.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtil.changeAppLanguage(
-                VDApplication.getApplicationInstance() as Context, language
+                VDApplication.getContext() as Context, language
             )
         }
         // Must be written before MainActivity starts so the new task reads the new language.

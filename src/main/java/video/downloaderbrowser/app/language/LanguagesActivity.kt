@@ -39,7 +39,7 @@ class LanguagesActivity: BaseActivity() {
         }
         val rvLanguage = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_language)
         rvLanguage.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(rvLanguage.context, androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false)
-        adapter = LanguageListAdapter(null, rvLanguage.context)
+        adapter = LanguageListAdapter(emptyList(), rvLanguage.context)
         // Preselects the language in effect, which is the stored choice or the system-derived
         // default.
         adapter?.selectLanguage = LanguageManager.instance.currentSelectLanguage

@@ -23,7 +23,7 @@ class SettingListAdapter(private val context: Context) :
     override fun onBindData(holder: EasyRViewHolder, data: Any?, position: Int) {
         // Every row must be a SettingItem, or this cast throws.
         val item = data as SettingItem
-        holder.itemView.findViewById<TextView>(R.id.tv_title).setText(item.itemTitle)
+        holder.itemView.findViewById<TextView>(R.id.tv_title).setText(item.getItemTitle())
         holder.itemView.findViewById<TextView>(R.id.tv_content).text =
             item.getItemContent(context)
         //下载位置

@@ -107,7 +107,7 @@ class SimpleWebViewActivity : BaseActivity() {
         fun jumpUrl(url: String) {
             findViewById<ProgressBar>(R.id.progressBar).postDelayed({
                 if (url.contains("facebook")) {
-                    VDDTUtil.onDT("signin_facebook", null)
+                    VDDTUtil.instance.onDT("signin_facebook", null)
                 }
                 ServicesLoader.load(BrowserLibApi::class.java)?.gotoWebView(this@SimpleWebViewActivity, url)
                 finish()
@@ -121,7 +121,7 @@ class SimpleWebViewActivity : BaseActivity() {
 
         @JavascriptInterface
         fun getLanguage(): String {
-            return VDApplication.get().deviceModel.language
+            return VDApplication.get()!!.getDeviceModel().language
         }
     }
 }

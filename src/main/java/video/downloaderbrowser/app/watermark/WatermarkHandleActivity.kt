@@ -92,7 +92,7 @@ class WatermarkHandleActivity : BaseActivity() {
             ViewUtils.hideKeyboard(this)
         }
         findViewById<InputEditText>(R.id.et_link_address)
-            .setInputEditTextListener(object : InputEditText.InputEditTextListener {
+            .inputEditTextListener = object : InputEditText.InputEditTextListener {
                 override fun onClear() {
                     val map = mutableMapOf<String, String>()
                     map["item_ID"] =
@@ -100,17 +100,17 @@ class WatermarkHandleActivity : BaseActivity() {
                             .trim()
                     VDDTUtil.instance.onDT("tiktok_link_cancel", map)
                 }
-            })
+            }
 
         findViewById<MenuActionEditText>(R.id.etInput)
-            .setOnMenuItemClickListener(object : MenuActionEditText.OnMenuItemClickListener {
+            .onMenuItemClickListener = object : MenuActionEditText.OnMenuItemClickListener {
                 override fun onPaste(text: String) {
                     GLog.d(text)
                     val map = mutableMapOf<String, String>()
                     map["item_ID"] = text.trim()
                     VDDTUtil.instance.onDT("tiktok_link_hand_paste", map)
                 }
-            })
+            }
     }
 
     override fun onResume() {
@@ -138,8 +138,7 @@ class WatermarkHandleActivity : BaseActivity() {
         }
 
         fun parseInputUrl(activity: WatermarkHandleActivity) {
-            val url = activity.findViewById<MenuActionEditText>
-                (R.id.etInput).text.toString().trim()
+            val url = activity.findViewById<MenuActionEditText>(R.id.etInput).text.toString().trim()
             // Empty or non-TikTok input stops here with a toast and never reaches the parser.
             if (!isValidTiktokUrl(url)) {
                 ToastUtil.showMsg(

@@ -25,12 +25,12 @@ class LocalWebViewHelper {
          * false.
          */
         fun isVideoPage(url: String): Boolean {
-            val videoPage = VDApplication.getAppConfig().downloadConfig.list_video_pages.firstOrNull { url.contains(it) }
+            val videoPage = VDApplication.appConfig.downloadConfig.list_video_pages.firstOrNull { url.contains(it) }
             return videoPage != null
         }
 
         fun isSearchVideoPage(url: String): Boolean {
-            val videoPage = VDApplication.getAppConfig().downloadConfig.search_video_pages.firstOrNull { url.contains(it) }
+            val videoPage = VDApplication.appConfig.downloadConfig.search_video_pages.firstOrNull { url.contains(it) }
             return videoPage != null
         }
 
@@ -60,7 +60,7 @@ class LocalWebViewHelper {
                 override fun onFeedbackError(message: String) {
                     // 处理反馈出错的逻辑，可以使用 context
                     activity.runOnUiThread {
-                        ToastUtil.showMsg(VDApplication.getInstance(), message)
+                        ToastUtil.showMsg(VDApplication.get(), message)
                     }
                 }
             }

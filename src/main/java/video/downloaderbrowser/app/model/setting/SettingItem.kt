@@ -36,7 +36,7 @@ class SettingItem(itemType: Int) {
         when (itemType) {
             ITEM_TYPE_DOWNLOAD_LOCATION -> return ""
             ITEM_TYPE_DOWNLOAD_PRIVACY_POLICY -> return context.resources.getString(R.string.setting_click_to_view)
-            ITEM_TYPE_LANGUAGE -> return LanguageManager.getLanguageNativeString(LanguageManager.getInstance().currentSelectLanguage) ?:""
+            ITEM_TYPE_LANGUAGE -> return LanguageManager.getLanguageNativeString(LanguageManager.instance.currentSelectLanguage) ?:""
             else -> return ""
         }
     }

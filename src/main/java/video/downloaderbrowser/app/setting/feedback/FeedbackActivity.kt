@@ -74,7 +74,7 @@ class FeedbackActivity : BaseActivity() {
         }
 
         launch(Dispatchers.IO) {
-            var response: BaseResponse<String>? = null
+            var response: BaseResponse<Any>? = null
             var errMsg = ""
             try {
                 // Only the email is encrypted. The content is sent as typed.
@@ -86,7 +86,7 @@ class FeedbackActivity : BaseActivity() {
                 requestFeedback.content = findViewById<EditText>(R.id.et_content).text.toString()
                 requestFeedback.email = encodeEmail
 
-                response = ApiManager.getKotlinCoroutineApi().submitFeedback(requestFeedback.getRequestBody())
+                response = ApiManager.getKotlinCoroutineApi().submitFeedback(requestFeedback.requestBody)
             } catch (e: Exception) {
                 // A null message becomes the text "null" here.
                 errMsg = e.message.toString()
@@ -98,13 +98,13 @@ class FeedbackActivity : BaseActivity() {
                 // The timestamp is saved only on success, so a failed send doesn't start the wait.
                 if (response?.isSuccess == true) {
                     // save submit feedback timestamp
-                    SpUtils.put(VDApplication.getInstance(), "sp_file_name", "KEY_FEEDBACK_TIME", System.currentTimeMillis())
+                    SpUtils.put(VDApplication.get(), "sp_file_name", "KEY_FEEDBACK_TIME", System.currentTimeMillis())
                     showFeedbackSuccess()
                 } else {
                     // A server reply's own message is preferred. errMsg is used only when the
                     // request threw.
                     val showErrMsg = if (response != null) response.msg else errMsg
-                    ToastUtil.showMsg(VDApplication.getInstance(), showErrMsg)
+                    ToastUtil.showMsg(VDApplication.get(), showErrMsg)
                 }
             }
         }

@@ -182,7 +182,7 @@ class FeedbackDialog(
                 // The request runs in GlobalScope, so it and the callbacks outlive this dialog,
                 // which is dismissed right after the launch.
                 GlobalScope.launch(Dispatchers.IO) {
-                    var response: BaseResponse? = null
+                    var response: BaseResponse<Any>? = null
                     var error = ""
                     try {
                         response = ApiManager.getKotlinCoroutineApi()

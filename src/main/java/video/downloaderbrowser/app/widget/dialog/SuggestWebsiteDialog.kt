@@ -36,7 +36,7 @@ class SuggestWebsiteDialog : BottomFragmentDailog() {
         view.findViewById<TextView>(R.id.tvDialogContent).text = content
         view.findViewById<ImageView>(R.id.ivDialogClose).setOnClickListener { dismiss() }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        val listRecommendApp = VDApplication.getAppConfig().getListRecommendApp()
+        val listRecommendApp = VDApplication.appConfig.listRecommendApp
         // Four items per row.
         recyclerView.layoutManager = GridLayoutManager(context, 4)
         val listAdapter = WebSiteAdapter(context!!, listRecommendApp)

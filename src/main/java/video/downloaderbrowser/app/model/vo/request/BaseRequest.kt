@@ -14,11 +14,11 @@ open class BaseRequest {
      * is read.
      */
     val requestBody: RequestBody
-        get() = RequestBody.create(MediaType.b("application/json; charset=utf-8"), GsonUtil.parseBeanToStr(this))
+        get() = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtil.parseBeanToStr(this))
 
     /**
      * Set once at construction from the app's version code.
      */
-    var appType: Int = VDApplication.getInstance().versionCode
+    var appType: Int = VDApplication.get()!!.versionCode
 
 }

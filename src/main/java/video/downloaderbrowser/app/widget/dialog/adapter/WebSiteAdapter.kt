@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import me.dt.imageloader.ImageLoadOptions
 import me.dt.imageloader.ImageLoader
@@ -17,7 +18,7 @@ import video.downloaderbrowser.app.model.home.HomeWebsiteModel
 
 class WebSiteAdapter(
     private val context: Context,
-    listWebsite: MutableList<HomeWebsiteModel>
+    listWebsite: List<HomeWebsiteModel>
 ) :
     EasySingleRvAdapter(listWebsite) {
 
@@ -35,8 +36,7 @@ class WebSiteAdapter(
             // The same default icon shows while loading and when the load fails.
             val imageLoadOptions =
                 ImageLoadOptions.Builder().apply {
-                    placeholderResId = R.mipmap.icon_website_default
-                    errorResId = R.mipmap.icon_website_default
+                    setPlaceholder(ContextCompat.getDrawable(context, R.mipmap.icon_website_default))
                 }.build()
             ImageLoader.load(
                 context,
