@@ -24,16 +24,16 @@ public class TestToolActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_tool);
         final TextView textView = findViewById(R.id.dottingIv);
-        textView.setText("showMaiDianToast-"+VDApplication.get().showDtToast);
+        textView.setText("showMaiDianToast-"+VDApplication.get().getShowDtToast());
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The in-memory flag is flipped first, then stored under "showDTToast", and the
                 // label is redrawn from the same field so that all three stay in step.
-                VDApplication.get().showDtToast = !VDApplication.get().showDtToast;
+                VDApplication.get().setShowDtToast(!VDApplication.get().getShowDtToast());
                 // Boolean.valueOf boxes the value so the Object-typed put receives a Boolean.
-                MMKVManager.getInstance().put(null,"showDTToast",Boolean.valueOf(VDApplication.get().showDtToast));
-                textView.setText("showMaiDianToast-"+VDApplication.get().showDtToast);
+                MMKVManager.getInstance().put(null,"showDTToast",Boolean.valueOf(VDApplication.get().getShowDtToast()));
+                textView.setText("showMaiDianToast-"+VDApplication.get().getShowDtToast());
             }
         });
 
