@@ -170,6 +170,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
             // 初始化浏览库
             GLog.d("initBrowser")
             if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
+                WebViewManager.getInstance().init(applicationContext)
                 // ServicesLoader.load can yield null when no BrowserLibApi implementation is
                 // registered. The safe calls below then set no callbacks.
                 if (ServicesLoader.load(BrowserLibApi::class.java) != null) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import me.vd.lib.browser.listener.AdCallback
 import me.vd.lib.browser.listener.IPremiumUtil
+import video.downloaderbrowser.app.gpbilling.GooglePlayBillingSdkUtil
 import video.downloaderbrowser.app.gpbilling.SubscribeIntroActivity
 import video.downloaderbrowser.app.util.CheckUtil
 
@@ -16,8 +17,7 @@ class AppPremiumUtil : IPremiumUtil {
 
     override fun isShowAd(): Boolean = !isPremium()
 
-    // TODO(billing issue): GooglePlayBillingSdkUtil.isPremium2() once it exists; until then unpaid.
-    override fun isPremium(): Boolean = false
+    override fun isPremium(): Boolean = GooglePlayBillingSdkUtil.isPremium2()
 
     override fun isAdultUrl(pageUrl: String): Boolean = CheckUtil.isBlockedUrl(pageUrl)
 

@@ -33,8 +33,8 @@ class HistoryActivity : BaseActivity() {
         rvHistory.layoutManager = LinearLayoutManager(rvHistory.context, RecyclerView.VERTICAL, false)
         // The adapter starts with no data and is filled once the background load finishes.
         mAdapter = HistoryListAdapter(null, rvHistory.context)
-        mAdapter!!.setOnHistoryDeleteListener(object : HistoryListAdapter.OnHistoryDeleteListener {
-            override fun onHistoryDelete(history: History?) {
+        mAdapter!!.onHistoryDeleteListener = (object : HistoryListAdapter.OnHistoryDeleteListener {
+            override fun onHistoryDelete(history: History) {
                 // Runs after each row delete, so the empty panel appears as soon as the last entry
                 // goes.
                 if (mAdapter!!.itemCount == 0) showNoData()
@@ -53,7 +53,7 @@ class HistoryActivity : BaseActivity() {
 
     private fun clearHistory() {
         launch(Dispatchers.IO) {
-            val repository: WebBrowserRepository = WebBrowserRepository.getInstance()
+            val repository: WebBrowserRepository = WebBrowserRepository.instance
             repository.deleteAllHistory(CurrentUserHelper.instance.currentUserId)
             // The list is cleared only after the repository delete returns, so rows stay on screen
             // until storage is emptied.

@@ -60,7 +60,7 @@ class LocalWebViewHelper {
                 override fun onFeedbackError(message: String) {
                     // 处理反馈出错的逻辑，可以使用 context
                     activity.runOnUiThread {
-                        ToastUtil.showMsg(VDApplication.getInstance(), message)
+                        ToastUtil.showMsg(VDApplication.get(), message)
                     }
                 }
             }

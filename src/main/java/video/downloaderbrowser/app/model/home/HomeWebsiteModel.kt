@@ -1,6 +1,6 @@
+// A site of the app config's lists (home grid, suggested sites), as the server sends it.
 package video.downloaderbrowser.app.model.home
 
-/** A recommended site of the app config. */
 class HomeWebsiteModel {
     var name: String = ""
     var url: String = ""

@@ -19,6 +19,6 @@ open class BaseRequest {
     /**
      * Set once at construction from the app's version code.
      */
-    var appType: Int = VDApplication.getInstance().versionCode
+    var appType: Int = VDApplication.get()!!.versionCode
 
 }
