@@ -64,8 +64,7 @@ class AppInitBrowserWebViewCallback : WebViewCallback {
     }
 
     override fun onDT(eventName: String?, map: Map<String, Any?>?) {
-        val instance = VDDTUtil.Companion.instance
-        instance.onDT(eventName, map)
+        VDDTUtil.onDT(eventName ?: "", map)
     }
 
     override fun onDTAddBookMark(url: String) {

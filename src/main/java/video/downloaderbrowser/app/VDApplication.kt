@@ -121,7 +121,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         apmMonitor.config.context = apmBuilder.context
         apmMonitor.config.params = apmBuilder.params
 
-        appInit.isDebug = false
+        appInit.enabled = false
         StorageManager.init(applicationContext)
         val builder = GLog.Builder()
         builder.logPath(instance!!.filesDir.absolutePath + File.separator + "log/").filePrefix("DownloadPro").debug(false).build()
@@ -190,7 +190,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         AnalyseSPUtil.isAdjustAdDone()
 
         //init language
-        var lang = LanguageManager.getInstance().currentSelectLanguage
+        var lang = LanguageManager.instance.currentSelectLanguage
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// Android版本小于7.0，直接在初始化的时候设置
 
             LanguageUtil.changeAppLanguage(instance, lang)
@@ -239,7 +239,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             override val locale: Locale
                 get() {
-                    return LanguageManager.getInstance().locale
+                    return LanguageManager.instance.getLocale() ?: Locale.getDefault()
                 }
 
             override fun onEvent(eventName: String, property: DTProperty) {
@@ -454,7 +454,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         // any event arrives.
         MainActivity.startActivity(instance!!)
         event?.run {
-            MediaPupMenuUtil.getInstance().handleMoreMenuEvent(this@VDApplication, eventType, mediaId, mediaUrl, progress)
+            MediaPupMenuUtil.handleMoreMenuEvent(this@VDApplication, eventType, mediaId, mediaUrl, progress)
         }
     }
 }

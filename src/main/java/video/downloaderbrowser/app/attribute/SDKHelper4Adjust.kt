@@ -64,7 +64,7 @@ object SDKHelper4Adjust {
                         "sp_af_report_file",
                         "sp_adjust_report_after_register_key",
                         false
-                    ) || adjustReportContent == AnalyseSPUtil.getAdjustReportContent()
+                    ) || adjustReportContent == AnalyseSPUtil.adjustReportContent
                 ) {
                     return
                 }
@@ -72,7 +72,7 @@ object SDKHelper4Adjust {
                 // This flag is consumed and cleared by reportRegisterSuccess, so the "adjust" DT
                 // report is sent once per attribution change.
                 MMKVManager.getInstance().put(null, "adjust", true)
-                AnalyseSPUtil.setAdjustReportContent(adjustReportContent)
+                AnalyseSPUtil.adjustReportContent = adjustReportContent
                 EventBus.getDefault().post(AdjustDone())
             }
         })
@@ -164,8 +164,8 @@ object SDKHelper4Adjust {
             override fun run() {
                 // Polls every 200 ms on the package handler until attribution content is stored,
                 // with no retry limit. The first check runs at once on the calling thread.
-                if (TextUtils.isEmpty(AnalyseSPUtil.getAdjustReportContent())) {
-                    getPackageHandler().postDelayed(this, 200)
+                if (TextUtils.isEmpty(AnalyseSPUtil.adjustReportContent)) {
+                    packageHandler.postDelayed(this, 200)
                 } else {
                     var eventName = EventName.register
                     var eventValue = HashMap<String, String>()
@@ -178,7 +178,7 @@ object SDKHelper4Adjust {
                         eventValue = HashMap<String, String>()
                         eventValue["reportType"] = "7"
                         eventValue["sourceType"] = "adjust"
-                        eventValue["content"] = AnalyseSPUtil.getAdjustReportContent()
+                        eventValue["content"] = AnalyseSPUtil.adjustReportContent
                         VDDTUtil.onDT("adjust", eventValue)
 
                         MMKVManager.getInstance().put(null, "adjust", false)
@@ -191,8 +191,8 @@ object SDKHelper4Adjust {
     fun reportLoginSuccess() {
         object : Runnable {
             override fun run() {
-                if (TextUtils.isEmpty(AnalyseSPUtil.getAdjustReportContent())) {
-                    getPackageHandler().postDelayed(this, 200)
+                if (TextUtils.isEmpty(AnalyseSPUtil.adjustReportContent)) {
+                    packageHandler.postDelayed(this, 200)
                 } else {
                     var eventName = if (AnalyseSPUtil.isAdjustAdBuyUser()) {
                         EventName.ad_login

@@ -164,7 +164,7 @@ class VDDTUtil private constructor() : IDataTracker {
 
 
             paramsMap["region"] = ""
-            paramsMap["language"] = LanguageManager.getInstance().getCurrentSelectLanguage();
+            paramsMap["language"] = LanguageManager.instance.getCurrentSelectLanguage();
 
             if (paramsMap["loginstate"] == "false") {
             } else {
@@ -369,7 +369,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(eventName, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun onADEvent(eventName: String, adType: String, adProviderType: String) {
+    override fun onADEvent(eventName: String, adType: String?, adProviderType: String?) {
         if (!initialized) {
             GLog.e(" not init ")
             return

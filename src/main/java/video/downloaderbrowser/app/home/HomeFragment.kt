@@ -112,7 +112,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
                 R.id.ivPremium -> {
                     // Premium users get no action here. Only non-premium users are tracked and
                     // sent to the subscribe intro.
-                    if (!GooglePlayBillingSdkUtil.isPremium2) {
+                    if (!GooglePlayBillingSdkUtil.isPremium2()) {
                         VDDTUtil.onDT("subscription_1", null)
                         SubscribeIntroActivity.start(activity as Context)
                     }
@@ -153,12 +153,12 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     }
 
     private fun updatePremiumButton() {
-        ivPremium.setText(getString(if (GooglePlayBillingSdkUtil.isPremium2) R.string.premium_btn else R.string.unpremium_btn))
+        ivPremium.setText(getString(if (GooglePlayBillingSdkUtil.isPremium2()) R.string.premium_btn else R.string.unpremium_btn))
         val drawable: Drawable = resources.getDrawable(R.drawable.icon_home_top_bar_premium_star)
         // setCompoundDrawables draws with the drawable's own bounds, so they are set to its
         // minimum size first. The star is shown only for non-premium users.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        ivPremium.setCompoundDrawables(if (GooglePlayBillingSdkUtil.isPremium2) null else drawable, null, null, null)
+        ivPremium.setCompoundDrawables(if (GooglePlayBillingSdkUtil.isPremium2()) null else drawable, null, null, null)
     }
 
     override fun onDestroy() {
@@ -183,7 +183,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
         items.clear()
         items.add(HomeHeaderModel(vo.illustration, ""))
         items.add(HomeGridItemModel(getString(R.string.title_recommended_visit), vo.listRecommendApp))
-        if (!GooglePlayBillingSdkUtil.isPremium2) {
+        if (!GooglePlayBillingSdkUtil.isPremium2()) {
             items.add(HomePrimiumVarModel())
         }
         recyclerView.layoutManager = layoutManager

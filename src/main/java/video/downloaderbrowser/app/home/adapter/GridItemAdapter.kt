@@ -63,7 +63,7 @@ class GridItemAdapter(listData: MutableList<HomeWebsiteModel>, private val conte
                                 MMKVManager.getInstance().put(null, it.url, false)
                                 // The instruction URL is passed through getI18NPage before it is
                                 // opened.
-                                SimpleWebViewActivity.start(this@GridItemAdapter.context, LanguageManager.getInstance().getI18NPage(it.containInstructionUrl), null)
+                                SimpleWebViewActivity.start(this@GridItemAdapter.context, LanguageManager.instance.getI18NPage(it.containInstructionUrl), null)
                             } else {
                                 // If the browser service is not loaded, the call returns null and
                                 // the click does nothing.

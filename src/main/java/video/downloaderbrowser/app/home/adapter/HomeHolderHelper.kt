@@ -30,12 +30,12 @@ class HomeHolderHelper(val context: Context) {
             val id = v.id
             if (id == R.id.seeAllLl) {
                 VDDTUtil.onDT("Recommended_web_all", null)
-                val currentSelectLanguage = LanguageManager.getInstance().currentSelectLanguage
+                val currentSelectLanguage = LanguageManager.instance.currentSelectLanguage
                 // The code "in" is sent as "id" (both denote Indonesian, "in" being the older ISO
                 // 639 code). Every other code passes through unchanged.
                 val currentLanguage = if (currentSelectLanguage == "in") "id" else currentSelectLanguage
                 VDApplication.get()
-                AllWebsiteActivity.startActivity(context, false, currentLanguage, DeviceIdUtils.getCountryAll(), object : SiteCenterCallback {
+                AllWebsiteActivity.startActivity(context, false, currentLanguage, DeviceIdUtils.getCountryCode(), object : SiteCenterCallback {
                     override fun openUrl(webSite: HomeWebsiteModel?) {
                         // A null website is ignored.
                         webSite?.let {
