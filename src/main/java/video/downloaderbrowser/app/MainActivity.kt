@@ -284,13 +284,13 @@ class MainActivity : BaseActivity() {
 
     private fun initViews() {
 
-        homeTabLayout.setTabChangeListener(object : HomeTabLayout.TabChangeListener {
+        homeTabLayout.tabChangeListener = object : HomeTabLayout.TabChangeListener {
             override fun onTabChanged(position: Int) {
                 showTab(position)
             }
-        })
+        }
 
-        circleMenu.setOnClickListener { HomeMenuDialog(this).show(supportFragmentManager, "homeMenu") }
+        circleMenu.setOnClickListener { AppIntroActivity.startActivity(this) }
 
         musicView.mediaBrowserConnection =
             AudioView.MediaBrowserConnection(this)
@@ -363,7 +363,7 @@ class MainActivity : BaseActivity() {
 
     private fun createFileListFragment(): FileListFragment {
         val fragment = GP3FileListFragment()
-        fragment.setOnFileListFragmentListener(CreateFileFragmentListener())
+        fragment.onFileListFragmentListener = CreateFileFragmentListener()
         return fragment
     }
 
@@ -465,7 +465,7 @@ class MainActivity : BaseActivity() {
     fun onMessageEvent(event: FinishAudioPlayerEvent) {
         GLog.d("FinishAudioPlayerEvent ")
         val map: MutableMap<String, String> = LinkedHashMap()
-        map["page"] = AudioPlayer.getPage()
+        map["page"] = AudioPlayer.getCurrentPath()
         VDDTUtil.onDT("file_audio_back", map)
     }
 
@@ -577,7 +577,7 @@ class MainActivity : BaseActivity() {
         event ?: return
 
         MediaPupMenuUtil.handleMoreMenuEvent(this,
-            event.eventType,
+            event.eventType ?: return,
             event.mediaId,
             event.mediaUrl,
             event.progress)
@@ -635,7 +635,7 @@ class MainActivity : BaseActivity() {
         }
         val clipText = ClipboardUtil.getClipboardText(this).trim()
         if (clipText.isNotEmpty() && CheckUtil.isWebUrl(clipText)) {
-            if (WatermarkHandleActivity.isSupportedUrl(clipText)) {
+            if (WatermarkHandleActivity.isTiktokUrl(clipText)) {
                 hasShowResumeCheckDialog = true
                 tikTokUrlDialog = FindTikTokVideoUrlDialog(clipText, this)
                 tikTokUrlDialog?.show(supportFragmentManager, "find_tiktok_video_url")
@@ -695,13 +695,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private class CreateFileFragmentListener : FileListFragment.OnFileListFragmentListener {
-        override fun onFileListCreated() {
-
-        }
-
-        override fun onFileFragmentDestroy() {
-
+    private inner class CreateFileFragmentListener : FileListFragment.OnFileListFragmentListener {
+        override fun onClickMenu() {
+            HomeMenuDialog(this@MainActivity).show(supportFragmentManager, "homeMenu")
         }
     }
 

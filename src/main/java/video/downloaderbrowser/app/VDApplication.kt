@@ -454,7 +454,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         // any event arrives.
         MainActivity.startActivity(instance!!)
         event?.run {
-            MediaPupMenuUtil.handleMoreMenuEvent(this@VDApplication, eventType, mediaId, mediaUrl, progress)
+            MediaPupMenuUtil.handleMoreMenuEvent(this@VDApplication, eventType ?: return, mediaId, mediaUrl, progress)
         }
     }
 }

@@ -164,7 +164,7 @@ class VDDTUtil private constructor() : IDataTracker {
 
 
             paramsMap["region"] = ""
-            paramsMap["language"] = LanguageManager.instance.getCurrentSelectLanguage();
+            paramsMap["language"] = LanguageManager.instance.currentSelectLanguage;
 
             if (paramsMap["loginstate"] == "false") {
             } else {
