@@ -20,13 +20,19 @@ object StubHost {
             File("stubs/server/data").copyRecursively(data, true)
             System.setProperty("stubserver.data", data.path)
             System.setProperty("vd.stub.data", data.path)
-            val url = StubServer.start(0).baseUrl()
+            val server = StubServer.start(0)
+            val state = StubServer::class.java.getDeclaredField("stateDir").apply { isAccessible = true }.get(server) as File
+            System.setProperty("vd.stub.state", state.path)
+            val url = server.baseUrl()
             System.setProperty("vd.stub.base", url)
             return url
         }
 
     val dataDir: File
         get() = baseUrl.let { File(System.getProperty("vd.stub.data")) }
+
+    /** A file the server writes in its state directory (e.g. analytics.log). */
+    fun stateFile(name: String): File = baseUrl.let { File(System.getProperty("vd.stub.state"), name) }
 
     /** Points every server setting at the stub server and drops the API clients built before. */
     fun pointApp() {
