@@ -206,8 +206,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
                 // its recommended list is non-empty.
                 if (vo != null) {
                     VDApplication.currentAppConfig = vo
-                    vo.ad
-                    LocalAdManager.updateAdConfig()
+                    LocalAdManager.instance.updateAdConfig(vo.ad)
                     renderAppConfig(vo)
                 }
             }
