@@ -53,15 +53,15 @@ class AppInit {
                 } else {
                     VideoActivity.startPlayback(context, model.mediaLocalPath ?: "")
                 }
-                VideoActivity.mediaModel = model2
+                VideoActivity.setMediaModel(model2)
                 // Only these three screens set a source tag; any other context leaves the previous
                 // static value in place.
                 if (context is MainActivity){
-                    VideoActivity.sharedVideoPath  = context.getCurrentFileTabName()
+                    VideoActivity.setSharedVideoPath(context.getCurrentFileTabName())
                 }else if (context is DownloadActivity){
-                    VideoActivity.sharedVideoPath  = "download_page"
+                    VideoActivity.setSharedVideoPath("download_page")
                 }else if (context is NewPrivateFolderActivity){
-                    VideoActivity.sharedVideoPath  = "newPrivateFolderActivity"
+                    VideoActivity.setSharedVideoPath("newPrivateFolderActivity")
                 }
             }
         }
@@ -84,8 +84,7 @@ class AppInit {
 
         @JvmStatic
         fun initVddt() {
-            val instance = VDDTUtil.Companion.instance
-            instance.init()
+            VDDTUtil.init()
         }
 
     }

@@ -14,7 +14,7 @@ class AppInitBrowserSettingCallback : SettingCallback {
 
     override fun onGetLanguageLocale(): Locale {
         // Falls back to the system default locale when LanguageManager has none set.
-        return LanguageManager.instance.locale ?: Locale.getDefault()
+        return LanguageManager.instance.getLocale() ?: Locale.getDefault()
     }
 
     override fun onGetAdultWebSites(): List<String> {

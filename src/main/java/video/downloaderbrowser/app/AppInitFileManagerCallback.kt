@@ -58,7 +58,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
     }
 
     override fun encode(oriStr: String): String {
-        return SignUtil.MD5(oriStr)
+        return SignUtil.md5(oriStr)
     }
 
     /**
@@ -70,7 +70,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
         oriList: List<MediaModel>?,
         inSelectModel: Boolean
     ): List<MediaModel>? {
-        FileDownloadInitManager.loadMediaModels()
+        FileDownloadInitManager.loadCompletedMedia()
         DownloadDirMediaFileManager.instance.refreshMediaFiles()
         // Files in the private folder cache are removed before listing, so they never appear in
         // these results.
@@ -111,7 +111,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 // Type 3 concatenates mediaModels and the dir list without removing duplicates. In
                 // select mode, APK entries are excluded.
                 val tmpList =
-                    FileDownloadInitManager.mediaModels
+                    FileDownloadInitManager.getMediaModelList()
                 if (inSelectModel) {
                     (tmpList + list).filter { it.mediaType != "TYPE_MEDIA_APK" }
                 } else {
@@ -170,7 +170,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 AppInit.openMediaModel(context, data, list)
                 // Entries with a media URL report a download event with the source URL. Others
                 // report a local file event.
-                if (hasMediaUrl(data)) {
+                if (data.hasMediaUrl()) {
                     DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadVideoPlay,
                         "video",
@@ -197,7 +197,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 FileManager.instance.setPlayingAudio(data)
                 // The start index is found by path in the full list and is 0 if there is no match.
                 MusicAdapter.startPlayerAtIndex(context, AppInit.indexOfMediaModel(list, data))
-                if (hasMediaUrl(data)) {
+                if (data.hasMediaUrl()) {
                     DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadAudioPlay,
                         "audio",
@@ -214,7 +214,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 }
             }
             "TYPE_MEDIA_PICTURE" -> {
-                ImageBrowseActivity.setMediaList(list)
+                ImageBrowseActivity.mediaList = list
                 val intent = Intent(context, ImageBrowseActivity::class.java)
                 // The viewer receives the adapter position and the whole list, not a picture-only
                 // subset.
@@ -234,7 +234,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 )
                 context.startActivity(intent)
 
-                if (hasMediaUrl(data)) {
+                if (data.hasMediaUrl()) {
                     DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadPicturePlay,
                         "picture",
@@ -292,7 +292,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
             withContext(Dispatchers.IO) {
                 //删除下载任务
                 var needLoadMedia = false
-                for (task in FileDownloadInitManager.allDownloadTasks) {
+                for (task in FileDownloadInitManager.getAllDownloadTasks()) {
                     if (selectPaths.contains(task.destPath)) {
                         BrowserDownloadManager.getInstance().deleteDownloadTask(task)
                         // Media reload and list notification are only needed when a deleted task
@@ -330,7 +330,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
     private fun isNoTaskSelected(): Boolean {
         // Checks a copy of currentDownloadTasks rather than the list itself.
         val list = mutableListOf<AbstractDownloadTask>()
-        list.addAll(FileDownloadInitManager.currentDownloadTasks)
+        list.addAll(FileDownloadInitManager.getCurrentDownloadTaskList())
 
         return list.firstOrNull {
             FileManager.instance.selectMediaModelList.contains(it.destPath)

@@ -35,12 +35,10 @@ import video.downloaderbrowser.app.user.CurrentUserHelper
 class VDDTUtil private constructor() : IDataTracker {
 
     companion object {
-        @JvmStatic
         val instance = VDDTUtil()
 
         @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun onDT(eventName: String, datas: Map<String, Any?>?) = instance.onDT(eventName, datas as Map<String, Any>?)
+        fun onDT(eventName: String, datas: Map<String, Any?>?) = instance.onDT(eventName, datas)
 
         /**
          * Every event method reads this flag first. While it is false, events are logged as errors
@@ -237,7 +235,7 @@ class VDDTUtil private constructor() : IDataTracker {
     }
 
 
-    override fun onLoadUrl(url: String) {
+    override fun onLoadUrl(url: String?) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -264,7 +262,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(visitWebsEvent, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun addBookMark(url: String) {
+    override fun addBookMark(url: String?) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -283,7 +281,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(bookMarkAddEvent, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun onPageView(pageName: String) {
+    override fun onPageView(pageName: String?) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -304,29 +302,29 @@ class VDDTUtil private constructor() : IDataTracker {
     }
 
 
-    override fun onTabChangeEvent(eventName: String, tabName: String) {
+    override fun onTabChangeEvent(eventName: String?, tabName: String?) {
     }
 
-    override fun onLogRecommandEvent(url: String, name: String) {
+    override fun onLogRecommandEvent(url: String?, name: String?) {
 
     }
 
     override fun onDTEvent(
         eventName: String,
         videoUrl: String,
-        originUrl: String?,
+        originUrl: String,
         videoType: String,
         contentSize: String
     ) {
     }
 
-    override fun onVideoBack(prePageName: String, videoName: String) {
+    override fun onVideoBack(prePageName: String?, videoName: String?) {
     }
 
-    override fun logEvent(eventName: String, params: Map<String, String>) {
+    override fun logEvent(eventName: String?, params: Map<String?, String?>?) {
     }
 
-    override fun onLogRecommandEvent(url: String) {
+    override fun onLogRecommandEvent(url: String?) {
         if (!initialized) {
             GLog.e(" not init ")
             return
@@ -392,7 +390,7 @@ class VDDTUtil private constructor() : IDataTracker {
         showDebugToast(eventName, GsonUtil.parseBeanToStr(params))
     }
 
-    override fun onDT(eventName: String, datas: Map<String, Any>?) {
+    override fun onDT(eventName: String, datas: Map<String, Any?>?) {
         if (!initialized) {
             GLog.e(" not init $eventName")
             return
