@@ -17,7 +17,7 @@ class TestActivity:BaseActivity() {
         // Shows stored values as raw strings. A key that was never written shows its default (0 or
         // false).
         findViewById<TextView>(R.id.tvInfo1).text = MMKVManager.getInstance().getInt(null, "KEY_OPEN_TIME",0).toString()
-        findViewById<TextView>(R.id.tvInfo2).text = DownloadManager.getInstance().downloadCount.toString()
+        findViewById<TextView>(R.id.tvInfo2).text = DownloadManager.instance.downloadCount.toString()
         findViewById<TextView>(R.id.tvInfo3).text =MMKVManager.getInstance().getBoolean(null, "KEY_HAS_RATE_US",false).toString()
         val queryLongValueFromMMKV =MMKVManager.getInstance().getLong(null, "KEY_SHOW_RATE_DIALOG_TIME",0L)
 
