@@ -121,7 +121,7 @@ class SimpleWebViewActivity : BaseActivity() {
 
         @JavascriptInterface
         fun getLanguage(): String {
-            return VDApplication.get()!!.getDeviceModel().language
+            return VDApplication.get().deviceModel.language
         }
     }
 }

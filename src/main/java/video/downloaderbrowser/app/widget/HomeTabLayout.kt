@@ -30,11 +30,11 @@ class HomeTabLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
             R.id.vgHome -> {
                 // Tracking events fire only on user clicks, not when selectTab is called from
                 // code.
-                VDDTUtil.getInstance().onDT("click_home_tab", null)
+                VDDTUtil.instance.onDT("click_home_tab", null)
                 0
             }
             R.id.vgFile -> {
-                VDDTUtil.getInstance().onDT("click_file_tab", null)
+                VDDTUtil.instance.onDT("click_file_tab", null)
                 1
             }
             else -> {
