@@ -143,7 +143,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
     ): EasyMultiRvAdapter<MediaModel>? {
         // Only tag 0 gets a grid adapter, and listData is passed on even if null.
         return if (fragmentTag == 0) {
-            CommonGridFileAdapter(listData, context, fragmentTag)
+            CommonGridFileAdapter(listData?.toMutableList() ?: mutableListOf(), context, fragmentTag)
         } else {
             null
         }

@@ -84,7 +84,6 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     var activityStack: ActivityStackModel = ActivityStackModel()
 
-    @JvmField
     var showDtToast: Boolean = false
 
     override fun onCreate() {
