@@ -117,11 +117,11 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
             // view's id.
             when (view.id) {
                 R.id.ivWhatsAppDownload -> {
-                    VDDTUtil.getInstance().onDT("whatsapp_download", null)
+                    VDDTUtil.instance.onDT("whatsapp_download", null)
                     onWhatsAppDownload(this@WhatsAppAdapter, file, position)
                 }
                 R.id.ivWhatsAppSend -> {
-                    VDDTUtil.getInstance().onDT("send_whatsapp", null)
+                    VDDTUtil.instance.onDT("send_whatsapp", null)
                     shareFile(context, file)
                 }
                 R.id.vgItem -> {
@@ -130,7 +130,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                     } else if (file.name.endsWith(".jpg")) {
                         val path = file.path
                         context.let {
-                            ImageBrowseActivity.setMediaList(emptyList())
+                            ImageBrowseActivity.mediaList = emptyList()
                             val intent = Intent(it, ImageBrowseActivity::class.java).apply {
                                 putExtra(
                                     "image_path",
@@ -225,7 +225,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                 output.close()
                 // The scan runs only after the output is closed, so the full file is indexed.
                 MediaFileImpl()
-                    .scanFile(arrayOf(newPath))
+                    .scanFile(*arrayOf(newPath))
                 return newPath
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -271,7 +271,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                         mediaModel.mediaCreateTime = System.currentTimeMillis()
                         if (mediaModel is VideoModel) {
                             mediaModel.videoPlayTime =
-                                MediaHelper.getInstance().getDuration(mediaModel.mediaLocalPath)
+                                MediaHelper.getDuration(mediaModel.mediaLocalPath)
                         }
                     }
                     mediaModel?.let {
