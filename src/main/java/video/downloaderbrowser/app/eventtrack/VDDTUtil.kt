@@ -37,7 +37,6 @@ class VDDTUtil private constructor() : IDataTracker {
     companion object {
         val instance = VDDTUtil()
 
-        @JvmStatic
         fun onDT(eventName: String, datas: Map<String, Any?>?) = instance.onDT(eventName, datas)
 
         /**
