@@ -34,6 +34,14 @@ object StubHost {
     /** A file the server writes in its state directory (e.g. analytics.log). */
     fun stateFile(name: String): File = baseUrl.let { File(System.getProperty("vd.stub.state"), name) }
 
+    /** Readies the app for a start: server settings, storage permission, no audio service binding (the mini player stays idle). */
+    fun prepare() {
+        pointApp()
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        org.robolectric.Shadows.shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService")
+    }
+
     /** Points every server setting at the stub server and drops the API clients built before. */
     fun pointApp() {
         val url = baseUrl
