@@ -45,8 +45,8 @@ class MediaLocalPlayCallBacks : IPIPlayerCallback {
                 override fun onPlayTimeCalculated(
                     position: Long,
                     duration: Long,
-                    itemId: String?,
-                    url: String?
+                    itemId: String,
+                    url: String
                 ) {
                     val scene = if (watching) DTProperty.getCurrentScene() else ""
                     // Zero or negative watch time is logged and not reported.

@@ -10,4 +10,6 @@ class MusicData(
     val duration: Long,
     val musicPath: String,
     val albumArtUri: String?
-)
+) {
+    val mediaName: String? get() = title
+}
