@@ -16,6 +16,7 @@ import me.vd.lib.videoplayer.main.dialog.MoreChooseEventType
 import me.vd.lib.videoplayer.main.player.MediaSystemPlayer
 import me.vd.lib.videoplayer.main.player.call.IPIPlayerCallback
 import me.vd.lib.videoplayer.main.player.call.IPlayerCallback
+import me.vd.lib.videoplayer.main.player.intent.MediaIntentParser
 import me.vd.lib.videoplayer.main.player.mode.MediaFileInfo
 import me.vd.lib.videoplayer.utils.MoreChsPlayEvent
 import org.greenrobot.eventbus.EventBus
@@ -108,7 +109,10 @@ class MediaPlayerWindowManager(private val context: Context) {
         val info: MediaFileInfo = player?.mediaFileInfo ?: MediaFileInfo()
         val full = v?.id == R.id.ivFull
         val progress = player?.currentTime ?: request.info.progress
-        if (full) request.pipCallback?.fullPIP() else request.pipCallback?.closePIP()
+        if (full) {
+            request.pipCallback?.fullPIP()
+            player?.intentParser?.let { reopen(it.index, progress, it) }
+        } else request.pipCallback?.closePIP()
         player?.pause()
         destroyWindowManager()
         EventBus.getDefault().post(
@@ -118,6 +122,15 @@ class MediaPlayerWindowManager(private val context: Context) {
                 progress, info.speedRate, request.info.logoUrl, info.mediaName, info.author
             )
         )
+    }
+
+    /** Opens the screen that started the window again on the same item, resuming at progress. */
+    private fun reopen(index: Int, progress: Long?, parser: MediaIntentParser) {
+        val activity = context as? Activity ?: return
+        parser.playingItem?.defaultProgress = progress
+        val intent = Intent(activity.intent).setClass(activity, activity.javaClass)
+            .putExtra(VideoPlayerFragment.EXTRA_FILE_INDEX, index).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.applicationContext.startActivity(intent)
     }
 
     /** Keeps the window's controls in step with the player and passes the reports on. */
