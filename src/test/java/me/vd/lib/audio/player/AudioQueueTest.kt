@@ -2,6 +2,7 @@ package me.vd.lib.audio.player
 
 import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import me.vd.lib.audio.player.service.MusicService
 import me.vd.lib.audio.player.service.contentcatalogs.MusicData
@@ -19,7 +20,7 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class AudioQueueTest {
     @Test
-    fun playingFromIndexQueuesLibraryAndPlaysThatFile() {
+    fun playingFromIndexQueuesLibraryPlaysNextAndStops() {
         val app = RuntimeEnvironment.getApplication()
         MusicLibrary.clearMusicData()
         listOf("1" to "First song", "2" to "Second song").forEach { (id, title) ->
@@ -37,5 +38,14 @@ class AudioQueueTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DataSource.toDataSource("/sdcard/Music/2.mp3"), players.last().dataSource)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState.state)
+        // Transport commands don't reach the session under Robolectric: drive its callback.
+        val session = MusicService::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(service) as MediaSessionCompat.Callback
+        session.onSkipToNext()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(DataSource.toDataSource("/sdcard/Music/1.mp3"), players.last().dataSource)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState.state)
+        session.onStop()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.playbackState.state)
     }
 }
