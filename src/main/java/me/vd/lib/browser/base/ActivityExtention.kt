@@ -18,7 +18,8 @@ fun AppCompatActivity.showLoadingDialogFragment(content: String? = "", cancelabl
         val targetFragment = existedDialogFragment ?: LoadingDialogFragment(this, LoadingDialogFragment.LoadingStyle.STYLE_LOADING)
         when (targetFragment) {
             is LoadingDialogFragment -> {
-                targetFragment.setLoadingContent(content)
+                targetFragment.setLoadingContent(content ?: "")
+                targetFragment.isCancelable = cancelable
                 targetFragment.show(supportFragmentManager, "Loading_dialog_fragment_Tag")
             }
             else -> {

@@ -159,16 +159,16 @@ class LocalApi {
             WebViewManager.getInstance().localWebViewCallback?.onDT(eventName, params)
         }
         fun handleGoHome(context: Context?) {
-            WebViewManager.getInstance().localNavigationCallback?.onGoHome(context)
+            WebViewManager.getInstance().localNavigationCallback?.onGoHome(context ?: return)
         }
         fun handleDownloadSpeed(context: Context?) {
-            WebViewManager.getInstance().localWebViewCallback?.onClickDownloadSpeed(context)
+            WebViewManager.getInstance().localWebViewCallback?.onClickDownloadSpeed(context ?: return)
         }
         fun handleNoVideoFound(
             context: Context?,
             url: String?,
         ) {
-            WebViewManager.getInstance().localWebViewCallback?.onClickDownloadNoVideoFound(context, url)
+            WebViewManager.getInstance().localWebViewCallback?.onClickDownloadNoVideoFound(context ?: return, url ?: "")
         }
         /**
          * With no callback registered, every download URL is allowed (true).
@@ -176,12 +176,14 @@ class LocalApi {
         fun handleFilterDownloadUrl(
             context: Context?,
             downloadUrl: String?,
-        ): Boolean = WebViewManager.getInstance().localWebViewCallback?.onFilterDownloadUrl(context, downloadUrl) ?: true
+        ): Boolean {
+            return WebViewManager.getInstance().localWebViewCallback?.onFilterDownloadUrl(context ?: return true, downloadUrl ?: return true) ?: true
+        }
         fun handleGotoDownload(context: Context?) {
-            WebViewManager.getInstance().localNavigationCallback?.onGoDownload(context)
+            WebViewManager.getInstance().localNavigationCallback?.onGoDownload(context ?: return)
         }
         fun handleWebViewBack(context: Context?) {
-            WebViewManager.getInstance().localWebViewCallback?.onWebViewBack(context)
+            WebViewManager.getInstance().localWebViewCallback?.onWebViewBack(context ?: return)
         }
         fun handleNewDownloadStart() {
             WebViewManager.getInstance().localWebViewCallback?.onNewDownloadStart()
@@ -195,10 +197,10 @@ class LocalApi {
             pageUrl: String?,
             downloadTitle: String?,
         ): Boolean {
-            return WebViewManager.getInstance().localWebViewCallback?.onHandleCustomDownloadParseAction(activity, pageUrl, downloadTitle) ?: false
+            return WebViewManager.getInstance().localWebViewCallback?.onHandleCustomDownloadParseAction(activity ?: return false, pageUrl ?: "", downloadTitle ?: "") ?: false
         }
         fun onDownloadComplete(context: Context?, pageUrl: String?) {
-            WebViewManager.getInstance().localWebViewCallback?.onDownloadComplete(context, pageUrl)
+            WebViewManager.getInstance().localWebViewCallback?.onDownloadComplete(context ?: return, pageUrl ?: "")
         }
     }
 }

@@ -12,7 +12,7 @@ import okhttp3.Headers
  * Handles the two buttons of the premium guide dialog; the constructor values are passed unchanged
  * to every doDownload call.
  */
-class DownloadPremiumClickListener(val activity: WebviewActivity, val duration: Long, val headers: Headers, val downloadParams: MutableMap<String, String>): DownloadPremiumGuideDialog.OnClickListener {
+class DownloadPremiumClickListener(val activity: WebviewActivity, val duration: Long, val headers: Headers, val downloadParams: Map<String, String>): DownloadPremiumGuideDialog.OnClickListener {
     override fun onClickCancel() {
         val data = mutableMapOf<String, String>()
         data["content_form"] = "video"
@@ -40,7 +40,7 @@ class DownloadPremiumClickListener(val activity: WebviewActivity, val duration: 
             if (WebViewManager.getInstance().premiumUtil?.isShowAd() ?: true) {
                 GLog.d("show ad...... then download.")
                 WebViewManager.getInstance().premiumUtil?.showAd(activity, object : AdCallback {
-                    override fun onSuccess(data: String?) {
+                    override fun onSuccess(data: String) {
                         GLog.d("showAd onSuccess data = " + data)
                         // The download starts on the UI thread whichever thread the ad callback
                         // uses, and one second after success is reported.
@@ -52,7 +52,7 @@ class DownloadPremiumClickListener(val activity: WebviewActivity, val duration: 
                     }
 
                     // A failed ad does not block the user: the download starts at once.
-                    override fun onFailure(errorCode: Int, msg: String?) {
+                    override fun onFailure(errorCode: Int, msg: String) {
                         GLog.e("showAd onFailure errorCode = " + errorCode + ", msg = " + msg)
                         activity.runOnUiThread{
                             activity.doDownload(duration, headers, activity.premiumGuideDialog!!, downloadParams)

@@ -33,7 +33,7 @@ class DownloadUrlInfoCallback(
                 GLog.d("pageUrl +" + activity.pageUrl + " , downloadWebsiteUrl = " + activity.downloadWebsiteUrl);
                 // With no premiumUtil, the link counts as not premium.
                 val isPremium = WebViewManager.getInstance().premiumUtil
-                    ?.isAdultUrl(activity.downloadWebsiteUrl) ?: false;
+                    ?.isAdultUrl(activity.downloadWebsiteUrl ?: "") ?: false;
                 if (isPremium) {
                     activity.showDownloadPremiumDialog(headers, map)
                 } else {

@@ -216,19 +216,19 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
 
     override fun onVideoParseStart(handlerName: String) {
         runOnUiThread {
-            showLoadingDialogFragment(this, "", false)
+            showLoadingDialogFragment("", false)
         }
     }
 
     override fun onVideoInfoParsed(videoInfoWrapper: VideoInfoWrapper) {
         runOnUiThread {
-            dismissLoadingDialogFragment(this)
+            dismissLoadingDialogFragment()
             if (videoDetailDialog == null) {
                 videoDetailDialog = VideoDetailDialog(
-                    pageUrl, videoInfoWrapper.videoInfos, videoInfoWrapper.videoImgUrl, this
+                    pageUrl, videoInfoWrapper.videoInfos ?: emptyList(), videoInfoWrapper.videoImgUrl, this
                 )
-                videoDetailDialog!!.setListener(this)
-                videoDetailDialog!!.setSelectEventListener(this)
+                videoDetailDialog!!.listener = this
+                videoDetailDialog!!.selectEventListener = this
             } else {
                 videoDetailDialog!!.changeData(pageUrl, videoInfoWrapper)
             }
@@ -239,7 +239,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
     override fun onVideosInfoParsedFailed() {
         runOnUiThread {
             eventParseFail()
-            dismissLoadingDialogFragment(this)
+            dismissLoadingDialogFragment()
             ToastUtil.showMsg(
                 this,
                 getString(R.string.web_browser_parse_error)
@@ -283,11 +283,11 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
 
     override fun onMultiFormatVideoUriFind(multiVideoInfo: MultiVideoInfo) {
         runOnUiThread {
-            dismissLoadingDialogFragment(this)
+            dismissLoadingDialogFragment()
             multiVideoInfo.title = mWebView!!.title
             formatDialog = DownloadFormatDialog(this, multiVideoInfo, downloadListener)
-            formatDialog!!.onDialogButtonClickListener = this
-            formatDialog!!.onVideoSelectChangeListener = this
+            formatDialog!!.setOnDialogButtonClickListener(this)
+            formatDialog!!.setOnVideoSelectChangeListener(this)
             formatDialog!!.show(supportFragmentManager, "download format videos")
         }
     }
@@ -336,7 +336,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
                 downloadWebsiteUrl!!,
                 headers,
                 referer,
-                imgUrl,
+                imgUrl ?: "",
                 requestHeader
             )
     }
@@ -413,15 +413,11 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             }
         })
         etInputWebsite.setOnClickListener { v: View? ->
-            LocalApi.handleSearchWeb(
-                this@WebviewActivity, etInputWebsite.text.toString(), true
-            )
+            gotoSearch()
         }
         etInputWebsite.onFocusChangeListener = View.OnFocusChangeListener { _: View?, b: Boolean ->
             if (b) {
-                LocalApi.handleSearchWeb(
-                    this@WebviewActivity, etInputWebsite.text.toString(), true
-                )
+                gotoSearch()
             }
         }
 
@@ -467,7 +463,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         downloadGuideDialog?.dismiss()
         watermarkDialog?.dismiss()
         formatDialog?.dismiss()
-        dismissLoadingDialogFragment(this)
+        dismissLoadingDialogFragment()
         urlParser.release(mWebView!!)
         mWebView!!.webChromeClient = null
         mWebView!!.webViewClient = null
@@ -485,7 +481,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             mWebView!!.goBack()
         } else {
             LocalApi.handleWebViewBack(this)
-            LocalApi.onDT_back(LocalApi.Companion.PAGE_ID.WEB_BROWSER, mWebView?.url ?: "")
+            LocalApi.onDT_back(LocalApi.Companion.PAGE_ID.getWEB_BROWSER(), mWebView?.url ?: "")
         }
     }
 
@@ -642,7 +638,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
     }
 
     override fun onVideoSelect(video: LocalVideoInfo) {
-        updateDownloadUrl(video.videoUrl, video.videoName, true)
+        updateDownloadUrl(video.videoUrl ?: "", video.videoName, true)
         videoSize = video.videoSize
     }
 
@@ -813,7 +809,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             if (request.url.toString() == pageUrl) {
                 return null
             }
-            urlParser.parseUrl(pageUrl, request.url)
+            urlParser.parseUrl(pageUrl ?: return null, request.url)
             return null
         }
 
@@ -969,7 +965,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             GLog.d("onReceivedTitle url = $pageUrl")
             updateNavButtons()
             val myWebView: MyWebView = mWebView as MyWebView
-            myWebView.setCanScrollVer(pageUrl?.contains("tiktok.com") ?: false)
+            myWebView.canScrollVer = pageUrl?.contains("tiktok.com") ?: false
         }
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
@@ -988,6 +984,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         }
     }
 
+    @JvmName("getPageUrlOrEmpty")
     fun getPageUrl(): String {
         return pageUrl ?: ""
     }
@@ -1031,19 +1028,17 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             FileSizeUtil.formatFileSizeForM(contentLength)
         }
         premiumGuideDialog = DownloadPremiumGuideDialog()
-        premiumGuideDialog!!.setMediaName(mediaName!!)
-        premiumGuideDialog!!.setMediaSize(contentLength)
-        premiumGuideDialog!!.setMediaType(contentType ?: "")
-        premiumGuideDialog!!.setDownloadUrl(downloadUrl!!)
-        premiumGuideDialog!!.setImgUrl(imgUrl)
-        premiumGuideDialog!!.setOnClickListener(
-            DownloadPremiumClickListener(
+        premiumGuideDialog!!.mediaName = mediaName!!
+        premiumGuideDialog!!.mediaSize = contentLength
+        premiumGuideDialog!!.mediaType = contentType ?: ""
+        premiumGuideDialog!!.downloadUrl = downloadUrl!!
+        premiumGuideDialog!!.imgUrl = imgUrl
+        premiumGuideDialog!!.onClickListener = DownloadPremiumClickListener(
                 this,
                 contentLength,
                 headers,
                 requestHeader
             )
-        )
         premiumGuideDialog!!.show(supportFragmentManager, "downloadPremiumGuideDialog")
     }
 
@@ -1056,19 +1051,17 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         }
         val downloadGuideDialog = DownloadGuideDialog()
         this.downloadGuideDialog = downloadGuideDialog
-        this.downloadGuideDialog!!.setMediaName(mediaName!!)
-        downloadGuideDialog.setMediaSize(contentLength)
-        downloadGuideDialog.setMediaType(contentType ?: "")
-        downloadGuideDialog.setDownloadUrl(downloadUrl!!)
-        downloadGuideDialog.setImgUrl(imgUrl)
-        downloadGuideDialog.setOnClickListener(
-            DownloadGuideClickListener(
+        this.downloadGuideDialog!!.mediaName = mediaName!!
+        downloadGuideDialog.mediaSize = contentLength
+        downloadGuideDialog.mediaType = contentType ?: ""
+        downloadGuideDialog.downloadUrl = downloadUrl!!
+        downloadGuideDialog.imgUrl = imgUrl
+        downloadGuideDialog.onClickListener = DownloadGuideClickListener(
                 this,
                 contentLength,
                 headers,
                 requestHeader
             )
-        )
         downloadGuideDialog.show(supportFragmentManager, "downloadGuideDialog")
     }
 
@@ -1151,8 +1144,8 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
                 WebViewManager.getInstance().localWebViewCallback?.onDT(
                     "click_video_download", eventMap
                 )
-                showLoadingDialogFragment(this, "", false)
-                urlParser.parseVideoDetails(pageUrl, videosInfoUrl!!)
+                showLoadingDialogFragment("", false)
+                urlParser.parseVideoDetails(pageUrl ?: "", videosInfoUrl!!)
             } else if (LocalApi.handleFilterDownloadUrl(this@WebviewActivity, downloadUrl)) {
                 LocalApi.handleNoVideoFound(this@WebviewActivity, etInputWebsite.text.toString())
             }
@@ -1162,7 +1155,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         LocalApi.onDT_click_video_download(
             website,
             "",
-            LocalApi.Companion.PAGE_ID.WEB_BROWSER,
+            LocalApi.Companion.PAGE_ID.getWEB_BROWSER(),
             mWebView!!.originalUrl
         )
         if (!LocalApi.handleFilterDownloadUrl(this@WebviewActivity, downloadUrl)) {

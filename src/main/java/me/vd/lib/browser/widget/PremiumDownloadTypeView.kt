@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import kotlinx.android.synthetic.main.view_premium_download_type.*
+import kotlinx.android.synthetic.main.view_premium_download_type.view.*
 import me.vd.lib.browser.R
 
 class PremiumDownloadTypeView : FrameLayout {

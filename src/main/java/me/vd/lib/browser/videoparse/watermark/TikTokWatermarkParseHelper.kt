@@ -53,32 +53,32 @@ class TikTokWatermarkParseHelper(
         } else {
             downloadClickListener = onDownloadClickListener
             GLog.d("show loadingDialog")
-            showLoadingDialogFragment(context, context.getString(R.string.watermark_loading_parse), false)
+            getContext().showLoadingDialogFragment(getContext().getString(R.string.watermark_loading_parse), false)
             val startTime = System.currentTimeMillis()
 
             //获得有水印链接
             val watermarkUrlCallback: Callback<String> = object : Callback<String> {
-                override fun onSuccess(videoUrl: String) {
+                override fun onSuccess(videoUrl: String?) {
                     normalVideoDownloadUrl = videoUrl
 
                     // The share link is preferred as lookup source. Both requests key on its last
                     // path segment, so for a share link this second lookup is answered from the
                     // cache filled by the first.
-                    tikTokWaterMarkHandler.getNoWatermarkUrlFromVideoDownloadUrl(shareLink ?: videoUrl, object : Callback<String> {
-                        override fun onSuccess(watermarklessVideoUrl: String) {
+                    tikTokWaterMarkHandler.getNoWatermarkUrlFromVideoDownloadUrl(shareLink ?: videoUrl ?: url, object : Callback<String> {
+                        override fun onSuccess(watermarklessVideoUrl: String?) {
                             // Callbacks can arrive after the activity has finished; nothing is
                             // shown then.
-                            if (context == null || context.isFinishing || context.isDestroyed) {
+                            if (getContext() == null || getContext().isFinishing || getContext().isDestroyed) {
                                 return
                             }
 
                             Log.d("parseWatermarkLess", "onSuccess watermarklessVideoUrl=${watermarklessVideoUrl}")
                             watermarkLessVideoDownloadUrl = watermarklessVideoUrl
-                            onParseSuccess(startTime, watermarklessVideoUrl)
+                            onParseSuccess(startTime, watermarklessVideoUrl ?: url)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
-                            if (context == null || context.isFinishing || context.isDestroyed) {
+                            if (getContext() == null || getContext().isFinishing || getContext().isDestroyed) {
                                 return
                             }
 
@@ -109,7 +109,7 @@ class TikTokWatermarkParseHelper(
         }
     }
 
-    override fun parseTikTokVideoUrl(url: String, isShareLink: Boolean) {
+    override fun parseTikTokVideoUrl(url: String?, isShareLink: Boolean) {
         parseTikTokVideoUrl(url, isShareLink, null)
     }
 
@@ -132,32 +132,32 @@ class TikTokWatermarkParseHelper(
         // The dialog is reused; its listener is attached only when it is first created, so
         // listeners passed later are not applied.
         watermarkVideoDialog = (watermarkVideoDialog ?: WatermarkVideoDialog().also {
-            it.setOnDownloadClickListener(downloadClickListener)
+            it.onDownloadClickListener = downloadClickListener
             watermarkVideoDialog = it
         }).apply {
             updateDownloadUrls(watermarkLessVideoDownloadUrl, normalVideoDownloadUrl)
-            show(this@TikTokWatermarkParseHelper.context.supportFragmentManager, "video_chose")
+            show(this@TikTokWatermarkParseHelper.getContext().supportFragmentManager, "video_chose")
         }
     }
 
     private fun onParseSuccess(startTime: Long, url: String) {
         GLog.d("dismiss loadingDialog")
-        dismissLoadingDialogFragment(context)
+        getContext().dismissLoadingDialogFragment()
         showVideoChoiceDialog(url)
     }
 
     private fun onParseError(startTime: Long, url: String?) {
         GLog.d("dismiss loadingDialog")
-        dismissLoadingDialogFragment(context)
+        getContext().dismissLoadingDialogFragment()
         showParseError(url)
     }
 
     private fun showParseError(url: String?) {
         // Handler callbacks can run on an OkHttp thread, so the event and toast are posted to the
         // UI thread.
-        context.runOnUiThread {
+        getContext().runOnUiThread {
             eventParseFail(url)
-            ToastUtil.showMsg(context, context.getString(if (isInputByUser) R.string.watermark_parse_error else R.string.web_browser_parse_error))
+            ToastUtil.showMsg(getContext(), getContext().getString(if (isInputByUser()) R.string.watermark_parse_error else R.string.web_browser_parse_error))
         }
     }
 }

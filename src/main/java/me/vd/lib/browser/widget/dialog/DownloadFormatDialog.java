@@ -192,15 +192,14 @@ public class DownloadFormatDialog extends BottomFragmentDailog implements View.O
         videoAdapter.setDefaultSelect(select);
 
 
-        titleText.setText(videoInfo.getTitle());
+        titleText.setText(videoInfo.title);
 
         videoDurationText.setText(videoInfo.getDurationText());
         urlText.setText(videoInfo.webName);
 
         if (videoInfo.getThumbnail() != null && !videoInfo.getThumbnail().isEmpty()) {
             ImageLoadOptions.Builder builder = new ImageLoadOptions.Builder();
-            builder.placeholderResId = R.color.color_eeeeee;
-            builder.errorResId = R.color.color_eeeeee;
+            builder.setPlaceholder(getContext().getDrawable(R.color.color_eeeeee));
             ImageLoader.INSTANCE.load(getContext(), videoInfo.getThumbnail(), thumbImage, builder.build());
         } else {
             thumbImage.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.color_eeeeee)));
@@ -387,8 +386,7 @@ public class DownloadFormatDialog extends BottomFragmentDailog implements View.O
         }
 
         ImageLoadOptions.Builder builder = new ImageLoadOptions.Builder();
-        builder.placeholderResId = R.color.color_eeeeee;
-        builder.errorResId = R.color.color_eeeeee;
+        builder.setPlaceholder(context.getDrawable(R.color.color_eeeeee));
         ImageLoader.INSTANCE.load(context, videoInfo.getThumbnail(), thumbImage, builder.build());
     }
 

@@ -248,7 +248,7 @@ class WatermarkVideoDialog : BottomFragmentDailog(), View.OnClickListener,
 
     override fun onDetach() {
         super.onDetach()
-        DownloadManager.instance.setListener(null)
+        DownloadManager.instance.listener = null
     }
 
     override fun onDestroyView() {
