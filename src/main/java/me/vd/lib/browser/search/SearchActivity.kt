@@ -186,19 +186,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             rv_automatic_word.visibility = View.GONE
             searchHistoryView.visibility = View.VISIBLE
             recyclerView.visibility = View.VISIBLE
-            val recycleView = searchHistoryView.findViewById<RecyclerView>(R.id.rv_history)
-            if (recycleView != null) {
-                val count: Int? = recycleView.adapter?.itemCount
-                if (count == null) {
-                    throw NullPointerException()
-                } else if (count > 0) {
-                    tv_recommend_site.visibility = View.VISIBLE
-                } else {
-                    tv_recommend_site.visibility = View.GONE
-                }
-            } else {
-                tv_recommend_site.visibility = View.GONE
-            }
+            tv_recommend_site.visibility = if (searchHistoryView.isEmpty()) View.GONE else View.VISIBLE
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
@@ -278,19 +266,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         })
         // setView runs before the history list's adapter count is read below.
         searchHistoryView.setView()
-        val recycleView = searchHistoryView.findViewById<RecyclerView>(R.id.rv_history)
-        if (recycleView != null) {
-            val count: Int? = recycleView.adapter?.itemCount
-            if (count == null) {
-                throw NullPointerException()
-            } else if (count > 0) {
-                tv_recommend_site.visibility = View.VISIBLE
-            } else {
-                tv_recommend_site.visibility = View.GONE
-            }
-        } else {
-            tv_recommend_site.visibility = View.GONE
-        }
+        tv_recommend_site.visibility = if (searchHistoryView.isEmpty()) View.GONE else View.VISIBLE
     }
 
     override fun onResume() {

@@ -17,6 +17,9 @@ interface BrowserHistoryDao {
     @Query("select * from tab_history where uid = :uid order by time desc limit 0,:time")
     fun getAllHistory(uid: Long, time: Long): List<History>
 
+    @Query("select * from tab_history where uid = :uid and time >= :startTime order by time desc")
+    fun getHistoriesSince(uid: Long, startTime: Long): List<History>
+
     @Query("delete from tab_history where uid = :uid")
     fun deleteAllHistory(uid: Long)
 

@@ -62,8 +62,7 @@ class WebBrowserRepository(
     }
 
     fun getHistories(uid: Long, time: Long): List<History> {
-        // time is the maximum row count, newest first.
-        return vdDataBase.browserHistoryDao().getAllHistory(uid, time)
+        return vdDataBase.browserHistoryDao().getHistoriesSince(uid, time)
     }
 
     fun deleteAllHistory(uid: Long) {
