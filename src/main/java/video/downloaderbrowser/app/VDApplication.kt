@@ -158,9 +158,9 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
             if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
                 ContextRef.getInstance().context = applicationContext
                 GLog.d("current user = " + CurrentUserHelper.getInstance().userId);
-                FileLibApi.getInstance().init(MMKVManager.getInstance().getString(null, "KEY_FILE_HOST", "https://files.example/vu/"))
-                FileLibApi.getInstance().setFileProviderAuth("video.downloaderbrowser.app.fileProvider.vidnow.file")
-                FileLibApi.getInstance().setFileActionCallback(FileActionCallbackImpl(appInit))
+                FileLibApi.instance.init(MMKVManager.getInstance().getString(null, "KEY_FILE_HOST", "https://files.example/vu/"))
+                FileLibApi.instance.fileProviderAuth = "video.downloaderbrowser.app.fileProvider.vidnow.file"
+                FileLibApi.instance.fileActionCallback = AppInitFileManagerCallback(appInit)
             }
 
             FileDownloadInitManager.getInstance().init()

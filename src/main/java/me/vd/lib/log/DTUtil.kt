@@ -113,9 +113,9 @@ class DTUtil : IDataTracker {
     override fun onDTEvent(
         eventName: String,
         videoUrl: String,
-        originUrl: String?,
-        videoType: String?,
-        contentSize: String?
+        originUrl: String,
+        videoType: String,
+        contentSize: String
     ) {
         // baseData is shared companion state, so this URL goes into every later event until it is
         // replaced.
@@ -128,39 +128,38 @@ class DTUtil : IDataTracker {
         }
         val params = buildBaseParams()
         params["eventName"] = eventName
-        // Null values are sent as empty strings because the map holds only non-null Strings.
-        params["videoType"] = videoType ?: ""
-        params["contentSize"] = contentSize ?: ""
+        params["videoType"] = videoType
+        params["contentSize"] = contentSize
         FlurryAgent.logEvent(eventName, params)
 
         logEventData(eventName, params)
     }
 
-    override fun onLogRecommandEvent(url: String, name: String) {
+    override fun onLogRecommandEvent(url: String?, name: String?) {
         val params = buildBaseParams()
         val eventName = DataTrackerEvent.EVENT_CLICK_RECOMMENDED_SITE
         params["eventName"] = eventName
-        params["url"] = url
-        params["webname"] = name
+        params["url"] = url ?: ""
+        params["webname"] = name ?: ""
         FlurryAgent.logEvent(eventName, params)
 
         logEventData(eventName, params)
     }
 
-    override fun onPageView(pageName: String) {
+    override fun onPageView(pageName: String?) {
         val params = buildBaseParams()
         val eventName = DataTrackerEvent.EVENT_PAGE_VIEW
         params["eventName"] = eventName
-        params["pageName"] = pageName
+        params["pageName"] = pageName ?: ""
         FlurryAgent.logEvent(eventName, params)
         logEventData(eventName, params)
     }
 
-    override fun onLoadUrl(url: String) {
+    override fun onLoadUrl(url: String?) {
         val params = buildBaseParams()
         val eventName = DataTrackerEvent.EVENT_LOAD_URL
         params["eventName"] = eventName
-        params["url"] = url
+        params["url"] = url ?: ""
         FlurryAgent.logEvent(eventName, params)
         logEventData(eventName, params)
     }
@@ -177,29 +176,31 @@ class DTUtil : IDataTracker {
         FlurryAgent.logEvent(eventName, params)
     }
 
-    override fun onTabChangeEvent(eventName: String, tabName: String) {
+    override fun onTabChangeEvent(eventName: String?, tabName: String?) {
+        val eventName = eventName ?: ""
         val params = buildBaseParams()
         params["eventName"] = eventName
-        params["tabName"] = tabName
+        params["tabName"] = tabName ?: ""
         FlurryAgent.logEvent(eventName, params)
         logEventData(eventName, params)
     }
 
-    override fun onVideoBack(prePageName: String, videoName: String) {
+    override fun onVideoBack(prePageName: String?, videoName: String?) {
         val params = buildBaseParams()
         val eventName = DataTrackerEvent.EVENT_FILE_VIDEO_BACK
         params["eventName"] = eventName
-        params["page"] = prePageName
-        params["videoName"] = videoName
+        params["page"] = prePageName ?: ""
+        params["videoName"] = videoName ?: ""
         FlurryAgent.logEvent(eventName, params)
         logEventData(eventName, params)
     }
 
-    override fun logEvent(eventName: String, params: Map<String, String>?) {
+    override fun logEvent(eventName: String?, params: Map<String?, String?>?) {
+        val eventName = eventName ?: ""
         val paramsHashMap = buildBaseParams()
         // Caller entries are put after the base entries, so a caller key named "baseDT" or "date"
         // replaces the base value.
-        params?.let { paramsHashMap.putAll(it) }
+        params?.forEach { (k, v) -> if (k != null) paramsHashMap[k] = v ?: "" }
         FlurryAgent.logEvent(eventName, paramsHashMap)
         logEventData(eventName, paramsHashMap)
     }

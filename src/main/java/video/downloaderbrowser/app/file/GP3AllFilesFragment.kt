@@ -26,7 +26,7 @@ import video.downloaderbrowser.app.widget.PrimiumBarView
 class GP3AllFilesFragment(inSelect : Boolean = false, type : Int = FileListFragment.COMMON_FILELIST)
     : BaseFileFragment(inSelect, type), PremiumStateChangeListener {
 
-    override fun getFragmentTag() = 3
+    override val fragmentTag get() = 3
 
     private var isPremium = false;
 

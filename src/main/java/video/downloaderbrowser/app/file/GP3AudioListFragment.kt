@@ -23,7 +23,7 @@ import video.downloaderbrowser.app.widget.PrimiumBarView
  */
 class GP3AudioListFragment(inSelect : Boolean = false) : BaseFileFragment(inSelect), PremiumStateChangeListener {
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         return 2
     }
 

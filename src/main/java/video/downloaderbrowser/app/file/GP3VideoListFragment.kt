@@ -39,7 +39,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
      */
     private var linearLayout = true
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         return 0
     }
 
@@ -69,7 +69,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
                     this.selectModel = inSelectModel
                 }
             } else {
-                val callback = FileLibApi.getInstance().fileActionCallback
+                val callback = FileLibApi.instance.fileActionCallback
                 val adapter1 = callback?.onCreateGridFileAdapter(mediaList, context!!, fragmentTag)
                 // A missing callback or a null adapter from it falls back to the linear list.
                 if (adapter1 == null) {

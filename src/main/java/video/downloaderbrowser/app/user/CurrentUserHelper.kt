@@ -128,7 +128,7 @@ class CurrentUserHelper {
                         // user id.
                         MMKVManager.getInstance().put(null, "user", JsonUtil.toJson(vo))
                         user = vo
-                        FileLibApi.getInstance().init(MMKVManager.getInstance().getString(null, "KEY_RESOLVE_HOST", "https://resolve.example/vu/"))
+                        FileLibApi.instance.init(MMKVManager.getInstance().getString(null, "KEY_RESOLVE_HOST", "https://resolve.example/vu/"))
                         VDDTUtil.setUserId2(vo.userId)
                         AppInit()
                         AppInit.initVddt()

@@ -78,7 +78,7 @@ class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterCo
         holder.convertView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (!selectMode) {
-                    val fileActionCallback = FileLibApi.getInstance().getFileActionCallback()
+                    val fileActionCallback = FileLibApi.instance.fileActionCallback
                     // adapterPosition is read at click time, not bind time.
                     fileActionCallback?.onFileContentClick(this@CommonGridFileHolderHelper.context, baseFile, getListData(baseFile.mediaType), holder.adapterPosition)
                 } else {

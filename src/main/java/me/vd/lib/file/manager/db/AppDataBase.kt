@@ -11,6 +11,7 @@ import kotlin.LazyThreadSafetyMode
 import me.dt.util.common.sdcard.SDCardUtil
 import me.vd.lib.file.manager.ContextRef
 import me.vd.lib.file.manager.db.dao.PrivateFileDao
+import me.vd.lib.file.manager.model.file.privatefolder.PrivateFile
 
 @Database(
     entities = [PrivateFile::class], version = 2,

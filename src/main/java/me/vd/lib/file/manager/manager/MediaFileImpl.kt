@@ -123,7 +123,7 @@ class MediaFileImpl{
         var uri: Uri? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context,
-                FileLibApi.getInstance().fileProviderAuth,
+                FileLibApi.instance.fileProviderAuth,
                 file)
         } else {
             uri = Uri.fromFile(file)
@@ -167,7 +167,7 @@ class MediaFileImpl{
         var uri2: Uri? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri2 = FileProvider.getUriForFile(context,
-                FileLibApi.getInstance().fileProviderAuth,
+                FileLibApi.instance.fileProviderAuth,
                 file)
         } else {
             uri2 = Uri.fromFile(file)
@@ -230,7 +230,7 @@ class MediaFileImpl{
             val uri: Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context,
-                    FileLibApi.getInstance().fileProviderAuth,
+                    FileLibApi.instance.fileProviderAuth,
                     file)
             } else {
                 uri = Uri.fromFile(file)

@@ -86,7 +86,7 @@ class PrivateFolderManager private constructor() {
         if (isDebug)
             privateFolderPwd = "1234"
         var inputPwd = password
-        val callback = FileLibApi.getInstance().fileActionCallback
+        val callback = FileLibApi.instance.fileActionCallback
         inputPwd = if (callback != null) callback.encode(inputPwd) ?: inputPwd else inputPwd
         val checked = privateFolderPwd == inputPwd
         if (!checked) {
@@ -114,16 +114,16 @@ class PrivateFolderManager private constructor() {
         if (isDebug)
             return true
         val request = PrivateFolderRequestBody()
-        request.deviceId = FileLibApi.getInstance().deviceId
-        request.userId = FileLibApi.getInstance().userId
-        val callback = FileLibApi.getInstance().fileActionCallback
+        request.deviceId = FileLibApi.instance.deviceId
+        request.userId = FileLibApi.instance.userId
+        val callback = FileLibApi.instance.fileActionCallback
         request.passWord =
             if (callback != null) callback.encode(password) ?: password else password
         request.email = email
 
         GLog.d("createPrivateFolder request.deviceId = ${request.deviceId}," +
                 "  request.email = ${request.email}, requset.userId = ${request.userId}")
-        val result = PrivateFolderHttpService.getInstant().createPrivateFolder(request)
+        val result = PrivateFolderHttpService.instant.createPrivateFolder(request)
         return if (result.isSuccess()) {
             savePassword(request.passWord!!)
             true
@@ -136,9 +136,10 @@ class PrivateFolderManager private constructor() {
         if (isDebug)
             return "1234@gmail.com" == email
         val request = PrivateFolderRequestBody()
-        request.deviceId = FileLibApi.getInstance().deviceId
-        request.email = email
-        val result = PrivateFolderHttpService.getInstant().findPrivateFolderPwd(request)
+        request.deviceId = FileLibApi.instance.deviceId
+        request.email = email ?: ""
+        lastErrorCode = 0
+        val result = PrivateFolderHttpService.instant.findPrivateFolderPwd(request)
         return if (result.isSuccess()) {
             savePassword(result.data ?: "")
             true
@@ -154,13 +155,13 @@ class PrivateFolderManager private constructor() {
         if (isDebug)
             return "1234" == oldPwd
         val request = PrivateFolderRequestBody()
-        request.deviceId = FileLibApi.getInstance().deviceId
-        val callback = FileLibApi.getInstance().fileActionCallback
+        request.deviceId = FileLibApi.instance.deviceId
+        val callback = FileLibApi.instance.fileActionCallback
         request.oldPwd =
             if (callback != null) callback.encode(oldPwd) ?: oldPwd else oldPwd
         request.newPwd =
             if (callback != null) callback.encode(newPwd) ?: newPwd else newPwd
-        val result = PrivateFolderHttpService.getInstant().resetPrivateFolderPwd(request)
+        val result = PrivateFolderHttpService.instant.resetPrivateFolderPwd(request)
         return if (result.isSuccess()) {
             savePassword(request.newPwd!!)
             true
@@ -179,7 +180,7 @@ class PrivateFolderManager private constructor() {
         if (newPath == null) return null
         privateFile.filePathName = newPath
         privateFileCache?.add(0, privateFile)
-        AppDataBase.getInstant().privateFileDao().insertPrivateFile(privateFile)
+        AppDataBase.instant.privateFileDao().insertPrivateFile(privateFile)
         return privateFile
     }
 
@@ -189,7 +190,7 @@ class PrivateFolderManager private constructor() {
         val oriFilePath = renameToOriginal(privateFile)
         if (oriFilePath != null) {
             val dbPrivateFile =
-                AppDataBase.getInstant().privateFileDao().getPrivateFile(privateFile.filePathName)
+                AppDataBase.instant.privateFileDao().getPrivateFile(privateFile.filePathName)
             if (dbPrivateFile != null && dbPrivateFile.needSync == SYNC_NO_NEED) {
                 //已经同步过云端 只需要更新数据库本地删除标志
                 privateFile.delete = 1
@@ -197,12 +198,12 @@ class PrivateFolderManager private constructor() {
                 val privateFiles =
                     privateFileCache!!.firstOrNull { it.filePathName == privateFile.filePathName }
                 privateFileCache?.remove(privateFiles)
-                AppDataBase.getInstant().privateFileDao().updatePrivateFile(privateFile)
+                AppDataBase.instant.privateFileDao().updatePrivateFile(privateFile)
             } else {
                 val privateFiles =
                     privateFileCache!!.firstOrNull { it.filePathName == privateFile.filePathName }
                 privateFileCache?.remove(privateFiles)
-                AppDataBase.getInstant().privateFileDao().deletePrivateFile(privateFile)
+                AppDataBase.instant.privateFileDao().deletePrivateFile(privateFile)
             }
             val file = convertToMediaFile(privateFile)
             if (file != null) {
@@ -220,7 +221,7 @@ class PrivateFolderManager private constructor() {
         val filePaths = ArrayList<String>(privateFiles.size)
         privateFiles.forEach { filePaths.add(it.filePathName) }
         val dbPrivateFileList =
-            AppDataBase.getInstant().privateFileDao().getPrivateFilesByFileNames(filePaths)
+            AppDataBase.instant.privateFileDao().getPrivateFilesByFileNames(filePaths)
         val needUpdateList =
             dbPrivateFileList.filter { it.needSync == SYNC_NO_NEED }//已经同步过云端 只需要更新数据库本地删除标志
         val needDeleteList =
@@ -231,10 +232,10 @@ class PrivateFolderManager private constructor() {
                 it.needSync = SYNC_NEED
                 it.delete = 1
             }
-            AppDataBase.getInstant().privateFileDao().updatePrivateFileList(needUpdateList)
+            AppDataBase.instant.privateFileDao().updatePrivateFileList(needUpdateList)
         }
         if (needDeleteList.isNotEmpty()) {
-            AppDataBase.getInstant().privateFileDao().deletePrivateFileList(needDeleteList)
+            AppDataBase.instant.privateFileDao().deletePrivateFileList(needDeleteList)
         }
         privateFileCache?.removeAll(privateFiles)
 
@@ -260,16 +261,16 @@ class PrivateFolderManager private constructor() {
     @Synchronized
     suspend fun deletePrivateFile(privateFile: PrivateFile) {
         val dbPrivateFile =
-            AppDataBase.getInstant().privateFileDao().getPrivateFile(privateFile.filePathName)
+            AppDataBase.instant.privateFileDao().getPrivateFile(privateFile.filePathName)
         if (dbPrivateFile != null && dbPrivateFile.needSync == SYNC_NO_NEED) {
             //已经同步过云端 只需要更新数据库本地删除标志
             privateFile.delete = 1
             privateFile.needSync = SYNC_NEED
             privateFileCache?.remove(privateFile)
-            AppDataBase.getInstant().privateFileDao().updatePrivateFile(privateFile)
+            AppDataBase.instant.privateFileDao().updatePrivateFile(privateFile)
         } else {
             privateFileCache?.remove(privateFile)
-            AppDataBase.getInstant().privateFileDao().deletePrivateFile(privateFile)
+            AppDataBase.instant.privateFileDao().deletePrivateFile(privateFile)
         }
         mediaFileHelper.deleteFile(privateFile.filePathName)
     }
@@ -279,7 +280,7 @@ class PrivateFolderManager private constructor() {
         val filePaths = ArrayList<String>(privateFiles.size)
         privateFiles.forEach { filePaths.add(it.filePathName) }
         val dbPrivateFileList =
-            AppDataBase.getInstant().privateFileDao().getPrivateFilesByFileNames(filePaths)
+            AppDataBase.instant.privateFileDao().getPrivateFilesByFileNames(filePaths)
         val needUpdateList =
             dbPrivateFileList.filter { it.needSync == SYNC_NO_NEED }
         val needDeleteList =
@@ -289,10 +290,10 @@ class PrivateFolderManager private constructor() {
                 it.delete = 1
                 it.needSync = SYNC_NEED
             }
-            AppDataBase.getInstant().privateFileDao().updatePrivateFileList(needUpdateList)
+            AppDataBase.instant.privateFileDao().updatePrivateFileList(needUpdateList)
         }
         if (needDeleteList.isNotEmpty()) {
-            AppDataBase.getInstant().privateFileDao().deletePrivateFileList(needDeleteList)
+            AppDataBase.instant.privateFileDao().deletePrivateFileList(needDeleteList)
         }
         privateFileCache?.removeAll(privateFiles)
         privateFiles.forEach { MediaFileImpl().deleteFile(it.filePathName) }
@@ -301,26 +302,26 @@ class PrivateFolderManager private constructor() {
     @Synchronized
     suspend fun syncPrivateFile() {
         val needSyncList =
-            AppDataBase.getInstant().privateFileDao()
-                .getAllNeedSyncPrivateFile(FileLibApi.getInstance().deviceId)
+            AppDataBase.instant.privateFileDao()
+                .getAllNeedSyncPrivateFile(FileLibApi.instance.deviceId)
         if (needSyncList.isEmpty()) return
         val delList = needSyncList.filter { it.delete == 1 }
         val addList = needSyncList.filter { it.delete == 0 }.toList()
         val request = PrivateFolderRequestBody()
-        request.deviceId = FileLibApi.getInstance().deviceId
+        request.deviceId = FileLibApi.instance.deviceId
         val delFilePaths = ArrayList<String>(delList.size)
         delList.forEach { delFilePaths.add(it.filePathName) }
         request.delFileList = delFilePaths
         request.addFileList = addList
-        val result = PrivateFolderHttpService.getInstant().syncPrivateFiles(request)
+        val result = PrivateFolderHttpService.instant.syncPrivateFiles(request)
         if (result.isSuccess()) {
             addList.forEach {
                 it.needSync = SYNC_NO_NEED
             }
             addList.forEach { { convertToMediaFile(it) } }//lambda is created but not invoked
-            AppDataBase.getInstant().privateFileDao().updatePrivateFileList(addList)
+            AppDataBase.instant.privateFileDao().updatePrivateFileList(addList)
             delList.forEach { privateFileCache?.remove(it) }
-            AppDataBase.getInstant().privateFileDao().deletePrivateFileList(delList)
+            AppDataBase.instant.privateFileDao().deletePrivateFileList(delList)
         } else {
             GLog.d("syncPrivateFile error = ${result.result}")
         }
@@ -343,20 +344,20 @@ class PrivateFolderManager private constructor() {
     suspend fun getPrivateFiles(): List<PrivateFile> {
         privateFolderChanged = false
         var list: List<PrivateFile> =
-            AppDataBase.getInstant().privateFileDao()
-                .getAllPrivateFile(FileLibApi.getInstance().deviceId)
+            AppDataBase.instant.privateFileDao()
+                .getAllPrivateFile(FileLibApi.instance.deviceId)
         if (list.isNotEmpty()) {
             return list
         } else {
             try {
-                val deviceId = FileLibApi.getInstance().deviceId
+                val deviceId = FileLibApi.instance.deviceId
                 val result =
-                    PrivateFolderHttpService.getInstant().getPrivateFiles(deviceId)
+                    PrivateFolderHttpService.instant.getPrivateFiles(deviceId)
                 if (result.isSuccess()) {
                     list = result.data ?: ArrayList()
                     list = list.filter { File(it.filePathName).exists() }.toList()
                     fillMediaInfo(list)
-                    AppDataBase.getInstant().privateFileDao().insertPrivateFiles(list)
+                    AppDataBase.instant.privateFileDao().insertPrivateFiles(list)
                 } else {
                     GLog.d("error = ${result.msg ?: ""}")
                 }
@@ -389,7 +390,7 @@ class PrivateFolderManager private constructor() {
         }
         FileManager.getInstance().removeMediaModels(list)
         privateFileCache?.addAll(0, privateFileList)
-        AppDataBase.getInstant().privateFileDao().insertPrivateFiles(privateFileList)
+        AppDataBase.instant.privateFileDao().insertPrivateFiles(privateFileList)
     }
 
     fun getSelectedFile(type: Int): List<PrivateFile> {
@@ -513,7 +514,7 @@ class PrivateFolderManager private constructor() {
         @Throws(IOException::class)
         private fun fillMediaInfo(list: List<PrivateFile>) {
             for (privateFile in list) {
-                privateFile.deviceId = FileLibApi.getInstance().deviceId
+                privateFile.deviceId = FileLibApi.instance.deviceId
                 MediaFileInfoUtils.getMediaModelFromPrivateFile(privateFile)
             }
         }
@@ -557,7 +558,7 @@ class PrivateFolderManager private constructor() {
             privateFile.oriFilePathName = path
             privateFile.filePathName = if (index < 0) path else path.substring(0, index)
             privateFile.suffix = if (index < 0) "" else path.substring(index, path.length)
-            privateFile.deviceId = FileLibApi.getInstance().deviceId
+            privateFile.deviceId = FileLibApi.instance.deviceId
 
             privateFile.mediaName = mediaModelFile.mediaName ?: ""
             privateFile.mediaCreateTime = mediaModelFile.mediaCreateTime ?: 0

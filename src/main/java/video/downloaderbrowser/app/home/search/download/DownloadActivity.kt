@@ -394,7 +394,7 @@ class DownloadActivity : BaseActivity(), View.OnClickListener, FileManager.LoadL
         val runnable = Runnable {
             // Deleting goes through the registered callback. If none is set, nothing is deleted,
             // but select mode is still left.
-            FileLibApi.instance.getFileActionCallback()?.handleDeleteFiles(selectFiles)
+            FileLibApi.instance.fileActionCallback?.handleDeleteFiles(selectFiles)
             setSelectMode(false)
         }
         val alert=  AlertDialog.Builder(this, R.style.lib_file_manager_AlertDialogButtonAppearance)

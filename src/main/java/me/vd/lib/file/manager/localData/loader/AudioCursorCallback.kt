@@ -64,7 +64,7 @@ class AudioCursorCallback(val context: Context, val callback: ResultCallback
      * Rows come newest first, sorted by DATE_ADDED (columns[2]) descending.
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
-        return CursorLoader(context, MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+        return CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             columns, null, null, columns[2] + " DESC")
     }
 

@@ -66,7 +66,7 @@ class VideoCursorCallback(
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return CursorLoader(
             context,
-            MediaStore.Video.Media.INTERNAL_CONTENT_URI,
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             columns,
             null,
             null,
@@ -129,7 +129,7 @@ class VideoCursorCallback(
     private fun queryThumbPath(videoId: String): String {
         // 基于视频ID来查找对应的缩略图
         val thumbCursor: Cursor? = context.contentResolver.query(
-            MediaStore.Video.Thumbnails.INTERNAL_CONTENT_URI,
+            MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
             arrayOf(MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID),
             MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
             arrayOf(videoId), null

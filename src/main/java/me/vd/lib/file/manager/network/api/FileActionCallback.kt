@@ -14,27 +14,27 @@ interface FileActionCallback {
     fun checkLockEnable() : Boolean
 
     /**
-     * Suspending hook; oriList may be null, and the returned list is what the caller keeps.
+     * Suspending hook; oriList may be null, and the returned list (null: keep oriList) is what the caller keeps.
      */
     suspend fun onMediaUpdate(
         loadTypeId: Int,
         oriList: List<MediaModel>?,
         inSelectModel: Boolean
-    ): List<MediaModel>
+    ): List<MediaModel>?
 
-    fun onFileContentClick(context: Context, data: MediaModel, list: List<MediaModel>?, position: Int)
+    fun onFileContentClick(context: Context, data: MediaModel, list: List<MediaModel>, position: Int)
 
     fun onCreateFileAdapter(
-        listData: List<MediaModel>,
+        listData: List<MediaModel>?,
         context: Context,
         fragmentTag: Int
-    ): EasyMultiRvAdapter<MediaModel>
+    ): EasyMultiRvAdapter<MediaModel>?
 
     fun onCreateGridFileAdapter(
-        listMedia: List<MediaModel>,
+        listMedia: List<MediaModel>?,
         context: Context,
         fragmentTag: Int
-    ): EasyMultiRvAdapter<MediaModel>
+    ): EasyMultiRvAdapter<MediaModel>?
 
     fun handleDeleteFiles(selectOtherFilePaths: Collection<String>)
 
@@ -45,7 +45,7 @@ interface FileActionCallback {
      * is set.
      */
     fun getDeviceId(): String
-    val userId: String
+    fun getUserId(): String
 
     /**
      * FileLibApi invokes these on the main thread, only for a resumed BaseActivity.

@@ -52,7 +52,7 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
         Interceptor { chain ->
             var request: Request? = null
             val checkBackgroundRequest =
-                PrivateFolderHttpService.checkBackgroundRequest(chain.request().url.toString())
+                PrivateFolderHttpService.checkBackgroundRequest(chain.request().url().toString())
             // Background requests skip the connectivity check and never show or dismiss the
             // loading dialog.
             if (checkBackgroundRequest) {
@@ -155,7 +155,7 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
         get() = fileActionCallback?.getDeviceId() ?: ""
 
     val userId: String
-        get() = fileActionCallback?.userId ?: ""
+        get() = fileActionCallback?.getUserId() ?: ""
 
     override fun onActivityPaused(activity: Activity) {
     }

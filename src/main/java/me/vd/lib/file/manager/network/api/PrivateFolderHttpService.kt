@@ -85,7 +85,7 @@ interface PrivateFolderHttpService {
                 .client(HttpLib.getInstance().client!!)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
-                .baseUrl(FileLibApi.getInstance().getHost())
+                .baseUrl(FileLibApi.instance.host)
                 .build()
                 .create(PrivateFolderHttpService::class.java)
         }

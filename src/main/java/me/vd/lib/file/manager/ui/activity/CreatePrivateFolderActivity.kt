@@ -165,8 +165,7 @@ class CreatePrivateFolderActivity : BaseActivity() {
                         // This extra is set only by startForeResult. When it is present, the
                         // caller is waiting for a result, so this screen returns RESULT_OK instead
                         // of opening NewPrivateFolderActivity.
-                        val key = intent.getStringExtra(FileListFragment.CREATE_PRIVATE_FOLDER_FOR_MOVE)
-                        if(!key.isNullOrBlank()) {
+                        if (intent.getBooleanExtra(FileListFragment.CREATE_PRIVATE_FOLDER_FOR_MOVE, false)) {
                             setResult(RESULT_OK)
                             finish()
                         } else {
@@ -216,9 +215,7 @@ class CreatePrivateFolderActivity : BaseActivity() {
 
         fun startForeResult(context: AppCompatActivity, requestCode: Int) {
             val intent = Intent(context, CreatePrivateFolderActivity::class.java)
-            // The extra's value is its own key name. Only whether it is non-blank is checked on
-            // success.
-            intent.putExtra(FileListFragment.CREATE_PRIVATE_FOLDER_FOR_MOVE, FileListFragment.CREATE_PRIVATE_FOLDER_FOR_MOVE)
+            intent.putExtra(FileListFragment.CREATE_PRIVATE_FOLDER_FOR_MOVE, true)
             context.startActivityForResult(intent, requestCode)
         }
     }

@@ -127,7 +127,7 @@ class ModifyPrivateFolderActivity : BaseActivity() {
                         return@withContext
                     }
                     try {
-                        resetSunccess = PrivateFolderManager.getInstant().resetPrivateFolderPwd(
+                        resetSunccess = PrivateFolderManager.instant.resetPrivateFolderPwd(
                             findViewById<EditText>(R.id.et_current_password).text.toString(),
                             findViewById<EditText>(R.id.et_password).text.toString()
                         )

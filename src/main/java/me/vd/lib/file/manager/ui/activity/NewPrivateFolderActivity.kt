@@ -39,7 +39,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
         @JvmStatic
         fun start(context: Context) {
             //没有进入过私人模式，才能手动进去私人文件夹
-            if(!PrivateFolderManager.getInstant().checkEnterPrivateModel()){
+            if(!PrivateFolderManager.instant.checkEnterPrivateModel()){
                 context.startActivity(Intent(context, NewPrivateFolderActivity::class.java))
 
             }
@@ -50,7 +50,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
         fun finishSession(activity:Activity) {
             // Private mode is entered in onCreate and left in onDestroy, so this is true only
             // while an instance exists.
-            if(PrivateFolderManager.getInstant().checkEnterPrivateModel()){
+            if(PrivateFolderManager.instant.checkEnterPrivateModel()){
                 val i = Intent(activity, NewPrivateFolderActivity::class.java)
                 // CLEAR_TOP with SINGLE_TOP reuses the running instance and delivers this intent
                 // to onNewIntent instead of creating a new screen. Any activities above it are
@@ -170,7 +170,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
         })
 
 
-        PrivateFolderManager.getInstant().enterPrivateModel()
+        PrivateFolderManager.instant.enterPrivateModel()
 
         DTHelper.reportEvent("pricacypage_exposure",null)
 
@@ -182,7 +182,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         // Clears the mode so that start() can open the screen again.
-        PrivateFolderManager.getInstant().leavePrivateModel()
+        PrivateFolderManager.instant.leavePrivateModel()
         getApplication().unregisterActivityLifecycleCallbacks(this)
     }
 
@@ -198,14 +198,14 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
         GlobalScope.launch(Dispatchers.Main) {
             // The list is taken before the move, so the success toast shows the count of files
             // that were selected, e.g. 3 files give 3.
-            val selectedFiles = PrivateFolderManager.getInstant().getAllSeletedFiles()
+            val selectedFiles = PrivateFolderManager.instant.getAllSeletedFiles()
             if (selectedFiles == null || selectedFiles.isEmpty()) {
                 ToastUtil.showMsg(this@NewPrivateFolderActivity,
                     getString(R.string.tip_no_files_selected))
                 return@launch
             }
             withContext(Dispatchers.IO) {
-                PrivateFolderManager.getInstant().movePrivateFilesToNormal(selectedFiles)
+                PrivateFolderManager.instant.movePrivateFilesToNormal(selectedFiles)
             }
             ToastUtil.showMsg(this@NewPrivateFolderActivity,
                 getString(R.string.private_folder_unlock_file_success, selectedFiles.size))
@@ -217,7 +217,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
     }
 
     fun deleteFiles() {
-        val privateFiles = PrivateFolderManager.getInstant().getAllSeletedFiles()
+        val privateFiles = PrivateFolderManager.instant.getAllSeletedFiles()
         if (privateFiles == null || privateFiles.size == 0) {
             ToastUtil.showMsg(this,getString(R.string.tip_no_files_selected))
             return
@@ -229,11 +229,13 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
             GlobalScope.launch(Dispatchers.Main) {
                 //确认后重新获取选中的文件再删除
                 val list = withContext(Dispatchers.IO) {
-                    PrivateFolderManager.getInstant().getAllSeletedFiles()
+                    PrivateFolderManager.instant.getAllSeletedFiles()
                 }
                 withContext(Dispatchers.IO) {
-                    PrivateFolderManager.getInstant().deletePrivateFiles(list)
+                    PrivateFolderManager.instant.deletePrivateFiles(list)
                 }
+                EventBus.getDefault().post(PrivateFolderDataChangeEvent(null, EventType.DELETE, null))
+                closeEdit()
             }
         }, tip)
     }
@@ -283,7 +285,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
      * 显示选中文件数量
      */
     fun showSelectedItemTxt() {
-        val selectedFiles = PrivateFolderManager.getInstant().getAllSeletedFiles()
+        val selectedFiles = PrivateFolderManager.instant.getAllSeletedFiles()
         // A null selection counts as 0 items.
         val keys = selectedFiles?.size?:0
         findViewById<TextView>(R.id.tv_selected).text = String.format(getString(R.string.txt_selected_items), keys)

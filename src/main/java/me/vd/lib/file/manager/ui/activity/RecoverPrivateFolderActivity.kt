@@ -77,9 +77,9 @@ class RecoverPrivateFolderActivity : BaseActivity() {
                     return@withContext
                 }
                 try {
-                    result = PrivateFolderManager.getInstant().findPrivateFolderPwd(et_email.text.toString())
+                    result = PrivateFolderManager.instant.findPrivateFolderPwd(et_email.text.toString())
                     success = result
-                    errorCode = PrivateFolderManager.getInstant().errorCode
+                    errorCode = PrivateFolderManager.instant.errorCode
                     GLog.d("errorCode = $errorCode")
                     println("errorCode = $errorCode")
                 } catch (e: Exception) {

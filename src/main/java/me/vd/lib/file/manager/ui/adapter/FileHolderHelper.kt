@@ -89,7 +89,7 @@ open class FileHolderHelper(
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (!selectModel) {
-                    FileLibApi.getInstance().fileActionCallback?.onFileContentClick(
+                    FileLibApi.instance.fileActionCallback?.onFileContentClick(
                         context, mediaModel, getListData(mediaModel.mediaType), holder.adapterPosition)
                 } else {
                     // In select mode a tap on the content toggles the row's checkbox instead of

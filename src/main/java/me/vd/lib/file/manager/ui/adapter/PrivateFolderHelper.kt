@@ -38,7 +38,7 @@ class PrivateFolderHelper(
     var pathAndMediaModelMap: MutableMap<String?, MediaModel?> = LinkedHashMap()
 
     fun bindData(viewHolder: EasyRViewHolder<*>, data: Any?) {
-        if (data is FileTimeModel<*>) {
+        if (data is FileTimeModel) {
             val timeModel = data
             val tvFileDate = viewHolder.convertView.findViewById<TextView>(R.id.tvFileDate)
             tvFileDate.text = timeModel.date
@@ -81,7 +81,7 @@ class PrivateFolderHelper(
                     } else {
                         // Files that cannot be converted are left out of the list passed to the
                         // callback.
-                        FileLibApi.getInstance().fileActionCallback
+                        FileLibApi.instance.fileActionCallback
                             ?.onFileContentClick(context,
                                 model,
                                 getMediaModelList(adapter.dataList),
@@ -117,11 +117,16 @@ class PrivateFolderHelper(
 
         override fun onClickMore(v: View, mediaModel: MediaModel?) {
             PrivateFileMenuPW(context).apply {
-                setOnFileMoveListener(object : PrivateFileMenuPW.OnFileHandledListener {
-                    override fun onFileHandled(file: PrivateFile) {
+                onFileMoveListener = object : PrivateFileMenuPW.OnFileHandledListener {
+                    override fun onFileMovedToNormal(privateFile: PrivateFile) {
+                        EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.MOVE))
                     }
-                })
-                setPrivateFile(privateFile)
+
+                    override fun onFileDelete(privateFile: PrivateFile) {
+                        EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.DELETE))
+                    }
+                }
+                this.privateFile = privateFile
                 show(v)
             }
         }

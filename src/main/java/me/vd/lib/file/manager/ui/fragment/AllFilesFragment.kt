@@ -35,7 +35,7 @@ class AllFilesFragment(
         this.hideLoading()
     }
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         // Key for FileManager.getLoadState, used by loadData above.
         return 4
     }

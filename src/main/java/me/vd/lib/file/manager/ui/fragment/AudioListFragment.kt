@@ -33,7 +33,7 @@ class AudioListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelect) 
         this.hideLoading()
     }
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         // Key for FileManager.getLoadState, used by loadData above.
         return 2
     }

@@ -25,13 +25,13 @@ import me.vd.lib.ui.widget.recyclerview.easyadapter.EasyMultiRvAdapter
 abstract class BaseFileFragment(inSelectModel: Boolean = false, private val fragmentType: Int = FileListFragment.COMMON_FILELIST) : BaseFragment(), FileManager.LoadListener {
     protected var progressView: View? = null
     @Volatile
-    protected var mediaList: List<MediaModel?>? = ArrayList<MediaModel?>()
+    protected var mediaList: List<MediaModel> = ArrayList<MediaModel>()
 
     var inSelectModel: Boolean = false
     @Volatile
     var isFirstLoading: Boolean = true //首次加载，true时显示加载进度
     @JvmField
-    var fileAdapter: EasyMultiRvAdapter<MediaModel?>? = null
+    var fileAdapter: EasyMultiRvAdapter<MediaModel>? = null
 
     var isSelectAll: Boolean = false
 
@@ -70,7 +70,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
             adapter.setSelectModel(inSelectModel)
             adapter
         } else {
-            val fileActionCallback = FileLibApi.getInstance().getFileActionCallback()
+            val fileActionCallback = FileLibApi.instance.fileActionCallback
             // The callback may supply its own adapter. When there is no callback, or it returns
             // null, a plain FileAdapter is used.
             fileActionCallback?.onCreateFileAdapter(mediaList, context!!, fragmentTag) ?: FileAdapter(mediaList, context!!)
@@ -150,7 +150,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
                     mRecyclerView?.setVisibility(View.GONE)
                 }
 
-                var temp: List<MediaModel?> = ArrayList<MediaModel?>()
+                var temp: List<MediaModel> = ArrayList<MediaModel>()
                 var tag = -1
                 when (fragmentTag) {
                     0 -> {
@@ -169,13 +169,13 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
                     }
 
                     3 -> {
-                        temp = ArrayList<MediaModel?>()
+                        temp = ArrayList<MediaModel>()
                         tag = 3
                     }
 
                     4 -> {
-                        if (tag == FileListFragment.ADD_PRIVATE) {
-                            val list = ArrayList<MediaModel?>()
+                        if (fragmentType == FileListFragment.ADD_PRIVATE) {
+                            val list = ArrayList<MediaModel>()
                             list.addAll(FileManager.getInstance().listAll)
                             list.removeAll(FileManager.getInstance().listAudio)
                             temp = list
@@ -185,7 +185,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
                     }
                 }
 
-                val data: List<MediaModel?> = temp
+                val data: List<MediaModel> = temp
                 // Only tags 0 to 3 assign tag, so for any other fragmentTag, including 4, the
                 // value handed on as finalTab stays -1.
                 val finalTab = tag
@@ -199,7 +199,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
                     }
 
                     withContext(Dispatchers.IO) {
-                        val fileActionCallback = FileLibApi.getInstance().getFileActionCallback()
+                        val fileActionCallback = FileLibApi.instance.fileActionCallback
                         // mediaList is written here on an IO thread and read on the main thread,
                         // which is why it is @Volatile. A registered callback may replace the
                         // list; without one, the FileManager list is used as is.

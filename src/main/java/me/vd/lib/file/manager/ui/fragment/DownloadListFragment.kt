@@ -64,7 +64,7 @@ class DownloadListFragment(inSelect: Boolean = false,
         this.hideLoading()
     }
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         // Key for FileManager.getLoadState, used by loadData above.
         return 3
     }

@@ -222,7 +222,7 @@ abstract class FileListFragment constructor(
                 if (ll_lib_file_manager_bottom.lockEnable) {
                     movePrivateFolder()
                 } else {
-                    if (FileLibApi.getInstance().fileActionCallback?.checkLockEnable() == false) {
+                    if (FileLibApi.instance.fileActionCallback?.checkLockEnable() == false) {
                         ToastUtil.showMsg(
                             context,
                             context?.getString(R.string.file_list_cannnot_lock_downloading_file)
@@ -277,7 +277,7 @@ abstract class FileListFragment constructor(
                 // Nothing is deleted until the dialog confirms. The list captured at tap time goes
                 // to the callback, and then edit mode ends.
                 showDeleteDialog(Runnable {
-                    FileLibApi.getInstance().fileActionCallback?.handleDeleteFiles(
+                    FileLibApi.instance.fileActionCallback?.handleDeleteFiles(
                         selectMediaModelList
                     )
                     changeEditState(false)
@@ -308,8 +308,8 @@ abstract class FileListFragment constructor(
                 .getString(null, "key_private_folder_pwd", "")
             if (pwd.isEmpty()) {
                 try {
-                    var response = PrivateFolderHttpService.getInstant()
-                        .checkPrivateFolder(FileLibApi.getInstance().getDeviceId())
+                    var response = PrivateFolderHttpService.instant
+                        .checkPrivateFolder(FileLibApi.instance.deviceId)
                     try {
                         val pri: PrivateFolderInfo? = response.data
                         pwd = pri?.password ?: ""
@@ -514,8 +514,8 @@ abstract class FileListFragment constructor(
         val containsAudio = FileManager.instance.checkSelectAudioFile()
         // Any selected audio disables moving. A missing callback counts as allowed for both moving
         // and sharing.
-        val lockEnable = (!containsAudio) && (FileLibApi.getInstance().fileActionCallback?.checkLockEnable() ?: true)
-        val shareEnable = FileLibApi.getInstance().fileActionCallback?.checkShareEnable() ?: true
+        val lockEnable = (!containsAudio) && (FileLibApi.instance.fileActionCallback?.checkLockEnable() ?: true)
+        val shareEnable = FileLibApi.instance.fileActionCallback?.checkShareEnable() ?: true
         view?.findViewById<FileBottomLayout>(R.id.ll_lib_file_manager_bottom)
             ?.changeMoveFileState(lockEnable)
         view?.findViewById<FileBottomLayout>(R.id.ll_lib_file_manager_bottom)
@@ -545,7 +545,7 @@ abstract class FileListFragment constructor(
         override fun getItem(position: Int): Fragment {
             // 避免崩溃
             val size = listFragments.size
-            if (position < 0 || size < position) return listFragments[0]
+            if (position < 0 || size <= position) return listFragments[0]
             return listFragments[position]
         }
 

@@ -65,7 +65,7 @@ class PictureListFragment(
     /**
      * Key for FileManager load state; must differ from VideoListFragment's 0.
      */
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         return 1
     }
 

@@ -49,7 +49,7 @@ class VideoListFragment(
             _fileAdapter.selectModel = inSelectModel
         } else {
             _fileAdapter =
-                FileLibApi.getInstance().fileActionCallback?.onCreateGridFileAdapter(
+                FileLibApi.instance.fileActionCallback?.onCreateGridFileAdapter(
                     mediaList,
                     context!!,
                     fragmentTag
@@ -162,7 +162,7 @@ class VideoListFragment(
 
     }
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         return 0
     }
 

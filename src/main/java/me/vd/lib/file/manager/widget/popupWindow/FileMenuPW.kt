@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -25,6 +26,7 @@ import me.vd.lib.file.manager.model.file.MediaModel
 import me.vd.lib.file.manager.model.file.privatefolder.PrivateFile
 import me.vd.lib.file.manager.network.api.FileLibApi
 import me.vd.lib.file.manager.ui.activity.CreatePrivateFolderActivity
+import me.vd.lib.file.manager.ui.fragment.FileListFragment
 import me.vd.lib.file.manager.widget.alertDialog.setColors
 import me.vd.lib.log.glog.GLog
 import me.vd.lib.ui.widget.dialog.BottomFragmentDailog
@@ -115,8 +117,16 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
         // The model is parked in the companion so the flow started for result 1002 can pick it up
         // after this sheet is gone.
         selectMediaModel = mediaModel
-        // Throws ClassCastException when the context is not an AppCompatActivity.
-        CreatePrivateFolderActivity.startForeResult(mContext as AppCompatActivity, 1002)
+        // Throws ClassCastException when the context is not an AppCompatActivity. A shown file list
+        // starts it itself, so its onActivityResult gets the 1002 result.
+        val activity = mContext as AppCompatActivity
+        val fileList = activity.supportFragmentManager.fragments.firstOrNull { it is FileListFragment && it.isVisible }
+        if (fileList != null) {
+            fileList.startActivityForResult(Intent(activity, CreatePrivateFolderActivity::class.java)
+                .putExtra(FileListFragment.CREATE_PRIVATE_FOLDER_FOR_MOVE, true), 1002)
+        } else {
+            CreatePrivateFolderActivity.startForeResult(activity, 1002)
+        }
     }
 
     private fun trackEvent(view: View){
@@ -201,7 +211,7 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
                 mediaModel?.let {
                     // Deletion is left to the registered callback; with none registered,
                     // confirming only closes the dialog.
-                    FileLibApi.getInstance().fileActionCallback?.let { callback ->
+                    FileLibApi.instance.fileActionCallback?.let { callback ->
                         callback.handleDeleteFiles(listOf<String>(mediaModel!!.mediaLocalPath!!))
                     }
                 }
@@ -265,7 +275,7 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
                 try {
                     // Runs on the IO dispatcher; any exception is only logged and leaves the
                     // password empty.
-                    privateFolderPassword = PrivateFolderManager.getInstant().getPrivateFolderPassword()
+                    privateFolderPassword = PrivateFolderManager.instant.getPrivateFolderPassword()
                 } catch (e: Exception) {
                     GLog.d(e.message)
                 }
@@ -280,7 +290,7 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
                 var privateFile: PrivateFile? = null
                 withContext(Dispatchers.IO) {
                     // The property is read again here rather than the local copy checked above.
-                    privateFile = PrivateFolderManager.getInstant().addPrivateFile(this@FileMenuPW.mediaModel!!)
+                    privateFile = PrivateFolderManager.instant.addPrivateFile(this@FileMenuPW.mediaModel!!)
                 }
                 withContext(Dispatchers.Main) {
                     if (privateFile != null) {

@@ -66,7 +66,7 @@ class PrivateFileMenuPW(val mContext: Context) : BottomFragmentDailog() {
             // listener is notified on Main only after the IO move returns.
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
-                    PrivateFolderManager.getInstant().movePrivateFileToNormal(privateFile!!)
+                    PrivateFolderManager.instant.movePrivateFileToNormal(privateFile!!)
                 }
 
                 withContext(Dispatchers.Main) {
@@ -87,7 +87,7 @@ class PrivateFileMenuPW(val mContext: Context) : BottomFragmentDailog() {
                     }
                     GlobalScope.launch {
                         withContext(Dispatchers.IO) {
-                            PrivateFolderManager.getInstant().deletePrivateFile(privateFile!!)
+                            PrivateFolderManager.instant.deletePrivateFile(privateFile!!)
                         }
 
                         withContext(Dispatchers.Main) {

@@ -29,7 +29,7 @@ class AllFragment : BasePrivateFragment() {
         // cache read runs on IO.
         GlobalScope.launch(Dispatchers.Main) {
             val privateFiles: List<PrivateFile>? = withContext(Dispatchers.IO) {
-                PrivateFolderManager.getInstant().getCacheList()
+                PrivateFolderManager.instant.getCacheList()
             }
             // A null list keeps the current rows, but the empty view is still shown.
             if (privateFiles != null) {

@@ -61,7 +61,7 @@ abstract class BasePrivateFragment : BaseFragment() {
      * Comes from PrivateFolderManager keyed by fragmentTag, not from the adapter.
      */
     val selectedItems: List<PrivateFile?>?
-        get() = PrivateFolderManager.getInstant().getSelectedFile(fragmentTag)
+        get() = PrivateFolderManager.instant.getSelectedFile(fragmentTag)
 
     fun changeSelectedState(isAllSelected: Boolean) {
         adapter?.changeSelectedState(isAllSelected)

@@ -10,7 +10,7 @@ import me.vd.lib.log.glog.GLog
  */
 internal suspend fun loadPrivateFiles(): List<PrivateFile>? {
     return try {
-        PrivateFolderManager.getInstant().getCacheList()
+        PrivateFolderManager.instant.getCacheList()
     } catch (e: Exception) {
         GLog.e(e.message)
         null

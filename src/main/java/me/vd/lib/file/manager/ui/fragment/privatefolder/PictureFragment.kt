@@ -81,7 +81,7 @@ class PictureFragment : BasePrivateFragment() {
         }
     }
 
-    override fun getFragmentTag(): Int = 1
+    override val fragmentTag: Int get() = 1
 
     @Subscribe
     fun onPicPositionChangeEvent(picPositionChangeEvent: PrivateFolderPicPositionChangeEvent) {
