@@ -136,7 +136,6 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         GDownload.setVideoDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "video/")
         GDownload.setFileDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "picture/")
         GDownload.setAudioDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "audio/")
-        GDownload.setAudioDownloadPath(applicationContext.filesDir.absolutePath + File.separator + "download" + File.separator + "log/")
 
         FileUtils.ensureDirectory(GDownload.getAudioDownloadPath());
         FileUtils.ensureDirectory(GDownload.getFileDownloadPath());
@@ -148,7 +147,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
 
             BrowserDownloadManager.getInstance().setAllowDownloadWithoutWifi(true);
-            HttpLib.getInstance().setHttpClientFactory(HttpClientFactoryImpl())
+            HttpLib.getInstance().setHttpClientFactory(AppInitHttpClientFactory())
             LocalAdManager.getInstance()
 
             // 路由初始化
@@ -163,7 +162,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 FileLibApi.instance.fileActionCallback = AppInitFileManagerCallback(appInit)
             }
 
-            FileDownloadInitManager.getInstance().init()
+            FileDownloadInitManager.initDownload()
 
             // 初始化浏览库
             GLog.d("initBrowser")
@@ -231,7 +230,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
 
         // for DT event
-        GlobalIoManager.getInstance().listener = object: GlobalIoManager.Listener{
+        GlobalIoManager.instance.listener = object: GlobalIoManager.Listener{
 
             override val locale: Locale
                 get() {
@@ -297,7 +296,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             }
 
-            override fun onMapEvent(eventName: String, map: Map<String, Any>) {
+            override fun onMapEvent(eventName: String, map: Map<String, Any?>) {
                 VDDTUtil.onDT(eventName, map);
             }
 
@@ -427,7 +426,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         val topActivity: Activity?
-            get() = Router.getTopActivity()
+            get() = Router.topActivity
     }
 
     /**
