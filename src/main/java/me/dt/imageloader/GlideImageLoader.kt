@@ -2,6 +2,7 @@ package me.dt.imageloader
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -49,7 +50,7 @@ class GlideImageLoader : ILoader {
         callback: LoadResultCallback<Bitmap>,
         options: ImageLoadOptions?
     ) {
-        // Only onLoadSuccess exists, so a null context or model returns without any callback.
+        // A null context or model returns without any callback.
         if (context == null || model == null) return
         val requestOptions = buildRequestOptions(options)
         Glide.with(context).asBitmap().load(model).apply(requestOptions)
@@ -59,6 +60,10 @@ class GlideImageLoader : ILoader {
                     transition: Transition<in Bitmap>?
                 ) {
                     callback.onLoadSuccess(resource)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback.onLoadFailed(null)
                 }
             })
     }
@@ -95,37 +100,37 @@ class GlideImageLoader : ILoader {
         val requestOptions = RequestOptions()
         if (options == null) return requestOptions
         if (options.width != -1) {
-            requestOptions.a(options.width)
+            requestOptions.placeholder(options.width)
         }
         if (options.placeholder != null) {
-            requestOptions.a(options.placeholder)
+            requestOptions.placeholder(options.placeholder)
         }
         if (options.height != -1) {
-            requestOptions.b(options.height)
+            requestOptions.error(options.height)
         }
         if (options.isFitCenter) {
-            requestOptions.g()
+            requestOptions.fitCenter()
         }
         if (options.isAsBitmap) {
-            requestOptions.b(true)
+            requestOptions.skipMemoryCache(true)
         }
-        if (options.imageSize != null) {
-            requestOptions.override(options.imageSize!!.height, options.imageSize!!.width)
+        if (options.size != null) {
+            requestOptions.override(options.size.width, options.size.height)
         }
         // 配置磁盘缓存
         if (options.diskCacheStrategy != ImageLoadOptions.DiskCacheStrategy.DEFAULT) {
             when (options.diskCacheStrategy) {
                 ImageLoadOptions.DiskCacheStrategy.NONE -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.b
+                    DiskCacheStrategy.NONE
                 )
                 ImageLoadOptions.DiskCacheStrategy.All -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.a
+                    DiskCacheStrategy.ALL
                 )
                 ImageLoadOptions.DiskCacheStrategy.SOURCE -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.d
+                    DiskCacheStrategy.DATA
                 )
                 ImageLoadOptions.DiskCacheStrategy.RESULT -> requestOptions.diskCacheStrategy(
-                    DiskCacheStrategy.c
+                    DiskCacheStrategy.RESOURCE
                 )
                 else -> {
                 }
@@ -159,7 +164,7 @@ class GlideImageLoader : ILoader {
             requestOptions.transform(*transform.toTypedArray())
         }
         if (options.isCircleCrop) {
-            requestOptions.f()
+            requestOptions.circleCrop()
         }
         return requestOptions
     }
