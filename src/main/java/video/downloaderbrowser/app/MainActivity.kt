@@ -340,7 +340,7 @@ class MainActivity : BaseActivity() {
      * any other index gives an empty string.
      */
     fun getCurrentFileTabName(): String {
-        return when (fileListFragment!!.viewPagerCurPager) {
+        return when (fileListFragment!!.getViewPagerCurPager()) {
             0 -> {
                 "file_video"
             }
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity() {
 
     private fun createFileListFragment(): FileListFragment {
         val fragment = GP3FileListFragment()
-        fragment.setOnFileListFragmentListener(CreateFileFragmentListener())
+        fragment.onFileListFragmentListener = CreateFileFragmentListener()
         return fragment
     }
 
@@ -393,7 +393,7 @@ class MainActivity : BaseActivity() {
                         transaction.add(R.id.vgContainer, it, TAG_FILE)
                     }
                 } else {
-                    fileListFragment!!.viewPagerCurPager
+                    fileListFragment!!.getViewPagerCurPager()
                     transaction.show(fileListFragment!!)
                     fileListFragment
                 }

@@ -184,7 +184,6 @@ class PrivateFolderManager private constructor() {
         return privateFile
     }
 
-    @Synchronized
     suspend fun movePrivateFileToNormal(privateFile: PrivateFile): Boolean {
         var result = false
         val oriFilePath = renameToOriginal(privateFile)
@@ -216,7 +215,6 @@ class PrivateFolderManager private constructor() {
         return result
     }
 
-    @Synchronized
     suspend fun movePrivateFilesToNormal(privateFiles: List<PrivateFile>) {
         val filePaths = ArrayList<String>(privateFiles.size)
         privateFiles.forEach { filePaths.add(it.filePathName) }
@@ -258,7 +256,6 @@ class PrivateFolderManager private constructor() {
         ) //更新一下到媒体库
     }
 
-    @Synchronized
     suspend fun deletePrivateFile(privateFile: PrivateFile) {
         val dbPrivateFile =
             AppDataBase.instant.privateFileDao().getPrivateFile(privateFile.filePathName)
@@ -275,7 +272,6 @@ class PrivateFolderManager private constructor() {
         mediaFileHelper.deleteFile(privateFile.filePathName)
     }
 
-    @Synchronized
     suspend fun deletePrivateFiles(privateFiles: List<PrivateFile>) {
         val filePaths = ArrayList<String>(privateFiles.size)
         privateFiles.forEach { filePaths.add(it.filePathName) }
@@ -299,7 +295,6 @@ class PrivateFolderManager private constructor() {
         privateFiles.forEach { MediaFileImpl().deleteFile(it.filePathName) }
     }
 
-    @Synchronized
     suspend fun syncPrivateFile() {
         val needSyncList =
             AppDataBase.instant.privateFileDao()
@@ -327,7 +322,6 @@ class PrivateFolderManager private constructor() {
         }
     }
 
-    @Synchronized
     suspend fun getCacheList(): List<PrivateFile> {
         if (privateFileCache == null) {
             try {
@@ -340,7 +334,6 @@ class PrivateFolderManager private constructor() {
         return privateFileCache ?: ArrayList()
     }
 
-    @Synchronized
     suspend fun getPrivateFiles(): List<PrivateFile> {
         privateFolderChanged = false
         var list: List<PrivateFile> =

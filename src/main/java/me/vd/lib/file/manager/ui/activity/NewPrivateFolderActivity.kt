@@ -151,7 +151,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
         findViewById<LinearLayout>(R.id.ll_select_all).setOnClickListener {
             // The state is read before it changes so that the icon and the fragment both get its
             // inverse.
-            val wasAllSelected = listFragments[findViewById<ViewPager>(R.id.vp_private).currentItem].isAllSelected()
+            val wasAllSelected = listFragments[findViewById<ViewPager>(R.id.vp_private).currentItem].isAllSelected
             updateSelectAllIcon(!wasAllSelected)
             listFragments[findViewById<ViewPager>(R.id.vp_private).currentItem].changeSelectedState(!wasAllSelected)
             showSelectedItemTxt()
@@ -292,7 +292,7 @@ class NewPrivateFolderActivity : BaseActivity(),Application.ActivityLifecycleCal
     }
 
     fun changeEditorTitleBarState(){
-        updateSelectAllIcon(listFragments[findViewById<ViewPager>(R.id.vp_private).currentItem].isAllSelected())
+        updateSelectAllIcon(listFragments[findViewById<ViewPager>(R.id.vp_private).currentItem].isAllSelected)
         showSelectedItemTxt()
     }
 

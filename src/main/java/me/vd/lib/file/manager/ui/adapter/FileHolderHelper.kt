@@ -76,7 +76,7 @@ open class FileHolderHelper(
     inner class OnMenuClick(val viewHolder: EasyRViewHolder<*>) : FileItemMenuView.OnClickMenuListener {
         override fun onClickMore(v: View, mediaModel: MediaModel) {
             val pw = FileMenuPW(context)
-            pw.setMediaModel(mediaModel)
+            pw.mediaModel = mediaModel
             pw.show(v)
         }
     }

@@ -43,7 +43,7 @@ open class PrivateFileAdapter(listData: List<PrivateFile>, private val context: 
             if (folderHelper == null) {
                 folderHelper = PrivateFolderHelper(context, this)
             }
-            folderHelper!!.setEdit(isEdit)
+            folderHelper!!.isEdit = isEdit
             folderHelper!!.bindData(holder, data)
         }
     }
@@ -78,7 +78,7 @@ open class PrivateFileAdapter(listData: List<PrivateFile>, private val context: 
     fun changeEditState(isEdit: Boolean) {
         this.isEdit = isEdit
         if (folderHelper != null) {
-            folderHelper!!.setEdit(isEdit)
+            folderHelper!!.isEdit = isEdit
             notifyDataSetChanged()
         }
     }

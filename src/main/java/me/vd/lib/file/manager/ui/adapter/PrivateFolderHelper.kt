@@ -84,7 +84,7 @@ class PrivateFolderHelper(
                         FileLibApi.instance.fileActionCallback
                             ?.onFileContentClick(context,
                                 model,
-                                getMediaModelList(adapter.dataList),
+                                getMediaModelList(adapter.getDataList()),
                                 viewHolder.adapterPosition)
                     }
                 }
@@ -138,7 +138,7 @@ class PrivateFolderHelper(
      */
     override fun onCheckChanged(v: View, mediaModel: MediaModel?, checked: Boolean) {
         mediaModel ?: return
-        adapter.dataList.forEach { privateFile ->
+        adapter.getDataList().forEach { privateFile ->
             if (privateFile.filePathName == mediaModel.mediaLocalPath) {
                 privateFile.isChecked = checked
             }

@@ -12,7 +12,7 @@ class AddPrivateFragment : FileListFragment(true, FileListFragment.ADD_PRIVATE) 
     override fun hookInitFragments(): Boolean {
         requireView().findViewById<View>(R.id.fake_status_bar).visibility = View.GONE
         requireView().findViewById<HomeTabLayout>(R.id.tabLayout).visibility = View.GONE
-        listFragments.add(VideoListFragment(isSelectMode))
+        listFragments.add(VideoListFragment(inSelectMode))
         return true
     }
 

@@ -67,7 +67,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
         fileAdapter = if (inSelectModel) {
             // context!! requires the fragment to be attached when the adapter is built.
             val adapter = FileAdapter(mediaList, context!!)
-            adapter.setSelectModel(inSelectModel)
+            adapter.selectModel = inSelectModel
             adapter
         } else {
             val fileActionCallback = FileLibApi.instance.fileActionCallback
@@ -254,7 +254,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
             return
         }
         if (fileAdapter is FileListOperateInterface) {
-            (fileAdapter as FileListOperateInterface).setSelectModel(true)
+            (fileAdapter as FileListOperateInterface).selectModel = true
             fileAdapter!!.notifyDataSetChanged()
             GLog.d("fileAdapter is FileListOperateInterface and notify.")
         }
@@ -272,7 +272,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
         inSelectModel = false
         if (fileAdapter == null) return
         if (fileAdapter is FileListOperateInterface) {
-            (fileAdapter as FileListOperateInterface).setSelectModel(false)
+            (fileAdapter as FileListOperateInterface).selectModel = false
             fileAdapter!!.notifyDataSetChanged()
         }
 
@@ -287,7 +287,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
          */
         get() {
             // This throws if the parent fragment is not a FileListFragment.
-            val curIndex = (getParentFragment() as FileListFragment).viewPagerCurPager
+            val curIndex = (getParentFragment() as FileListFragment).getViewPagerCurPager()
             Logger.i("FileFragment curIndex = " + curIndex)
             return curIndex
         }

@@ -129,10 +129,10 @@ abstract class FileListFragment constructor(
         // onTabSelected is overridden so that switching tabs animates the page change.
         tabLayout.addOnTabSelectedListener(object :
             TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
-            override fun onTabSelected(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val viewPager: androidx.viewpager.widget.ViewPager =
                     requireView().findViewById(R.id.viewPager)
-                viewPager.setCurrentItem(tab!!.position, true)
+                viewPager.setCurrentItem(tab.position, true)
             }
         })
         // The adapter reads listFragments when it counts pages, so the list has to be filled
@@ -480,16 +480,16 @@ abstract class FileListFragment constructor(
             val viewPager: androidx.viewpager.widget.ViewPager =
                 requireView().findViewById(R.id.viewPager)
             // The select-all flag is re-derived from the current page before the icons read it.
-            listFragments[viewPager.currentItem].setSelectAll(listFragments[viewPager.currentItem].isAllSelected())
+            listFragments[viewPager.currentItem].isSelectAll = listFragments[viewPager.currentItem].isAllSelected
             requireView().findViewById<ImageView>(R.id.iv_select_all)?.setImageResource(
-                if (listFragments[viewPager.currentItem].isSelectAll()) {
+                if (listFragments[viewPager.currentItem].isSelectAll) {
                     R.mipmap.lib_file_manager_select_all
                 } else {
                     R.mipmap.private_file_folder_unselect_all
                 }
             )
             requireView().findViewById<ImageView>(R.id.iv_confirm_select_all)?.setImageResource(
-                if (listFragments[viewPager.currentItem].isSelectAll()) {
+                if (listFragments[viewPager.currentItem].isSelectAll) {
                     R.mipmap.lib_file_manager_select_all
                 } else {
                     R.mipmap.private_file_folder_unselect_all
@@ -576,7 +576,7 @@ abstract class FileListFragment constructor(
 
     }
 
-    interface OnFileSelectFinishListener {
+    fun interface OnFileSelectFinishListener {
         fun onSelectFileFinish()
     }
 
@@ -628,7 +628,9 @@ abstract class FileListFragment constructor(
     }
 
     interface OnFileListFragmentListener {
-        fun onClickMenu()
+        fun onClickMenu() {}
+        fun onFileListCreated() {}
+        fun onFileFragmentDestroy() {}
     }
 
     open fun setStatusBarBackgroundColor(color: Int) {

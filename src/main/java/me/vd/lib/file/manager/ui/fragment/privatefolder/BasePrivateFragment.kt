@@ -41,7 +41,7 @@ abstract class BasePrivateFragment : BaseFragment() {
         if (adapter == null) {
             adapter = PrivateFileAdapter(emptyList(), context!!)
             // The host activity must be NewPrivateFolderActivity.
-            adapter?.setEdit((activity as NewPrivateFolderActivity).editState)
+            adapter?.isEdit = (activity as NewPrivateFolderActivity).getEditState()
         }
         rvFile.adapter = adapter
         adapter?.notifyDataSetChanged()

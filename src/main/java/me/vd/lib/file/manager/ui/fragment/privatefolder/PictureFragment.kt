@@ -34,7 +34,7 @@ class PictureFragment : BasePrivateFragment() {
                 }
             }
             withContext(Dispatchers.Main) {
-                var dataList = adapter?.dataList
+                var dataList = adapter?.getDataList()
                 // Only fill the adapter when it holds no data yet
                 if (dataList.isNullOrEmpty()) {
                     val files = privateFiles

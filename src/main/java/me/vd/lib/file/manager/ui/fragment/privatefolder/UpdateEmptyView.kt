@@ -7,7 +7,7 @@ import me.vd.lib.file.manager.model.file.privatefolder.PrivateFile
 
 internal fun updateEmptyView(fragment: AllFragment, privateFiles: List<PrivateFile>?) {
     // Only fill the adapter when it has no data yet
-    if (fragment.adapter?.dataList.isNullOrEmpty()) {
+    if (fragment.adapter?.getDataList().isNullOrEmpty()) {
         fragment.adapter?.clear()
         fragment.adapter?.addAll(privateFiles ?: emptyList())
     }
