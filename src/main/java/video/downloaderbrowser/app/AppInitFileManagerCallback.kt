@@ -58,7 +58,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
     }
 
     override fun encode(oriStr: String): String {
-        return SignUtil.MD5(oriStr)
+        return SignUtil.md5(oriStr)
     }
 
     /**
@@ -71,11 +71,11 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
         inSelectModel: Boolean
     ): List<MediaModel>? {
         FileDownloadInitManager.loadMediaModels()
-        DownloadDirMediaFileManager.instance.refreshMediaFiles()
+        DownloadDirMediaFileManager.refreshMediaFiles()
         // Files in the private folder cache are removed before listing, so they never appear in
         // these results.
-        DownloadDirMediaFileManager.instance.removeMediaFiles(PrivateFolderManager.instant.getCacheList().map { it.filePathName })
-        val list = DownloadDirMediaFileManager.instance.allDownloadDirMediaFile
+        DownloadDirMediaFileManager.removeMediaFiles(PrivateFolderManager.instant.getCacheList().map { it.filePathName })
+        val list = DownloadDirMediaFileManager.getAllDownloadDirMediaFile()
         return when (loadTypeId) {
             0 -> {
                 val result = mutableListOf<MediaModel>()
@@ -310,7 +310,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
             withContext(Dispatchers.Main) {
                 // Sends one notification per deleted type: 0 for video, 2 for audio. Type 3 is
                 // sent only when neither type was removed.
-                val list2 = DownloadDirMediaFileManager.instance.deleteMediaFiles(selectPaths)
+                val list2 = DownloadDirMediaFileManager.deleteMediaFiles(selectPaths)
                 val delVideo = list2.firstOrNull { it.mediaType == "TYPE_MEDIA_VIDEO" } != null
                 val delAudio = list2.firstOrNull { it.mediaType == "TYPE_MEDIA_AUDIO" } != null
                 if (delVideo) {

@@ -32,7 +32,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
     private var isPremium = false
 
     // 1 = list view, anything else = grid view
-    private var viewType = MMKVManager.getInstance().getInt(null, "KEY_VIDEO_VIEW_TYPE", 1)
+    var viewType = MMKVManager.getInstance().getInt(null, "KEY_VIDEO_VIEW_TYPE", 1)
     /**
      * Records which layout manager was last bound. notifyAdapter reads it, so it must match the
      * adapter set in initAdapter.
@@ -50,7 +50,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
         onPremiumStateChanged()
     }
 
-    override fun initAdapter() {
+    public override fun initAdapter() {
         // viewType is read from storage only when the fragment is constructed, so a changed
         // setting applies to new instances only.
         if (viewType == 1) {

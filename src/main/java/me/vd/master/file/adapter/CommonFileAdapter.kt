@@ -62,9 +62,8 @@ open class CommonFileAdapter @JvmOverloads constructor(listData:List<MediaModel>
         notifyDataSetChanged()
     }
 
-    override fun getAdapter(): FileAdapter {
-        return this
-    }
+    override val adapter: FileAdapter
+        get() = this
 
 
     override fun playVideo(data:MediaModel){
@@ -148,8 +147,7 @@ open class CommonFileAdapter @JvmOverloads constructor(listData:List<MediaModel>
         return 0
     }
 
-    override fun getListDatas(): List<MediaModel> {
-        return super.listData
-    }
+    override val listDatas: List<MediaModel>
+        get() = super.listData
 
 }

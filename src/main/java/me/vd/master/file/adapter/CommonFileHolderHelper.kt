@@ -36,7 +36,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
      * Only completed items are listed. A null status counts as completed (4), the same default
      * bindContent uses.
      */
-    override fun getListData(mediaType: String): List<MediaModel> {
+    override fun getListData(mediaType: String?): List<MediaModel> {
         return adapterController.adapter.listDatas.filter {
             it.mediaType == mediaType && (it.getDownloadStatus() ?: 4) == 4
         }
@@ -237,10 +237,10 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
             val menuPop = FileMenuPW(context)
             menuPop.mediaModel = mediaModel
             menuPop.onFileMenuClickCallback = object: FileMenuPW.OnFileMenuClickCallback {
-                override fun onFileRenameSuccess(model: MediaModel?, newName: String, newFilePath: String) {
+                override fun onFileRenameSuccess(model: MediaModel?, newName: String?, newFilePath: String?) {
                     if (browserDownloadTask != null) {
                         // Blank names or paths never reach the database.
-                        if (newName.isNotBlank() && newFilePath.isNotBlank()) {
+                        if (!newName.isNullOrBlank() && !newFilePath.isNullOrBlank()) {
                             updateTaskFile(browserDownloadTask, newName, newFilePath)
                         }
                     }

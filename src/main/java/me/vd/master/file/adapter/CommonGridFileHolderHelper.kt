@@ -25,7 +25,7 @@ import video.downloaderbrowser.app.util.findBrowserDownloadTask
 /**
  * 默认grid 媒体文件 Holder Helper
  */
-class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterController) : FileHolderHelper(context, adapterController), View.OnClickListener {
+class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterController) : FileHolderHelper(context!!, adapterController), View.OnClickListener {
     private val logTag = "FileHolderHelper"
 
     /**
@@ -133,9 +133,9 @@ class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterCo
     }
 
     //获取下载文件夹文件列表
-    override fun getListData(mediaType: String): List<MediaModel> {
+    override fun getListData(mediaType: String?): List<MediaModel> {
         // The download-dir list is filtered again on each call, keeping the manager's order.
-        val allDownloadDirMediaFile = DownloadDirMediaFileManager.instance.allDownloadDirMediaFile
+        val allDownloadDirMediaFile = DownloadDirMediaFileManager.getAllDownloadDirMediaFile()
         return allDownloadDirMediaFile.filter {
             it.mediaType == mediaType
         }
@@ -152,9 +152,9 @@ class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterCo
                 val selected = FileManager.getInstance().isMediaModelSelected(video)
                 setCheckedIcon(itemView, !selected)
                 if (!selected) {
-                    holderHelper.getAdapterController().adapter.addSelectMediaModel(video)
+                    holderHelper.adapterController.adapter.addSelectMediaModel(video)
                 } else {
-                    holderHelper.getAdapterController().adapter.removeSelectMediaModel(video)
+                    holderHelper.adapterController.adapter.removeSelectMediaModel(video)
                 }
             }
         }

@@ -21,8 +21,8 @@ public class FileItemMenuView extends FrameLayout {
         void onCheckChanged(View v, MediaModel mediaModel, boolean checked);
     }
 
-    protected ImageView ivMenuMore;
-    protected ImageView ivCheckBox;
+    public ImageView ivMenuMore;
+    public ImageView ivCheckBox;
     private OnClickMenuListener menuListener;
     private OnCheckStateChangeListener onCheckStateChangeListener;
     private MediaModel mediaModel;

@@ -224,9 +224,7 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
         dialog.show()
         // Colors are applied after show() for the same reason the rename dialog colors its buttons
         // late.
-        setColors(
-            dialog,
-            ContextCompat.getColor(mContext, R.color.color_999999),
+        dialog.setColors(ContextCompat.getColor(mContext, R.color.color_999999),
             ContextCompat.getColor(mContext, R.color.txt_orange),
             ContextCompat.getColor(mContext, R.color.color_999999),
         )
@@ -251,8 +249,7 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
             }
             .create()
         alertDialog.show()
-        setColors(
-            alertDialog,
+        alertDialog.setColors(
             ContextCompat.getColor(mContext, R.color.color_999999),
             ContextCompat.getColor(mContext, R.color.txt_orange),
             ContextCompat.getColor(mContext, R.color.color_999999),
@@ -308,6 +305,6 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
     }
 
     interface OnFileMenuClickCallback {
-        fun onFileRenameSuccess(mediaModel: MediaModel, newName: String, newFilePath: String)
+        fun onFileRenameSuccess(mediaModel: MediaModel?, newName: String?, newFilePath: String?)
     }
 }
