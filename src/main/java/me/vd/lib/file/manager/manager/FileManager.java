@@ -81,7 +81,7 @@ public class FileManager {
     public void startLoadVideo(AppCompatActivity activity) {
         load(activity, new VideoCursorCallback(activity, new VideoCursorCallback.ResultCallback() {
             @Override
-            public void onSuccess(List<VideoModel> list) {
+            public void onSuccess(List<? extends VideoModel> list) {
                 setList(0, list);
             }
 
@@ -95,7 +95,7 @@ public class FileManager {
     public void startLoadPicture(AppCompatActivity activity) {
         load(activity, new PictureCursorCallback(activity, new PictureCursorCallback.ResultCallback() {
             @Override
-            public void onSuccess(List<PictureModel> list) {
+            public void onSuccess(List<? extends PictureModel> list) {
                 setList(1, list);
             }
 
@@ -109,7 +109,7 @@ public class FileManager {
     public void startLoadAudio(AppCompatActivity activity) {
         load(activity, new AudioCursorCallback(activity, new AudioCursorCallback.ResultCallback() {
             @Override
-            public void onSuccess(List<AudioModel> list) {
+            public void onSuccess(List<? extends AudioModel> list) {
                 setList(2, list);
             }
 
