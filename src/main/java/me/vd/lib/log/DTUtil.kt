@@ -195,12 +195,12 @@ class DTUtil : IDataTracker {
         logEventData(eventName, params)
     }
 
-    override fun logEvent(eventName: String?, params: Map<String?, String?>?) {
+    override fun logEvent(eventName: String?, params: Map<String, String>?) {
         val eventName = eventName ?: ""
         val paramsHashMap = buildBaseParams()
         // Caller entries are put after the base entries, so a caller key named "baseDT" or "date"
         // replaces the base value.
-        params?.forEach { (k, v) -> if (k != null) paramsHashMap[k] = v ?: "" }
+        params?.let { paramsHashMap.putAll(it) }
         FlurryAgent.logEvent(eventName, paramsHashMap)
         logEventData(eventName, paramsHashMap)
     }

@@ -8,7 +8,7 @@ import java.net.URISyntaxException
  */
 interface IDataTracker {
 
-    fun logEvent(eventName: String?, params: Map<String?, String?>?)
+    fun logEvent(eventName: String?, params: Map<String, String>?)
     /**
      * 记录页面停留信息
      */
