@@ -143,7 +143,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
     ): EasyMultiRvAdapter<MediaModel>? {
         // Only tag 0 gets a grid adapter, and listData is passed on even if null.
         return if (fragmentTag == 0) {
-            CommonGridFileAdapter(listData, context, fragmentTag)
+            CommonGridFileAdapter(listData?.toMutableList() ?: mutableListOf(), context, fragmentTag)
         } else {
             null
         }
@@ -214,7 +214,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 }
             }
             "TYPE_MEDIA_PICTURE" -> {
-                ImageBrowseActivity.setMediaList(list)
+                ImageBrowseActivity.mediaList = list
                 val intent = Intent(context, ImageBrowseActivity::class.java)
                 // The viewer receives the adapter position and the whole list, not a picture-only
                 // subset.

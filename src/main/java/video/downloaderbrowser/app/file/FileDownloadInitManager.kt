@@ -344,7 +344,7 @@ class FileDownloadInitManager {
                 }
             }
             // 扫描媒体文件到系统
-            MediaFileImpl().scanFile(arrayOf(finalMediaModel.mediaLocalPath!!))
+            MediaFileImpl().scanFile(finalMediaModel.mediaLocalPath!!)
 
             // 自动安装APK
             if (finalMediaModel.mediaName?.endsWith(".apk") == true) {

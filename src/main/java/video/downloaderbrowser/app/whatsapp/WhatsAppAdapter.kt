@@ -130,7 +130,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                     } else if (file.name.endsWith(".jpg")) {
                         val path = file.path
                         context.let {
-                            ImageBrowseActivity.setMediaList(emptyList())
+                            ImageBrowseActivity.mediaList = emptyList()
                             val intent = Intent(it, ImageBrowseActivity::class.java).apply {
                                 putExtra(
                                     "image_path",

@@ -163,12 +163,12 @@ class ImageBrowseActivity : BaseActivity(), View.OnClickListener,
         val privateFileMenu = PrivateFileMenuPW(this)
         privateFileMenu.onFileMoveListener = object : PrivateFileMenuPW.OnFileHandledListener {
             override fun onFileMovedToNormal(privateFile: PrivateFile) {
-                EventBus.getDefault().post(PrivateFolderDataChangeEvent(type = EventType.MOVE))
+                EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.MOVE))
                 removeCurrentPicture()
             }
 
             override fun onFileDelete(privateFile: PrivateFile) {
-                EventBus.getDefault().post(PrivateFolderDataChangeEvent(type = EventType.DELETE))
+                EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.DELETE))
                 removeCurrentPicture()
             }
         }
