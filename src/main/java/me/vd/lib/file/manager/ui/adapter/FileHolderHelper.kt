@@ -76,7 +76,7 @@ open class FileHolderHelper(
     inner class OnMenuClick(val viewHolder: EasyRViewHolder<*>) : FileItemMenuView.OnClickMenuListener {
         override fun onClickMore(v: View, mediaModel: MediaModel) {
             val pw = FileMenuPW(context)
-            pw.setMediaModel(mediaModel)
+            pw.mediaModel = mediaModel
             pw.show(v)
         }
     }
@@ -89,7 +89,7 @@ open class FileHolderHelper(
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (!selectModel) {
-                    FileLibApi.getInstance().fileActionCallback?.onFileContentClick(
+                    FileLibApi.instance.fileActionCallback?.onFileContentClick(
                         context, mediaModel, getListData(mediaModel.mediaType), holder.adapterPosition)
                 } else {
                     // In select mode a tap on the content toggles the row's checkbox instead of

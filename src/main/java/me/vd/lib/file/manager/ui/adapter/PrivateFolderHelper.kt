@@ -38,7 +38,7 @@ class PrivateFolderHelper(
     var pathAndMediaModelMap: MutableMap<String?, MediaModel?> = LinkedHashMap()
 
     fun bindData(viewHolder: EasyRViewHolder<*>, data: Any?) {
-        if (data is FileTimeModel<*>) {
+        if (data is FileTimeModel) {
             val timeModel = data
             val tvFileDate = viewHolder.convertView.findViewById<TextView>(R.id.tvFileDate)
             tvFileDate.text = timeModel.date
@@ -81,10 +81,10 @@ class PrivateFolderHelper(
                     } else {
                         // Files that cannot be converted are left out of the list passed to the
                         // callback.
-                        FileLibApi.getInstance().fileActionCallback
+                        FileLibApi.instance.fileActionCallback
                             ?.onFileContentClick(context,
                                 model,
-                                getMediaModelList(adapter.dataList),
+                                getMediaModelList(adapter.getDataList()),
                                 viewHolder.adapterPosition)
                     }
                 }
@@ -117,11 +117,16 @@ class PrivateFolderHelper(
 
         override fun onClickMore(v: View, mediaModel: MediaModel?) {
             PrivateFileMenuPW(context).apply {
-                setOnFileMoveListener(object : PrivateFileMenuPW.OnFileHandledListener {
-                    override fun onFileHandled(file: PrivateFile) {
+                onFileMoveListener = object : PrivateFileMenuPW.OnFileHandledListener {
+                    override fun onFileMovedToNormal(privateFile: PrivateFile) {
+                        EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.MOVE))
                     }
-                })
-                setPrivateFile(privateFile)
+
+                    override fun onFileDelete(privateFile: PrivateFile) {
+                        EventBus.getDefault().post(PrivateFolderDataChangeEvent(eventType = EventType.DELETE))
+                    }
+                }
+                this.privateFile = privateFile
                 show(v)
             }
         }
@@ -133,7 +138,7 @@ class PrivateFolderHelper(
      */
     override fun onCheckChanged(v: View, mediaModel: MediaModel?, checked: Boolean) {
         mediaModel ?: return
-        adapter.dataList.forEach { privateFile ->
+        adapter.getDataList().forEach { privateFile ->
             if (privateFile.filePathName == mediaModel.mediaLocalPath) {
                 privateFile.isChecked = checked
             }
