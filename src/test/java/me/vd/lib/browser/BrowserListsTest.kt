@@ -1,7 +1,10 @@
 package me.vd.lib.browser
 
 import android.app.Activity
+import android.app.Application
+import kotlin.concurrent.thread
 import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -12,7 +15,12 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import me.dt.libbase.mmkv.MMKVManager
+import me.vd.lib.browser.api.BrowserLibApi
+import me.vd.lib.browser.api.SettingCallback
+import me.vd.lib.browser.api.WebSiteModel
 import me.vd.lib.browser.base.WebViewManager
+import me.vd.lib.service.loader.ServicesLoader
+import java.util.Locale
 import me.vd.lib.browser.bookmark.BookMarkActivity
 import me.vd.lib.browser.bookmark.BookMarkManager
 import me.vd.lib.browser.bookmark.edit.BookMarkEditActivity
@@ -32,6 +40,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
+/** As the app does at start; the repository keeps the first database of the process, so tests share it, emptied. */
+fun initBrowser(app: Application) {
+    val first = WebViewManager.getInstance().db
+    WebViewManager.getInstance().webView = null
+    WebViewManager.getInstance().init(app)
+    if (first != null) {
+        WebViewManager.getInstance().db = first
+        thread { first.clearAllTables() }.join()
+    }
+}
+
 /** B4, B5/B6, B7: search history, bookmarks and browsing history. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserListsTest {
@@ -43,17 +62,19 @@ class BrowserListsTest {
         server = StubServer.start(0)
         MMKVManager.init(app)
         MMKVManager.getInstance().put(null, "KEY_SUGGEST_HOST", server.baseUrl())
-        WebViewManager.getInstance().webView = null
-        WebViewManager.getInstance().init(app)
+        initBrowser(app)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        WebViewManager.getInstance().localSettingCallback = null
+    }
 
-    private fun waitFor(what: () -> Boolean) {
+    private fun waitFor(clockStep: Long = 0, what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStep))
             Thread.sleep(30)
         }
         assertTrue(what())
@@ -64,15 +85,22 @@ class BrowserListsTest {
 
     @Test
     fun b4_searchIsSavedAndShownAgain() {
+        ServicesLoader.load(BrowserLibApi::class.java)!!.setSettingCallback(object : SettingCallback {
+            override fun onGetLanguageLocale() = Locale.US
+            override fun onGetUserId() = 7L
+            override fun onGetAdultWebSites() = listOf<String>()
+            override fun onGetRecommendWebSites() = listOf<WebSiteModel>()
+        })
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         SearchActivity.startActivity(host)
-        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val intent = shadowOf(host).nextStartedActivity
+        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
         val et = search.findViewById<EditText>(R.id.etInput)
         et.setText("stub kittens")
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { shadowOf(search).nextStartedActivity?.component?.className == WebviewActivity::class.java.name }
-        val again = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(host).peekNextStartedActivity()).setup().get()
-        waitFor { again.findViewById<TextView>(R.id.historyContentTv).text.contains("stub kittens") }
+        waitFor(50) { shadowOf(search).peekNextStartedActivity()?.component?.className == WebviewActivity::class.java.name }
+        val again = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        waitFor(50) { again.findViewById<TextView>(R.id.historyContentTv).text.contains("stub kittens") }
     }
 
     @Test

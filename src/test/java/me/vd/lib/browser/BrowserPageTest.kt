@@ -2,7 +2,9 @@ package me.vd.lib.browser
 
 import android.app.Activity
 import android.content.Context
+import android.os.Environment
 import android.os.Looper
+import java.time.Duration
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
 
 /** B1, B3, B8, B9, B11, B12: the browser page, driven as a page would drive it. */
@@ -42,8 +46,7 @@ class BrowserPageTest {
         server = StubServer.start(0)
         MMKVManager.init(app)
         for (k in listOf("KEY_HOST", "KEY_SUGGEST_HOST", "KEY_TIKTOK_API_HOST")) MMKVManager.getInstance().put(null, k, server.baseUrl())
-        WebViewManager.getInstance().webView = null
-        WebViewManager.getInstance().init(app)
+        initBrowser(app)
         ServicesLoader.load(BrowserLibApi::class.java)!!.setWebViewCallback(object : WebViewCallback {
             override fun onFilterDownloadUrl(context: Context, downloadUrl: String) = true
             override fun onWebViewBack(context: Context) { backs.add(context) }
@@ -64,7 +67,7 @@ class BrowserPageTest {
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(30)
         }
         assertTrue(what())
@@ -106,17 +109,23 @@ class BrowserPageTest {
         val a = openPage(server.baseUrl() + "pages/video.html")
         val button = a.findViewById<ImageView>(R.id.ivDownLoad2)
         assertEquals(R.mipmap.icon_download_unclick, shadowOf(button.drawable).createdFromResId)
+        val page = server.baseUrl() + "pages/video.html"
+        val view = a.mWebView!!
+        web(a).webViewClient.apply { onPageStarted(view, page, null); onLoadResource(view, page); onPageFinished(view, page) }
+        waitFor { web(a).lastLoadedUrl.startsWith("javascript:") }
+        ReflectionHelpers.setField(web(a), "originalUrl", page) // a javascript: load leaves a real WebView's URL as it was
         val video = server.baseUrl() + "media/clip.mp4"
         val bridge = web(a).getJavascriptInterface("CommonWsBrige")
         bridge.javaClass.getMethod("downloadVideo", String::class.java, String::class.java)
             .invoke(bridge, video, server.baseUrl() + "favicon/x.png")
         waitFor { shadowOf(button.drawable).createdFromResId == R.mipmap.icon_download }
 
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000)
         button.performClick()
         waitFor { a.supportFragmentManager.findFragmentByTag("downloadGuideDialog") is DownloadGuideDialog }
         val dialog = a.supportFragmentManager.findFragmentByTag("downloadGuideDialog") as DownloadGuideDialog
         assertEquals(video, dialog.downloadUrl)
-        dialog.requireView().findViewById<android.view.View>(R.id.tvDownloadStart).performClick()
+        dialog.requireDialog().findViewById<android.view.View>(R.id.tvDownloadStart).performClick()
         waitFor { BrowserDownloadTaskDBManager.getInstance().isSourceUrlExist(video) }
     }
 
