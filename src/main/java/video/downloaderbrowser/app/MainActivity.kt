@@ -66,7 +66,7 @@ import video.downloaderbrowser.app.home.HomeFragment
 import video.downloaderbrowser.app.http.ApiManager
 import video.downloaderbrowser.app.http.BaseObserver
 import video.downloaderbrowser.app.model.vo.TextConfigVO
-import video.downloaderbrowser.app.model.vo.VersionInfoVO
+import video.downloaderbrowser.app.model.vo.VersionVo
 import video.downloaderbrowser.app.update.VersionApi
 import video.downloaderbrowser.app.update.VersionCallback
 import video.downloaderbrowser.app.update.VersionHelper
@@ -77,6 +77,7 @@ import video.downloaderbrowser.app.util.PermissionController
 import video.downloaderbrowser.app.watermark.WatermarkHandleActivity
 import video.downloaderbrowser.app.widget.HomeTabLayout
 import video.downloaderbrowser.app.widget.dialog.FindTikTokVideoUrlDialog
+import video.downloaderbrowser.app.widget.dialog.HomeMenuDialog
 import video.downloaderbrowser.app.widget.dialog.RateDialog
 import video.downloaderbrowser.app.widget.dialog.TipDialog
 
@@ -124,12 +125,12 @@ class MainActivity : BaseActivity() {
 
         // The text config is fetched only when none is cached. Only a successful response stores
         // it, so after a failure it stays null and the next onCreate requests it again.
-        if (VDApplication.get().textConfig == null) {
+        if (VDApplication.textConfig == null) {
 
             var language = VDApplication.get().deviceModel.language
 
             // An unknown country is sent as an empty string.
-            ApiManager.okHttpApi.getTextConfig(
+            ApiManager.getOkHttpApi().getTextConfig(
                 VDApplication.get().deviceModel?.country ?: "",
                 2004,
                 language,
@@ -139,7 +140,7 @@ class MainActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<TextConfigVO>(this) {
                     override fun onSuccess(data: TextConfigVO) {
-                        VDApplication.get().textConfig = data
+                        VDApplication.textConfig = data
                     }
                 })
         }
@@ -161,10 +162,10 @@ class MainActivity : BaseActivity() {
         val lastActivityChName = VDApplication.get()
             .activityStack.preActivityName
         // The match is by substring on the previous activity's name, so any name containing
-        // WebviewActivity or VideoPlayerActivity enables the rate check.
+        // WebviewActivity or MediaPlayerLocalActivity enables the rate check.
         shouldCheckRate = if (lastActivityChName.contains("WebviewActivity")) {
             true
-        } else lastActivityChName.contains("VideoPlayerActivity")
+        } else lastActivityChName.contains("MediaPlayerLocalActivity")
     }
 
     override fun onResume() {
@@ -283,11 +284,11 @@ class MainActivity : BaseActivity() {
 
     private fun initViews() {
 
-        homeTabLayout.setTabChangeListener(object : HomeTabLayout.TabChangeListener {
+        homeTabLayout.tabChangeListener = object : HomeTabLayout.TabChangeListener {
             override fun onTabChanged(position: Int) {
                 showTab(position)
             }
-        })
+        }
 
         circleMenu.setOnClickListener { AppIntroActivity.startActivity(this) }
 
@@ -322,8 +323,8 @@ class MainActivity : BaseActivity() {
             return
         }
         hasCheckVersionUpdate = true
-        VersionApi().requestVersion(object : BaseObserver<VersionInfoVO>(this) {
-            override fun onSuccess(data: VersionInfoVO) {
+        VersionApi.requestVersion(object : BaseObserver<VersionVo>(this) {
+            override fun onSuccess(data: VersionVo) {
                 // A rate or clipboard dialog may have opened while the request was in flight; the
                 // update result is dropped so two dialogs do not stack.
                 if (hasShowResumeCheckDialog) {
@@ -362,7 +363,7 @@ class MainActivity : BaseActivity() {
 
     private fun createFileListFragment(): FileListFragment {
         val fragment = GP3FileListFragment()
-        fragment.setOnFileListFragmentListener(CreateFileFragmentListener())
+        fragment.onFileListFragmentListener = CreateFileFragmentListener()
         return fragment
     }
 
@@ -431,10 +432,10 @@ class MainActivity : BaseActivity() {
         musicView.visibility = View.GONE
         FileManager.getInstance().onDestroy()
 
-        if (VersionHelper.isShowing) {
+        if (VersionHelper.isShowing()) {
             VersionHelper.dialog?.dismiss()
             VersionHelper.dialog = null
-            VersionHelper.isShowing = false
+            VersionHelper.resetShowing()
         }
         permissionController.permissionGuideDialog?.dismiss()
         permissionController.permissionPw?.dismiss()
@@ -464,7 +465,7 @@ class MainActivity : BaseActivity() {
     fun onMessageEvent(event: FinishAudioPlayerEvent) {
         GLog.d("FinishAudioPlayerEvent ")
         val map: MutableMap<String, String> = LinkedHashMap()
-        map["page"] = AudioPlayer.getPage()
+        map["page"] = AudioPlayer.getCurrentPath()
         VDDTUtil.onDT("file_audio_back", map)
     }
 
@@ -555,7 +556,7 @@ class MainActivity : BaseActivity() {
         val isPremium2 = GooglePlayBillingSdkUtil.isPremium2()
         // guideSwitch is false when subscribeInfo is missing, and an unknown country is passed as
         // an empty string.
-        val guideSwitch = VDApplication.get().subscribeInfo?.isSupportGuideSubscribeWithCountry(
+        val guideSwitch = VDApplication.subscribeInfo?.isSupportGuideSubscribeWithCountry(
             VDApplication.get().deviceModel?.country ?: "")
             ?: false
         GLog.e("isAdjustAdDone = $isAdjustAdDone2, isTrackUser = $isTrackUser2 , isPremium = $isPremium2, guideSwitch = $guideSwitch")
@@ -576,7 +577,7 @@ class MainActivity : BaseActivity() {
         event ?: return
 
         MediaPupMenuUtil.handleMoreMenuEvent(this,
-            event.eventType,
+            event.eventType ?: return,
             event.mediaId,
             event.mediaUrl,
             event.progress)
@@ -593,7 +594,7 @@ class MainActivity : BaseActivity() {
         val isAdjustAdDone2: Boolean = AnalyseSPUtil.isAdjustAdDone()
         val isTrackUser2: Boolean = AnalyseSPUtil.isAdjustAdBuyUser()
         val isPremium2 = GooglePlayBillingSdkUtil.isPremium2()
-        val guideSwitch = VDApplication.get().subscribeInfo?.isSupportGuideSubscribeWithCountry(
+        val guideSwitch = VDApplication.subscribeInfo?.isSupportGuideSubscribeWithCountry(
             VDApplication.get().deviceModel?.country ?: "")
             ?: false
         GLog.e("receive AdjustDone event,,hasCheckFirstremiumGude = $hasCheckFirstPremiumGuide,isAdjustAdDone2 = $isAdjustAdDone2 + isTrackUser2 = $isTrackUser2, hasShowPremiumGudePage = $hasShowPremiumGuidePage")
@@ -628,13 +629,13 @@ class MainActivity : BaseActivity() {
      * the generic tip dialog. Both paths set the resume-check flag.
      */
     private fun showClipDialog() {
-        if (VersionHelper.isShowing) {
+        if (VersionHelper.isShowing()) {
             GLog.d("isShowingUpdateDialog true")
             return
         }
         val clipText = ClipboardUtil.getClipboardText(this).trim()
         if (clipText.isNotEmpty() && CheckUtil.isWebUrl(clipText)) {
-            if (WatermarkHandleActivity.isSupportedUrl(clipText)) {
+            if (WatermarkHandleActivity.isTiktokUrl(clipText)) {
                 hasShowResumeCheckDialog = true
                 tikTokUrlDialog = FindTikTokVideoUrlDialog(clipText, this)
                 tikTokUrlDialog?.show(supportFragmentManager, "find_tiktok_video_url")
@@ -643,18 +644,18 @@ class MainActivity : BaseActivity() {
             hasShowResumeCheckDialog = true
             // The Builder's settings are shared state, so every field this dialog relies on is
             // assigned right before create, which overwrites values left from an earlier use.
-            TipDialog.Builder.title = getString(R.string.title_dialog_clip)
-            TipDialog.Builder.message = clipText
+            TipDialog.Builder.titleText = getString(R.string.title_dialog_clip)
+            TipDialog.Builder.messageText = clipText
             TipDialog.Builder.cancelable = false
-            TipDialog.Builder.negativeText = getString(R.string.Cancel)
-            TipDialog.Builder.positiveText = getString(R.string.open)
-            TipDialog.Builder.positiveListener = DialogInterface.OnClickListener { _, _ ->
+            TipDialog.Builder.cancelText = getString(R.string.Cancel)
+            TipDialog.Builder.confirmText = getString(R.string.open)
+            TipDialog.Builder.confirmListener = DialogInterface.OnClickListener { _, _ ->
                 WebviewActivity.startActivity(this, clipText)
             }
-            TipDialog.Builder.negativeListener = DialogInterface.OnClickListener { dialog, _ ->
+            TipDialog.Builder.cancelListener = DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }
-            clipDialog = TipDialog.Builder.create(this)
+            clipDialog = TipDialog.Builder.createDialog(this)
             clipDialog?.show()
         }
     }
@@ -694,13 +695,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private class CreateFileFragmentListener : FileListFragment.OnFileListFragmentListener {
-        override fun onFileListCreated() {
-
-        }
-
-        override fun onFileFragmentDestroy() {
-
+    private inner class CreateFileFragmentListener : FileListFragment.OnFileListFragmentListener {
+        override fun onClickMenu() {
+            HomeMenuDialog(this@MainActivity).show(supportFragmentManager, "homeMenu")
         }
     }
 

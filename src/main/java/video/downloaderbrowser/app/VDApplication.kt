@@ -93,7 +93,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         // as granted. A single denied permission makes it false.
         var isPermissionGranted = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permissions = PermissionController.permissions
+            val permissions = PermissionController.getPermissions()
             for (permission in permissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     isPermissionGranted = false
@@ -120,7 +120,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         apmMonitor.config.context = apmBuilder.context
         apmMonitor.config.params = apmBuilder.params
 
-        appInit.isDebug = false
+        appInit.enabled = false
         StorageManager.init(applicationContext)
         val builder = GLog.Builder()
         builder.logPath(instance!!.filesDir.absolutePath + File.separator + "log/").filePrefix("DownloadPro").debug(false).build()
@@ -150,7 +150,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             BrowserDownloadManager.getInstance().setAllowDownloadWithoutWifi(true);
             HttpLib.getInstance().setHttpClientFactory(AppInitHttpClientFactory())
-            LocalAdManager.getInstance()
+            LocalAdManager.instance
 
             // 路由初始化
             Router.task().injectPool(TaskDefine())
@@ -158,10 +158,10 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             if (applicationContext.packageName == CommonUtil.getCurProcessName(applicationContext)) {
                 ContextRef.getInstance().context = applicationContext
-                GLog.d("current user = " + CurrentUserHelper.getInstance().userId);
-                FileLibApi.getInstance().init(MMKVManager.getInstance().getString(null, "KEY_FILE_HOST", "https://files.example/vu/"))
-                FileLibApi.getInstance().setFileProviderAuth("video.downloaderbrowser.app.fileProvider.vidnow.file")
-                FileLibApi.getInstance().setFileActionCallback(FileActionCallbackImpl(appInit))
+                GLog.d("current user = " + CurrentUserHelper.instance.getUserId());
+                FileLibApi.instance.init(MMKVManager.getInstance().getString(null, "KEY_FILE_HOST", "https://files.example/vu/"))
+                FileLibApi.instance.fileProviderAuth = "video.downloaderbrowser.app.fileProvider.vidnow.file"
+                FileLibApi.instance.fileActionCallback = AppInitFileManagerCallback(appInit)
             }
 
             FileDownloadInitManager.initDownload()
@@ -182,14 +182,14 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
             }
         }
 
-        deviceModel = DeviceModel(this)
+        Companion.deviceModel = DeviceModel(this)
 
         // 初始化归因
         SDKHelper4Adjust.init(this, true)
         AnalyseSPUtil.isAdjustAdDone()
 
         //init language
-        var lang = LanguageManager.getInstance().currentSelectLanguage
+        var lang = LanguageManager.instance.currentSelectLanguage
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// Android版本小于7.0，直接在初始化的时候设置
 
             LanguageUtil.changeAppLanguage(instance, lang)
@@ -221,7 +221,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         // Loads the subscription config from a file or asset named "subscribe_config". The result
         // may be null, which subscribeInfo allows.
-        subscribeInfo = FileUtil.loadJsonFromFileOrAsset(baseContext, "subscribe_config", object : TypeToken<SubscribeInfoVO?>() {}.type)
+        subscribeInfo = FileUtil.loadJsonFromFileOrAsset(baseContext, "subscribe_config", object : TypeToken<SubscribeInfoVO?>() {}.type) as SubscribeInfoVO?
 
         // Called after the main-process block above, which logs the current user.
         initGPBilling()
@@ -238,13 +238,13 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             override val locale: Locale
                 get() {
-                    return LanguageManager.getInstance().locale
+                    return LanguageManager.instance.getLocale() ?: Locale.getDefault()
                 }
 
             override fun onEvent(eventName: String, property: DTProperty) {
                 // Events that arrive before VDDTUtil is initialised are logged and dropped, not
                 // queued.
-                if(!VDDTUtil.isInit) {
+                if(!VDDTUtil.initialized) {
                     GLog.e(" not init ${eventName}")
                     return
                 }
@@ -253,7 +253,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
                 // Int zeros. Other zero types are kept. For example {a:"", b:0, c:0L, d:"x"}
                 // becomes {c:0L, d:"x"}.
                 var rawMap = HashMap<String, Any?>()
-                val resultMap = HashMap<String, Any>()
+                val resultMap = HashMap<String, Any?>()
                 try {
                     rawMap.putAll(MapUtil.toMap(property))
                     for (s in rawMap.keys) {
@@ -315,13 +315,13 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
     fun initGPBilling() {
         // A user id of 0 is treated as no user, so billing is left uninitialised. This method is
         // public and can be called again once an id exists.
-        if (CurrentUserHelper.getInstance().userId == 0L) {
+        if (CurrentUserHelper.instance.getUserId() == 0L) {
             GLog.e( "initGPBilling error ,userID = 0");
             return;
         }
 
         GooglePlayBillingSdkUtil.init(this,
-                "" + CurrentUserHelper.getInstance().userId,
+                "" + CurrentUserHelper.instance.getUserId(),
                 DeviceIdUtils.getDeviceId(this),
                 "video.downloaderbrowser.app",
                 GpLog()
@@ -332,12 +332,13 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
      * deviceModel lives in the companion, so every instance shares it. It is rebuilt only when
      * null.
      */
-    fun getDeviceModel(): DeviceModel {
-        if (deviceModel == null) {
-            deviceModel = DeviceModel(this)
+    val deviceModel: DeviceModel
+        get() {
+            if (Companion.deviceModel == null) {
+                Companion.deviceModel = DeviceModel(this)
+            }
+            return Companion.deviceModel!!
         }
-        return deviceModel!!
-    }
 
     /**
      * CLEAR_TASK drops the existing back stack. The process is killed right after startActivity,
@@ -354,7 +355,7 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        GLog.d("data tracker name = " + ServicesLoader.load(IDataTracker::class.java).javaClass.name)
+        GLog.d("data tracker name = " + ServicesLoader.load(IDataTracker::class.java)?.javaClass?.name)
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -401,9 +402,15 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         var subscribeInfo: SubscribeInfoVO? = null
 
         @JvmStatic
-        fun get(): VDApplication? {
-            return instance
+        fun get(): VDApplication {
+            return instance!!
         }
+
+        @JvmStatic
+        fun getInstance(): VDApplication = instance!!
+
+        @JvmStatic
+        fun getApplicationInstance(): VDApplication = instance!!
 
         @JvmStatic
         fun getContext(): Application? {
@@ -441,12 +448,12 @@ class VDApplication : Application(), Application.ActivityLifecycleCallbacks {
         android.util.Log.d("MoreChooseEventBust", "application")
         // While MediaHelper is enabled the event is ignored entirely, and neither MainActivity nor
         // the menu handler runs.
-        if (MediaHelper.getInstance().isEnabled) return
+        if (MediaHelper.isEnabled()) return
         // instance is set in onCreate before EventBus registration, so it is non-null by the time
         // any event arrives.
         MainActivity.startActivity(instance!!)
         event?.run {
-            MediaPupMenuUtil.getInstance().handleMoreMenuEvent(this@VDApplication, eventType, mediaId, mediaUrl, progress)
+            MediaPupMenuUtil.handleMoreMenuEvent(this@VDApplication, eventType ?: return, mediaId, mediaUrl, progress)
         }
     }
 }

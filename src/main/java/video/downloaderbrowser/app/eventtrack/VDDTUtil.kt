@@ -37,6 +37,9 @@ class VDDTUtil private constructor() : IDataTracker {
     companion object {
         val instance = VDDTUtil()
 
+        @JvmStatic
+        fun onDT(eventName: String, datas: Map<String, Any?>?) = instance.onDT(eventName, datas)
+
         /**
          * Every event method reads this flag first. While it is false, events are logged as errors
          * and dropped.
@@ -48,7 +51,7 @@ class VDDTUtil private constructor() : IDataTracker {
          * afterwards.
          */
         var category = "GP3_Category"
-        private var reportUrl = MMKVManager.getInstance().getString(null, "KEY_REPORT_HOST", "http://analytics.example/") + "report/log"
+        private val reportUrl get() = MMKVManager.getInstance().getString(null, "KEY_REPORT_HOST", "http://analytics.example/") + "report/log"
         private val appName: String = AppUtils.getAppName(VDApplication.getInstance()) ?: ""
 
         //events
@@ -70,7 +73,7 @@ class VDDTUtil private constructor() : IDataTracker {
 
                 // If `deviceModel` is missing, country and deviceId are sent as empty strings.
                 val country = VDApplication.getInstance().deviceModel?.country ?: ""
-                val userId = CurrentUserHelper.getInstance5().userId
+                val userId = CurrentUserHelper.instance.getUserId()
                 val deviceId = VDApplication.getInstance().deviceModel?.let {
                     it.deviceId
                 } ?: ""
@@ -155,11 +158,11 @@ class VDDTUtil private constructor() : IDataTracker {
             }
 
             val default = VDApplication.getInstance().deviceModel
-            val userId = CurrentUserHelper.getInstance5().userId
+            val userId = CurrentUserHelper.instance.getUserId()
 
 
             paramsMap["region"] = ""
-            paramsMap["language"] = LanguageManager.getInstance().getCurrentSelectLanguage();
+            paramsMap["language"] = LanguageManager.instance.currentSelectLanguage;
 
             if (paramsMap["loginstate"] == "false") {
             } else {
@@ -202,7 +205,7 @@ class VDDTUtil private constructor() : IDataTracker {
          */
         fun buildEventParams(paramsMap: Map<String, Any?>, params: Map<String, Any?>): Map<String, String> {
             val eventParamsMap = HashMap<String, String>()
-            eventParamsMap["userId"] = CurrentUserHelper.getInstance5().userId.toString()
+            eventParamsMap["userId"] = CurrentUserHelper.instance.getUserId().toString()
 
             val deviceId = VDApplication.getInstance().deviceModel?.deviceId ?: ""
             // set id

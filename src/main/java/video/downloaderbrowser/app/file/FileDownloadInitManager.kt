@@ -344,7 +344,7 @@ class FileDownloadInitManager {
                 }
             }
             // 扫描媒体文件到系统
-            MediaFileImpl().scanFile(arrayOf(finalMediaModel.mediaLocalPath!!))
+            MediaFileImpl().scanFile(*arrayOf(finalMediaModel.mediaLocalPath!!))
 
             // 自动安装APK
             if (finalMediaModel.mediaName?.endsWith(".apk") == true) {
@@ -352,7 +352,7 @@ class FileDownloadInitManager {
                 // 弹出安装
                 // apk for installtion
                 val apkPath = finalMediaModel.mediaLocalPath
-                val context = VDApplication.get().topActivity as AppCompatActivity
+                val context = VDApplication.topActivity as AppCompatActivity
                 ApkInstallUtils.installApk(apkPath, context)
             }
         }

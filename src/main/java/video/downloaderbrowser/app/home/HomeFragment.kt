@@ -80,10 +80,10 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
         // An empty or missing recommended-app list counts as config not yet loaded and triggers a
         // fetch. Otherwise the config cached on the application is rendered without a network
         // call.
-        if (VDApplication.get().appConfigVO.listRecommendApp.isNullOrEmpty()) {
+        if (VDApplication.appConfig.listRecommendApp.isNullOrEmpty()) {
             fetchAppConfig()
         } else {
-            val vo = VDApplication.get().appConfigVO
+            val vo = VDApplication.appConfig
             renderAppConfig(vo)
         }
         updatePremiumButton()
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
      */
     override fun onPremiumStateChanged() {
         updatePremiumButton()
-        val vo = VDApplication.get().appConfigVO
+        val vo = VDApplication.appConfig
         renderAppConfig(vo)
     }
 
@@ -112,7 +112,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
                 R.id.ivPremium -> {
                     // Premium users get no action here. Only non-premium users are tracked and
                     // sent to the subscribe intro.
-                    if (!GooglePlayBillingSdkUtil.isPremium2) {
+                    if (!GooglePlayBillingSdkUtil.isPremium2()) {
                         VDDTUtil.onDT("subscription_1", null)
                         SubscribeIntroActivity.start(activity as Context)
                     }
@@ -153,12 +153,12 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     }
 
     private fun updatePremiumButton() {
-        ivPremium.setText(getString(if (GooglePlayBillingSdkUtil.isPremium2) R.string.premium_btn else R.string.unpremium_btn))
+        ivPremium.setText(getString(if (GooglePlayBillingSdkUtil.isPremium2()) R.string.premium_btn else R.string.unpremium_btn))
         val drawable: Drawable = resources.getDrawable(R.drawable.icon_home_top_bar_premium_star)
         // setCompoundDrawables draws with the drawable's own bounds, so they are set to its
         // minimum size first. The star is shown only for non-premium users.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        ivPremium.setCompoundDrawables(if (GooglePlayBillingSdkUtil.isPremium2) null else drawable, null, null, null)
+        ivPremium.setCompoundDrawables(if (GooglePlayBillingSdkUtil.isPremium2()) null else drawable, null, null, null)
     }
 
     override fun onDestroy() {
@@ -170,7 +170,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     fun onMessageEvent(event: WebviewStateEvent) {
         // The header is the first row whenever renderAppConfig has run. A new adapter is set so
         // the changed webviewExist flag is redrawn.
-        if (items[0] is HomeHeaderModel) {
+        if (items.firstOrNull() is HomeHeaderModel) {
             (items[0] as HomeHeaderModel).webviewExist = event.isExists
             recyclerView.adapter = HomeRvAdapter(items, activity!!)
         }
@@ -183,7 +183,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
         items.clear()
         items.add(HomeHeaderModel(vo.illustration, ""))
         items.add(HomeGridItemModel(getString(R.string.title_recommended_visit), vo.listRecommendApp))
-        if (!GooglePlayBillingSdkUtil.isPremium2) {
+        if (!GooglePlayBillingSdkUtil.isPremium2()) {
             items.add(HomePrimiumVarModel())
         }
         recyclerView.layoutManager = layoutManager
@@ -192,22 +192,21 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
 
     private fun fetchAppConfig() {
         // A missing device country is sent as an empty string.
-        ApiManager.getApi().getAppConfig(VDApplication.get().deviceModel?.country
+        ApiManager.getOkHttpApi().getAppConfig(VDApplication.get().deviceModel?.country
                 ?: "", 2004, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(RxUtil.withLoadingDialog(LoadingDialog(context!!)))
             .compose(RxUtil.withEmptyView(vgNetError, recyclerView))
-            .subscribe(object : BaseObserver<AppConfigVO>(context!!) {
+            .subscribe(object : BaseObserver<AppConfigVO?>(context!!) {
             override fun onSuccess(vo: AppConfigVO?) {
                 super.onSuccess(vo)
                 // A null response leaves the cached config and the current rows unchanged. A
                 // non-null one is cached on the application, so later views skip the fetch while
                 // its recommended list is non-empty.
                 if (vo != null) {
-                    VDApplication.get().appConfigVO = vo
-                    vo.ad
-                    LocalAdManager.updateAdConfig()
+                    VDApplication.currentAppConfig = vo
+                    LocalAdManager.instance.updateAdConfig(vo.ad)
                     renderAppConfig(vo)
                 }
             }
@@ -215,7 +214,7 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     }
 
     private fun fetchSubscribeInfo() {
-        ApiManager.getApi().getSubscribeInfo(VDApplication.get().deviceModel?.country ?: "", 2004, 5)
+        ApiManager.getOkHttpApi().getSubscribeInfo(VDApplication.get().deviceModel?.country ?: "", 2004, 5)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(RxUtil.withLoadingDialog(LoadingDialog(context!!)))
@@ -224,11 +223,11 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
                 override fun onNext(value: Any) {
                     // The response is expected to be a BaseResponse whose data is a
                     // SubscribeInfoVO.
-                    handleResponse(value as BaseResponse)
+                    handleResponse(value as BaseResponse<Any>)
                 }
 
-                fun handleResponse(value: BaseResponse) {
-                    VDApplication.get().setSubscribeInfo(value.data as SubscribeInfoVO)
+                override fun handleResponse(value: BaseResponse<Any>) {
+                    VDApplication.subscribeInfo = value.data as SubscribeInfoVO
                     // The subscribe-page check is posted only once the app intro has already been
                     // shown.
                     if (AppIntroData.hasShown(context!!)) {

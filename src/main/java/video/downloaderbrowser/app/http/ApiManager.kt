@@ -138,7 +138,7 @@ object ApiManager {
         builder.add("versionCode", "1.1.1")
         builder.add("appType", "downloaderpro")
         // deviceId is sent only when the device model is available.
-        VDApplication.get()?.getDeviceModel()?.let { model ->
+        VDApplication.get().deviceModel?.let { model ->
             builder.add("deviceId", model.deviceId)
         }
     }

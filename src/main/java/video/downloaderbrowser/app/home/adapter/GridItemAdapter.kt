@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import me.dt.imageloader.ImageLoadOptions
 import me.dt.imageloader.ImageLoader
 import me.dt.libbase.base.view.recyclerview.adapter.EasyRViewHolder
@@ -33,8 +34,9 @@ class GridItemAdapter(listData: MutableList<HomeWebsiteModel>, private val conte
         (model as HomeWebsiteModel).let {
             val picUrl = it.picUrl
             val optionBuilder = ImageLoadOptions.Builder()
-            optionBuilder.width = R.mipmap.icon_website_default
-            optionBuilder.height = R.mipmap.icon_website_default
+            optionBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.mipmap.icon_website_default))
+            picView = holder?.convertView?.findViewById(R.id.ivPicView)
+            nameView = holder?.convertView?.findViewById(R.id.tvName)
             ImageLoader.load(context, picUrl, picView, optionBuilder.build())
             nameView?.text = it.name
 
@@ -61,7 +63,7 @@ class GridItemAdapter(listData: MutableList<HomeWebsiteModel>, private val conte
                                 MMKVManager.getInstance().put(null, it.url, false)
                                 // The instruction URL is passed through getI18NPage before it is
                                 // opened.
-                                SimpleWebViewActivity.start(this@GridItemAdapter.context, LanguageManager.getInstance().getI18NPage(it.containInstructionUrl), null)
+                                SimpleWebViewActivity.start(this@GridItemAdapter.context, LanguageManager.instance.getI18NPage(it.containInstructionUrl), null)
                             } else {
                                 // If the browser service is not loaded, the call returns null and
                                 // the click does nothing.
