@@ -87,7 +87,7 @@ class GDownloadTest {
         val url = server.baseUrl() + "media/clip.mp4?size=300000"
         val task = create(url, "clip")
         task.start()
-        waitFor { task.downloadTaskStatus == 4 }
+        waitFor { task.downloadTaskStatus == 4 && "complete" in events }
         assertEquals(GDownload.getVideoDownloadPath() + "clip.mp4", task.destPath)
         assertArrayEquals(fetch(url), File(task.destPath).readBytes())
         assertEquals(300000L, task.totalBytes)
