@@ -342,7 +342,7 @@ class MainActivity : BaseActivity() {
      * any other index gives an empty string.
      */
     fun getCurrentFileTabName(): String {
-        return when (fileListFragment!!.viewPagerCurPager) {
+        return when (fileListFragment!!.getViewPagerCurPager()) {
             0 -> {
                 "file_video"
             }
@@ -395,7 +395,7 @@ class MainActivity : BaseActivity() {
                         transaction.add(R.id.vgContainer, it, TAG_FILE)
                     }
                 } else {
-                    fileListFragment!!.viewPagerCurPager
+                    fileListFragment!!.getViewPagerCurPager()
                     transaction.show(fileListFragment!!)
                     fileListFragment
                 }

@@ -320,7 +320,7 @@ class VDDTUtil private constructor() : IDataTracker {
     override fun onVideoBack(prePageName: String?, videoName: String?) {
     }
 
-    override fun logEvent(eventName: String?, params: Map<String?, String?>?) {
+    override fun logEvent(eventName: String?, params: Map<String, String>?) {
     }
 
     override fun onLogRecommandEvent(url: String?) {

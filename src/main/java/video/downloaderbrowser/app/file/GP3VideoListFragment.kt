@@ -32,14 +32,14 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
     private var isPremium = false
 
     // 1 = list view, anything else = grid view
-    private var viewType = MMKVManager.getInstance().getInt(null, "KEY_VIDEO_VIEW_TYPE", 1)
+    var viewType = MMKVManager.getInstance().getInt(null, "KEY_VIDEO_VIEW_TYPE", 1)
     /**
      * Records which layout manager was last bound. notifyAdapter reads it, so it must match the
      * adapter set in initAdapter.
      */
     private var linearLayout = true
 
-    override fun getFragmentTag(): Int {
+    override val fragmentTag: Int get() {
         return 0
     }
 
@@ -50,7 +50,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
         onPremiumStateChanged()
     }
 
-    override fun initAdapter() {
+    public override fun initAdapter() {
         // viewType is read from storage only when the fragment is constructed, so a changed
         // setting applies to new instances only.
         if (viewType == 1) {
@@ -69,7 +69,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
                     this.selectModel = inSelectModel
                 }
             } else {
-                val callback = FileLibApi.getInstance().fileActionCallback
+                val callback = FileLibApi.instance.fileActionCallback
                 val adapter1 = callback?.onCreateGridFileAdapter(mediaList, context!!, fragmentTag)
                 // A missing callback or a null adapter from it falls back to the linear list.
                 if (adapter1 == null) {

@@ -129,10 +129,10 @@ abstract class FileListFragment constructor(
         // onTabSelected is overridden so that switching tabs animates the page change.
         tabLayout.addOnTabSelectedListener(object :
             TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
-            override fun onTabSelected(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val viewPager: androidx.viewpager.widget.ViewPager =
                     requireView().findViewById(R.id.viewPager)
-                viewPager.setCurrentItem(tab!!.position, true)
+                viewPager.setCurrentItem(tab.position, true)
             }
         })
         // The adapter reads listFragments when it counts pages, so the list has to be filled
@@ -222,7 +222,7 @@ abstract class FileListFragment constructor(
                 if (ll_lib_file_manager_bottom.lockEnable) {
                     movePrivateFolder()
                 } else {
-                    if (FileLibApi.getInstance().fileActionCallback?.checkLockEnable() == false) {
+                    if (FileLibApi.instance.fileActionCallback?.checkLockEnable() == false) {
                         ToastUtil.showMsg(
                             context,
                             context?.getString(R.string.file_list_cannnot_lock_downloading_file)
@@ -277,7 +277,7 @@ abstract class FileListFragment constructor(
                 // Nothing is deleted until the dialog confirms. The list captured at tap time goes
                 // to the callback, and then edit mode ends.
                 showDeleteDialog(Runnable {
-                    FileLibApi.getInstance().fileActionCallback?.handleDeleteFiles(
+                    FileLibApi.instance.fileActionCallback?.handleDeleteFiles(
                         selectMediaModelList
                     )
                     changeEditState(false)
@@ -308,8 +308,8 @@ abstract class FileListFragment constructor(
                 .getString(null, "key_private_folder_pwd", "")
             if (pwd.isEmpty()) {
                 try {
-                    var response = PrivateFolderHttpService.getInstant()
-                        .checkPrivateFolder(FileLibApi.getInstance().getDeviceId())
+                    var response = PrivateFolderHttpService.instant
+                        .checkPrivateFolder(FileLibApi.instance.deviceId)
                     try {
                         val pri: PrivateFolderInfo? = response.data
                         pwd = pri?.password ?: ""
@@ -480,16 +480,16 @@ abstract class FileListFragment constructor(
             val viewPager: androidx.viewpager.widget.ViewPager =
                 requireView().findViewById(R.id.viewPager)
             // The select-all flag is re-derived from the current page before the icons read it.
-            listFragments[viewPager.currentItem].setSelectAll(listFragments[viewPager.currentItem].isAllSelected())
+            listFragments[viewPager.currentItem].isSelectAll = listFragments[viewPager.currentItem].isAllSelected
             requireView().findViewById<ImageView>(R.id.iv_select_all)?.setImageResource(
-                if (listFragments[viewPager.currentItem].isSelectAll()) {
+                if (listFragments[viewPager.currentItem].isSelectAll) {
                     R.mipmap.lib_file_manager_select_all
                 } else {
                     R.mipmap.private_file_folder_unselect_all
                 }
             )
             requireView().findViewById<ImageView>(R.id.iv_confirm_select_all)?.setImageResource(
-                if (listFragments[viewPager.currentItem].isSelectAll()) {
+                if (listFragments[viewPager.currentItem].isSelectAll) {
                     R.mipmap.lib_file_manager_select_all
                 } else {
                     R.mipmap.private_file_folder_unselect_all
@@ -514,8 +514,8 @@ abstract class FileListFragment constructor(
         val containsAudio = FileManager.instance.checkSelectAudioFile()
         // Any selected audio disables moving. A missing callback counts as allowed for both moving
         // and sharing.
-        val lockEnable = (!containsAudio) && (FileLibApi.getInstance().fileActionCallback?.checkLockEnable() ?: true)
-        val shareEnable = FileLibApi.getInstance().fileActionCallback?.checkShareEnable() ?: true
+        val lockEnable = (!containsAudio) && (FileLibApi.instance.fileActionCallback?.checkLockEnable() ?: true)
+        val shareEnable = FileLibApi.instance.fileActionCallback?.checkShareEnable() ?: true
         view?.findViewById<FileBottomLayout>(R.id.ll_lib_file_manager_bottom)
             ?.changeMoveFileState(lockEnable)
         view?.findViewById<FileBottomLayout>(R.id.ll_lib_file_manager_bottom)
@@ -545,7 +545,7 @@ abstract class FileListFragment constructor(
         override fun getItem(position: Int): Fragment {
             // 避免崩溃
             val size = listFragments.size
-            if (position < 0 || size < position) return listFragments[0]
+            if (position < 0 || size <= position) return listFragments[0]
             return listFragments[position]
         }
 
@@ -576,7 +576,7 @@ abstract class FileListFragment constructor(
 
     }
 
-    interface OnFileSelectFinishListener {
+    fun interface OnFileSelectFinishListener {
         fun onSelectFileFinish()
     }
 
@@ -628,7 +628,9 @@ abstract class FileListFragment constructor(
     }
 
     interface OnFileListFragmentListener {
-        fun onClickMenu()
+        fun onClickMenu() {}
+        fun onFileListCreated() {}
+        fun onFileFragmentDestroy() {}
     }
 
     open fun setStatusBarBackgroundColor(color: Int) {

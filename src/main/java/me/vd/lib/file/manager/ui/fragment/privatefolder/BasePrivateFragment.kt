@@ -41,7 +41,7 @@ abstract class BasePrivateFragment : BaseFragment() {
         if (adapter == null) {
             adapter = PrivateFileAdapter(emptyList(), context!!)
             // The host activity must be NewPrivateFolderActivity.
-            adapter?.setEdit((activity as NewPrivateFolderActivity).editState)
+            adapter?.isEdit = (activity as NewPrivateFolderActivity).getEditState()
         }
         rvFile.adapter = adapter
         adapter?.notifyDataSetChanged()
@@ -61,7 +61,7 @@ abstract class BasePrivateFragment : BaseFragment() {
      * Comes from PrivateFolderManager keyed by fragmentTag, not from the adapter.
      */
     val selectedItems: List<PrivateFile?>?
-        get() = PrivateFolderManager.getInstant().getSelectedFile(fragmentTag)
+        get() = PrivateFolderManager.instant.getSelectedFile(fragmentTag)
 
     fun changeSelectedState(isAllSelected: Boolean) {
         adapter?.changeSelectedState(isAllSelected)

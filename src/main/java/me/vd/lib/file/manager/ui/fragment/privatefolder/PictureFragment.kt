@@ -34,7 +34,7 @@ class PictureFragment : BasePrivateFragment() {
                 }
             }
             withContext(Dispatchers.Main) {
-                var dataList = adapter?.dataList
+                var dataList = adapter?.getDataList()
                 // Only fill the adapter when it holds no data yet
                 if (dataList.isNullOrEmpty()) {
                     val files = privateFiles
@@ -81,7 +81,7 @@ class PictureFragment : BasePrivateFragment() {
         }
     }
 
-    override fun getFragmentTag(): Int = 1
+    override val fragmentTag: Int get() = 1
 
     @Subscribe
     fun onPicPositionChangeEvent(picPositionChangeEvent: PrivateFolderPicPositionChangeEvent) {
