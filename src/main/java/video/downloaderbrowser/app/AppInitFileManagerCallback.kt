@@ -71,7 +71,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
         inSelectModel: Boolean
     ): List<MediaModel>? {
         FileDownloadInitManager.loadCompletedMedia()
-        DownloadDirMediaFileManager.instance.refreshMediaFiles()
+        DownloadDirMediaFileManager.refreshMediaFiles()
         // Files in the private folder cache are removed before listing, so they never appear in
         // these results.
         DownloadDirMediaFileManager.removeMediaFiles(PrivateFolderManager.instant.getCacheList().map { it.filePathName })

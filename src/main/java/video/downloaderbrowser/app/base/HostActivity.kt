@@ -11,7 +11,7 @@ import video.downloaderbrowser.app.R
 
 class HostActivity:BaseActivity(),View.OnClickListener {
 
-    companion object
+    companion object {}
 
     override fun onClick(v: View) {
         when(v.id){

@@ -9,7 +9,7 @@ import video.downloaderbrowser.app.R
 
 class TestActivity:BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

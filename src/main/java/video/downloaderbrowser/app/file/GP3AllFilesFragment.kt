@@ -52,7 +52,7 @@ class GP3AllFilesFragment(inSelect : Boolean = false, type : Int = FileListFragm
 
         view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.run {
             findViewById<PrimiumBarView>(R.id.premiumVar)?.run {
-                refresh()
+                updateLayoutParams()
             }
         }
         view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.run {

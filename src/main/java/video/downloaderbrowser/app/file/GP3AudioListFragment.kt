@@ -47,7 +47,7 @@ class GP3AudioListFragment(inSelect : Boolean = false) : BaseFileFragment(inSele
 
         view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.run {
             findViewById<PrimiumBarView>(R.id.premiumVar)?.run {
-                refresh()
+                updateLayoutParams()
             }
         }
         view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.run {

@@ -111,9 +111,9 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
         view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.apply {
             this.visibility = if (isPremium) View.GONE else View.VISIBLE
         }
-        view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.findViewById<PrimiumBarView>(R.id.primiumVar)?.updateLayoutParams()
+        view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.findViewById<PrimiumBarView>(R.id.premiumVar)?.updateLayoutParams()
 
-        view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.findViewById<PrimiumBarView>(R.id.primiumVar)?.setPadding(
+        view?.findViewById<FrameLayout>(R.id.primiumBarFl)?.findViewById<PrimiumBarView>(R.id.premiumVar)?.setPadding(
             UiUtils.dp2px(context,16f),
             UiUtils.dp2px(context,0f),
             UiUtils.dp2px(context,16f),

@@ -215,7 +215,7 @@ class DownloadActivity : BaseActivity(), View.OnClickListener, FileManager.LoadL
         }
 
 
-        adapter?.setSelectModel(inSelectMode)
+        adapter?.selectModel = inSelectMode
 
         // Leaving select mode clears the selection through the adapter. Entering it redraws every
         // row so the selection state shows.

@@ -16,7 +16,7 @@ import video.downloaderbrowser.app.R
 class DownloadCommonFileAdapter(
     listData: List<MediaModel>?,
     context: Context
-) : CommonFileAdapter(listData, context) {
+) : CommonFileAdapter(listData ?: emptyList(), context) {
 
     var longClickListener: View.OnLongClickListener? = null
 
@@ -26,7 +26,7 @@ class DownloadCommonFileAdapter(
         // every later row.
         if (holderHelper == null) {
             holderHelper = CommonFileHolderHelper(context, this).also {
-                it.setHiddeMenuMore(true)
+                it.hiddeMenuMore = true
             }
         }
         holderHelper?.bindData(wHolder, t, selectModel)
