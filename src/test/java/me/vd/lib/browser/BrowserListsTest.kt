@@ -41,8 +41,11 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /** As the app does at start; the repository keeps the first database of the process, so tests share it, emptied. */
+private var processDb: me.vd.lib.browser.model.db.VDDataBase? = null
+
 fun initBrowser(app: Application) {
-    val first = WebViewManager.getInstance().db
+    val first = processDb ?: WebViewManager.getInstance().db
+    processDb = first
     WebViewManager.getInstance().webView = null
     WebViewManager.getInstance().init(app)
     if (first != null) {
