@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
+import video.downloaderbrowser.app.AppInitBrowserWebViewCallback
+import video.downloaderbrowser.app.MainActivity
 
 /** B1, B3, B8, B9, B11, B12: the browser page, driven as a page would drive it. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,8 +149,9 @@ class BrowserPageTest {
         assertEquals(1, web(a).goBackInvocations)
         assertTrue(backs.isEmpty())
         web(a).setCanGoBack(false)
+        ServicesLoader.load(BrowserLibApi::class.java)!!.setWebViewCallback(AppInitBrowserWebViewCallback())
         a.onBackPressed()
-        assertEquals(listOf<Context>(a), backs)
+        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertFalse(a.isFinishing)
     }
 }
