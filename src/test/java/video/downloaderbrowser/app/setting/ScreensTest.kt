@@ -1,4 +1,3 @@
-// R2-R6 (screens): move to src/test/java once VDApplication, MainActivity, VDDTUtil, DisposableManager, AnalyzeDialog, VideoActivity, OkHttpApi compile; green against a scaffold of them.
 package video.downloaderbrowser.app.setting
 
 import android.content.ClipData
@@ -9,12 +8,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import me.dt.libbase.io.sp.SpUtils
 import me.dt.libbase.mmkv.MMKVManager
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,12 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StubServer
 import video.downloaderbrowser.app.MainActivity
 import video.downloaderbrowser.app.R
+import video.downloaderbrowser.app.StubHost
 import video.downloaderbrowser.app.VDApplication
 import video.downloaderbrowser.app.businessmodule.webview.LocalWebViewHelper
 import video.downloaderbrowser.app.language.LanguagesActivity
@@ -41,31 +37,19 @@ import video.downloaderbrowser.app.watermark.WatermarkHandleActivity
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VDApplication::class)
+/** R2-R6: settings, language, feedback, the browser's "no video found" and the TikTok watermark screen. */
 class ScreensTest {
-    companion object {
-        // One server for the class: ApiManager keeps the host it read first.
-        private val server: StubServer by lazy { StubServer.start(0) }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        MMKVManager.init(app)
-        MMKVManager.getInstance().put(null, "KEY_HOST", server.baseUrl())
+        StubHost.prepare()
     }
 
     private fun feedbacks(mark: String): List<String> = allFeedbacks().filter { it.contains(mark) }
 
-    private fun allFeedbacks(): List<String> {
-        val f = StubServer::class.java.getDeclaredField("stateDir").apply { isAccessible = true }
-        val file = File(f.get(server) as File, "feedback.jsonl")
-        return if (file.exists()) file.readLines().filter { it.isNotBlank() } else emptyList()
-    }
+    private fun allFeedbacks(): List<String> =
+        StubHost.stateFile("feedback.jsonl").let { if (it.exists()) it.readLines().filter { l -> l.isNotBlank() } else emptyList() }
 
     private fun await(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
@@ -135,10 +119,10 @@ class ScreensTest {
     fun r5_noVideoFoundSendsPageUrlThenOffersSuggestedSites() {
         VDApplication.currentAppConfig = AppConfigVO().apply {
             listRecommendApp = listOf(HomeWebsiteModel().apply { name = "Vimeo"; url = "https://vimeo.com" },
-                HomeWebsiteModel().apply { name = "Sample"; url = server.baseUrl() + "pages/index.html" })
+                HomeWebsiteModel().apply { name = "Sample"; url = StubHost.baseUrl + "pages/index.html" })
         }
         val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        val page = server.baseUrl() + "pages/novideo.html"
+        val page = StubHost.baseUrl + "pages/novideo.html"
         LocalWebViewHelper.handleNoVideoFound(a, page)
         shadowOf(Looper.getMainLooper()).idle()
         val fd = a.supportFragmentManager.findFragmentByTag("feedbackDialog") as DialogFragment
@@ -152,7 +136,7 @@ class ScreensTest {
     }
 
     @Test
-    fun r6_tiktokLinkIsTakenFromClipboardAndOtherLinksToast() {
+    fun r6_tiktokLinkFromClipboardParsesToWatermarkDialogOtherLinksToast() {
         val link = "https://www.tiktok.com/@someone/video/7000000000000000001"
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("l", link))
         val a = Robolectric.buildActivity(WatermarkHandleActivity::class.java,
@@ -161,6 +145,7 @@ class ScreensTest {
         val input = a.findViewById<EditText>(R.id.etInput)
         assertEquals(link, input.text.toString())
         a.findViewById<View>(R.id.btn_parse).performClick()
+        await { a.supportFragmentManager.findFragmentByTag("video_chose") != null }
         assertNull(ShadowToast.getTextOfLatestToast())
         input.setText("https://vimeo.com/123")
         a.findViewById<View>(R.id.btn_parse).performClick()
