@@ -1,0 +1,75 @@
+package video.downloaderbrowser.app.file
+
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import android.view.View
+import android.view.ViewGroup
+import me.vd.lib.file.manager.widget.FileItemContentView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import me.vd.lib.download.core.GDownload
+import me.vd.lib.file.manager.model.file.MediaModel
+import me.vd.lib.ui.widget.recyclerview.easyadapter.EasyMultiRvAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import video.downloaderbrowser.app.R
+import video.downloaderbrowser.app.StubHost
+import video.downloaderbrowser.app.player.MediaPlayerLocalActivity
+import java.io.File
+
+/** Files-tab jobs through the app's own fragments and callback, with files the test puts in the download folders. */
+@RunWith(RobolectricTestRunner::class)
+class FilesTabJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: AppCompatActivity
+    private lateinit var files: GP3FileListFragment
+
+    @Before
+    fun setUp() = StubHost.prepare()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun put(dir: String, name: String) = File(dir, name).apply {
+        parentFile!!.mkdirs()
+        writeBytes(ByteArray(2048) { it.toByte() })
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+    }
+
+    private fun openFiles() {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        files = GP3FileListFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, files).commitNow()
+    }
+
+    private fun row(tab: Int, pos: Int) = files.listFragments[tab].view?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(pos)?.itemView
+
+    private fun tap(v: View) {
+        fun find(x: View): View? = if (x is FileItemContentView) x else (x as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (find(v) ?: v).performClick()
+    }
+
+    @Test
+    fun f2_tappingAVideoStartsThePlayer() {
+        val clip = put(GDownload.getVideoDownloadPath(), "f2clip.mp4")
+        openFiles()
+        val vid = { (files.listFragments[1].fileAdapter as? EasyMultiRvAdapter<*>)?.data?.indexOfFirst { (it as MediaModel).mediaLocalPath == clip.path } ?: -1 }
+        waitFor("video row") { vid() >= 0 && row(1, vid()) != null }
+        tap(row(1, vid())!!)
+        val player = shadowOf(app).nextStartedActivity
+        assertEquals(MediaPlayerLocalActivity::class.java.name, player.component!!.className)
+    }
+}
