@@ -189,6 +189,36 @@ class AppStartTest {
         assertTrue(started().single().component!!.className.endsWith("SubscribeIntroActivity"))
     }
 
+    private fun shown(v: View, id: Int, root: Boolean = true): Boolean = (root || v.visibility == View.VISIBLE) &&
+        (v.id == id || (v is android.view.ViewGroup && (0 until v.childCount).any { shown(v.getChildAt(it), id, false) }))
+
+    @Test
+    fun g4_premiumUserGetsNoPremiumBarAndNoAd() {
+        val a = start()
+        val home = a.supportFragmentManager.findFragmentByTag("TAG_MAIN_HOME")!!.view!!
+        fun homeBar(): Boolean {
+            home.findViewById<RecyclerView>(R.id.recyclerView).run { scrollToPosition(adapter!!.itemCount - 1) }
+            settle { shown(home, R.id.vPrimiumBar) }
+            return shown(home, R.id.vPrimiumBar)
+        }
+        assertTrue(homeBar())
+        a.findViewById<View>(R.id.vgFile).performClick()
+        settle()
+        val files = a.supportFragmentManager.findFragmentByTag("TAG_MAIN_FILE")!!.view!!
+        val ads = me.vd.lib.browser.base.WebViewManager.getInstance().premiumUtil!!
+        assertTrue(shown(files, R.id.primiumBarFl) && ads.isShowAd())
+        try {
+            MMKVManager.getInstance().put(null, "KEY_IS_PREMIUM", true)
+            org.greenrobot.eventbus.EventBus.getDefault().post(video.downloaderbrowser.app.gpbilling.PremiumStateChangeEvent())
+            settle { !shown(files, R.id.primiumBarFl) }
+            assertFalse(shown(files, R.id.primiumBarFl) || ads.isShowAd())
+            a.onBackPressed()
+            assertFalse(homeBar())
+        } finally {
+            MMKVManager.getInstance().put(null, "KEY_IS_PREMIUM", false)
+        }
+    }
+
     @Test
     fun r1_registrationKeepsUserId() {
         val cached = CurrentUserHelper::class.java.getDeclaredField("user").apply { isAccessible = true }

@@ -1,10 +1,13 @@
 package video.downloaderbrowser.app.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.elrania.adcore.ad.scheme.watchvideo.WatchVideoStrategy;
@@ -15,9 +18,14 @@ import com.vungle.warren.Vungle;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.time.Duration;
+
+import me.vd.lib.browser.webview.DownloadFileAnimActivity;
+import me.vd.lib.browser.webview.WebviewActivity;
+import okhttp3.Headers;
 
 import me.elrania.baseadlibrary.ad.scheme.ADInstanceProxyManagerService;
-import me.vd.lib.browser.listener.AdCallback;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,23 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import video.downloaderbrowser.app.R;
+import video.downloaderbrowser.app.StubHost;
 
-/** A3: "watch an ad" plays a rewarded video and answers once it closes; with no ad it answers at once after a toast. */
+/** A3: in the browser's premium download dialog "watch ad" plays a rewarded video and downloads after it closes; with no ad, at once after a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAdToDownloadTest {
     private Activity activity;
-    private final StringBuilder result = new StringBuilder();
-    private final AdCallback callback = new AdCallback() {
-        @Override
-        public void onSuccess(String data) {
-            result.append("success;");
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            result.append("failure;");
-        }
-    };
 
     @Before
     public void setUp() {
@@ -66,26 +63,47 @@ public class WatchAdToDownloadTest {
         Vungle.failLoads = false;
     }
 
-    @Test
-    public void watchAdShowsRewardedVideoAndAnswersAfterClose() {
-        WatchVideoStrategy.getInstance().reloadAds();
+    private WebviewActivity openDialog() {
+        String base = StubHost.INSTANCE.getBaseUrl();
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                WebviewActivity.Companion.getIntent(activity, base + "pages/video.html")).setup().get();
+        web.setDownloadUrl(base + "media/clip.mp4");
+        web.setDownloadWebsiteUrl(base + "pages/video.html");
+        web.setMediaName("clip");
+        web.setImgUrl(base + "favicon/x.png");
+        web.showDownloadPremiumDialog(Headers.of("Content-Type", "video/mp4"), new HashMap<>());
         shadowOf(Looper.getMainLooper()).idle();
+        web.getPremiumGuideDialog().requireDialog().findViewById(R.id.tvAdBtn).performClick();
+        web.getPremiumGuideDialog().requireDialog().findViewById(R.id.tvDownloadStart).performClick();
+        return web;
+    }
 
-        ADManager.Companion.getInstance().showAd(activity, callback);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("success;", result.toString());
+    private boolean downloadStarted(Activity web) {
+        Intent next = shadowOf(web).getNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(DownloadFileAnimActivity.class.getName());
     }
 
     @Test
-    public void everyNetworkFailingAnswersAtOnceAfterToast() {
+    public void watchAdShowsRewardedVideoAndDownloadsAfterClose() {
+        WatchVideoStrategy.getInstance().reloadAds();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebviewActivity web = openDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(downloadStarted(web));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(downloadStarted(web));
+    }
+
+    @Test
+    public void everyNetworkFailingDownloadsAtOnceAfterToast() {
         RewardedVideoAd.failLoads = true;
         Vungle.failLoads = true;
 
-        ADManager.Companion.getInstance().showAd(activity, callback);
+        WebviewActivity web = openDialog();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("failure;", result.toString());
         assertEquals(activity.getString(R.string.ad_no_resource_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(downloadStarted(web));
     }
 }

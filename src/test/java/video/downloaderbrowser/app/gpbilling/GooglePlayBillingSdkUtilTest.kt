@@ -3,6 +3,8 @@ package video.downloaderbrowser.app.gpbilling
 import android.app.Activity
 import android.os.Looper
 import android.util.Base64
+import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -25,7 +27,6 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import video.downloaderbrowser.app.R
 import video.downloaderbrowser.app.listener.CommonCallback
-import video.downloaderbrowser.app.widget.PrimiumProductItemView
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -102,15 +103,16 @@ class GooglePlayBillingSdkUtilTest {
     }
 
     @Test
-    fun g2_cardsShowPricesAndAnUnpaidFlowEndsCancelled() {
-        val card = PrimiumProductItemView(activity)
-        card.productId = GooglePlayBillingSdkUtil.monthlyProductId
-        card.bind(products!!.getValue(card.productId), null)
-        assertEquals("$9.99", card.findViewById<TextView>(R.id.secondPrize).text.toString())
-        assertEquals("$9.99/month", card.findViewById<TextView>(R.id.prizeTv).text.toString())
+    fun g2_subscribePageShowsPricesAndAnUnpaidFlowEndsCancelled() {
+        val page = Robolectric.buildActivity(SubscribeIntroActivity::class.java).setup().get()
+        val cards = page.findViewById<LinearLayout>(R.id.productLl)
+        waitFor { cards.childCount == 2 }
+        val prices = (0 until cards.childCount).map { cards.getChildAt(it).findViewById<TextView>(R.id.secondPrize).text.toString() }
+        assertEquals(listOf("$69.99", "$9.99"), prices)
 
-        GooglePlayBillingSdkUtil.purchaseSubscription(activity, "9.99", card.productId)
-        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.billing_purchase_cancelled) }
+        cards.getChildAt(1).performClick()
+        page.findViewById<View>(R.id.freeTryBtn).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == page.getString(R.string.billing_purchase_cancelled) }
         assertFalse(GooglePlayBillingSdkUtil.isPremium2())
         assertEquals(0, listener.events)
         assertFalse(deliveredOnServer().contains("vd_premium_monthly"))
