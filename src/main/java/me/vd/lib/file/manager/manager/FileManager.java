@@ -170,7 +170,7 @@ public class FileManager {
         });
     }
 
-    /** Tells the listeners on the main thread that list type (0-4) changed; 0-2 also change the whole list. */
+    /** Tells the listeners on the main thread that list type (0-4) changed; each change also changes the whole list. */
     public void notifyMediaFileListChanged(int type) {
         Runnable r = () -> {
             for (LoadListener l : listLoadListener) {
@@ -181,7 +181,7 @@ public class FileManager {
                     case 3: l.onDownloadMediaFileListChanged(); break;
                     default: break;
                 }
-                if (type != 3) l.onAllMediaFileListChanged();
+                l.onAllMediaFileListChanged();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) r.run(); else mainHandler.post(r);

@@ -1,0 +1,102 @@
+package video.downloaderbrowser.app.home.search.download
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import me.vd.lib.download.component.BrowserDownloadManager
+import me.vd.lib.download.model.DownloadData
+import me.vd.lib.download.model.task.AbstractDownloadTask
+import me.vd.lib.download.utils.filedownloader.FileDownloadServiceProxy
+import me.vd.lib.file.manager.model.file.MediaModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import video.downloaderbrowser.app.R
+import video.downloaderbrowser.app.StubHost
+import video.downloaderbrowser.app.widget.CircleProgressView2
+import android.widget.TextView
+import java.io.File
+
+/** The download screen and its rows, with downloads from the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadActivityTest {
+    private lateinit var activity: DownloadActivity
+
+    @Before
+    fun setUp() {
+        StubHost.prepare()
+        activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = FileDownloadServiceProxy.getImpl().clearWriteConrol()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun download(name: String, size: Int): AbstractDownloadTask =
+        BrowserDownloadManager.getInstance().createNewDownload(DownloadData(0, name, StubHost.baseUrl + "media/$name?size=$size", "", "", "http://page.example/"))!!.apply { start() }
+
+    private val list get() = activity.findViewById<RecyclerView>(R.id.recyclerView)
+    private fun rows() = activity.adapter!!.listDatas.map { it.mediaLocalPath }
+    private fun row(task: AbstractDownloadTask): View {
+        val pos = rows().indexOf(task.destPath)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun startRunning(name: String): AbstractDownloadTask {
+        FileDownloadServiceProxy.getImpl().setWriteContriol(16 * 1024)
+        return download(name, 4_000_000).also { t -> waitFor("running") { t.transferredBytes > 0 } }
+    }
+
+    @Test
+    fun d4_listsFinishedAndRunningAndDeletesSelectedAfterConfirm() {
+        val apk = download("d4tool.apk", 3000)
+        waitFor("apk done") { apk.downloadTaskStatus == 4 }
+        val running = startRunning("d4clip.mp4")
+        waitFor("both listed") { rows().containsAll(listOf(apk.destPath, running.destPath)) }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.vgEmpty).visibility)
+
+        row(running).findViewById<View>(R.id.fileContentView).performLongClick()
+        activity.findViewById<View>(R.id.ll_delete_file).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor("running deleted") { running.destPath !in rows() }
+        assertTrue(apk.destPath in rows())
+        assertFalse(BrowserDownloadManager.getInstance().currentDownloadList.contains(running))
+        assertFalse(File(running.destPath).exists())
+        assertTrue(File(apk.destPath).exists())
+    }
+
+    @Test
+    fun f5_runningRowShowsProgressAndPauses() {
+        val running = startRunning("f5clip.mp4")
+        waitFor("row progress") {
+            rows().contains(running.destPath) && row(running).findViewById<CircleProgressView2>(R.id.circleProgressView2).progress > 0
+        }
+        val state = row(running).findViewById<TextView>(R.id.tvDownloadState)
+        assertTrue(state.text.toString(), state.text.endsWith("/s "))
+
+        row(running).findViewById<View>(R.id.ivMenuDownloadControl).performClick()
+        waitFor("paused") { running.downloadTaskStatus == 2 }
+        waitFor("row shows paused") { row(running).findViewById<TextView>(R.id.tvDownloadState).text == activity.getString(com.vd.lib_pub_sdk.R.string.tip_download_stop) }
+    }
+}
