@@ -1,0 +1,52 @@
+package video.downloaderbrowser.app.whatsapp
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import me.vd.lib.download.core.GDownload
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import video.downloaderbrowser.app.Constants
+import video.downloaderbrowser.app.R
+import video.downloaderbrowser.app.StubHost
+import java.io.File
+
+/** F8: a status file in the WhatsApp status folder is listed and its download icon copies it to the download folder. */
+@RunWith(RobolectricTestRunner::class)
+class WhatsAppTest {
+    @Before
+    fun setUp() = StubHost.prepare()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun f8_statusIsListedAndSavedToDownloads() {
+        val bytes = ByteArray(2500) { it.toByte() }
+        val status = File(Constants.WHATSAPP_DEFAULT_PATH, "f8status.mp4").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        WhatsAppFileActivity.start(home)
+        val intent = shadowOf(home).nextStartedActivity
+        val activity = Robolectric.buildActivity(WhatsAppFileActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("status row") { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(status.name, row.findViewById<android.widget.TextView>(R.id.tvFileName).text.toString())
+        row.findViewById<android.view.View>(R.id.ivWhatsAppDownload).performClick()
+        val saved = File(GDownload.getVideoDownloadPath() + status.name)
+        waitFor("saved copy") { saved.length() == bytes.size.toLong() }
+        assertArrayEquals(bytes, saved.readBytes())
+    }
+}
