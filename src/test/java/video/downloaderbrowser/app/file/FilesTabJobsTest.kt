@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import me.vd.lib.download.core.GDownload
 import me.vd.lib.file.manager.model.file.MediaModel
+import me.vd.lib.file.manager.model.file.PictureModel
+import me.vd.lib.file.manager.network.api.FileLibApi
 import me.vd.lib.ui.widget.recyclerview.easyadapter.EasyMultiRvAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import video.downloaderbrowser.app.R
 import video.downloaderbrowser.app.StubHost
+import video.downloaderbrowser.app.file.browse.ImageBrowseActivity
 import video.downloaderbrowser.app.player.MediaPlayerLocalActivity
 import java.io.File
 
@@ -71,5 +74,17 @@ class FilesTabJobsTest {
         tap(row(1, vid())!!)
         val player = shadowOf(app).nextStartedActivity
         assertEquals(MediaPlayerLocalActivity::class.java.name, player.component!!.className)
+    }
+
+    /** No Files tab lists pictures (the download-folder scan takes only .apk from the picture folder), so this enters at the tap's callback. */
+    @Test
+    fun f2_openingAPictureStartsTheViewer() {
+        val pics = listOf("a.jpg", "b.jpg").map { n -> PictureModel().apply { mediaLocalPath = put(GDownload.getFileDownloadPath(), n).path } }
+        openFiles()
+        FileLibApi.instance.fileActionCallback!!.onFileContentClick(activity, pics[1], pics, 1)
+        val viewer = shadowOf(app).nextStartedActivity
+        assertEquals(ImageBrowseActivity::class.java.name, viewer.component!!.className)
+        assertEquals(1, viewer.getIntExtra("image_index", -1))
+        assertEquals(pics, ImageBrowseActivity.mediaList)
     }
 }
