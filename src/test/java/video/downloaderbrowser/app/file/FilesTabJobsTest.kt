@@ -1,7 +1,6 @@
 package video.downloaderbrowser.app.file
 
 import android.media.MediaMetadataRetriever
-import android.os.Looper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import android.view.View
 import android.view.ViewGroup
@@ -37,15 +36,6 @@ class FilesTabJobsTest {
     @Before
     fun setUp() = StubHost.prepare()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
-
     private fun put(dir: String, name: String) = File(dir, name).apply {
         parentFile!!.mkdirs()
         writeBytes(ByteArray(2048) { it.toByte() })
@@ -70,7 +60,7 @@ class FilesTabJobsTest {
         val clip = put(GDownload.getVideoDownloadPath(), "f2clip.mp4")
         openFiles()
         val vid = { (files.listFragments[1].fileAdapter as? EasyMultiRvAdapter<*>)?.data?.indexOfFirst { (it as MediaModel).mediaLocalPath == clip.path } ?: -1 }
-        waitFor("video row") { vid() >= 0 && row(1, vid()) != null }
+        StubHost.waitFor("video row") { vid() >= 0 && row(1, vid()) != null }
         tap(row(1, vid())!!)
         val player = shadowOf(app).nextStartedActivity
         assertEquals(MediaPlayerLocalActivity::class.java.name, player.component!!.className)

@@ -1,6 +1,5 @@
 package video.downloaderbrowser.app.whatsapp
 
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import me.vd.lib.download.core.GDownload
@@ -23,15 +22,6 @@ class WhatsAppTest {
     @Before
     fun setUp() = StubHost.prepare()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun f8_statusIsListedAndSavedToDownloads() {
         val bytes = ByteArray(2500) { it.toByte() }
@@ -41,12 +31,12 @@ class WhatsAppTest {
         val intent = shadowOf(home).nextStartedActivity
         val activity = Robolectric.buildActivity(WhatsAppFileActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("status row") { list.findViewHolderForAdapterPosition(0) != null }
+        StubHost.waitFor("status row") { list.findViewHolderForAdapterPosition(0) != null }
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(status.name, row.findViewById<android.widget.TextView>(R.id.tvFileName).text.toString())
         row.findViewById<android.view.View>(R.id.ivWhatsAppDownload).performClick()
         val saved = File(GDownload.getVideoDownloadPath() + status.name)
-        waitFor("saved copy") { saved.length() == bytes.size.toLong() }
+        StubHost.waitFor("saved copy") { saved.length() == bytes.size.toLong() }
         assertArrayEquals(bytes, saved.readBytes())
     }
 }

@@ -2,7 +2,6 @@ package me.vd.lib.file.manager
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import me.dt.libbase.mmkv.MMKVManager
 import me.vd.lib.file.manager.model.file.MediaModel
@@ -11,7 +10,6 @@ import me.vd.lib.file.manager.network.api.FileLibApi
 import me.vd.lib.file.manager.ui.adapter.FileAdapter
 import me.vd.lib.ui.widget.recyclerview.easyadapter.EasyMultiRvAdapter
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import video.downloaderbrowser.app.util.SignUtil
 
@@ -52,13 +50,5 @@ object FilesTestEnv {
         return app
     }
 
-    /** Runs the main looper until cond holds (background work posts back to it), or fails after 10 s. */
-    fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
+    fun waitFor(what: String, cond: () -> Boolean) = video.downloaderbrowser.app.StubHost.waitFor(what, cond)
 }

@@ -1,7 +1,6 @@
 package video.downloaderbrowser.app.home.search.download
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import video.downloaderbrowser.app.R
 import video.downloaderbrowser.app.StubHost
@@ -41,15 +39,6 @@ class DownloadActivityTest {
     @After
     fun tearDown() = FileDownloadServiceProxy.getImpl().clearWriteConrol()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
-
     private fun download(name: String, size: Int): AbstractDownloadTask =
         BrowserDownloadManager.getInstance().createNewDownload(DownloadData(0, name, StubHost.baseUrl + "media/$name?size=$size", "", "", "http://page.example/"))!!.apply { start() }
 
@@ -63,15 +52,15 @@ class DownloadActivityTest {
 
     private fun startRunning(name: String): AbstractDownloadTask {
         FileDownloadServiceProxy.getImpl().setWriteContriol(16 * 1024)
-        return download(name, 4_000_000).also { t -> waitFor("running") { t.transferredBytes > 0 } }
+        return download(name, 4_000_000).also { t -> StubHost.waitFor("running") { t.transferredBytes > 0 } }
     }
 
     @Test
     fun d4_listsFinishedAndRunningAndDeletesSelectedAfterConfirm() {
         val apk = download("d4tool.apk", 3000)
-        waitFor("apk done") { apk.downloadTaskStatus == 4 }
+        StubHost.waitFor("apk done") { apk.downloadTaskStatus == 4 }
         val running = startRunning("d4clip.mp4")
-        waitFor("both listed") { rows().containsAll(listOf(apk.destPath, running.destPath)) }
+        StubHost.waitFor("both listed") { rows().containsAll(listOf(apk.destPath, running.destPath)) }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.vgEmpty).visibility)
 
         row(running).findViewById<View>(R.id.fileContentView).performLongClick()
@@ -79,7 +68,7 @@ class DownloadActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor("running deleted") { running.destPath !in rows() }
+        StubHost.waitFor("running deleted") { running.destPath !in rows() }
         assertTrue(apk.destPath in rows())
         assertFalse(BrowserDownloadManager.getInstance().currentDownloadList.contains(running))
         assertFalse(File(running.destPath).exists())
@@ -89,14 +78,14 @@ class DownloadActivityTest {
     @Test
     fun f5_runningRowShowsProgressAndPauses() {
         val running = startRunning("f5clip.mp4")
-        waitFor("row progress") {
+        StubHost.waitFor("row progress") {
             rows().contains(running.destPath) && row(running).findViewById<CircleProgressView2>(R.id.circleProgressView2).progress > 0
         }
         val state = row(running).findViewById<TextView>(R.id.tvDownloadState)
         assertTrue(state.text.toString(), state.text.endsWith("/s "))
 
         row(running).findViewById<View>(R.id.ivMenuDownloadControl).performClick()
-        waitFor("paused") { running.downloadTaskStatus == 2 }
-        waitFor("row shows paused") { row(running).findViewById<TextView>(R.id.tvDownloadState).text == activity.getString(com.vd.lib_pub_sdk.R.string.tip_download_stop) }
+        StubHost.waitFor("paused") { running.downloadTaskStatus == 2 }
+        StubHost.waitFor("row shows paused") { row(running).findViewById<TextView>(R.id.tvDownloadState).text == activity.getString(com.vd.lib_pub_sdk.R.string.tip_download_stop) }
     }
 }
