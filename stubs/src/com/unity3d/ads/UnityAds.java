@@ -1,4 +1,5 @@
-// Stand-in for the Unity Ads SDK (com.unity3d.ads.UnityAds): the id given to initialize becomes a ready placement; show reports started and finished.
+// Stand-in for the Unity Ads SDK (com.unity3d.ads.UnityAds): each id the app asks for through initialize (its game id, or the
+// placement it loads) becomes a ready placement, reported to every listener; show reports started and finished.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -9,13 +10,16 @@ import android.util.Log;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class UnityAds {
     private static final String TAG = "UnityAds";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> READY = Collections.synchronizedSet(new HashSet<>());
-    private static IUnityAdsListener listener;
+    private static final Set<IUnityAdsListener> LISTENERS = new CopyOnWriteArraySet<>();
     private static boolean initialized;
+    /** Test hook: while true the network has no ad: nothing becomes ready. */
+    public static boolean failLoads;
 
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
@@ -24,15 +28,19 @@ public final class UnityAds {
     public static void initialize(Activity activity, final String id, IUnityAdsListener l, boolean testMode) {
         Log.i(TAG, "initialize " + id);
         initialized = true;
-        listener = l;
+        if (l != null) LISTENERS.add(l);
         ready(id);
     }
 
     private static void ready(final String placementId) {
         MAIN.post(() -> {
+            if (failLoads) {
+                Log.i(TAG, "no fill " + placementId);
+                return;
+            }
             READY.add(placementId);
             Log.i(TAG, "ready " + placementId);
-            if (listener != null) listener.onUnityAdsReady(placementId);
+            for (IUnityAdsListener l : LISTENERS) l.onUnityAdsReady(placementId);
         });
     }
 
@@ -50,15 +58,14 @@ public final class UnityAds {
 
     public static void show(Activity activity, final String placementId) {
         if (!READY.remove(placementId)) {
-            if (listener != null) listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "not ready " + placementId);
+            for (IUnityAdsListener l : LISTENERS) l.onUnityAdsError(UnityAdsError.SHOW_ERROR, "not ready " + placementId);
             return;
         }
         Log.i(TAG, "show " + placementId);
         MAIN.post(() -> {
-            if (listener == null) return;
-            listener.onUnityAdsStart(placementId);
+            for (IUnityAdsListener l : LISTENERS) l.onUnityAdsStart(placementId);
             Log.i(TAG, "finished " + placementId);
-            listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+            for (IUnityAdsListener l : LISTENERS) l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
         });
     }
 }

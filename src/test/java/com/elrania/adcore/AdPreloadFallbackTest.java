@@ -45,7 +45,7 @@ public class AdPreloadFallbackTest {
         WatchVideoStrategy strategy = WatchVideoStrategy.getInstance();
         strategy.activityRef = new WeakReference<>(activity);
         strategy.placement = 0;
-        strategy.videoAdTypes = Arrays.asList(118, 120);
+        strategy.videoAdTypes = Arrays.asList(118, 327);
         strategy.proxyManagerService = new ADInstanceProxyManagerService(app, "test");
         strategy.proxyManagerService.init(app, strategy.initAdConfigurations(strategy.videoAdTypes, new ArrayList<>()),
                 strategy.loadCallback, strategy.playCallback);
@@ -58,7 +58,7 @@ public class AdPreloadFallbackTest {
             status.put(s.getAdInstanceConfiguration().adProviderType, s.getAdStatus());
         }
         assertEquals(EnumAdStatus.AD_STATUS_LOAD_FAIL, status.get(118));
-        assertEquals(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY, status.get(120));
+        assertEquals(EnumAdStatus.AD_STATUS_LOAD_LOAD_READY, status.get(327));
         assertTrue(strategy.hasAvailableAd());
     }
 }

@@ -179,6 +179,10 @@ class AppStartTest {
         assertTrue(web.extras.toString().contains("https://vimeo.com"))
         cell("WhatsApp").performClick()
         assertTrue(started().single().component!!.className.endsWith("WhatsAppFileActivity"))
+        cell("Facebook").performClick()
+        val guide = started().single()
+        assertTrue(guide.component!!.className.endsWith("SimpleWebViewActivity"))
+        assertTrue(guide.getStringExtra("extra_url")!!.startsWith(StubHost.baseUrl + "pages/instruction.html"))
     }
 
     @Test
@@ -187,6 +191,13 @@ class AppStartTest {
         started()
         a.findViewById<View>(R.id.ivPremium).performClick()
         assertTrue(started().single().component!!.className.endsWith("SubscribeIntroActivity"))
+        // "Back to browser" shows while a browser page is open, and goes when it is closed.
+        cell("Vimeo").performClick()
+        val web = Robolectric.buildActivity(me.vd.lib.browser.webview.WebviewActivity::class.java, started().single()).setup()
+        settle()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fl_back_web_browser).visibility)
+        web.pause().stop().destroy()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.fl_back_web_browser).visibility)
     }
 
     private fun shown(v: View, id: Int, root: Boolean = true): Boolean = (root || v.visibility == View.VISIBLE) &&

@@ -23,6 +23,7 @@ object StubHost {
             val server = StubServer.start(0)
             val state = StubServer::class.java.getDeclaredField("stateDir").apply { isAccessible = true }.get(server) as File
             System.setProperty("vd.stub.state", state.path)
+            System.setProperty("vd.stub.paykey", server.billingPublicKey())
             val url = server.baseUrl()
             System.setProperty("vd.stub.base", url)
             return url
@@ -42,10 +43,11 @@ object StubHost {
         org.robolectric.Shadows.shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService")
     }
 
-    /** Points every server setting at the stub server and drops the API clients built before. */
+    /** Points every server setting (and the billing public key) at the stub server and drops the API clients built before. */
     fun pointApp() {
         val url = baseUrl
         KEYS.forEach { MMKVManager.getInstance().put(null, it, url) }
+        MMKVManager.getInstance().put(null, "KEY_PAY_PUBLIC_KEY", System.getProperty("vd.stub.paykey"))
         MMKVManager.getInstance().put(null, "KEY_FAVICON_HOST", url + "favicon/")
         val api = Class.forName("video.downloaderbrowser.app.http.ApiManager")
         for (f in api.declaredFields) if (!java.lang.reflect.Modifier.isFinal(f.modifiers) && !f.type.isPrimitive) {

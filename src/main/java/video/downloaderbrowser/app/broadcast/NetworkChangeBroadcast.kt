@@ -35,7 +35,7 @@ class NetworkChangeBroadcast : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
 
-        val isConnected = NetworkUtils.isNetworkAvailable(context)
+        val isConnected = NetworkUtils.isMobileNetwork(context)
         // The context is stored first because the observer reads it when the next assignment
         // fires.
         this.context = context

@@ -15,6 +15,7 @@ import me.vd.lib.browser.api.WebViewCallback
 import me.vd.lib.browser.base.WebViewManager
 import me.vd.lib.browser.webview.WebviewActivity
 import me.vd.lib.browser.widget.dialog.DownloadGuideDialog
+import me.vd.lib.browser.widget.dialog.WatermarkVideoDialog
 import me.vd.lib.download.db.BrowserDownloadTaskDBManager
 import me.vd.lib.service.loader.ServicesLoader
 import org.junit.After
@@ -139,6 +140,13 @@ class BrowserPageTest {
         ServicesLoader.load(BrowserLibApi::class.java)!!.createTikTokVideoParseUtil(host, true)
             .parseTikTokVideoUrl("https://www.tiktok.com/@someone/video/7123", true)
         waitFor { host.supportFragmentManager.findFragmentByTag("video_chose") != null }
+        // No free space: the download is refused with a toast (from OkHttp's thread) and the loading dialog closes.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0)
+        (host.supportFragmentManager.findFragmentByTag("video_chose") as WatermarkVideoDialog).requireDialog()
+            .findViewById<android.view.View>(R.id.tv_download_watermark).performClick()
+        val calls = me.vd.lib.download.core.GDownload.getClient().dispatcher()
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10)
+        waitFor { ShadowToast.getTextOfLatestToast() == host.getString(R.string.tip_not_enough_storage) && host.supportFragmentManager.findFragmentByTag("loading") == null }
     }
 
     @Test

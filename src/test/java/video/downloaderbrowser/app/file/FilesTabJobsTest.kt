@@ -64,6 +64,29 @@ class FilesTabJobsTest {
         tap(row(1, vid())!!)
         val player = shadowOf(app).nextStartedActivity
         assertEquals(MediaPlayerLocalActivity::class.java.name, player.component!!.className)
+        // V1 share: the player's share button sends the playing video.
+        val screen = Robolectric.buildActivity(MediaPlayerLocalActivity::class.java, player).setup().get()
+        screen.findViewById<View>(me.vd.lib.videoplayer.R.id.ivShare).performClick()
+        val share = shadowOf(app).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_SEND to "video/*", share.action to share.type)
+    }
+
+    /** F3/F4: a video deleted from its row menu leaves the All tab too, and edit mode then holds no selection. */
+    @Test
+    fun f3f4_deletedVideoLeavesAllTabAndSelection() {
+        val clip = put(GDownload.getVideoDownloadPath(), "f3clip.mp4")
+        openFiles()
+        fun listed(tab: Int) = (files.listFragments[tab].fileAdapter as? EasyMultiRvAdapter<*>)?.data?.any { (it as MediaModel).mediaLocalPath == clip.path } == true
+        StubHost.waitFor("rows") { listed(0) && listed(1) && row(1, 0) != null }
+        row(1, 0)!!.findViewById<View>(R.id.ivMenuMore).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("file_menu") as androidx.fragment.app.DialogFragment? }
+        StubHost.waitFor("file menu") { sheet()?.dialog?.isShowing == true }
+        sheet()!!.dialog!!.findViewById<View>(R.id.vgFileDelete).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StubHost.waitFor("gone from both tabs") { !clip.exists() && !listed(1) && !listed(0) }
+        files.requireView().findViewById<View>(R.id.iv_edit_file).performClick()
+        assertEquals(emptyList<String>(), me.vd.lib.file.manager.manager.FileManager.instance.selectMediaModelList)
     }
 
     /** No Files tab lists pictures (the download-folder scan takes only .apk from the picture folder), so this enters at the tap's callback. */

@@ -89,6 +89,7 @@ class ScreensTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         val again = Robolectric.buildActivity(LanguagesActivity::class.java).setup().get()
         assertTrue(again.resources.configuration.locales[0].language in setOf("in", "id"))
+        assertEquals("Bahasa", again.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     private fun send(a: FeedbackActivity, email: String, text: String) {

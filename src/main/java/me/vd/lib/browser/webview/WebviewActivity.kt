@@ -470,6 +470,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
         sfl_web.removeView(mWebView)
         DownloadManager.instance.listener = null
         EventBus.getDefault().unregister(this)
+        EventBus.getDefault().post(WebviewStateEvent(false))
     }
 
     override fun onStop() {

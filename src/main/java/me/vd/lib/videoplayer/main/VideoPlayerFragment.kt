@@ -144,6 +144,7 @@ class VideoPlayerFragment : Fragment() {
             controlCallback.next()
             MediaLogUtil.UIEventClicker?.clickNext()
         }
+        view.findViewById<View>(R.id.ivShare).setOnClickListener { controlCallback.showDialog(SingleChooseType.SHARE, true) }
         view.findViewById<View>(R.id.ivMore).setOnClickListener {
             controlCallback.showMore(true)
             MediaLogUtil.UIEventClicker?.showTitleMore()

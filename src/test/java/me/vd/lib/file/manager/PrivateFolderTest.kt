@@ -12,6 +12,7 @@ import me.vd.lib.file.manager.eventbus.event.PrivateFolderEditState
 import me.vd.lib.file.manager.manager.FileManager
 import me.vd.lib.file.manager.manager.PrivateFolderManager
 import me.vd.lib.file.manager.model.file.VideoModel
+import me.vd.lib.file.manager.ui.activity.AddPrivateFileActivity
 import me.vd.lib.file.manager.ui.activity.CreatePrivateFolderActivity
 import me.vd.lib.file.manager.ui.activity.InputPinCodeActivity
 import me.vd.lib.file.manager.ui.activity.ModifyPrivateFolderActivity
@@ -113,11 +114,16 @@ class PrivateFolderTest {
         FilesTestEnv.waitFor("private list") { (rv()?.adapter?.itemCount ?: 0) > 0 }
         EventBus.getDefault().post(PrivateFolderEditState())
         a.findViewById<View>(R.id.ll_select_all).performClick()
-        a.findViewById<View>(R.id.ll_private_folder_bottom).findViewById<View>(R.id.ll_move_file).performClick()
+        val bar = a.findViewById<View>(R.id.ll_private_folder_bottom)
+        assertEquals(a.getString(R.string.files_move_out), bar.findViewById<TextView>(R.id.tv_move_file).text)
+        assertEquals(View.GONE, bar.findViewById<View>(R.id.ll_share_file).visibility)
+        bar.findViewById<View>(R.id.ll_move_file).performClick()
         FilesTestEnv.waitFor("file moved out") { file.exists() }
         assertFalse(File(dir, "p3clip").exists())
         assertTrue(FileManager.instance.listVideo.any { it.mediaLocalPath == file.path })
         FilesTestEnv.waitFor("private list emptied") { rv()?.adapter?.itemCount == 0 }
+        a.findViewById<View>(R.id.iv_add_new_file).performClick()
+        Robolectric.buildActivity(AddPrivateFileActivity::class.java, shadowOf(a).nextStartedActivity).setup().pause().stop().destroy()
         controller.pause().stop().destroy()
     }
 

@@ -62,7 +62,7 @@ public class UnityAdsInterstitialServiceImpl extends AbstractInterstitialAdInsta
             if (UnityAds.isInitialized()) {
                 if (!UnityAds.isReady()) {
                     Log.i("AdConfigLog UnityAdsInterstitialServiceImpl", "adPlacementId   = " + getAdInstanceConfiguration().placementId);
-                    UnityAds.initialize(activity, getAdInstanceConfiguration().key, listener, false);
+                    UnityAds.initialize(activity, getAdInstanceConfiguration().placementId, listener, false);
                 }
                 // The status is set to load-start at once. Readiness arrives later through
                 // onUnityAdsReady.

@@ -84,7 +84,7 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
             if (UnityAds.isInitialized()) {
                 if (!UnityAds.isReady()) {
                     Log.i("AdConfigLog UnityAdsVideoServiceImpl", "adPlacementId   = " + getAdInstanceConfiguration().placementId);
-                    UnityAds.initialize(activity, getAdInstanceConfiguration().key, listener, false);
+                    UnityAds.initialize(activity, getAdInstanceConfiguration().placementId, listener, false);
                 }
                 // Load-start is set without waiting. Ready comes later from onUnityAdsReady.
                 setStatus(EnumAdStatus.AD_STATUS_LOAD_START);

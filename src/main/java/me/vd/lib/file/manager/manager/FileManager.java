@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -170,14 +171,17 @@ public class FileManager {
         });
     }
 
-    /** Tells the listeners on the main thread that list type (0-4) changed; each change also changes the whole list. */
+    /**
+     * Tells the listeners on the main thread that list type (0-4) changed; each change also changes the whole list,
+     * and a video or audio change also the All tab (tag 3), which lists the downloads and the folder files.
+     */
     public void notifyMediaFileListChanged(int type) {
         Runnable r = () -> {
             for (LoadListener l : listLoadListener) {
                 switch (type) {
-                    case 0: l.onVideoMediaFileListChanged(); break;
+                    case 0: l.onVideoMediaFileListChanged(); l.onDownloadMediaFileListChanged(); break;
                     case 1: l.onPictureMediaFileListChanged(); break;
-                    case 2: l.onAudioMediaFileListChanged(); break;
+                    case 2: l.onAudioMediaFileListChanged(); l.onDownloadMediaFileListChanged(); break;
                     case 3: l.onDownloadMediaFileListChanged(); break;
                     default: break;
                 }
@@ -220,8 +224,11 @@ public class FileManager {
         selectListeners.remove(l);
     }
 
+    /** A fragment whose view is gone (it clears the selection in onDestroy) is skipped. */
     private void notifySelectChanged() {
-        for (OnSelectMediaModelChangedListener l : selectListeners) l.onSelectFileChanged();
+        for (OnSelectMediaModelChangedListener l : selectListeners) {
+            if (!(l instanceof Fragment) || ((Fragment) l).getView() != null) l.onSelectFileChanged();
+        }
     }
 
     public synchronized List<String> getSelectMediaModelList() {

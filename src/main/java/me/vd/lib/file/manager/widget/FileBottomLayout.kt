@@ -5,11 +5,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import me.vd.lib.file.manager.R
 
 /**
  * Bottom bar of edit mode: move to (or out of) the private folder, share, delete. A disabled item
- * is dimmed but still reports its tap, so the caller can explain why.
+ * is dimmed but still reports its tap, so the caller can explain why. With app:moveOut (the private
+ * folder's bar) the move item reads "Move out" and there is no share item.
  */
 class FileBottomLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -43,6 +45,12 @@ class FileBottomLayout @JvmOverloads constructor(
         moveView.setOnClickListener { listener?.onMoveFileClick() }
         shareView.setOnClickListener { listener?.onShareFileClick() }
         findViewById<View>(R.id.ll_delete_file).setOnClickListener { listener?.onDeleteFileClick() }
+        val array = context.obtainStyledAttributes(attrs, R.styleable.FileBottomLayout)
+        if (array.getBoolean(R.styleable.FileBottomLayout_moveOut, false)) {
+            findViewById<TextView>(R.id.tv_move_file).setText(R.string.files_move_out)
+            shareView.visibility = View.GONE
+        }
+        array.recycle()
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {

@@ -1,6 +1,10 @@
 package video.downloaderbrowser.app.home.search.download
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,9 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import video.downloaderbrowser.app.R
 import video.downloaderbrowser.app.StubHost
+import video.downloaderbrowser.app.broadcast.NetworkChangeActivity
 import video.downloaderbrowser.app.widget.CircleProgressView2
 import android.widget.TextView
 import java.io.File
@@ -62,6 +70,17 @@ class DownloadActivityTest {
         val running = startRunning("d4clip.mp4")
         StubHost.waitFor("both listed") { rows().containsAll(listOf(apk.destPath, running.destPath)) }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.vgEmpty).visibility)
+        // Only a move to mobile data while a download runs asks whether to go on.
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        while (started.nextStartedActivity != null) Unit
+        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)) {
+            shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+            activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(if (type == ConnectivityManager.TYPE_MOBILE) NetworkChangeActivity::class.java.name else null,
+                started.nextStartedActivity?.component?.className)
+        }
 
         row(running).findViewById<View>(R.id.fileContentView).performLongClick()
         activity.findViewById<View>(R.id.ll_delete_file).performClick()
