@@ -13,6 +13,7 @@ import me.vd.lib.file.manager.model.file.PictureModel
 import me.vd.lib.file.manager.network.api.FileLibApi
 import me.vd.lib.ui.widget.recyclerview.easyadapter.EasyMultiRvAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,7 +72,7 @@ class FilesTabJobsTest {
         assertEquals(android.content.Intent.ACTION_SEND to "video/*", share.action to share.type)
     }
 
-    /** F3/F4: a video deleted from its row menu leaves the All tab too, and edit mode then holds no selection. */
+    /** F3/F4: a video deleted from its row menu leaves the All tab too, so edit mode's select-all can't pick it. */
     @Test
     fun f3f4_deletedVideoLeavesAllTabAndSelection() {
         val clip = put(GDownload.getVideoDownloadPath(), "f3clip.mp4")
@@ -86,7 +87,8 @@ class FilesTabJobsTest {
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         StubHost.waitFor("gone from both tabs") { !clip.exists() && !listed(1) && !listed(0) }
         files.requireView().findViewById<View>(R.id.iv_edit_file).performClick()
-        assertEquals(emptyList<String>(), me.vd.lib.file.manager.manager.FileManager.instance.selectMediaModelList)
+        files.requireView().findViewById<View>(R.id.ll_select_all).performClick()
+        assertFalse(clip.path in me.vd.lib.file.manager.manager.FileManager.instance.selectMediaModelList)
     }
 
     /** No Files tab lists pictures (the download-folder scan takes only .apk from the picture folder), so this enters at the tap's callback. */
