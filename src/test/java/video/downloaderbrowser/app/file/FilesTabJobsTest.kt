@@ -66,6 +66,8 @@ class FilesTabJobsTest {
         val player = shadowOf(app).nextStartedActivity
         assertEquals(MediaPlayerLocalActivity::class.java.name, player.component!!.className)
         // V1 share: the player's share button sends the playing video.
+        // FileProvider keeps each authority's roots from the first test in this JVM, whose temporary folders differ.
+        org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         val screen = Robolectric.buildActivity(MediaPlayerLocalActivity::class.java, player).setup().get()
         screen.findViewById<View>(me.vd.lib.videoplayer.R.id.ivShare).performClick()
         val share = shadowOf(app).nextStartedActivity
