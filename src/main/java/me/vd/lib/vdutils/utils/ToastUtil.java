@@ -1,17 +1,11 @@
 package me.vd.lib.vdutils.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.widget.Toast;
 
-/** Shows a short toast; called off the main thread, the toast is posted to it. */
+/** Shows a short toast through the base library's ToastUtil, which posts it to the main thread when called from another. */
 public class ToastUtil {
 
     public static void showMsg(Context context, String msg) {
-        if (context == null || TextUtils.isEmpty(msg)) return;
-        Runnable show = () -> Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-        if (Looper.myLooper() == Looper.getMainLooper()) show.run(); else new Handler(Looper.getMainLooper()).post(show);
+        me.dt.util.ui.tips.ToastUtil.show(context, msg);
     }
 }
