@@ -89,13 +89,17 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
 
                 @Override
                 public void onOpened(AdColonyInterstitial ad) {
-                    // There is no onClosed override, so opening the ad reports playing, complete
-                    // and closed back to back, in that order.
+                    // Opening the ad reports playing and complete; closed follows from onClosed.
                     Log.d(getAdTag(), "onOpened");
 
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING);
 
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                }
+
+                @Override
+                public void onClosed(AdColonyInterstitial ad) {
+                    Log.d(getAdTag(), "onClosed");
 
                     setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
                 }
