@@ -173,8 +173,12 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
         // setting the status.
         if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
             Log.i(getAdTag(), "startPlay has loaded,start play");
-            interstitial.show();
-            setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
+            if (interstitial.show()) {
+                setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
+            } else {
+                Log.i(getAdTag(), "startPlay show failed, not play");
+                setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
+            }
 
         } else {
             Log.i(getAdTag(), "startPlay has not loaded, not play");
