@@ -54,7 +54,7 @@ public class InmobiInterstitialServiceImpl extends AbstractInterstitialAdInstanc
     public final void loadAd() {
         // While a load is in flight or an ad is ready, no second load starts. The call only
         // reports the current state.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog InmobiInterstitial", " rewarded is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
