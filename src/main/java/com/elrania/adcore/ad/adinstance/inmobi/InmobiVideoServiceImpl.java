@@ -47,7 +47,7 @@ public class InmobiVideoServiceImpl extends AbstractVideoAdInstanceService {
     @Override
     public final void loadAd() {
         // A repeat call while loading or ready does not request again. It only updates the status.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog InmobiVideoServiceImpl", " rewarded is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
