@@ -137,10 +137,11 @@ public class MintegralInterstitialServiceImpl extends AbstractInterstitialAdInst
             setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
             return;
         }
-        // Only LOAD_START blocks a new request. Any other status, READY or FAIL included, starts a
-        // fresh load. LOAD_START is set before the request, so a repeated call during a load ends
-        // here with IS_LOADING.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        // Only LOAD_START and IS_LOADING block a new request. Any other status, READY or FAIL
+        // included, starts a fresh load. LOAD_START is set before the request, so a repeated call
+        // during a load ends here with IS_LOADING.
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             //您的广告已经在加载中，请等待加载结果
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
