@@ -92,9 +92,10 @@ public class MintegralVideoServiceImpl extends AbstractVideoAdInstanceService {
             setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
             return;
         }
-        // As in the interstitial slot, only LOAD_START blocks a new request. LOAD_START is set
+        // LOAD_START and IS_LOADING block a new request. LOAD_START is set
         // before the request, so a repeated loadAd during a load answers IS_LOADING.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START
+                || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             //您的广告已经在加载中，请等待加载结果
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
