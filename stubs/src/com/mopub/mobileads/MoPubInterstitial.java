@@ -61,4 +61,9 @@ public class MoPubInterstitial {
         });
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
 }

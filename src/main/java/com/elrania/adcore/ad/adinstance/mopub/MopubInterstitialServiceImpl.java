@@ -25,13 +25,21 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
     public final void initSdk() {
         activity = CheckUtils.checkNotNull(configuration.activity, "Mopub Interstitial activity cannot be null");
         Log.i(getAdTag(), "Mopub key =16843240");
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
         // If anything here throws, the method returns before the listener, keywords and
         // placementId are set.
         try {
             interstitialAd = new MoPubInterstitial(activity, configuration.adPlacementId);
             GdprManager.getInstance().applyConsent();
         } catch (Exception e) {
-            Log.e(getAdTag(), e.getMessage());
+            Log.e(getAdTag(), String.valueOf(e.getMessage()), e);
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+                interstitialAd = null;
+            }
             return;
         }
         interstitialAd.setInterstitialAdListener(new MopubInterstitialAdListener());
@@ -60,6 +68,10 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
             if (!placementId.equals(configuration.adPlacementId)) {
                 Log.i(getAdTag(), "update PlacementId = " + configuration.adPlacementId);
                 initSdk();
+                if (interstitialAd == null) {
+                    setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
+                    return;
+                }
             }
             // Set after any rebuild and before load(), so a repeated loadAd during the load
             // answers IS_LOADING.
