@@ -14,6 +14,8 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import me.elrania.baseadlibrary.ad.abstracts.AbstractAdInstanceService;
@@ -25,6 +27,52 @@ import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
  * unit id, not only from the stored status.
  */
 public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
+    private static final Map<String, RewardedVideoListener> LISTENERS = new HashMap<>();
+    private static final MoPubRewardedVideoListener DISPATCHER = new MoPubRewardedVideoListener() {
+        @Override
+        public void onRewardedVideoLoadSuccess(String adUnitId) {
+            RewardedVideoListener l = LISTENERS.get(adUnitId);
+            if (l != null) l.onRewardedVideoLoadSuccess(adUnitId);
+        }
+
+        @Override
+        public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
+            RewardedVideoListener l = LISTENERS.get(adUnitId);
+            if (l != null) l.onRewardedVideoLoadFailure(adUnitId, errorCode);
+        }
+
+        @Override
+        public void onRewardedVideoStarted(String adUnitId) {
+            RewardedVideoListener l = LISTENERS.get(adUnitId);
+            if (l != null) l.onRewardedVideoStarted(adUnitId);
+        }
+
+        @Override
+        public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
+            RewardedVideoListener l = LISTENERS.get(adUnitId);
+            if (l != null) l.onRewardedVideoPlaybackError(adUnitId, errorCode);
+        }
+
+        @Override
+        public void onRewardedVideoClicked(String adUnitId) {
+            RewardedVideoListener l = LISTENERS.get(adUnitId);
+            if (l != null) l.onRewardedVideoClicked(adUnitId);
+        }
+
+        @Override
+        public void onRewardedVideoClosed(String adUnitId) {
+            RewardedVideoListener l = LISTENERS.get(adUnitId);
+            if (l != null) l.onRewardedVideoClosed(adUnitId);
+        }
+
+        @Override
+        public void onRewardedVideoCompleted(Set<String> rewardedAdUnitIds, MoPubReward reward) {
+            for (String id : rewardedAdUnitIds) {
+                RewardedVideoListener l = LISTENERS.get(id);
+                if (l != null) l.onRewardedVideoCompleted(rewardedAdUnitIds, reward);
+            }
+        }
+    };
     private Activity activity;
     private String adUnitId;
     private String placementId;
@@ -44,9 +92,10 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
         // initialising.
         MoPub.initializeSdk(activity, sdkConfiguration, null);
         GdprManager.getInstance().applyConsent();
-        // The listener is set through a static setter, so the one registered by the latest initSdk
-        // call receives all events.
-        MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener());
+        // The listener is set through a static setter, so one shared dispatcher forwards each event
+        // to the listener registered for its ad unit id.
+        LISTENERS.put(adUnitId, new RewardedVideoListener());
+        MoPubRewardedVideos.setRewardedVideoListener(DISPATCHER);
         placementId = configuration.adPlacementId;
 
     }
