@@ -22,6 +22,10 @@ public class TJPlacement {
         return ready;
     }
 
+    public boolean isContentAvailable() {
+        return ready;
+    }
+
     public void requestContent() {
         Log.i(Tapjoy.TAG, "requestContent " + name);
         Tapjoy.MAIN.post(() -> {

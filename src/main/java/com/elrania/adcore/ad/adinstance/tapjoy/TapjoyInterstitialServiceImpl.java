@@ -105,6 +105,9 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                                         @Override
                                         public void run() {
                                             Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy onRequestSuccess");
+                                            if (!directPlayPlacement.isContentAvailable()) {
+                                                setStatus(EnumAdStatus.AD_STATUS_LOAD_FAIL, "Tapjoy no content available");
+                                            }
                                         }
                                     });
 
@@ -189,7 +192,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
                         }
                     });
                 } catch (Exception e) {
-
+                    Log.e("AdConfigLog TapjoyInterstitial", "Tapjoy connect exception", e);
                 }
 
             }
