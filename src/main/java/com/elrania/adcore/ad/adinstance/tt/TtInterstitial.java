@@ -104,10 +104,11 @@ public class TtInterstitial extends AbstractInterstitialAdInstanceService {
 
     @Override
     public final void playAd() {
-        // Without a loaded ad this reports not ready. The ad is kept after showing, so another
-        // call shows the same object again.
+        // Without a loaded ad this reports not ready. The ad is dropped after showing, so another
+        // call needs a new load.
         if (fullScreenVideoAd != null) {
             fullScreenVideoAd.showFullScreenVideoAd(configuration.activity);
+            fullScreenVideoAd = null;
             setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
         } else {
             setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
