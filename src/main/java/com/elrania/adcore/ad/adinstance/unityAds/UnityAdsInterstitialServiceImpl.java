@@ -92,8 +92,8 @@ public class UnityAdsInterstitialServiceImpl extends AbstractInterstitialAdInsta
                 @Override
                 public void run() {
                     if (UnityAds.isReady(getAdInstanceConfiguration().placementId)) {
-                        // Marks that a show was attempted, so later SDK errors count as play
-                        // errors.
+                        // Marks that a show was attempted, so SDK errors until the show ends
+                        // count as play errors.
                         playStarted = true;
                         setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
                         UnityAds.show(activity, getAdInstanceConfiguration().placementId);
@@ -136,6 +136,7 @@ public class UnityAdsInterstitialServiceImpl extends AbstractInterstitialAdInsta
                 // Complete is set before closed, so closed is the status left behind.
                 setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
                 setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
+                playStarted = false;
             }
         }
 
@@ -145,6 +146,7 @@ public class UnityAdsInterstitialServiceImpl extends AbstractInterstitialAdInsta
             // Errors reported before any show attempt change no status.
             if (playStarted) {
                 setStatus(EnumAdStatus.AD_STATUS_PLAY_PLAY_ERROR);
+                playStarted = false;
             }
         }
 
