@@ -114,8 +114,8 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
                 public void run() {
                     try {
                         if (UnityAds.isReady(getAdInstanceConfiguration().placementId)) {
-                            // Set before show so that any later SDK error is reported as a play
-                            // error.
+                            // Set before show so that an SDK error during the show is reported as
+                            // a play error.
                             playStarted = true;
                             setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
                             UnityAds.show(activity, getAdInstanceConfiguration().placementId);
@@ -158,9 +158,13 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState message) {
             Log.i("AdConfigLog UnityAdsVideoServiceImpl", "onUnityAdsFinish message " + message.toString());
             if (placementId.equalsIgnoreCase(getAdInstanceConfiguration().placementId)) {
-                // Closed is set before complete, so complete is the status left behind.
+                // Closed is set first; complete follows only for a fully watched ad and is then
+                // the status left behind.
+                playStarted = false;
                 setStatus(EnumAdStatus.AD_STATUS_PLAY_CLOSED);
-                setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                if (message == UnityAds.FinishState.COMPLETED) {
+                    setStatus(EnumAdStatus.AD_STATUS_PLAY_COMPLETE);
+                }
 
             }
         }
@@ -170,6 +174,7 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
             Log.i("AdConfigLog UnityAdsVideoServiceImpl", "onUnityAdsError message " + message);
             // SDK errors raised before any show attempt leave the status unchanged.
             if (playStarted) {
+                playStarted = false;
                 setStatus(EnumAdStatus.AD_STATUS_PLAY_PLAY_ERROR);
             }
 
