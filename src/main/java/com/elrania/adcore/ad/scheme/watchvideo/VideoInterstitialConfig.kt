@@ -44,14 +44,14 @@ internal class VideoInterstitialConfig private constructor() {
         val limitPeriod = if (videoLimitPeriodMap.size > 0 && videoLimitPeriodMap.containsKey(adPosition)) {
             videoLimitPeriodMap.getValue(adPosition)
         } else {
-            // The map is only filled on first use; this call still falls back to the default period
+            // The map is only filled on first use; this call then looks the position up in it
             if (videoLimitPeriodMap.size == 0) {
                 // An empty or missing list leaves the map empty, so every later call parses again
                 // and returns the default period.
                 setVideoLimitPeriodMap(AdConfigManager.instance.adConfigBean?.videoLimitPeriodList ?: "")
             }
             Log.d("AdConfigLog Config", "getVideoLimitPeriod adType =$adPosition videoLimitPeriod = $videoLimitPeriod")
-            videoLimitPeriod
+            videoLimitPeriodMap[adPosition] ?: videoLimitPeriod
         }
         return VideoAdInstancePlayTimesData(adLimit, limitPeriod)
     }
