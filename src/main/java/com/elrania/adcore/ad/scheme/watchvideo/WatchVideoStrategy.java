@@ -212,14 +212,14 @@ public class WatchVideoStrategy {
                     AdInstanceConfiguration config = getAdInstanceConfiguration(adType);
                     if (config != null) {
                         adInstanceConfigurations.add(config);
-                        autoLoad = true;
+                        autoLoad = false;
                     }
                 }
             } else {
                 AdInstanceConfiguration config = getAdInstanceConfiguration(e);
                 if (config != null) {
                     adInstanceConfigurations.add(config);
-                    autoLoad = true;
+                    autoLoad = false;
                 }
             }
         }
