@@ -37,12 +37,12 @@ class AdConfigManager private constructor() {
 
     fun getInterstitialPlacementId(adType: String, adPosition:Int, isFreeUser:Boolean): String? {
         // Searches entries whose adType matches, in order, and the first position match wins. Free
-        // users get trackPlacementId. A matching entry with a null adPositionList throws, and no
+        // users get trackPlacementId. A matching entry with a null adPositionList is skipped, and no
         // match gives an empty string.
         adConfigBean?.interstitialAdPlacement?.run {
             forEach {
                 if(adType == it.adType){
-                    it.adPositionList!!.forEach {
+                    it.adPositionList?.forEach {
                         if(it.adPosition == adPosition){
                             return if(isFreeUser) it.trackPlacementId else it.normalPlacementId
                         }
