@@ -146,7 +146,7 @@ object DTHelper {
         property.item_duration = duration.toString()
         // Runs before dispatch, so any A/B tag is already on the property when reportItemEvent
         // sends it.
-        applyAbTest(itemId, property)
+        applyAbTest(eventName, property)
         reportItemEvent(eventName, "movie", itemId, movieName, property)
     }
 
