@@ -323,8 +323,14 @@ public abstract class AbstractInterstitialAdInstanceService extends AbstractAdIn
                 // The status is read when the timer expires and is sent as the extra. The listener
                 // was captured when the timer started, so replacing loadListener later does not
                 // redirect the timeout.
-                if (loadListener != null && getAdStatus() != EnumAdStatus.AD_STATUS_LOAD_LOAD_READY &&
-                        getAdStatus() != EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING) {
+                EnumAdStatus current = getAdStatus();
+                if (loadListener != null && current != EnumAdStatus.AD_STATUS_LOAD_LOAD_READY &&
+                        current != EnumAdStatus.AD_STATUS_PLAY_IS_PLAYING &&
+                        current != EnumAdStatus.AD_STATUS_LOAD_FAIL &&
+                        current != EnumAdStatus.AD_STATUS_PLAY_START &&
+                        current != EnumAdStatus.AD_STATUS_PLAY_CLOSED &&
+                        current != EnumAdStatus.AD_STATUS_PLAY_COMPLETE &&
+                        current != EnumAdStatus.AD_STATUS_CLICK_AD) {
 
                     //加载广告超时设置
                     loadListener.onLoadError(new ErrorMsg(LoadError.AD_LOAD_TIMEOUT.getErrorCode(),
