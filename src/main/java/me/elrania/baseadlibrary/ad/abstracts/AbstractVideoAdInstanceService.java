@@ -101,12 +101,18 @@ public abstract class AbstractVideoAdInstanceService extends AbstractAdInstanceS
             }
         } else if (adStatus == EnumAdStatus.AD_STATUS_LOAD_FAIL) {
             Log.i(getAdTag(), getAdTag() + "_load, load fail");
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (loadListener != null) {
                 loadListener.onLoadError(new ErrorMsg(LoadError.AD_LOAD_FAILED.getErrorCode(),
                         LoadError.AD_LOAD_FAILED.getErrorMsg(), configuration, T));
             }
         } else if (adStatus == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
             Log.i(getAdTag(), getAdTag() + "_load, load ready");
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (loadListener != null) {
                 // Compares the extra object directly, so a null extra counts as not equal. Both
                 // branches end in onLoadReady.
@@ -297,9 +303,8 @@ public abstract class AbstractVideoAdInstanceService extends AbstractAdInstanceS
 
     /**
      * A timeout of 0 means no timer. The 50 ms tick does nothing, and only onFinish matters. The
-     * timer is not cancelled on success. For example, with a 10000 ms timeout and the ad ready at
-     * 3000 ms, the timer still fires at 10000 ms but reports nothing, because the status is
-     * LOAD_READY.
+     * timer is cancelled when the load succeeds or fails. For example, with a 10000 ms timeout and
+     * the ad ready at 3000 ms, the timer is cancelled at 3000 ms and reports nothing.
      */
     private void startTimeout(long milliseconds, final AdLoadCallbackListener loadListener) {
         Log.d(getAdTag(), "createAndStartCountDownTimer_milliseconds=" + milliseconds);
