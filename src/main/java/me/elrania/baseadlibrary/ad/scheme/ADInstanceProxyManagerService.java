@@ -25,6 +25,8 @@ public class ADInstanceProxyManagerService {
     public VideoListLimitData videoListLimitData;
     private int playedTimes;
     private final Map<Integer, List<Long>> playTimesByProvider = new HashMap<>();
+    /** How long play records are kept: at least 48 hours, or the longest period a limit has used. */
+    private long retainMillis = 48 * 3600_000L;
 
     public ADInstanceProxyManagerService(Context context, String logTag) {
         this.context = context.getApplicationContext();
@@ -48,6 +50,12 @@ public class ADInstanceProxyManagerService {
         return "ad_limit_placement_" + c.adType + "_" + c.adProviderType + "_" + c.adPlacementId;
     }
 
+    private void retainFor(AdInstanceConfiguration c) {
+        retainMillis = Math.max(retainMillis, c.periodMillis);
+        if (c.playTimesData != null && c.playTimesData.adLimit > 0)
+            retainMillis = Math.max(retainMillis, c.playTimesData.limitPeriod * 3600_000L);
+    }
+
     private int playsWithin(int provider, long millis) {
         List<Long> times = playTimesByProvider.get(provider);
         if (times == null) return 0;
@@ -60,6 +68,7 @@ public class ADInstanceProxyManagerService {
     /** True when one of the instance's limits is used up. */
     public boolean isOverLimit(AdInstanceService service) {
         AdInstanceConfiguration c = service.getAdInstanceConfiguration();
+        retainFor(c);
         String reason = null;
         if (videoListLimitData != null && playedTimes >= videoListLimitData.playTimesLimit) {
             reason = "list limit " + videoListLimitData;
@@ -79,6 +88,7 @@ public class ADInstanceProxyManagerService {
 
     private void recordPlay(AdInstanceService service) {
         AdInstanceConfiguration c = service.getAdInstanceConfiguration();
+        retainFor(c);
         playedTimes++;
         SPOneDayLimitTimesUtils.addOne(context, providerKey(c));
         SPOneDayLimitTimesUtils.addOne(context, placementKey(c));
@@ -86,7 +96,7 @@ public class ADInstanceProxyManagerService {
         if (times == null) playTimesByProvider.put(c.adProviderType, times = new ArrayList<>());
         times.add(System.currentTimeMillis());
         for (Iterator<Long> it = times.iterator(); it.hasNext(); ) {
-            if (System.currentTimeMillis() - it.next() > 48 * 3600_000L) it.remove();
+            if (System.currentTimeMillis() - it.next() > retainMillis) it.remove();
         }
     }
 
