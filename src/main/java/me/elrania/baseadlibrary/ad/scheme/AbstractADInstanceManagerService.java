@@ -71,8 +71,8 @@ public abstract class AbstractADInstanceManagerService {
         this.playCallbackListener = adPlayCallbackListener;
         // Listeners are stored before the configuration check, so they are kept even when the
         // check below rejects the list.
-        this.adInstanceConfigurations = CheckUtils.checkNotNull(adInstanceConfigurations
-                , String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getTag()));
+        this.adInstanceConfigurations = new ArrayList<>(CheckUtils.checkNotNull(adInstanceConfigurations
+                , String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getTag())));
         // Keeps the application context, not the one passed in. A null context fails here on
         // getApplicationContext.
         this.context = CheckUtils.checkNotNull(context.getApplicationContext());
