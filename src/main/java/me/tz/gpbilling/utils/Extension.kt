@@ -1,6 +1,7 @@
 package me.tz.gpbilling.utils
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import me.tz.gpbilling.GooglePlayBillingLib
 
@@ -24,5 +25,5 @@ fun logException(tag:String, e:Exception) {
 }
 
 fun isDebuggable(pContext: Context?): Boolean {
-    return 0 != (pContext?.applicationInfo?.flags ?: 0)
+    return 0 != ((pContext?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE)
 }
