@@ -58,7 +58,7 @@ open class MediaBrowserHelper(private val context: Context, private val serviceC
     fun disconnect() {
         controller?.unregisterCallback(controllerCallback)
         controller = null
-        mediaBrowser?.takeIf { it.isConnected }?.disconnect()
+        mediaBrowser?.disconnect()
         mediaBrowser = null
         onDisconnected()
     }
