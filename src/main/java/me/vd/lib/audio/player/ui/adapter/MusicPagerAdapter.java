@@ -70,7 +70,7 @@ public class MusicPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return items.indexOf(object);
+        return POSITION_NONE;
     }
 
     @Override
