@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import me.vd.lib.audio.player.R;
 import me.vd.lib.audio.player.service.contentcatalogs.MusicLibrary;
@@ -98,7 +100,12 @@ public class MusicImageHandle {
                                         }
                                     });
                                     task.execute(musicPath);
-                                    // The list keeps a strong reference to every started task.
+                                    // The list keeps a strong reference to every task that has not finished.
+                                    for (Iterator<MusicImageTask> it = tasks.iterator(); it.hasNext(); ) {
+                                        if (it.next().getStatus() == AsyncTask.Status.FINISHED) {
+                                            it.remove();
+                                        }
+                                    }
                                     tasks.add(task);
                                 }
                                 // Returns false whether or not a task was started.
