@@ -46,13 +46,21 @@ public class MusicImageTask extends AsyncTask<String, Void, byte[]> {
     // 读取内嵌封面，出错时返回 null。
     private static byte[] extractEmbeddedArt(String... params) {
         // Any failure, including an empty params array or an unreadable path, returns null.
+        MediaMetadataRetriever mData = null;
         try {
             String fpath = params[0];
-            MediaMetadataRetriever mData = new MediaMetadataRetriever();
+            mData = new MediaMetadataRetriever();
             mData.setDataSource(fpath);
             return mData.getEmbeddedPicture();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (mData != null) {
+                try {
+                    mData.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
