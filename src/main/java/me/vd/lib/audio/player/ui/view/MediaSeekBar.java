@@ -90,6 +90,9 @@ public class MediaSeekBar extends AppCompatSeekBar {
     public void setMediaController(final MediaControllerCompat controller) {
         // Passing null unregisters the callback from the current controller and clears it.
         if (controller != null) {
+            if (mediaController != null && controllerCallback != null) {
+                mediaController.unregisterCallback(controllerCallback);
+            }
             controllerCallback = new ControllerCallback();
             controller.registerCallback(controllerCallback, null);
         } else if (mediaController != null) {
