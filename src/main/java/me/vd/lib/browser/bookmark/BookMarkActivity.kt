@@ -21,6 +21,8 @@ class BookMarkActivity : BaseActivity() {
 
         setContentView(R.layout.activity_bookmark)
 
+        fragment = supportFragmentManager.findFragmentByTag("TAG_BOOK_MARK") as? BookMarkFragment
+        if (fragment != null) return
         fragment = BookMarkFragment()
         // commitAllowingStateLoss does not throw if the state was already saved. The fragment is
         // tagged "TAG_BOOK_MARK" inside vgContainer.
