@@ -60,7 +60,7 @@ class BookMarkManager {
             // Longer names keep only their first 200 characters; for example, 250 characters
             // become 200.
             realName =
-                if (name.length > BOOK_MARK_NAME_LIMIT_LENGTH) realName.subSequence(
+                if (realName.length > BOOK_MARK_NAME_LIMIT_LENGTH) realName.subSequence(
                     0,
                     BOOK_MARK_NAME_LIMIT_LENGTH
                 )
