@@ -11,18 +11,17 @@ import okhttp3.Response
 
 object HttpUtil {
 
-    var okHttpClient = OkHttpClient()
+    var okHttpClient = OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS)
+        .writeTimeout(5, TimeUnit.SECONDS).build()
 
     fun request(url: String, callback: HttpCallBack<String>) {
-        okHttpClient.newBuilder().readTimeout(5, TimeUnit.SECONDS)
-        okHttpClient.newBuilder().writeTimeout(5, TimeUnit.SECONDS)
         val request = Request.Builder().url(url).build()
         // Runs asynchronously; both callbacks arrive on an OkHttp worker thread, not the main
         // thread.
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                // If the exception has no message, onFail is not called.
-                e.message?.let { callback.onFail(-1, it) }
+                // If the exception has no message, onFail is called with an empty message.
+                callback.onFail(-1, e.message ?: "")
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -32,6 +31,7 @@ object HttpUtil {
                 } else {
                     // Non-2xx status passes its HTTP code with an empty message; -1 marks
                     // transport failures.
+                    response.close()
                     callback.onFail(response.code(), "")
                 }
             }
