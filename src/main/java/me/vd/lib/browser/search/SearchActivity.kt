@@ -398,7 +398,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             if (i.name.equals("whatsapp", true)) continue
             recommendSites.add(WebSiteModel(i.picUrl, i.url, i.name))
         }
-        if (recommendSites.size > 0) {
+        if (recommendSites.size > 0 && recyclerView.visibility == View.VISIBLE) {
             tv_recommend_site.visibility = View.VISIBLE
         } else {
             tv_recommend_site.visibility = View.GONE
