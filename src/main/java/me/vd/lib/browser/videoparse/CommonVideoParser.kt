@@ -25,7 +25,7 @@ class CommonVideoParser :
          */
         private fun loadAsset(filename: String): String {
             val context = WebViewManager.getInstance().context!!
-            val inputStream = context.assets.open(filename)
+            return context.assets.open(filename).use { inputStream ->
             val buffer = ByteArray(1024)
             var len: Int
             val outputStream = ByteArrayOutputStream()
@@ -33,7 +33,8 @@ class CommonVideoParser :
             while (inputStream.read(buffer).also { len = it } > 0) {
                 outputStream.write(buffer, 0, len)
             }
-            return outputStream.toString()
+            outputStream.toString()
+            }
         }
 
         private fun escapeForJsString(value: String): String {
