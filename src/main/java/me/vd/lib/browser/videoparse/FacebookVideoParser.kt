@@ -99,8 +99,10 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
             val buffer = ByteArray(1024)
             var len = 0
             val bops = ByteArrayOutputStream()
-            while ((reader.read(buffer)).also { len = it } > 0) {
-                bops.write(buffer, 0, len)
+            reader.use {
+                while ((reader.read(buffer)).also { len = it } > 0) {
+                    bops.write(buffer, 0, len)
+                }
             }
             return bops.toString()
         }
@@ -151,9 +153,10 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
                 GLog.d("matcher userId ${videoTagInfo.owner}")
             }
             val watchPageUrl = "https://www.facebook.com/watch/?v=${videoId}/"
+            var conn: HttpURLConnection? = null
             try {
                 val apiUrl = URL(watchPageUrl)
-                val conn = apiUrl.openConnection() as HttpURLConnection
+                conn = apiUrl.openConnection() as HttpURLConnection
                 conn.addRequestProperty("host", "www.facebook.com")
                 conn.addRequestProperty("cookie", "locale=en_US")
                 conn.addRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.89 Safari/537.36")
@@ -166,8 +169,10 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
                     val bops = ByteArrayOutputStream()
                     val buffer = ByteArray(1024 * 4)
                     var len = 0
-                    while ((gzipInputStream.read(buffer, 0, buffer.size)).also { len = it } > 0) {
-                        bops.write(buffer, 0, len)
+                    gzipInputStream.use {
+                        while ((gzipInputStream.read(buffer, 0, buffer.size)).also { len = it } > 0) {
+                            bops.write(buffer, 0, len)
+                        }
                     }
                     val content = String(bops.toByteArray(), charset("utf-8"))
                     // The no-ratelimit marker is preferred, and the plain marker is the fallback.
@@ -193,6 +198,8 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
                 }
             } catch (ex: Exception) {
                 GLog.d("get fabo watch info error = ${ex.message}")
+            } finally {
+                conn?.disconnect()
             }
             return arrayListOf()
         }
