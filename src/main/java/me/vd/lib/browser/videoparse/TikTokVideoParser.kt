@@ -76,8 +76,10 @@ class TikTokVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
             val buffer = ByteArray(1024)
             var len = 0
             val bops = ByteArrayOutputStream()
-            while ((reader.read(buffer)).also { len = it } > 0) {
-                bops.write(buffer, 0, len)
+            reader.use {
+                while ((reader.read(buffer)).also { len = it } > 0) {
+                    bops.write(buffer, 0, len)
+                }
             }
             return bops.toString()
         }
