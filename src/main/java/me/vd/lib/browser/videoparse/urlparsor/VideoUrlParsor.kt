@@ -141,7 +141,7 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
     }
 
     fun isDailyMotionVideo(uri: Uri): Boolean {
-        val lastSegment = uri.lastPathSegment!!.lowercase(Locale.getDefault())
+        val lastSegment = (uri.lastPathSegment ?: "").lowercase(Locale.getDefault())
         if (Pattern.matches(".+(.m3u8)", lastSegment) && uri.getQueryParameter("sec") != null) {
             return true
         }
@@ -262,6 +262,7 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
                 GLog.d("is vimeo video config + $url")
                 try {
                     val obj = URL(url).openConnection() as HttpURLConnection
+                    try {
                     if (obj.responseCode == 200) {
                         val inputStream = obj.content as InputStream
                         val bos = ByteArrayOutputStream()
@@ -285,6 +286,9 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
                             sendVideoUrl(mp4Url!!, null)
                         }
                     }
+                    } finally {
+                        obj.disconnect()
+                    }
                 } catch (e: Exception) {
                     GLog.d("parsel vimeo error = ${e.message}")
                 }
@@ -303,7 +307,7 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
         }
 
         val path = uri.path
-        val lastPathSegment = uri.lastPathSegment!!.lowercase(Locale.getDefault())
+        val lastPathSegment = (uri.lastPathSegment ?: "").lowercase(Locale.getDefault())
         var mimeType: String? = null
 
         // The ad check comes after the site-specific branches, so those branches bypass it here.
