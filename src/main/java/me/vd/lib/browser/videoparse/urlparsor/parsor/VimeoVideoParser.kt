@@ -46,7 +46,7 @@ internal class VimeoVideoParser : IVideoParser {
                 withContext(Dispatchers.Main) {
                     WebViewManager.getInstance().webView?.evaluateJavascript(GET_COVER_JS_CODE) {
                         // 脚本无返回值时结果为 "null"
-                        if (it.isNotEmpty() && it != "null") {
+                        if (it.isNotEmpty() && it != "null") synchronized(this@VimeoVideoParser) {
                             val info = videoInfo
                             if (info != null) {
                                 info.cover = it.substring(1, it.length - 1)
@@ -59,9 +59,10 @@ internal class VimeoVideoParser : IVideoParser {
                 }
             }
         }
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(videoInfoUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             // Any status other than 200 falls through and returns null.
             if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = conn.content as InputStream
@@ -83,8 +84,11 @@ internal class VimeoVideoParser : IVideoParser {
                     // Dedupe before building, so the formats and the size requests below both use
                     // one file per quality.
                     val removeDupConfig = removeDuplicateQualities(it)
-                    videoInfo = buildVideoInfo(removeDupConfig)
-                    videoInfo?.cover = cover
+                    val info = buildVideoInfo(removeDupConfig)
+                    synchronized(this@VimeoVideoParser) {
+                        videoInfo = info
+                        info.cover = cover
+                    }
                     GlobalScope.launch {
                         withContext(Dispatchers.IO) {
                             removeDupConfig.request.files.progressive.forEach { file ->
@@ -100,31 +104,30 @@ internal class VimeoVideoParser : IVideoParser {
 
                                     override fun onResponse(call: Call?, headers: Headers?) {
                                         headers ?: return
-                                        videoInfo ?: let {
-                                            return
-                                        }
 
                                         val contentLength = headers["Content-Length"]
                                         // The match is by URL. Only the first format with this URL
                                         // is updated.
-                                        for (item in videoInfo?.videoFormats ?: ArrayList()) {
+                                        for (item in info.videoFormats ?: ArrayList()) {
                                             if (item.url == fileUrl) {
                                                 item.contentLength = contentLength
                                                 break
                                             }
                                         }
 
-                                        videoInfoUpdateListener?.onVideoInfoUpdate(videoInfo!!)
+                                        videoInfoUpdateListener?.onVideoInfoUpdate(info)
                                     }
                                 })
                             }
                         }
                     }
-                    return videoInfo
+                    return info
                 }
             }
         } catch (e: Exception) {
             GLog.d("parsel vimeo error = ${e.message}")
+        } finally {
+            conn?.disconnect()
         }
 
         return null
