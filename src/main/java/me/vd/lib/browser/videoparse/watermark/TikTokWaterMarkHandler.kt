@@ -11,9 +11,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
+import java.util.Collections
 
 // 以视频链接最后一段路径为key缓存解析结果
-val waterMarkUrlCacheMap: MutableMap<String, WaterMarkUrl> = LinkedHashMap()
+val waterMarkUrlCacheMap: MutableMap<String, WaterMarkUrl> = Collections.synchronizedMap(LinkedHashMap())
 
 /**
  * 1提取Path
@@ -144,6 +145,7 @@ class TikTokWaterMarkHandler {
                         //ignore
                     }
                 }
+                response.close()
                 callback.onError(response.code(), "")
             }
 
