@@ -64,7 +64,7 @@ class TikTokWatermarkParseHelper(
                     // The share link is preferred as lookup source. Both requests key on its last
                     // path segment, so for a share link this second lookup is answered from the
                     // cache filled by the first.
-                    tikTokWaterMarkHandler.getNoWatermarkUrlFromVideoDownloadUrl(shareLink ?: videoUrl ?: url, object : Callback<String> {
+                    tikTokWaterMarkHandler.getNoWatermarkUrlFromVideoDownloadUrl((if (isShareLink) shareLink else videoUrl) ?: url, object : Callback<String> {
                         override fun onSuccess(watermarklessVideoUrl: String?) {
                             // Callbacks can arrive after the activity has finished; nothing is
                             // shown then.
@@ -141,9 +141,11 @@ class TikTokWatermarkParseHelper(
     }
 
     private fun onParseSuccess(startTime: Long, url: String) {
-        GLog.d("dismiss loadingDialog")
-        getContext().dismissLoadingDialogFragment()
-        showVideoChoiceDialog(url)
+        getContext().runOnUiThread {
+            GLog.d("dismiss loadingDialog")
+            getContext().dismissLoadingDialogFragment()
+            showVideoChoiceDialog(url)
+        }
     }
 
     private fun onParseError(startTime: Long, url: String?) {
