@@ -133,7 +133,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
                     if (TextUtils.equals(u.protocol, "file")) {
                         return favIconUrl
                     }
-                    val domain = getTopDomain(urlStr)
+                    val domain = getTopDomain(urlStr) ?: u.host
                     favIconUrl = u.protocol + "://" + domain + "/favicon.ico"
                 }
             } catch (e: MalformedURLException) {
@@ -149,7 +149,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
                 val tempHost = host.lowercase(Locale.getDefault())
                 // 用于匹配域名的正则表达式，包括后缀和中文后缀
                 val pattern = Pattern.compile(
-                    "[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络)"
+                    "[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络)$"
                 )
                 val matcher = pattern.matcher(tempHost)
 
@@ -391,7 +391,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
                         val imm = textView.context.getSystemService(
                             Context.INPUT_METHOD_SERVICE
                         ) as InputMethodManager
-                        imm.showSoftInput(etInputWebsite, InputMethodManager.HIDE_NOT_ALWAYS)
+                        imm.hideSoftInputFromWindow(etInputWebsite.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     }
                     return true
                 }
@@ -827,7 +827,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             }
             val uri = Uri.parse(url)
             val scheme = uri.scheme
-            if (!"http|https".toRegex().matches(scheme!!)) {
+            if (scheme != "intent" && !"http|https".toRegex().matches(scheme!!)) {
                 GLog.i(uri.scheme.toString())
                 return true
             }
