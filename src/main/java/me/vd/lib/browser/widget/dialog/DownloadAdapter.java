@@ -90,7 +90,7 @@ public class DownloadAdapter extends EasySingleRvAdapter {
         } else {
             if (defaultSelectLabel.equals(videoInfo.getQualityLabel())) {
                 defaultSelectLabel = "";
-                holder.itemView.setSelected(!holder.itemView.isSelected());
+                holder.itemView.setSelected(true);
                 // Reports the default without making it a user pick; the listener handles the
                 // difference.
                 selectListener.selectDefault(videoInfo, holder.itemView);
