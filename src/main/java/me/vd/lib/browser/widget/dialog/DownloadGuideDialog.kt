@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.dt.imageloader.ImageLoadOptions
@@ -34,6 +35,7 @@ class DownloadGuideDialog :BottomFragmentDailog() {
     var mediaName: String = ""
     var downloadUrl = ""
     var onClickListener: OnClickListener? = null
+    private var thumbJob: Job? = null
 
 
     override fun createContentView(): View {
@@ -79,7 +81,7 @@ class DownloadGuideDialog :BottomFragmentDailog() {
             )
         } else {
             // No thumbnail url: take the video's first frame in the background
-            GlobalScope.launch(Dispatchers.Main){
+            thumbJob = GlobalScope.launch(Dispatchers.Main){
                 val bitmap = withContext(Dispatchers.IO) {
                     BitmapUtil.getFirstPicByVideoUrl(downloadUrl)
                 }
@@ -124,6 +126,8 @@ class DownloadGuideDialog :BottomFragmentDailog() {
     }
 
     override fun onDestroyView() {
+        thumbJob?.cancel()
+        thumbJob = null
         super.onDestroyView()
     }
 
