@@ -30,7 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int column = position % spanCount;
 
         if (includeEdge) {
-            outRect.left = leftEdge - column * horizontalSpacing / spanCount;
+            outRect.left = horizontalSpacing - column * horizontalSpacing / spanCount;
             outRect.right = (column + 1) * horizontalSpacing / spanCount;
 
             if (position < spanCount) {
