@@ -89,7 +89,7 @@ class LoadingDialogFragment(context: Context, style:LoadingStyle = LoadingStyle.
 
     /**
      * Clears the window background and dim before showing. The safe calls skip this when no dialog
-     * exists yet.
+     * exists yet; onStart applies it once the dialog is created.
      */
     override fun show(manager: FragmentManager, tag: String?) {
         dialog?.window?.apply {
@@ -97,6 +97,14 @@ class LoadingDialogFragment(context: Context, style:LoadingStyle = LoadingStyle.
             setDimAmount(0f)
         }
         super.show(manager, tag)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.apply {
+            setBackgroundDrawable(null)
+            setDimAmount(0f)
+        }
     }
 
     override fun onDestroyView() {
