@@ -173,22 +173,21 @@ class WatermarkVideoDialog : BottomFragmentDailog(), View.OnClickListener,
             "",
             object : VideoDownloadUrlInfoExtractor.ResponseCallback {
                 override fun onResponse(call: Call, headers: Headers) {
-                    // The response can arrive after the dialog is detached or the activity is
-                    // closing; in that case nothing is started and the loading dialog is left
-                    // alone.
-                    if (context != null && !(context as AppCompatActivity).isDestroyed && !(context as AppCompatActivity).isFinishing) {
+                    // The response can arrive after the activity is closing; in that case nothing
+                    // is started and the loading dialog is left alone.
+                    if (mContext != null && !mContext!!.isDestroyed && !mContext!!.isFinishing) {
                         downloadVideo(url, headers)
                         loadingDialog.dismiss()
                     }
                 }
 
                 override fun onFailure(call: Call, ex: IOException) {
-                    if (context != null && !(context as AppCompatActivity).isDestroyed && !(context as AppCompatActivity).isFinishing) {
+                    if (mContext != null && !mContext!!.isDestroyed && !mContext!!.isFinishing) {
                         // onFailure is not assumed to run on the main thread, so the toast and the
                         // dismissal are posted to it.
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.post {
-                            ToastUtil.showMsg(mContext!!,getString(R.string.tip_download_failed))
+                            ToastUtil.showMsg(mContext!!,mContext!!.getString(R.string.tip_download_failed))
                             loadingDialog.dismiss()
                         }
                     }
