@@ -102,9 +102,11 @@ class AudioCursorCallback(val context: Context, val callback: ResultCallback
                             callback.onSuccess(list)
                         }
                     } catch (e: Exception) {
-                        // Read errors are only logged here, so the callback receives nothing for
-                        // this load.
+                        // Read errors are logged and reported through onFailed for this load.
                         GLog.w("AudioCursorCallback" + e.message)
+                        if (isActive) {
+                            callback.onFailed(e.message ?: e.toString())
+                        }
                     } finally {
                         // The job owns the cursor and closes it on success, error or cancellation.
                         if (!data.isClosed) {
