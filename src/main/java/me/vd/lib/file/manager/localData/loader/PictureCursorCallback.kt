@@ -106,9 +106,11 @@ class PictureCursorCallback(val context: Context,
                             callback.onSuccess(list)
                         }
                     } catch (e: Exception) {
-                        // Read errors are only logged here, so the callback receives nothing for
-                        // this load.
+                        // Read errors are logged and reported through onFailed.
                         GLog.w("PictureCursorCallback" + e.message)
+                        if (isActive) {
+                            callback.onFailed(e.message ?: e.toString())
+                        }
                     } finally {
                         // The job owns the cursor and closes it on success, error or cancellation.
                         if (!data.isClosed) {
