@@ -102,8 +102,8 @@ class VideoCursorCallback(
                         model.mediaAlbum = data.getString(data.getColumnIndexOrThrow(columns[4]))
                         model.videoPlayTime = data.getLong(data.getColumnIndexOrThrow(columns[5]))
                         model.mediaSize = data.getLong(data.getColumnIndexOrThrow(columns[6]))
-                        // This runs one extra query per row. If any read throws, the catch only
-                        // logs and no list is delivered.
+                        // This runs one extra query per row. If any read throws, the catch logs,
+                        // reports onFailed and no list is delivered.
                         model.videoThumbPath = queryThumbPath(model.mediaId!!)
 
                         list.add(model)
@@ -117,6 +117,9 @@ class VideoCursorCallback(
                 }
             } catch (e: Exception) {
                 GLog.w("VideoCursorCallback" + e.message)
+                if (isActive) {
+                    resultCallback.onFailed(e.message ?: e.toString())
+                }
             } finally {
                 // The cursor is closed whether the walk finishes, throws or is cancelled.
                 if (!data.isClosed) {
