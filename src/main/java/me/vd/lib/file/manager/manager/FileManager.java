@@ -135,7 +135,8 @@ public class FileManager {
             try {
                 cursor = ((CursorLoader) loader).loadInBackground();
             } catch (Exception e) {
-                cursor = null;
+                notifyFail(String.valueOf(e.getMessage()));
+                return;
             }
             if (cursor == null) {
                 setList(type, new ArrayList<>());
