@@ -132,7 +132,7 @@ class MediaFileImpl{
         // Lets the receiving app read the content uri without its own storage permission.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
-        return false
+        return true
     }
 
     /**
@@ -175,7 +175,7 @@ class MediaFileImpl{
         intent.putExtra(Intent.EXTRA_STREAM, uri2)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
-        return false
+        return true
     }
 
     /**
