@@ -195,12 +195,12 @@ class PrivateFolderManager private constructor() {
                 privateFile.delete = 1
                 privateFile.needSync = SYNC_NEED
                 val privateFiles =
-                    privateFileCache!!.firstOrNull { it.filePathName == privateFile.filePathName }
+                    privateFileCache?.firstOrNull { it.filePathName == privateFile.filePathName }
                 privateFileCache?.remove(privateFiles)
                 AppDataBase.instant.privateFileDao().updatePrivateFile(privateFile)
             } else {
                 val privateFiles =
-                    privateFileCache!!.firstOrNull { it.filePathName == privateFile.filePathName }
+                    privateFileCache?.firstOrNull { it.filePathName == privateFile.filePathName }
                 privateFileCache?.remove(privateFiles)
                 AppDataBase.instant.privateFileDao().deletePrivateFile(privateFile)
             }
@@ -216,8 +216,21 @@ class PrivateFolderManager private constructor() {
     }
 
     suspend fun movePrivateFilesToNormal(privateFiles: List<PrivateFile>) {
-        val filePaths = ArrayList<String>(privateFiles.size)
-        privateFiles.forEach { filePaths.add(it.filePathName) }
+        val list = ArrayList<MediaModel>()
+        val paths = arrayOfNulls<String>(privateFiles.size)
+        privateFiles.forEachIndexed { index, privateFile ->
+            val mediaFile = convertToMediaFile(privateFile)
+            val filePath = renameToOriginal(privateFile)
+            if (filePath != null) {
+                paths[index] = filePath
+                mediaFile?.mediaLocalPath = filePath
+                if (mediaFile != null)
+                    list.add(mediaFile)
+            }
+        }
+        val movedFiles = privateFiles.filterIndexed { index, _ -> paths[index] != null }
+        val filePaths = ArrayList<String>(movedFiles.size)
+        movedFiles.forEach { filePaths.add(it.filePathName) }
         val dbPrivateFileList =
             AppDataBase.instant.privateFileDao().getPrivateFilesByFileNames(filePaths)
         val needUpdateList =
@@ -235,23 +248,11 @@ class PrivateFolderManager private constructor() {
         if (needDeleteList.isNotEmpty()) {
             AppDataBase.instant.privateFileDao().deletePrivateFileList(needDeleteList)
         }
-        privateFileCache?.removeAll(privateFiles)
+        privateFileCache?.removeAll(movedFiles)
 
-        val list = ArrayList<MediaModel>()
-        val paths = arrayOfNulls<String>(privateFiles.size)
-        privateFiles.forEachIndexed { index, privateFile ->
-            val mediaFile = convertToMediaFile(privateFile)
-            val filePath = renameToOriginal(privateFile)
-            if (filePath != null) {
-                paths[index] = filePath
-                mediaFile?.mediaLocalPath = filePath
-            }
-            if (mediaFile != null)
-                list.add(mediaFile)
-        }
         FileManager.getInstance().addMediaFiles(list)
         MediaScannerConnection.scanFile(
-            ContextRef.getInstance().getContext(), paths, null,
+            ContextRef.getInstance().getContext(), paths.filterNotNull().toTypedArray(), null,
             MediaScannerConnection.OnScanCompletedListener { _, _ -> }
         ) //更新一下到媒体库
     }
@@ -325,7 +326,7 @@ class PrivateFolderManager private constructor() {
     suspend fun getCacheList(): List<PrivateFile> {
         if (privateFileCache == null) {
             try {
-                privateFileCache = getPrivateFiles() as ArrayList<PrivateFile>
+                privateFileCache = ArrayList(getPrivateFiles())
             } catch (e: Exception) {
                 GLog.e("getCacheList error", e)
             }
