@@ -47,6 +47,9 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
 
     private var currentActivity: Activity? = null
 
+    // Requests that have shown the loading dialog and not yet finished; touched only on the main thread.
+    private var loadingCount = 0
+
 
     private val interceptorLazy = lazy(SYNCHRONIZED) {
         Interceptor { chain ->
@@ -72,8 +75,9 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
             try {
                 // UI work is moved to Dispatchers.Main because the interceptor thread must not
                 // touch views.
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     withContext(Dispatchers.Main) {
+                        loadingCount++
                         (currentActivity as? BaseActivity)?.let {
                             fileActionCallback?.onShowLoadingDialog(it)
                         }
@@ -81,18 +85,20 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
                 }
                 request = chain.request()
                 val res = chain.proceed(request)
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     withContext(Dispatchers.Main) {
-                        (currentActivity as? BaseActivity)?.let {
+                        loadingCount--
+                        (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
                             fileActionCallback?.onDismissLoadingDialog(it)
                         }
                     }
                 }
                 return@Interceptor res
             } catch (e: IOException) {
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     withContext(Dispatchers.Main) {
-                        (currentActivity as? BaseActivity)?.let {
+                        loadingCount--
+                        (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
                             fileActionCallback?.onDismissLoadingDialog(it)
                         }
                     }
@@ -104,9 +110,10 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
                 // with an IOException.
                 throw IOException(e)
             } catch (e: HttpException) {
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     withContext(Dispatchers.Main) {
-                        (currentActivity as? BaseActivity)?.let {
+                        loadingCount--
+                        (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
                             (currentActivity as? BaseActivity)?.let {
                                 fileActionCallback?.onDismissLoadingDialog(
                                     it
@@ -120,6 +127,14 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
                 }
                 // Rethrown with the same response so callers still see its status code.
                 throw HttpException(e.response())
+            } catch (e: RuntimeException) {
+                GlobalScope.launch(Dispatchers.Main) {
+                    loadingCount--
+                    (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
+                        fileActionCallback?.onDismissLoadingDialog(it)
+                    }
+                }
+                throw e
             }
         }
     }
@@ -180,6 +195,7 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) currentActivity = null
     }
 
 }
