@@ -111,6 +111,7 @@ class ModifyPrivateFolderActivity : BaseActivity() {
                 // ends, so the Main block sees the final values.
                 var resetSunccess = false
                 var checkFail = false
+                var resetError: String? = null
                 withContext(Dispatchers.IO) {
                     if (!PrivateFolderManager.checkPasswordFormat(findViewById<EditText>(R.id.et_current_password).text.toString())) {
                         checkFail = true
@@ -138,6 +139,7 @@ class ModifyPrivateFolderActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         GLog.e(e.message)
+                        resetError = e.localizedMessage ?: e.toString()
                     }
                 }
                 withContext(Dispatchers.Main) {
@@ -158,6 +160,13 @@ class ModifyPrivateFolderActivity : BaseActivity() {
                             validateCurrentPassword()
                             validateNewPassword()
                             validatePasswordAgain()
+                        } else if (resetError != null) {
+                            AlertDialog.Builder(this@ModifyPrivateFolderActivity)
+                                .setMessage(resetError)
+                                .setPositiveButton(getString(R.string.private_folder_got_it)) { dialog, _ ->
+                                    dialog?.dismiss()
+                                }
+                                .create().show()
                         } else {
                             findViewById<LinearLayout>(R.id.ll_current_password_error).visibility =
                                 View.VISIBLE
