@@ -69,6 +69,7 @@ class RecoverPrivateFolderActivity : BaseActivity() {
         launch {
             var result: Boolean = false
             var errorCode: Int = 0
+            var error: Exception? = null
 
             withContext(Dispatchers.IO) {
                 // A malformed address skips the request, so result stays false and errorCode 0,
@@ -83,6 +84,7 @@ class RecoverPrivateFolderActivity : BaseActivity() {
                     GLog.d("errorCode = $errorCode")
                     println("errorCode = $errorCode")
                 } catch (e: Exception) {
+                    error = e
                     GLog.e(e.message)
                 }
             }
@@ -92,7 +94,15 @@ class RecoverPrivateFolderActivity : BaseActivity() {
                 if (result) {
                     showSuccessContent()
                 } else {
-                    updateErrorInfo(errorCode)
+                    val failure = error
+                    if (failure != null) {
+                        ToastUtil.showMsg(
+                            this@RecoverPrivateFolderActivity,
+                            failure.message ?: failure.toString()
+                        )
+                    } else {
+                        updateErrorInfo(errorCode)
+                    }
                 }
             }
         }
@@ -130,7 +140,7 @@ class RecoverPrivateFolderActivity : BaseActivity() {
                 getString(R.string.private_folder_error_email_format)
             return
         }
-        // A well-formed address that still failed, including when findPrivateFolderPwd threw, gets
+        // A well-formed address that the server rejected gets
         // the "not set" message.
         tv_email_error.text =
             getString(R.string.private_folder_error_email_not_set)
