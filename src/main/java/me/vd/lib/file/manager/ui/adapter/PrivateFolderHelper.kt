@@ -47,10 +47,15 @@ class PrivateFolderHelper(
             val fileContentView = viewHolder.convertView.findViewById<FileItemContentView>(R.id.fileContentView)
             val fileMenuView = viewHolder.convertView.findViewById<FileItemMenuView>(R.id.fileMenuView)
             fileMenuView.setHiddenFileMore(hiddeMenuMore)
-            // If the file cannot be converted, the row keeps only the hide-more flag. Its content,
-            // menu and listeners are not rebound.
-            val model =
-                getOrCreateMediaModel(file) ?: return
+            // If the file cannot be converted, the row gets the hide-more flag and a menu listener
+            // for this file, and its content tap is cleared. Its content is not rebound.
+            val model = getOrCreateMediaModel(file)
+            if (model == null) {
+                fileMenuView.setMediaModel(null)
+                fileMenuView.setMenuListener(OnMenuClick(viewHolder, file))
+                fileContentView.setOnClickListener(null)
+                return
+            }
             if (model is VideoModel) {
                 fileContentView.refreshVideoInfo(model)
             } else if (model is PictureModel) {
@@ -81,11 +86,12 @@ class PrivateFolderHelper(
                     } else {
                         // Files that cannot be converted are left out of the list passed to the
                         // callback.
+                        val mediaModelList = getMediaModelList(adapter.getDataList())
                         FileLibApi.instance.fileActionCallback
                             ?.onFileContentClick(context,
                                 model,
-                                getMediaModelList(adapter.getDataList()),
-                                viewHolder.adapterPosition)
+                                mediaModelList,
+                                mediaModelList.indexOf(model))
                     }
                 }
             })
