@@ -209,8 +209,11 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
                             // listAllReal is kept as a copy of the list this fragment shows. Any
                             // failure while copying is ignored so that the UI update below still
                             // runs.
-                            FileManager.getInstance().listAllReal.clear()
-                            FileManager.getInstance().listAllReal.addAll(mediaList!!)
+                            val real = FileManager.getInstance().listAllReal
+                            synchronized(real) {
+                                real.clear()
+                                real.addAll(mediaList!!)
+                            }
                         } catch (ignored: Exception) {
                         }
                         ApkFileUtil.checkLowVersionVidNowApk(getContext(), mediaList)
@@ -373,10 +376,10 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
     fun findItemView(viewId: Int, position: Int): View? {
         val rv = view?.findViewById<RecyclerView?>(R.id.recyclerView)
         if (rv?.getLayoutManager() == null) return null
-        // This looks up the view at adapter position 0 and returns null when no child is laid out.
+        // This looks up the view at the given adapter position and returns null when no child is laid out.
         if (requireView().findViewById<RecyclerView>(R.id.recyclerView).getLayoutManager()!!.getChildCount() > 0) {
             val vv = view?.findViewById<RecyclerView?>(R.id.recyclerView)
-            val firstView = vv?.getLayoutManager()?.findViewByPosition(0)
+            val firstView = vv?.getLayoutManager()?.findViewByPosition(position)
             return firstView?.findViewById<View>(viewId)
         }
         return null
