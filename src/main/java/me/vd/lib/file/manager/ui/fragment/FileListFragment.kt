@@ -113,7 +113,7 @@ abstract class FileListFragment constructor(
         refreshTitleBar()
 
         // 在baseFragment中添加相的Fragment
-        if (!hookInitFragments()) {
+        if (listFragments.isEmpty() && !hookInitFragments()) {
             listFragments.add(DownloadListFragment(inSelectMode))
             listFragments.add(VideoListFragment(inSelectMode))
             if (!inSelectMode) { // 选择模式下不添加音频列表
