@@ -50,9 +50,9 @@ class PictureFragment : BasePrivateFragment() {
                     }
                 }
                 if (!dataList.isNullOrEmpty()) {
-                    requireView().findViewById<LinearLayout>(R.id.vgEmpty).visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.vgEmpty)?.visibility = View.GONE
                 } else {
-                    requireView().findViewById<LinearLayout>(R.id.vgEmpty).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.vgEmpty)?.visibility = View.VISIBLE
                 }
             }
         }
@@ -61,7 +61,7 @@ class PictureFragment : BasePrivateFragment() {
     override fun reloadData() {
         GlobalScope.launch(Dispatchers.Main) {
             var privateFiles: List<PrivateFile>? = withContext(Dispatchers.IO) {
-                PrivateFolderManager.instant.getCacheList()
+                loadPrivateFiles()
             }
 
             privateFiles = privateFiles?.filter {
