@@ -88,6 +88,7 @@ open class FileItemContentView @JvmOverloads constructor(context: Context, attrs
     @Throws(IOException::class)
     fun getVideoThumbnail(filePath: String): Bitmap {
         val retriever = MediaMetadataRetriever()
+        try {
         retriever.setDataSource(filePath)
         var bitmap = retriever.getFrameAtTime(80)
         if (bitmap == null) {
@@ -96,8 +97,10 @@ open class FileItemContentView @JvmOverloads constructor(context: Context, attrs
         if (bitmap == null) {
             bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND)
         }
-        retriever.release()
         return bitmap
+        } finally {
+            retriever.release()
+        }
     }
 
     fun refressPictureInfo(pictureInfo: PictureModel) {
