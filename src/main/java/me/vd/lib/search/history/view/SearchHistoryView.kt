@@ -39,6 +39,19 @@ class SearchHistoryView : FrameLayout {
     var tag = "SearchHistoryView"
     var searchHistoryAdapter: SearchHistoryAdapter? = null
 
+    private companion object {
+        @Volatile
+        private var sharedDb: VNDataBase? = null
+
+        private fun getSharedDb(context: Context): VNDataBase =
+            sharedDb ?: synchronized(this) {
+                sharedDb ?: Room.databaseBuilder(context.applicationContext, VNDataBase::class.java, "dt-vd-searchhistory")
+                    .fallbackToDestructiveMigration()
+                    .build()
+                    .also { sharedDb = it }
+            }
+    }
+
     constructor(context: Context) : this(context, null)
     constructor(
         context: Context,
@@ -55,9 +68,7 @@ class SearchHistoryView : FrameLayout {
         View.inflate(context, R.layout.lib_search_history_view, this)
 
         // init DB
-        db = Room.databaseBuilder(context, VNDataBase::class.java, "dt-vd-searchhistory")
-                        .fallbackToDestructiveMigration()
-                        .build()
+        db = getSharedDb(context)
 
         // init View
         initListener()
@@ -171,6 +182,7 @@ class SearchHistoryView : FrameLayout {
                 it.time= TimeUtil.getUTCTimestampLong()
             }
 
+            db!!.searchHistoryDao().delete(this@SearchHistoryView.userId, searchHistory.content)
             db!!.searchHistoryDao().insertHistory(searchHistory)
 
             reLoadData() // update view after add search history
@@ -198,10 +210,11 @@ class SearchHistoryView : FrameLayout {
             db!!.searchHistoryDao().delete(this@SearchHistoryView.userId, historyStr)
 
             withContext(Dispatchers.Main){
-                // The entry is removed from the adapter's list in place rather than re-querying
-                // the database.
+                // The entry is removed from the adapter's list in place, then the list and header
+                // are reloaded from the database.
                 searchHistoryAdapter?.listData?.remove(historyStr)
                 searchHistoryAdapter?.notifyDataSetChanged()
+                reLoadData()
             }
         }
     }
