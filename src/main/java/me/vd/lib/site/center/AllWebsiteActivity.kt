@@ -115,6 +115,8 @@ class AllWebsiteActivity : BaseActivity() {
 
         findViewById<TabLayout>(R.id.websiteTabLayout).tabMode = TabLayout.MODE_SCROLLABLE
         // Drops the fragments from the previous build so a rebuild does not duplicate pages.
+        tabsTitle.clear()
+        tabsDot.clear()
         if (dynamicTabsFragment.size > 0) {
             listFragments.removeAll(dynamicTabsFragment)
             dynamicTabsFragment.clear()
