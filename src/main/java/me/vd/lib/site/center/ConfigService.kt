@@ -47,6 +47,7 @@ object ConfigService {
                 } else {
                     // Otherwise the HTTP status code goes to onError, which keeps it apart from
                     // the -1 used above.
+                    response.close()
                     callback.onError(response.code(), "")
                 }
             }
