@@ -80,7 +80,7 @@ class MoreChooseDialogFragment2 : DialogFragment() {
 
         if (data is MediaText) {
             //字幕
-            if (data.name.contains(" "))
+            if (data.name.isBlank())
                 MenuItem.MENU_ITEM_CAPTION.state = MoreChooseDialogFragment2.STATE_NORMAL
             else {
                 MenuItem.MENU_ITEM_CAPTION.state = MoreChooseDialogFragment2.STATE_ACTIVE
@@ -135,7 +135,7 @@ class MoreChooseDialogFragment2 : DialogFragment() {
         if (Build.VERSION.SDK_INT >= 21) {
             window?.setFlags(
                 WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
-                0
+                WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             )
         }
         window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
