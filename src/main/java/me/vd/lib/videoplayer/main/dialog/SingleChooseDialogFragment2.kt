@@ -200,6 +200,8 @@ class SingleChooseDialogFragment2 : DialogFragment() {
                     clearChecked()
                     fragment2.onChooseItem(position, adapterItem)
                 }
+            } else {
+                holder.itemView.setOnClickListener(null)
             }
         }
 
