@@ -57,7 +57,7 @@ class SingleChooseDialogFragmentPortrait : DialogFragment() {
         dialog.window?.attributes?.windowAnimations = R.style.AnimBottomDialog
         dialog.window?.attributes?.dimAmount = 0.5f
         if (Build.VERSION.SDK_INT >= 21) {
-            dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, 0)
+            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         return dialog
@@ -136,6 +136,8 @@ class SingleChooseDialogFragmentPortrait : DialogFragment() {
                     clearChecked()
                     fragment.onChooseItem(position, adapterItem)
                 }
+            } else {
+                holder.view.findViewById<TextView>(R.id.textView).setOnClickListener(null)
             }
         }
 
