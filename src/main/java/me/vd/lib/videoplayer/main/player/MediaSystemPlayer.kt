@@ -29,6 +29,7 @@ class MediaSystemPlayer(private val context: Context) : IPlayer, TextureView.Sur
     private val mediaPlayer = MediaPlayer()
     private var state = STATE_IDLE
     private var startWhenPrepared = false
+    private var outputSurface: Surface? = null
     override var mediaFileInfo: MediaFileInfo = MediaFileInfo()
         private set
     override var renderView: View = TextureView(context).also { it.surfaceTextureListener = this }
@@ -155,6 +156,8 @@ class MediaSystemPlayer(private val context: Context) : IPlayer, TextureView.Sur
         playCallBack = null
         state = STATE_IDLE
         mediaPlayer.release()
+        outputSurface?.release()
+        outputSurface = null
     }
 
     override fun notifyCallBackAgain() {
@@ -167,7 +170,7 @@ class MediaSystemPlayer(private val context: Context) : IPlayer, TextureView.Sur
             startWhenPrepared = startWhenPrepared || autoPlay
             return
         }
-        mediaPlayer.seekTo(duration.coerceIn(0L, totalTime).toInt())
+        mediaPlayer.seekTo((if (totalTime >= 0L) duration.coerceIn(0L, totalTime) else duration.coerceAtLeast(0L)).toInt())
         if (state == STATE_COMPLETED) state = STATE_PAUSED
         playCallBack?.onSeekTo(duration)
         if (autoPlay && !isPlaying) start()
@@ -189,7 +192,9 @@ class MediaSystemPlayer(private val context: Context) : IPlayer, TextureView.Sur
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-        mediaPlayer.setSurface(Surface(surface))
+        val old = outputSurface
+        outputSurface = Surface(surface).also { mediaPlayer.setSurface(it) }
+        old?.release()
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
