@@ -66,7 +66,10 @@ class MediaIntentParser(args: Bundle?) {
     /** Plays the current item from its saved position with the chosen speed. */
     fun delegatePlay() {
         val item = playingItem ?: return
-        val speed = player?.mediaFileInfo?.speedRate ?: item.mediaRate?.rate ?: 1f
+        // The player's speed carries over once something was prepared; the item's chosen rate
+        // applies to the first item.
+        val current = player?.mediaFileInfo?.takeIf { it.mediaUrl != null }
+        val speed = current?.speedRate ?: item.mediaRate?.rate ?: 1f
         player?.prepare(
             MediaFileInfo(item.mediaId, item.mediaClarity?.mediaUrl ?: item.path, null, item.defaultProgress ?: 0L, speed, item.cover, item.mediaName)
         )
