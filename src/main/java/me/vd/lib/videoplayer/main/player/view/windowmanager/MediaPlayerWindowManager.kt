@@ -82,7 +82,14 @@ class MediaPlayerWindowManager(private val context: Context) {
     }
 
     private fun show(request: Pending) {
-        destroyWindowManager()
+        windowView?.let { old ->
+            windowView = null
+            try {
+                windowManager(context).removeView(old.rootView)
+            } catch (e: Exception) {
+            }
+            old.destroy()
+        }
         val player = VideoPlayerFragment.player ?: return
         val app = context.applicationContext
         val location = request.location
