@@ -36,6 +36,7 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
     private var player: IPlayer? = null
     private var playerData: MediaPlayerWindowManager.MediaPlayerWindowManagerInfo? = null
     private val controlPanel: View
+    private var attachedRenderView: View? = renderView
 
     /**
      * Bound to the main looper, so both runnables run on the UI thread and can touch views.
@@ -189,8 +190,8 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
 
     private fun timerTextTask() {
         // With no player, both progress and max fall back to 0.
-        seekBar.progress = player?.currentTime?.toInt() ?: 0
         seekBar.max = player?.totalTime?.toInt() ?: 0
+        seekBar.progress = player?.currentTime?.toInt() ?: 0
     }
 
     private fun timerViewTask() {
@@ -248,7 +249,7 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
     fun setRenderView(playerRenderView: View?) {
         // Detaches the current and the new render view from any parent before the new one is added
         // full size.
-        renderView?.let {
+        attachedRenderView?.let {
             if (it.parent != null) {
                 (it.parent as ViewGroup).removeView(it)
             }
@@ -261,6 +262,7 @@ class MediaPlayerWindowManagerView(val context: Context, val renderView: View?, 
         playerRenderView?.let {
             container.addView(it, ViewGroup.LayoutParams(-1, -1))
         }
+        attachedRenderView = playerRenderView
     }
 
 }
