@@ -5,6 +5,9 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.vd.lib_pub_sdk.dt.DTHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -195,8 +198,8 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                 // starts.
                 setMusicPlaylist(list)
                 FileManager.instance.setPlayingAudio(data)
-                // The start index is found by path in the full list and is 0 if there is no match.
-                MusicAdapter.startPlayerAtIndex(context, AppInit.indexOfMediaModel(list, data))
+                // The start index is found by path among the audio entries of list and is 0 if there is no match.
+                MusicAdapter.startPlayerAtIndex(context, AppInit.indexOfMediaModel(list.filter { media -> media is AudioModel }, data))
                 if (data.hasMediaUrl()) {
                     DTHelper.reportFileEvent(
                         DTHelper.EVENT.downloadAudioPlay,
@@ -344,6 +347,13 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
             dialog = LoadingDialog(it, LoadingDialog.LoadingStyle.STYLE_LOADING)
             dialog.setCancelable(true)
             dialogs[it] = dialog
+            it.lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        dialogs.remove(it)
+                    }
+                }
+            })
         }
         dialog.show()
     }
