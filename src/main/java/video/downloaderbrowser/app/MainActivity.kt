@@ -441,6 +441,8 @@ class MainActivity : BaseActivity() {
         permissionController.permissionPw?.dismiss()
         permissionController.permissionPw = null
         permissionController.permissionGuideDialog = null
+        clipDialog?.dismiss()
+        clipDialog = null
         super.onDestroy()
     }
 
@@ -459,6 +461,8 @@ class MainActivity : BaseActivity() {
             homeTabLayout.layoutParams.height = UiUtils.dp2px(this, 56f)
             circleMenu.layoutParams.height = UiUtils.dp2px(this, 68f)
         }
+        homeTabLayout.requestLayout()
+        circleMenu.requestLayout()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
