@@ -88,4 +88,8 @@ public class MMKV {
         for (String key : keys) editor.remove(key);
         editor.commit();
     }
+
+    public void clearAll() {
+        prefs.edit().clear().commit();
+    }
 }

@@ -249,8 +249,8 @@ public class SPUtils {
         if (manager.defaultMmkv == null) {
             manager.defaultMmkv = MMKV.defaultMMKV();
         }
-        // Removes the fixed type keys from the default store; fileName is not used
-        manager.defaultMmkv.removeValuesForKeys(new String[]{"bool", "int", "long", "float", "double", "string", "byte[]"});
+        // Removes every key from the store named by fileName
+        manager.getMMKV(fileName).clearAll();
     }
 
     private static void checkMMKVInitialState() {
