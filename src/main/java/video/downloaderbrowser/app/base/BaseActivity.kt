@@ -81,6 +81,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         // tears the activity down.
         cancel()//协程
         DisposableManager.dispose(this)
+        loadingDialog?.dismiss()
+        loadingDialog = null
         super.onDestroy()
         GLog.d("$localClassName onDestroy")
     }
