@@ -9,6 +9,7 @@ import com.flurry.android.FlurryAgent
 import com.vd.lib_pub_sdk.utils.TimeUtil
 
 import java.net.URI
+import java.net.URISyntaxException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -97,8 +98,8 @@ class VDDTUtil private constructor() : IDataTracker {
                 // 设置UserId和DeviceId替换
                 FlurryAgent.setUserId(userId.toString())
                 FlurryAgent.UserProperties.add("deviceId", deviceId)
-                Trace.endSection()
             }
+            Trace.endSection()
         }
 
         fun setUserId2(userId: Long) {
@@ -350,9 +351,9 @@ class VDDTUtil private constructor() : IDataTracker {
         val params = HashMap<String, Any?>().apply {
             this["videoUrl"] = videoUrl
             if (!originUrl.isNullOrEmpty()){
-                // A malformed `originUrl` throws `URISyntaxException` out of this method. A URI
-                // without an authority gives a null host, which is later sent to DT as "null".
-                val host = URI(originUrl).host
+                // A malformed `originUrl` or a URI without an authority gives a null host, which
+                // is later sent to DT as "null".
+                val host = try { URI(originUrl).host } catch (e: URISyntaxException) { null }
                 this["websiteType"] = host
             }
         }
