@@ -33,6 +33,10 @@ class FileDownloadInitManager {
          */
         private var lastInitTime:Long = 0
         /**
+         * 已完成的下载任务是否已从存储加载
+         */
+        private var completedLoaded = false
+        /**
          * 媒体文件的创建工厂类
          */
         private val mediaFactory = MediaFactory()
@@ -270,6 +274,8 @@ class FileDownloadInitManager {
             currentDownloadTasks.remove(downloadTask)
             // 删除媒体列表
             val mediaId = downloadTask.browserDownloadTaskModel.id.toString()
+            completedDownloadTasks.removeAll { it.browserDownloadTaskModel.id == downloadTask.browserDownloadTaskModel.id }
+            completedMediaModels.removeAll { it.mediaId == mediaId }
             mediaModels.find { it.mediaId == mediaId }?.let {
                 mediaModels.remove(it)
                 return it
@@ -290,9 +296,10 @@ class FileDownloadInitManager {
 
         @Synchronized
         fun loadCompletedMedia(forceRefresh:Boolean = false): ArrayList<MediaModel> {
-            if (forceRefresh) {
+            if (forceRefresh || !completedLoaded) {
                 completedDownloadTasks.clear()
                 completedMediaModels.clear()
+                completedLoaded = true
             }
             if (completedDownloadTasks.isEmpty()) {
                 // 按时间排序查询
