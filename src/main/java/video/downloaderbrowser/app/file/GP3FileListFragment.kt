@@ -112,7 +112,9 @@ class GP3FileListFragment : FileListFragment(false, FileListFragment.COMMON_FILE
         }
 
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onCreateView(
