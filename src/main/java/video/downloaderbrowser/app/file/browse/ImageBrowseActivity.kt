@@ -120,6 +120,11 @@ class ImageBrowseActivity : BaseActivity(), View.OnClickListener,
         FileManager.instance.addLoadListener(this)
     }
 
+    override fun onDestroy() {
+        FileManager.instance.removeLoadListener(this)
+        super.onDestroy()
+    }
+
     private fun hideTitleBar() {
         findViewById<View>(R.id.inc_title).visibility = View.GONE
     }
@@ -188,6 +193,7 @@ class ImageBrowseActivity : BaseActivity(), View.OnClickListener,
         // position 2, remove one, 2 >= 2, so the pager moves to 1.
         val currentItemPosition = findViewById<ViewPager2>(R.id.vp_pic).currentItem
         picBrowseAdapter.removeData(findViewById<ViewPager2>(R.id.vp_pic).currentItem)
+        mediaList = mediaList?.filterIndexed { index, _ -> index != currentItemPosition }
         // An empty list closes the screen and returns true.
         if (picBrowseAdapter.itemCount == 0) {
             finish()
