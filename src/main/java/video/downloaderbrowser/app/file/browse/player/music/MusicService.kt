@@ -133,7 +133,7 @@ class MusicService : Service() {
             notification.icon = R.mipmap.ic_launcher
             notification.priority = Notification.PRIORITY_LOW
             notification.vibrate = null
-            notification.defaults = Notification.FLAG_ONLY_ALERT_ONCE
+            notification.flags = notification.flags or Notification.FLAG_ONLY_ALERT_ONCE
             notification.contentIntent = pendingIntent
             startForeground(2624, notification)
         }
