@@ -66,6 +66,7 @@ class VDMusicPlayer private constructor() {
             mediaPlayer.prepare()
             isPrepared = true
         } catch (e: Exception) {
+            listeners.toList().forEach { it.onPause() }
             return
         }
         play()
