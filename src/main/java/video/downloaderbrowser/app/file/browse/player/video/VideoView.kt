@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.util.AttributeSet
+import android.util.Log
 import android.view.Surface
 import android.view.TextureView
 import android.view.View
@@ -18,6 +19,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var videoHeight = 0
         private set
     private var prepared = false
+    private var surface: Surface? = null
 
     init {
         surfaceTextureListener = this
@@ -38,6 +40,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             prepared = false
+            Log.e("VideoView", "Cannot open video: $path", e)
         }
     }
 
@@ -71,12 +74,17 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-        mediaPlayer.setSurface(Surface(surface))
+        this.surface?.release()
+        this.surface = Surface(surface).also { mediaPlayer.setSurface(it) }
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
 
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        this.surface?.release()
+        this.surface = null
+        return true
+    }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 }
