@@ -163,7 +163,6 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -256,6 +255,8 @@ class HomeFragment : BaseFragment(), PremiumStateChangeListener {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        recyclerView.layoutManager = null
         super.onDestroyView()
     }
 }
