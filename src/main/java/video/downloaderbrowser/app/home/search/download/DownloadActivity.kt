@@ -179,15 +179,15 @@ class DownloadActivity : BaseActivity(), View.OnClickListener, FileManager.LoadL
                     GLog.e(e.message)
                 }
 
-                // This is the same list the adapter was built with at 70. It is filled on an IO
-                // thread and read on the main thread by updateAdapter.
-                mediaModels.clear()
-                mediaModels.addAll(newMediaFiles)
+                // This is the same list the adapter was built with at 70. It is filled and read
+                // on the main thread by updateAdapter.
 
 
                 // Views may only be touched on the main thread, so the list is shown only after
                 // switching back.
                 withContext(Dispatchers.Main){
+                    mediaModels.clear()
+                    mediaModels.addAll(newMediaFiles)
                     updateAdapter()
                 }
             }
@@ -340,6 +340,7 @@ class DownloadActivity : BaseActivity(), View.OnClickListener, FileManager.LoadL
         }
         super.onDestroy()
         FileManager.instance.removeLoadListener(this)
+        FileManager.instance.removeOnSelectMediaModelChangedListener(this)
     }
 
 
