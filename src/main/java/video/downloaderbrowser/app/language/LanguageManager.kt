@@ -27,7 +27,7 @@ class LanguageManager {
         private const val LANGUAGE_STR_PT = "pt"
         private const val LANGUAGE_STR_RU = "ru"
         private const val LANGUAGE_STR_TR = "tr"
-        private const val LANGUAGE_STR_UR = "ur-rPK"
+        private const val LANGUAGE_STR_UR = "ur"
         private const val LANGUAGE_STR_VI = "vi"
 
         /**
@@ -58,7 +58,7 @@ class LanguageManager {
             "pt" to "Portugal",
             "ru" to "Russia",
             "tr" to "Turkey",
-            "ur-rPK" to "اردو",
+            "ur" to "اردو",
             "vi" to "Tiếng Việt",
         )
 
@@ -73,7 +73,7 @@ class LanguageManager {
             "pt" to R.string.language_pt,
             "ru" to R.string.language_ru,
             "tr" to R.string.language_tr,
-            "ur-rPK" to R.string.language_ur,
+            "ur" to R.string.language_ur,
             "vi" to R.string.language_vi,
         )
 
@@ -169,7 +169,7 @@ class LanguageManager {
             LANGUAGE_ENGLISH_STR_US -> Locale(Locale.ENGLISH.language, country)
             LANGUAGE_ENGLISH_STR_AR -> Locale(Locale.ENGLISH.language, country)
             LANGUAGE_ENGLISH_STR_FR -> Locale(Locale.FRENCH.language, country)
-            LANGUAGE_STR_BN -> Locale(Locale.FRENCH.language, country)
+            LANGUAGE_STR_BN -> Locale(LANGUAGE_STR_BN, country)
             LANGUAGE_STR_ES -> Locale(LANGUAGE_STR_ES, country)
             LANGUAGE_STR_HI -> Locale(LANGUAGE_STR_HI, country)
             LANGUAGE_STR_PT -> Locale(LANGUAGE_STR_PT, country)
