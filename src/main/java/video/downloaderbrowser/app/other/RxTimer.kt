@@ -22,6 +22,8 @@ class RxTimer(milliSeconds: Long) {
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
+                private var own: Disposable? = null
+
                 override fun onNext(t: Any) {
                     callback?.onTimeout()
                 }
@@ -31,10 +33,11 @@ class RxTimer(milliSeconds: Long) {
                 }
 
                 override fun onComplete() {
-                    stop()
+                    if (disposable === own) stop()
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    own = d
                     disposable = d
                 }
             })
