@@ -24,10 +24,12 @@ class TimeTask(period: Long) {
         stop()
         this.elapsed = 0
         this.listener = listener
-        executor = ScheduledThreadPoolExecutor(2)
+        val current = ScheduledThreadPoolExecutor(2)
+        executor = current
 
-        executor?.scheduleAtFixedRate(Runnable {
+        current.scheduleAtFixedRate(Runnable {
             Handler(Looper.getMainLooper()).post {
+                if (executor !== current) return@post
                 elapsed += period
                 this@TimeTask.listener?.onTick(elapsed)
             }
