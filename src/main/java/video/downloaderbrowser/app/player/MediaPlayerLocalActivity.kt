@@ -622,6 +622,7 @@ class MediaPlayerLocalActivity : MediaPlayerActivity() {
             playCallbacks.updatePlayer()
             // Cleared on each start so pause and stop save the real position again.
             completed = false
+            if (startTime == 0L) startTime = TimeUtil.getUTCTimestampLong()
             playerFragment?.videoPlayerFunctions?.playingItem()
             playCallbacks.onStart()
         }
