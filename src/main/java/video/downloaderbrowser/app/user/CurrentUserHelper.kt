@@ -92,6 +92,7 @@ class CurrentUserHelper {
         registering = true
         val deviceModel = VDApplication.getInstance().deviceModel
         if (deviceModel == null) {
+            registering = false
             return
         }
         val request = RequestRegister()
@@ -141,6 +142,8 @@ class CurrentUserHelper {
                             EventBus.getDefault().post(CheckPremiumEvent())
                         }
                         SDKHelper4Adjust.reportRegisterSuccess()
+                    } else {
+                        registering = false
                     }
                 }
 
