@@ -174,9 +174,11 @@ public class DeviceIdUtils {
         try {
             File f = new File(SDCardUtil.getRootPath() + path);
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
-                String line = new BufferedReader(new InputStreamReader(fis)).readLine();
-                if (line != null) return line;
+                try (FileInputStream fis = new FileInputStream(f);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
+                    String line = reader.readLine();
+                    if (line != null) return line;
+                }
             }
         } catch (Exception ignore) {
         }
