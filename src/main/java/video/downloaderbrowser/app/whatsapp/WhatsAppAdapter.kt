@@ -209,8 +209,8 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                 if (!newFile.parentFile.exists()) {
                     newFile.parentFile.mkdirs()
                 }
-                val input = FileInputStream(file)
-                val output = FileOutputStream(newFile)
+                FileInputStream(file).use { input ->
+                FileOutputStream(newFile).use { output ->
                 val buffer = ByteArray(1024)
                 var byteCount = 0
                 // read returns -1 at end of stream; byteCount limits each write to the filled part
@@ -219,10 +219,10 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                 while (-1 != input.read(buffer).also { byteCount = it }) {
                     output.write(buffer, 0, byteCount)
                 }
-                input.close()
                 // need flush and close
                 output.flush()
-                output.close()
+                }
+                }
                 // The scan runs only after the output is closed, so the full file is indexed.
                 MediaFileImpl()
                     .scanFile(*arrayOf(newPath))
