@@ -191,7 +191,6 @@ class FeedbackDialog(
                     } catch (e: Exception) {
                         // A null exception message becomes the text "null".
                         error = e.message.toString()
-                        feedbackCallback?.onFeedbackError(error)
                         GLog.d("feed back error = " + e.message)
                     }
                     withContext(Dispatchers.Main) {
