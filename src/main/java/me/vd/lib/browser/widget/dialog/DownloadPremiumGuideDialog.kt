@@ -10,6 +10,7 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -43,6 +44,7 @@ class DownloadPremiumGuideDialog : BottomFragmentDailog() {
     var ivDownloadType: ImageView? = null
     var downloadUrl:String = ""
     var imgUrl:String? = null
+    private var thumbJob: Job? = null
     var selectDownloadType = DOWNLOAD_TYPE_PREMIUM
     var tvAdBtn:PremiumDownloadTypeView? = null
     var tvPremiumDownloadBtn:PremiumDownloadTypeView? = null
@@ -91,7 +93,7 @@ class DownloadPremiumGuideDialog : BottomFragmentDailog() {
         ivDownloadType = contentView.findViewById(R.id.ivDownloadMediaType)
         if(imgUrl.isNullOrBlank()) {
             // No thumbnail url: extract the first frame of the video in the background
-            GlobalScope.launch(Dispatchers.Main) {
+            thumbJob = GlobalScope.launch(Dispatchers.Main) {
                 val bitmap =
                     withContext(Dispatchers.IO) {
                         BitmapUtil.getFirstPicByVideoUrl(downloadUrl)
@@ -171,6 +173,8 @@ class DownloadPremiumGuideDialog : BottomFragmentDailog() {
     }
 
     override fun onDestroyView() {
+        thumbJob?.cancel()
+        thumbJob = null
         super.onDestroyView()
     }
 
