@@ -7,7 +7,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.vd.lib.file.manager.R
-import me.vd.lib.file.manager.manager.PrivateFolderManager
 import me.vd.lib.file.manager.model.file.privatefolder.PrivateFile
 
 class AllFragment : BasePrivateFragment() {
@@ -29,7 +28,7 @@ class AllFragment : BasePrivateFragment() {
         // cache read runs on IO.
         GlobalScope.launch(Dispatchers.Main) {
             val privateFiles: List<PrivateFile>? = withContext(Dispatchers.IO) {
-                PrivateFolderManager.instant.getCacheList()
+                loadPrivateFiles()
             }
             // A null list keeps the current rows, but the empty view is still shown.
             if (privateFiles != null) {

@@ -11,8 +11,8 @@ internal fun updateEmptyView(fragment: AllFragment, privateFiles: List<PrivateFi
         fragment.adapter?.clear()
         fragment.adapter?.addAll(privateFiles ?: emptyList())
     }
-    // Needs the fragment's view to exist when this runs.
-    val vgEmpty = fragment.requireView().findViewById<LinearLayout>(R.id.vgEmpty)
+    // The empty view is left alone once the fragment's view is gone.
+    val vgEmpty = fragment.view?.findViewById<LinearLayout>(R.id.vgEmpty) ?: return
     if (privateFiles == null || privateFiles.isEmpty()) {
         vgEmpty.visibility = View.VISIBLE
     } else {
