@@ -72,7 +72,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
             // Only .mp4 and .jpg get their own folders; every other extension maps to the audio
             // path. This choice must match copyFileToDownloads, or the icon state will not match
             // where the copy lands.
-            var path = if (fileItem.name.endsWith(".mp4")) {
+            var path = if (fileItem.name.endsWith(".mp4", true)) {
                 GDownload.getVideoDownloadPath()
             } else if (fileItem.name.endsWith(".jpg")) {
                 GDownload.getFileDownloadPath()
@@ -125,7 +125,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                     shareFile(context, file)
                 }
                 R.id.vgItem -> {
-                    if (file.name.endsWith(".mp4")) {
+                    if (file.name.endsWith(".mp4", true)) {
                         VideoActivity.startPlayback(context, file.path)
                     } else if (file.name.endsWith(".jpg")) {
                         val path = file.path
@@ -164,7 +164,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             // Extensions other than .mp4 and .jpg leave the type unset.
-            if (file.name.endsWith(".mp4")) {
+            if (file.name.endsWith(".mp4", true)) {
                 intent.type = "video/*"
             } else if (file.name.endsWith(".jpg")) {
                 intent.type = "image/*"
@@ -192,7 +192,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                 if (!file.exists() || !file.isFile || !file.canRead()) {
                     return null
                 }
-                var newPath = if (file.name.endsWith(".mp4")) {
+                var newPath = if (file.name.endsWith(".mp4", true)) {
                     GDownload.getVideoDownloadPath()
                 } else if (file.name.endsWith(".jpg")) {
                     GDownload.getFileDownloadPath()
@@ -256,7 +256,7 @@ class WhatsAppAdapter(listData: List<File>?, private val context: Context) :
                     if (newFile.exists()) {
                         // Anything not ending in .mp4 is recorded as a picture, including copies
                         // placed in the audio folder.
-                        mediaModel = if (newFile.name.endsWith(".mp4")) {
+                        mediaModel = if (newFile.name.endsWith(".mp4", true)) {
                             VideoModel()
                         } else {
                             PictureModel()
