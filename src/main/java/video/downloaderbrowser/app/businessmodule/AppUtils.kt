@@ -43,12 +43,17 @@ class AppUtils {
             // from interleaving. A null download list leaves it empty.
             val currentMedia = mediaList
             currentMedia.clear()
+            val mediaFactory = MediaFactory()
             BrowserDownloadManager.getInstance()
                     .currentDownloadList
                     ?.forEach { it ->
-                        val model = MediaFactory().createMediaModel(it)
+                        val model = mediaFactory.createMediaModel(it)
                         currentMedia.add(model)
                     }
+            mediaFactory.retriever?.let {
+                it.release()
+                mediaFactory.retriever = null
+            }
             GLog.d("listDownloadMedia size = ${mediaList.size}")
 
         }
