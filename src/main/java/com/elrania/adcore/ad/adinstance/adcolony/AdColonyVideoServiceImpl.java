@@ -127,7 +127,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         // While status is LOAD_START a request is pending. The caller gets IS_LOADING and no
         // second request is sent.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
                 /* 正在加载中 */
 
             Log.i(getAdTag(), "startLoad is loading");

@@ -66,7 +66,7 @@ public class AdmobVideoServiceImpl extends AbstractVideoAdInstanceService {
         }
 
         // Loading is judged by the stored status, while loaded is asked of rewardedVideoAd itself.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, "admob rewarded is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;

@@ -51,7 +51,7 @@ public class FbInterstitialServiceImpl extends AbstractInterstitialAdInstanceSer
         }
 
         // A load already started is not requested again. The caller gets IS_LOADING instead.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog FbInterstitialImpl", "FbInterstitialServiceImpl is Loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;

@@ -35,7 +35,7 @@ public class FbVideoServiceImpl extends AbstractVideoAdInstanceService {
             return;
         }
 
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("FbVideoServiceImpl", "FbVideoServiceImpl is Loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;

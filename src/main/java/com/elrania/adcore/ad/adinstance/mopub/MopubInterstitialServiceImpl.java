@@ -54,7 +54,7 @@ public class MopubInterstitialServiceImpl extends AbstractInterstitialAdInstance
         if (interstitialAd == null) {
             Log.i(getAdTag(), "Mopub null == mMoPubInterstitial");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
-        } else if (this.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        } else if (this.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || this.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(getAdTag(), "Mopub is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (interstitialAd.isReady()) {

@@ -105,7 +105,7 @@ public class MopubVideoServiceImpl extends AbstractVideoAdInstanceService {
         if (adUnitId == null) {
             Log.d("MopubVideoServiceImpl", "Mopub video  play，adUnitId == null");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_NOT_INIT);
-        } else if (this.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        } else if (this.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || this.getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             // Reached only when no video is cached, because the getAdStatus override reports READY
             // whenever one is.
             Log.d("MopubVideoServiceImpl", "Mopub is loading");

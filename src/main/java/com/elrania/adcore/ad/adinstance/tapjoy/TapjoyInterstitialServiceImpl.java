@@ -223,7 +223,7 @@ public class TapjoyInterstitialServiceImpl extends AbstractInterstitialAdInstanc
             return;
         }
         // A repeat call during a load reports IS_LOADING instead of starting a second request.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog TapjoyInterstitial", "Tapjoy is Loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;

@@ -33,7 +33,7 @@ public class TtInterstitial extends AbstractInterstitialAdInstanceService {
     @Override
     public final void loadAd() {
         // A second load while one is in flight reports IS_LOADING and sends no new request.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;
         }

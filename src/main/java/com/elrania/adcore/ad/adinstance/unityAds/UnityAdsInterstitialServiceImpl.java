@@ -36,7 +36,7 @@ public class UnityAdsInterstitialServiceImpl extends AbstractInterstitialAdInsta
         }
         // A repeat call while a load is pending only moves the status on to "is loading" and
         // starts nothing new.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog UnityAdsInterstitialServiceImpl", " rewarded is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;

@@ -58,7 +58,7 @@ public class UnityAdsVideoServiceImpl extends AbstractVideoAdInstanceService {
             return;
         }
         // A repeat call while a load is pending only moves the status on to "is loading".
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog UnityAdsVideoServiceImpl", " rewarded is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
             return;

@@ -39,7 +39,7 @@ public class VungleInterstitialServiceImpl extends AbstractInterstitialAdInstanc
     @Override
     public final void loadAd() {
         // A load already in progress is not requested again; only the status moves to IS_LOADING.
-        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START) {
+        if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_START || getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i("AdConfigLog VungleInterImpl", " rewarded is loading");
             setStatus(EnumAdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (getAdStatus() == EnumAdStatus.AD_STATUS_LOAD_LOAD_READY) {
