@@ -117,13 +117,15 @@ public class TtRewardVideo extends AbstractVideoAdInstanceService {
 
     @Override
     public final void playAd() {
-        // PLAY_START is reported even when no ad is loaded.
-        setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
+        // Without a loaded ad this reports not ready.
         if (rewardVideoAd != null) {
+            setStatus(EnumAdStatus.AD_STATUS_PLAY_START);
             rewardVideoAd.showRewardVideoAd(configuration.activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
             // The reference is cleared after showing, so each loaded ad is shown at most once.
             // Playing again needs a new loadAd.
             rewardVideoAd = null;
+        } else {
+            setStatus(EnumAdStatus.AD_STATUS_PLAY_IS_NOT_READY);
         }
     }
 
