@@ -104,6 +104,12 @@ class BrowserListsTest {
         waitFor(50) { shadowOf(search).peekNextStartedActivity()?.component?.className == WebviewActivity::class.java.name }
         val again = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
         waitFor(50) { again.findViewById<TextView>(R.id.historyContentTv).text.contains("stub kittens") }
+        // The same words searched again stay one entry.
+        again.findViewById<EditText>(R.id.etInput).apply { setText("stub kittens") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor(50) { shadowOf(again).peekNextStartedActivity()?.component?.className == WebviewActivity::class.java.name }
+        Thread.sleep(1000) // the second save runs on an IO thread
+        val third = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        waitFor(50) { third.findViewById<TextView>(R.id.historyContentTv).text.toString() == "stub kittens   " }
     }
 
     @Test

@@ -102,6 +102,14 @@ class VideoPlayerTest {
     }
 
     @Test
+    fun v1_seekInStreamOfUnknownLengthDoesNotCrash() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/Movies/a.mp4"), ShadowMediaPlayer.MediaInfo(-1, 0))
+        launch()
+        player.seekTo(5_000, false)
+        idle()
+    }
+
+    @Test
     fun v2_moreSpeedChangesSpeedAndAudioOnlyStartsService() {
         val activity = launch(MediaPlayerType.PLAYER_STYLE_2).get()
         val root = activity.findViewById<View>(android.R.id.content)

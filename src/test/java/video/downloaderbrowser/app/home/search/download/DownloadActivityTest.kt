@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import video.downloaderbrowser.app.R
+import video.downloaderbrowser.app.file.FileDownloadInitManager
 import video.downloaderbrowser.app.StubHost
 import video.downloaderbrowser.app.broadcast.NetworkChangeActivity
 import video.downloaderbrowser.app.widget.CircleProgressView2
@@ -92,6 +93,11 @@ class DownloadActivityTest {
         assertFalse(BrowserDownloadManager.getInstance().currentDownloadList.contains(running))
         assertFalse(File(running.destPath).exists())
         assertTrue(File(apk.destPath).exists())
+
+        // A finished download deleted from its row menu leaves the finished tasks too.
+        BrowserDownloadManager.getInstance().deleteDownloadTask(apk)
+        StubHost.waitFor("finished task dropped") { FileDownloadInitManager.findTaskByPath(apk.destPath) == null }
+        assertFalse(File(apk.destPath).exists())
     }
 
     @Test
