@@ -1,5 +1,14 @@
 package video.downloaderbrowser.app.attribute
 
+import android.os.Handler
+import android.os.Looper
+
+const val packageTag = "analyse"
+/**
+ * Created on the main looper, so anything posted runs on the UI thread.
+ */
+var packageHandler = Handler(Looper.getMainLooper())
+
 object AnalyseSPUtil {
 
     private const val SHARED_PREFERENCE_NAME = "sp_core_analyse"
