@@ -102,7 +102,7 @@ class VDDTUtil private constructor() : IDataTracker {
             Trace.endSection()
         }
 
-        fun setUserId2(userId: Long) {
+        fun setUserId(userId: Long) {
             // 设置UserId
             GLog.d("DTEvent setUserId = $userId, setDeviceId = ${VDApplication.getInstance().deviceModel.deviceId}")
             DTEventManager.Builder(VDApplication.getInstance())
@@ -110,7 +110,7 @@ class VDDTUtil private constructor() : IDataTracker {
             FlurryAgent.setUserId(userId.toString())
         }
 
-        fun setDeviceId2(deviceId: String?) {
+        fun setDeviceId(deviceId: String?) {
             // 设置deviceId
             GLog.d("DTEvent setDeviceId = $deviceId, setDeviceId = ${VDApplication.getInstance().deviceModel.deviceId}")
             DTEventManager.Builder(VDApplication.getInstance())

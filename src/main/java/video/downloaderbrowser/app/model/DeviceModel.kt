@@ -135,7 +135,7 @@ class DeviceModel(context: Context) {
                 // Tracking is set up only after a fresh id is resolved, and is then given that id.
                 AppInit()
                 AppInit.initVddt()
-                VDDTUtil.setDeviceId2(deviceUniqId)
+                VDDTUtil.setDeviceId(deviceUniqId)
             }
         }
     }

@@ -70,7 +70,7 @@ class CurrentUserHelper {
     init {
         loadUser()
         user?.let {
-            VDDTUtil.setUserId2(it.userId)
+            VDDTUtil.setUserId(it.userId)
         }
     }
 
@@ -130,7 +130,7 @@ class CurrentUserHelper {
                         MMKVManager.getInstance().put(null, "user", JsonUtil.toJson(vo))
                         user = vo
                         FileLibApi.instance.init(MMKVManager.getInstance().getString(null, "KEY_RESOLVE_HOST", "https://resolve.example/vu/"))
-                        VDDTUtil.setUserId2(vo.userId)
+                        VDDTUtil.setUserId(vo.userId)
                         AppInit()
                         AppInit.initVddt()
 

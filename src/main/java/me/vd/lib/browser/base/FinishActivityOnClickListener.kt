@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Finishes the activity on any click; the clicked view is ignored.
  */
-class BaseActivityInitTitleWithIconMenu1(private val activity: BaseActivity) : View.OnClickListener {
+class FinishActivityOnClickListener(private val activity: BaseActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         activity.finish()
     }

@@ -19,7 +19,7 @@ public final class PlayerEntry {
     volatile MediaPlayer.OnPreparedListener listener;
 
     /**
-     * Guards prepared and listener. PlayerEntry$1 reads both under this same lock.
+     * Guards prepared and listener. PlayerEntryPreparedListener reads both under this same lock.
      */
     Object lock = new Object();
 

@@ -2,10 +2,10 @@ package com.mbridge.msdk.foundation.same.player;
 
 import android.media.MediaPlayer;
 
-public final class PlayerEntry$1 implements MediaPlayer.OnPreparedListener {
+public final class PlayerEntryPreparedListener implements MediaPlayer.OnPreparedListener {
     final  PlayerEntry    entry;
 
-    public PlayerEntry$1(PlayerEntry entry) {
+    public PlayerEntryPreparedListener(PlayerEntry entry) {
         this.entry = entry;
     }
 
