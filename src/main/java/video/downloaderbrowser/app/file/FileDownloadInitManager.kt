@@ -246,11 +246,11 @@ class FileDownloadInitManager {
         @Synchronized
         fun notifyDownloadTaskListChanged() {
             mainHandler.post(Runnable {
-                notifyMediaFileListChanged2(3)
+                postMediaFileListChanged(3)
             })
         }
 
-        private fun notifyMediaFileListChanged2(type: Int) {
+        private fun postMediaFileListChanged(type: Int) {
             mainHandler.post(Runnable {
                 FileManager.getInstance().notifyMediaFileListChanged(type)
             })
@@ -337,17 +337,17 @@ class FileDownloadInitManager {
                 is VideoModel -> {
                     GLog.d("video play time = ${finalMediaModel.videoPlayTime}")
                     FileManager.getInstance().listVideo.add(0, finalMediaModel)
-                    notifyMediaFileListChanged2(0)
+                    postMediaFileListChanged(0)
 
                 }
                 is PictureModel -> {
                     FileManager.getInstance().listPicture.add(0, finalMediaModel)
-                    notifyMediaFileListChanged2(1)
+                    postMediaFileListChanged(1)
                 }
                 is AudioModel -> {
                     GLog.d("audio play time = ${finalMediaModel.audioPlayTime}")
                     FileManager.getInstance().listAudio.add(0, finalMediaModel)
-                    notifyMediaFileListChanged2(2)
+                    postMediaFileListChanged(2)
                 }
             }
             // 扫描媒体文件到系统
