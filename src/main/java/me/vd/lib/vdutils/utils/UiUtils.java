@@ -19,7 +19,7 @@ public class UiUtils {
     }
 
     /** Focuses the view and opens the keyboard for it. */
-    public static void showSoftKeyboard2(View view) {
+    public static void showSoftKeyboard(View view) {
         if (view == null) return;
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -188,7 +188,7 @@ class CreatePrivateFolderActivity : BaseActivity() {
         // Focus and the soft keyboard are requested once, 300 ms after onCreate, not immediately.
         findViewById<EditText>(R.id.et_password).postDelayed({
             findViewById<EditText>(R.id.et_password).requestFocus()
-            UiUtils.showSoftKeyboard2(findViewById<EditText>(R.id.et_password))
+            UiUtils.showSoftKeyboard(findViewById<EditText>(R.id.et_password))
         }, 300)
     }
 

@@ -192,7 +192,7 @@ class ModifyPrivateFolderActivity : BaseActivity() {
         // starts out as the only enabled one.
         findViewById<EditText>(R.id.et_current_password).postDelayed({
             findViewById<EditText>(R.id.et_current_password).requestFocus()
-            UiUtils.showSoftKeyboard2(findViewById<EditText>(R.id.et_current_password))
+            UiUtils.showSoftKeyboard(findViewById<EditText>(R.id.et_current_password))
         }, 300)
     }
 

@@ -59,7 +59,7 @@ class RecoverPrivateFolderActivity : BaseActivity() {
 
         et_email.postDelayed({
             et_email.requestFocus()
-            UiUtils.showSoftKeyboard2(et_email)
+            UiUtils.showSoftKeyboard(et_email)
         }, 300)
     }
 

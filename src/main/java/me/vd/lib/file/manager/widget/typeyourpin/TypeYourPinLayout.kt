@@ -51,7 +51,7 @@ class TypeYourPinLayout @JvmOverloads constructor(
 
     fun requestPinEditTextFocus() {
         etPin.requestFocus()
-        UiUtils.showSoftKeyboard2(etPin)
+        UiUtils.showSoftKeyboard(etPin)
     }
 
     fun clearInput() {
