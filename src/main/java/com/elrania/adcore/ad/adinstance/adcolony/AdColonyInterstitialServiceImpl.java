@@ -24,7 +24,7 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
      * Gates loadAd and playAd. It is true only when the last initSdk got through configure without
      * throwing.
      */
-    private boolean initialized2 = false;
+    private boolean sdkConfigured = false;
     AdColonyInterstitial adColonyInterstitial;
     private AdColonyInterstitialListener listener;
     private String placementId;
@@ -41,17 +41,17 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
             // last zone that configured cleanly.
             placementId = configuration.adPlacementId;
             Log.i(getAdTag(), " PlacementId = " + configuration.adPlacementId);
-            initialized2 = true;
+            sdkConfigured = true;
         } catch (Exception e) {
             e.printStackTrace();
-            initialized2 = false;
+            sdkConfigured = false;
         }
 
     }
 
     @Override
     public void loadAd() {
-        if (!initialized2) {
+        if (!sdkConfigured) {
             return;
         }
 
@@ -129,7 +129,7 @@ public class AdColonyInterstitialServiceImpl extends AbstractInterstitialAdInsta
 
     @Override
     public void playAd() {
-        if (!initialized2) {
+        if (!sdkConfigured) {
             return;
         }
 

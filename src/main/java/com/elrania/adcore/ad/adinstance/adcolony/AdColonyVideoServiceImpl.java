@@ -22,7 +22,7 @@ import me.elrania.baseadlibrary.ad.data.EnumAdStatus;
  * object, and one shared listener serves every request.
  */
 public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
-    private boolean initialized3 = false;
+    private boolean sdkConfigured = false;
     private Activity activity;
     private AdColonyInterstitial interstitial;
     private AdColonyAdOptions adOptions;
@@ -35,7 +35,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
         try {
             activity = CheckUtils.checkNotNull(configuration.activity);
-            // user_id is required. A null id lands in the catch and leaves initialized3 false.
+            // user_id is required. A null id lands in the catch and leaves sdkConfigured false.
             userId = CheckUtils.checkNotNull(configuration.userId);
             AdColonyAppOptions app_options = new AdColonyAppOptions();
             app_options.setOption("user_id", userId);
@@ -54,11 +54,11 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
                 }
             });
 
-            initialized3 = true;
+            sdkConfigured = true;
 
         } catch (Exception e) {
             e.printStackTrace();
-            initialized3 = false;
+            sdkConfigured = false;
         }
 
     }
@@ -120,7 +120,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public void loadAd() {
-        if (!initialized3) {
+        if (!sdkConfigured) {
             return;
         }
 
@@ -146,7 +146,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
         Log.i(getAdTag(), "startLoad start load");
         try {
 
-            // placementId is non-null here, because initialized3 is only set after it is assigned.
+            // placementId is non-null here, because sdkConfigured is only set after it is assigned.
             if (!placementId.equals(configuration.adPlacementId)) {
                 Log.i(getAdTag(), "update PlacementId = " + configuration.adPlacementId);
                 initSdk();
@@ -165,7 +165,7 @@ public class AdColonyVideoServiceImpl extends AbstractVideoAdInstanceService {
 
     @Override
     public void playAd() {
-        if (!initialized3) {
+        if (!sdkConfigured) {
             return;
         }
         Log.i(getAdTag(), "startPlay");
