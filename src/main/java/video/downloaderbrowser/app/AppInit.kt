@@ -25,7 +25,7 @@ class AppInit {
                 VideoActivity.startPlayback(context, model.mediaLocalPath ?: "")
             } else {
                 var index = -1
-                var model2: MediaModel? = null
+                var tappedModel: MediaModel? = null
                 val videoList = mutableListOf<String>()
                 // The playlist holds only video entries whose downloadStatus is 4, so index is a
                 // position in this filtered list, not in list. E.g. [audio, video(4), video(4,
@@ -37,12 +37,12 @@ class AppInit {
                             videoList.add(mediaModel.mediaLocalPath ?: "")
                             if (mediaModel.mediaLocalPath == model.mediaLocalPath) {
                                 index = videoList.lastIndex
-                                model2 = mediaModel
+                                tappedModel = mediaModel
                             }
                         }
                     }
                 }
-                // If the tapped file is not in the filtered playlist, it plays alone and model2
+                // If the tapped file is not in the filtered playlist, it plays alone and tappedModel
                 // stays null.
                 if(index >= 0) {
                     VideoActivity.startPlaylistPlayback(
@@ -53,7 +53,7 @@ class AppInit {
                 } else {
                     VideoActivity.startPlayback(context, model.mediaLocalPath ?: "")
                 }
-                VideoActivity.setMediaModel(model2)
+                VideoActivity.setMediaModel(tappedModel)
                 // Only these three screens set a source tag; any other context leaves the previous
                 // static value in place.
                 if (context is MainActivity){

@@ -313,9 +313,9 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
             withContext(Dispatchers.Main) {
                 // Sends one notification per deleted type: 0 for video, 2 for audio. Type 3 is
                 // sent only when neither type was removed.
-                val list2 = DownloadDirMediaFileManager.deleteMediaFiles(selectPaths)
-                val delVideo = list2.firstOrNull { it.mediaType == "TYPE_MEDIA_VIDEO" } != null
-                val delAudio = list2.firstOrNull { it.mediaType == "TYPE_MEDIA_AUDIO" } != null
+                val deletedModels = DownloadDirMediaFileManager.deleteMediaFiles(selectPaths)
+                val delVideo = deletedModels.firstOrNull { it.mediaType == "TYPE_MEDIA_VIDEO" } != null
+                val delAudio = deletedModels.firstOrNull { it.mediaType == "TYPE_MEDIA_AUDIO" } != null
                 if (delVideo) {
                     FileManager.instance.notifyMediaFileListChanged(0)
                 }

@@ -21,14 +21,14 @@ class NetworkChangeBroadcast : BroadcastReceiver() {
      * has been stored.
      */
     private var is4GConnected: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
-        val context1 = context
-        if (context1 != null && (!oldValue && newValue)) {
+        val ctx = context
+        if (ctx != null && (!oldValue && newValue)) {
             // just switched to the mobile network while downloads are running
             if (hasActiveDownloads()) {
-                val intent = Intent(context1, NetworkChangeActivity::class.java)
+                val intent = Intent(ctx, NetworkChangeActivity::class.java)
                 // Needed because the stored context may not be an activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                context1.startActivity(intent)
+                ctx.startActivity(intent)
             }
         }
     }

@@ -70,14 +70,14 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
                 }
             } else {
                 val callback = FileLibApi.instance.fileActionCallback
-                val adapter1 = callback?.onCreateGridFileAdapter(mediaList, context!!, fragmentTag)
+                val customAdapter = callback?.onCreateGridFileAdapter(mediaList, context!!, fragmentTag)
                 // A missing callback or a null adapter from it falls back to the linear list.
-                if (adapter1 == null) {
+                if (customAdapter == null) {
                     linearLayout = true
                     FileAdapter(mediaList, context!!)
                 } else {
                     linearLayout = false
-                    adapter1
+                    customAdapter
                 }
             }
             val layoutManager = if (linearLayout) {

@@ -144,12 +144,12 @@ class LanguageManager {
         }
         // Must be written before MainActivity starts so the new task reads the new language.
         MMKVManager.getInstance().put(null, "KEY_LANGUAGE_SELECTED", language)
-        val intent1 = Intent(context, MainActivity::class.java)
+        val intent = Intent(context, MainActivity::class.java)
         // CLEAR_TASK with NEW_TASK drops every open screen so all of them are rebuilt in the new
         // language.
-        intent1.flags =
+        intent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        context.startActivity(intent1)
+        context.startActivity(intent)
         (context as Activity).finish()
     }
 

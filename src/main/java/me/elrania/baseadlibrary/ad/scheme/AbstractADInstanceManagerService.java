@@ -511,11 +511,11 @@ public abstract class AbstractADInstanceManagerService {
                                 }
                                 // By now the recursive call above may already have started loading
                                 // this same head, so it can be asked to load twice.
-                                AdInstanceService adInstanceService2 = loadAndPlayServiceQueue.peek();
-                                if (adInstanceService2 != null) {
+                                AdInstanceService nextService = loadAndPlayServiceQueue.peek();
+                                if (nextService != null) {
                                     if (adInstanceConfiguration.preloadNextAfterClose) {
                                         Log.i(getTag(), adInstanceConfiguration.adProviderType + "_Ad closed, to preload next ");
-                                        loadOneAd(adInstanceService2);
+                                        loadOneAd(nextService);
                                     } else {
                                         Log.i(getTag(), adInstanceConfiguration.adProviderType + " _Ad closed, do not to preload next ");
                                     }

@@ -572,12 +572,12 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
 
     private fun updateNavButtons() {
         val colorStateList: ColorStateList = getResources().getColorStateList(R.color.color_999999)
-        val colorStateList1: ColorStateList = getResources().getColorStateList(R.color.color_333333)
+        val enabledTint: ColorStateList = getResources().getColorStateList(R.color.color_333333)
         var drawable = DrawableCompat.wrap(
             getResources().getDrawable(R.mipmap.icon_webview_back)
         )
         if (mWebView!!.canGoBack()) {
-            DrawableCompat.setTintList(drawable, colorStateList1);
+            DrawableCompat.setTintList(drawable, enabledTint);
             ivGoBack.setImageResource(R.mipmap.icon_webview_back);
         } else {
             DrawableCompat.setTintList(drawable, colorStateList);
@@ -587,7 +587,7 @@ class WebviewActivity : BaseActivity(), VideoUrlParsor.OnVideoUrlFindListener,
             getResources().getDrawable(R.mipmap.icon_webview_forward)
         )
         if (mWebView!!.canGoForward()) {
-            DrawableCompat.setTintList(drawable, colorStateList1)
+            DrawableCompat.setTintList(drawable, enabledTint)
             ivGoForward.setImageResource(R.mipmap.icon_webview_forward);
         } else {
             DrawableCompat.setTintList(drawable, colorStateList)

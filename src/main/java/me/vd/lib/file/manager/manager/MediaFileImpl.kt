@@ -164,15 +164,15 @@ class MediaFileImpl{
         } else {
             intent.type = "image/*"
         }
-        var uri2: Uri? = null
+        var shareUri: Uri? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri2 = FileProvider.getUriForFile(context,
+            shareUri = FileProvider.getUriForFile(context,
                 FileLibApi.instance.fileProviderAuth,
                 file)
         } else {
-            uri2 = Uri.fromFile(file)
+            shareUri = Uri.fromFile(file)
         }
-        intent.putExtra(Intent.EXTRA_STREAM, uri2)
+        intent.putExtra(Intent.EXTRA_STREAM, shareUri)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
         return true

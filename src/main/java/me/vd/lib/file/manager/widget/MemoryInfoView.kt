@@ -44,7 +44,7 @@ class MemoryInfoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val string = context.getString(R.string.formart_memory_info)
         // The format string takes the used value first and the total second.
-        val string1 = String.format(string, FileSizeUtil.formatFileSizeForM(usedMemory), FileSizeUtil.formatFileSizeForM(totalMemory))
-        tvStorageMemoryInfo.text = string1
+        val memoryInfoText = String.format(string, FileSizeUtil.formatFileSizeForM(usedMemory), FileSizeUtil.formatFileSizeForM(totalMemory))
+        tvStorageMemoryInfo.text = memoryInfoText
     }
 }

@@ -160,7 +160,7 @@ class SingleChooseDialogFragment2 : DialogFragment() {
     }
 
     class StringArrayAdapter(
-        private val fragment2: SingleChooseDialogFragment2,
+        private val fragment: SingleChooseDialogFragment2,
         private val itemArray: ArrayList<MediaCheckedData>
     ) : RecyclerView.Adapter<StringArrayAdapter.ViewHolder>() {
         // 单值选择颜色
@@ -198,7 +198,7 @@ class SingleChooseDialogFragment2 : DialogFragment() {
                     // Clearing runs before onChooseItem marks the tapped item, so after the tap
                     // that item is the only recorded one still checked.
                     clearChecked()
-                    fragment2.onChooseItem(position, adapterItem)
+                    fragment.onChooseItem(position, adapterItem)
                 }
             } else {
                 holder.itemView.setOnClickListener(null)
