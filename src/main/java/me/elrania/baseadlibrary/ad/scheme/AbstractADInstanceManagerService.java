@@ -228,7 +228,6 @@ public abstract class AbstractADInstanceManagerService {
         Log.i(getTag(), "loadOneAndPlayOneAction___" +
                 "adLoadServiceQueue.size()=" + adInstanceLoadAndPlayManagerData.adLoadAndPlayServiceQueue.size());
         BlockingQueue<AdInstanceService> adLoadAndPlayServiceQueue = adInstanceLoadAndPlayManagerData.adLoadAndPlayServiceQueue;
-        final AdInstanceConfigManagerCallBack adInstanceConfigManagerCallBack1 = adInstanceConfigManagerCallBack;
         // findLoadReadyService returns null when providerTypes is null or empty, so without types
         // this shortcut never fires and the flow always loads the queue head. A ready service
         // found here is played but left in the queue, because the search works on a copy.
@@ -244,7 +243,7 @@ public abstract class AbstractADInstanceManagerService {
                             + "_but Play error,so stop");
                     // A play error on an already-loaded service ends the whole run rather than
                     // trying the next one.
-                    handlePlayEnd(adInstanceConfigManagerCallBack1);
+                    handlePlayEnd(adInstanceConfigManagerCallBack);
                 }
 
                 @Override
@@ -257,10 +256,10 @@ public abstract class AbstractADInstanceManagerService {
                     Log.i(getTag(), "loadOneAndPlayOneAction___adLoadPlayManagerData.getPlaySucceedTimes() =" + playSucceedTimesTemp);
                     if (playSucceedTimesTemp >= limitPlayTimes) {//exceed
                         Log.i(getTag(), "loadOneAndPlayOneAction___this PlayTimes has exceed limitPlayTimes and  stop load next");
-                        handlePlayEnd(adInstanceConfigManagerCallBack1);
+                        handlePlayEnd(adInstanceConfigManagerCallBack);
                     } else { //next
                         Log.i(getTag(), "loadOneAndPlayOneAction___this PlayTimes does not  exceed  limitPlayTimes and will  load  next");
-                        loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+                        loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
                     }
                 }
             });
@@ -270,7 +269,7 @@ public abstract class AbstractADInstanceManagerService {
         final AdInstanceService adInstanceService = adLoadAndPlayServiceQueue.peek();
         if (adInstanceService == null || adLoadAndPlayServiceQueue == null) {
             Log.i(getTag(), "loadOneAndPlayOneAction___adLoadAndPlayServiceQueue is empty,loadOneAndPlayOneAction end, and handleAdInstanceConfigManagerCallBackPlayEnd");
-            handlePlayEnd(adInstanceConfigManagerCallBack1);
+            handlePlayEnd(adInstanceConfigManagerCallBack);
             return;
         }
         // Either interception skips the service in this flow, since it would have to be both
@@ -282,7 +281,7 @@ public abstract class AbstractADInstanceManagerService {
             adLoadAndPlayServiceQueue.poll();
             // Recurses before the error callbacks, so listeners hear of the skipped service after
             // the next one has started.
-            loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+            loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
             if (adInstanceService.getAdInstanceConfiguration().adLoadCallbackListener != null) {
                 adInstanceService.getAdInstanceConfiguration().adLoadCallbackListener.onLoadError(new ErrorMsg(LoadError.AD_LOAD_EXCEED_LIMIT_TIMES.getErrorCode(),
                         LoadError.AD_LOAD_EXCEED_LIMIT_TIMES.getErrorMsg(), adInstanceService.getAdInstanceConfiguration()));
@@ -348,7 +347,7 @@ public abstract class AbstractADInstanceManagerService {
                             public void onPlayError(ErrorMsg errorMsg) {
                                 super.onPlayError(errorMsg);
                                 Log.i(getTag(), "playOneAndLoadOneAction____In Front Of The Queue has Available ad,to play,Play error");
-                                handlePlayEnd(adInstanceConfigManagerCallBack1);
+                                handlePlayEnd(adInstanceConfigManagerCallBack);
                             }
 
                             @Override
@@ -360,10 +359,10 @@ public abstract class AbstractADInstanceManagerService {
                                 Log.i(getTag(), "playOneAndLoadOneAction____adLoadPlayManagerData.getPlaySucceedTimes() =" + playSucceedTimesTemp);
                                 if (playSucceedTimesTemp >= limitPlayTimes) {//exceed
                                     Log.i(getTag(), "playOneAndLoadOneAction____this PlayTimes has exceed limitPlayTimes and stop load next");
-                                    handlePlayEnd(adInstanceConfigManagerCallBack1);
+                                    handlePlayEnd(adInstanceConfigManagerCallBack);
                                 } else { //next
                                     Log.i(getTag(), "playOneAndLoadOneAction____this PlayTimes does not  exceed limitPlayTimes and will  load  next");
-                                    loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+                                    loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
                                 }
                             }
                         });
@@ -377,7 +376,7 @@ public abstract class AbstractADInstanceManagerService {
                     final AdInstanceService playNextService = loadAndPlayServiceQueue.poll();
                     if (playNextService == null) {
                         Log.i(getTag(), "playOneAndLoadOneAction___LoadPlayServiceQueue is empty,playOneAndLoadOneAction end, and handleAdInstanceConfigManagerCallBackPlayEnd");
-                        handlePlayEnd(adInstanceConfigManagerCallBack1);
+                        handlePlayEnd(adInstanceConfigManagerCallBack);
                         return;
                     }
                     // Interception is checked again because it may have changed while the load was
@@ -387,7 +386,7 @@ public abstract class AbstractADInstanceManagerService {
                         Log.i(getTag(), playNextService.getAdInstanceConfiguration().adProviderType + " is Intercepted  and  to loadOneAndPlayOne");
                         // The next step starts before the error callbacks fire, so listeners hear
                         // about this intercepted service after the next one has begun.
-                        loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+                        loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
                         if (playNextService.getAdInstanceConfiguration().adPlayCallbackListener != null) {
                             playNextService.getAdInstanceConfiguration().adPlayCallbackListener.onPlayError(new ErrorMsg(
                                     PlayError.AD_PLAY_EXCEED_LIMIT_TIMES.getErrorCode(),
@@ -412,7 +411,7 @@ public abstract class AbstractADInstanceManagerService {
                                 // In this branch a play error moves on to the next queued service
                                 // and does not count as a play. A play error on an already-ready
                                 // service (the playOneAd path) ends the whole run instead.
-                                loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+                                loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
                                 if (playNextService.getAdInstanceConfiguration().adPlayCallbackListener != null) {
                                     playNextService.getAdInstanceConfiguration().adPlayCallbackListener.onPlayError(errorMsg);
                                 }
@@ -496,10 +495,10 @@ public abstract class AbstractADInstanceManagerService {
                                 // the count at the start of each run.
                                 if (playSucceedTimesTemp >= limitPlayTimes) {//exceed
                                     Log.i(getTag(), "this PlayTimes has exceed limitPlayTimes and stop load next");
-                                    handlePlayEnd(adInstanceConfigManagerCallBack1);
+                                    handlePlayEnd(adInstanceConfigManagerCallBack);
                                 } else { //next
                                     Log.i(getTag(), "this PlayTimes does not  exceed limitPlayTimes and will  load  next");
-                                    loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+                                    loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
                                 }
                                 // loadOneAd reloads the closed service outside any chain. No
                                 // counter or status flag is touched by that reload.
@@ -555,7 +554,7 @@ public abstract class AbstractADInstanceManagerService {
                             // loading, so the retry below moves on to the next service.
                             adLoadAndPlayServiceQueue.poll();
                             Log.i(getTag(), errorMsg.adInstanceConfiguration.adProviderType + "_Ad Load Error and play this and load next");
-                            loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack1, providerTypes);
+                            loadOneAndPlayOneAction(adInstanceLoadAndPlayManagerData, limitPlayTimes, adInstanceConfigManagerCallBack, providerTypes);
                         }
                     }
                     if (adInstanceService.getAdInstanceConfiguration().adLoadCallbackListener != null) {
@@ -1027,7 +1026,6 @@ public abstract class AbstractADInstanceManagerService {
                     PlayError.AD_PLAY_EXCEED_LIMIT_TIMES.getErrorMsg(), adInstanceService.getAdInstanceConfiguration()));
         } else {
             Log.i(getTag(), adInstanceService.getAdInstanceConfiguration().adProviderType + " is not be intercepted,so start play ");
-            final AbstractAdPlayCallbackListener abstractAdPlayCallbackListener1 = abstractAdPlayCallbackListener;
             // Each event reaches the configuration listener first, then the global listener, then
             // the caller's listener.
             adInstanceService.setPlayListener(new AbstractAdPlayCallbackListener() {
@@ -1041,8 +1039,8 @@ public abstract class AbstractADInstanceManagerService {
                     if (playCallbackListener != null) {
                         playCallbackListener.onPlayError(errorMsg);
                     }
-                    if (abstractAdPlayCallbackListener1 != null) {
-                        abstractAdPlayCallbackListener1.onPlayError(errorMsg);
+                    if (abstractAdPlayCallbackListener != null) {
+                        abstractAdPlayCallbackListener.onPlayError(errorMsg);
                     }
                 }
 
@@ -1056,8 +1054,8 @@ public abstract class AbstractADInstanceManagerService {
                     if (playCallbackListener != null) {
                         playCallbackListener.onPlayStart(adInstanceConfiguration);
                     }
-                    if (abstractAdPlayCallbackListener1 != null) {
-                        abstractAdPlayCallbackListener1.onPlayStart(adInstanceConfiguration);
+                    if (abstractAdPlayCallbackListener != null) {
+                        abstractAdPlayCallbackListener.onPlayStart(adInstanceConfiguration);
                     }
                 }
 
@@ -1071,8 +1069,8 @@ public abstract class AbstractADInstanceManagerService {
                     if (playCallbackListener != null) {
                         playCallbackListener.onPlaying(adInstanceConfiguration);
                     }
-                    if (abstractAdPlayCallbackListener1 != null) {
-                        abstractAdPlayCallbackListener1.onPlaying(adInstanceConfiguration);
+                    if (abstractAdPlayCallbackListener != null) {
+                        abstractAdPlayCallbackListener.onPlaying(adInstanceConfiguration);
                     }
                 }
 
@@ -1086,8 +1084,8 @@ public abstract class AbstractADInstanceManagerService {
                     if (playCallbackListener != null) {
                         playCallbackListener.onAdClick(adInstanceConfiguration);
                     }
-                    if (abstractAdPlayCallbackListener1 != null) {
-                        abstractAdPlayCallbackListener1.onAdClick(adInstanceConfiguration);
+                    if (abstractAdPlayCallbackListener != null) {
+                        abstractAdPlayCallbackListener.onAdClick(adInstanceConfiguration);
                     }
                 }
 
@@ -1101,8 +1099,8 @@ public abstract class AbstractADInstanceManagerService {
                     if (playCallbackListener != null) {
                         playCallbackListener.onPlayComplete(adInstanceConfiguration);
                     }
-                    if (abstractAdPlayCallbackListener1 != null) {
-                        abstractAdPlayCallbackListener1.onPlayComplete(adInstanceConfiguration);
+                    if (abstractAdPlayCallbackListener != null) {
+                        abstractAdPlayCallbackListener.onPlayComplete(adInstanceConfiguration);
                     }
                 }
 
@@ -1121,8 +1119,8 @@ public abstract class AbstractADInstanceManagerService {
                     if (playCallbackListener != null) {
                         playCallbackListener.onPlayClosed(adInstanceConfiguration);
                     }
-                    if (abstractAdPlayCallbackListener1 != null) {
-                        abstractAdPlayCallbackListener1.onPlayClosed(adInstanceConfiguration);
+                    if (abstractAdPlayCallbackListener != null) {
+                        abstractAdPlayCallbackListener.onPlayClosed(adInstanceConfiguration);
                     }
                 }
             });
