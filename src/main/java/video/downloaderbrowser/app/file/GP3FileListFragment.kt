@@ -122,9 +122,7 @@ class GP3FileListFragment : FileListFragment(false, FileListFragment.COMMON_FILE
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
-        return view
-
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {

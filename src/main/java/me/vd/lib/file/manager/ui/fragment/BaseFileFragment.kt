@@ -364,8 +364,7 @@ abstract class BaseFileFragment(inSelectModel: Boolean = false, private val frag
                 fileList.add(data!!.mediaLocalPath)
             }
 
-            val result: Boolean = selectList.containsAll(fileList)
-            return result
+            return selectList.containsAll(fileList)
         }
 
     /**
