@@ -3,7 +3,6 @@ package me.vd.lib.browser.widget.dialog
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.ProgressBar
 import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -70,10 +69,10 @@ class DownloadGuideDialog :BottomFragmentDailog() {
                     R.string.unknown
                 )
         }
-        ivDownloadType = view.findViewById<View>(R.id.ivDownloadMediaType) as ImageView?
+        ivDownloadType = view.findViewById<ImageView>(R.id.ivDownloadMediaType)
 
         if (imgUrl != null && !imgUrl.isNullOrBlank()) {
-            (view.findViewById<View>(R.id.pbLoadingThumb) as ProgressBar).visibility = View.GONE
+            view.findViewById<View>(R.id.pbLoadingThumb).visibility = View.GONE
             ImageLoader.load(context,imgUrl,ivDownloadType, ImageLoadOptions.Builder()
                 .setWidth(R.mipmap.icon_media_type_video)
                 .setHeight(R.mipmap.icon_media_type_video)
@@ -112,7 +111,7 @@ class DownloadGuideDialog :BottomFragmentDailog() {
                         GLog.e("save video thumbnail to local error = " + e.toString())
                     }
                 }
-                (view.findViewById<View>(R.id.pbLoadingThumb) as ProgressBar).visibility =
+                view.findViewById<View>(R.id.pbLoadingThumb).visibility =
                     View.GONE
                 // The in-memory frame is shown whether or not caching succeeded or was skipped.
                 ImageLoader.load(context,bitmap,ivDownloadType,ImageLoadOptions.Builder()
