@@ -164,7 +164,7 @@ class FacebookVideoParser : Callback<VideoTagInfo>, VideoTagHandler {
                 // therefore throws, is caught below, and yields an empty list.
                 conn.addRequestProperty("accept-encoding", "gzip")
                 conn.requestMethod = "GET"
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     val gzipInputStream = GZIPInputStream(conn.content as InputStream)
                     val bops = ByteArrayOutputStream()
                     val buffer = ByteArray(1024 * 4)

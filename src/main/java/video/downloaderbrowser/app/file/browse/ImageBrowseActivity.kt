@@ -1,5 +1,6 @@
 package video.downloaderbrowser.app.file.browse
 
+import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -294,7 +295,7 @@ class ImageBrowseActivity : BaseActivity(), View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data)
         // This runs only for a successful result on request 1002; the file chosen in the menu is
         // then added to the private folder off the main thread.
-        if(resultCode == -1 && requestCode == 1002) {
+        if(resultCode == Activity.RESULT_OK && requestCode == 1002) {
             GlobalScope.launch {
                 // Nothing happens if no media was selected in the menu.
                 if(FileMenuPW.selectMediaModel == null) return@launch

@@ -263,7 +263,7 @@ class VideoUrlParsor(val listener: OnVideoUrlFindListener) : OnVideoTagInfoGetLi
                 try {
                     val obj = URL(url).openConnection() as HttpURLConnection
                     try {
-                    if (obj.responseCode == 200) {
+                    if (obj.responseCode == HttpURLConnection.HTTP_OK) {
                         val inputStream = obj.content as InputStream
                         val bos = ByteArrayOutputStream()
                         var l: Int

@@ -127,7 +127,7 @@ class RecoverPrivateFolderActivity : BaseActivity() {
     private fun updateErrorInfo(errorCode: Int) {
         // Code -6 maps to the "too frequent" toast only and leaves the inline email error hidden.
         // Every other failure falls through to the email messages below.
-        if (errorCode == -6) {
+        if (errorCode == PrivateFolderManager.ERROR_CODE_OPERATE_TOO_FREQUENT) {
             ToastUtil.showMsg(
                 this,
                 getString(R.string.private_folder_error_operate_too_frequent)
