@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubServer;
 
-/** A1: the ad config comes from the gateway, orders the providers per position, and a just-played provider goes last. */
+/** The ad config comes from the gateway, orders the providers per position, and a just-played provider goes last. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigOrderTest {
     @Test

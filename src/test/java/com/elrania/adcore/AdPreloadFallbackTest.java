@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: preloading goes on to the next network when the first one fails. */
+/** Preloading goes on to the next network when the first one fails. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPreloadFallbackTest {
     @After

@@ -37,7 +37,7 @@ import video.downloaderbrowser.app.widget.dialog.RateDialog
 import java.io.File
 import java.time.Duration
 
-/** The start jobs: launcher to the Home tab, tabs, clipboard, intro, rate and update dialogs, home menu, home grid, registration, router, analytics. */
+/** The start: launcher to the Home tab, tabs, clipboard, intro, rate and update dialogs, home menu, home grid, registration, router, analytics. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -82,14 +82,14 @@ class AppStartTest {
     }
 
     @Test
-    fun s1_launcherReachesHomeWithServerSites() {
+    fun launcherReachesHomeWithServerSites() {
         val a = start()
         assertNotNull(a.supportFragmentManager.findFragmentByTag("TAG_MAIN_HOME"))
         assertTrue(texts(a).containsAll(listOf("TikTok", "Vimeo", "WhatsApp", "Sample videos")))
     }
 
     @Test
-    fun s2_filesTabShowsAndBackTwiceFinishes() {
+    fun filesTabShowsAndBackTwiceFinishes() {
         val a = start()
         a.findViewById<View>(R.id.vgFile).performClick()
         settle()
@@ -101,7 +101,7 @@ class AppStartTest {
     }
 
     @Test
-    fun s3_tiktokLinkInClipboardOffersItsDialog() {
+    fun tiktokLinkInClipboardOffersItsDialog() {
         start()
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText("", "https://www.tiktok.com/@user/video/123"))
@@ -111,7 +111,7 @@ class AppStartTest {
     }
 
     @Test
-    fun s4_introOnFirstStartOnly() {
+    fun introOnFirstStartOnly() {
         start()
         val intro = started().first { it.component!!.className.endsWith("AppIntroActivity") }
         Robolectric.buildActivity(Class.forName(intro.component!!.className).asSubclass(Activity::class.java), intro).setup().get().finish()
@@ -120,7 +120,7 @@ class AppStartTest {
     }
 
     @Test
-    fun s5_rateDialogShownOnBackUntilRated() {
+    fun rateDialogShownOnBackUntilRated() {
         val a = start()
         VDApplication.currentAppConfig = Gson().fromJson(
             "{\"appraiseConfig\":{\"maxShowRateTime\":3,\"showTimeInterval\":0,\"minOpenTime\":0,\"maxOpenTime\":99,\"download\":-1}}",
@@ -135,7 +135,7 @@ class AppStartTest {
     }
 
     @Test
-    fun s6_newerForcedVersionShowsUndismissableUpdate() {
+    fun newerForcedVersionShowsUndismissableUpdate() {
         val file = File(StubHost.dataDir, "version.json")
         val saved = file.readText()
         file.writeText(saved.replace("\"curVersionCode\": 18", "\"curVersionCode\": 30")
@@ -158,7 +158,7 @@ class AppStartTest {
     }
 
     @Test
-    fun s7_homeMenuOpensSettings() {
+    fun homeMenuOpensSettings() {
         val a = start()
         a.findViewById<View>(R.id.vgFile).performClick()
         settle()
@@ -170,7 +170,7 @@ class AppStartTest {
     }
 
     @Test
-    fun h1h2_gridCellsOpenBrowserOrStatusSaver() {
+    fun gridCellsOpenBrowserOrStatusSaver() {
         start()
         started()
         cell("Vimeo").performClick()
@@ -186,7 +186,7 @@ class AppStartTest {
     }
 
     @Test
-    fun h4_premiumButtonOpensSubscribePageForFreeUser() {
+    fun premiumButtonOpensSubscribePageForFreeUser() {
         val a = start()
         started()
         a.findViewById<View>(R.id.ivPremium).performClick()
@@ -204,7 +204,7 @@ class AppStartTest {
         (v.id == id || (v is android.view.ViewGroup && (0 until v.childCount).any { shown(v.getChildAt(it), id, false) }))
 
     @Test
-    fun g4_premiumUserGetsNoPremiumBarAndNoAd() {
+    fun premiumUserGetsNoPremiumBarAndNoAd() {
         val a = start()
         val home = a.supportFragmentManager.findFragmentByTag("TAG_MAIN_HOME")!!.view!!
         fun homeBar(): Boolean {
@@ -231,7 +231,7 @@ class AppStartTest {
     }
 
     @Test
-    fun r1_registrationKeepsUserId() {
+    fun registrationKeepsUserId() {
         val cached = CurrentUserHelper::class.java.getDeclaredField("user").apply { isAccessible = true }
         cached.set(CurrentUserHelper.instance, null)
         start()
@@ -243,14 +243,14 @@ class AppStartTest {
     }
 
     @Test
-    fun r7_taskUrlRunsItsTask() {
+    fun taskUrlRunsItsTask() {
         Router.task().start("vdrouter://task/toast?msg=Hello%20router")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Hello router", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun r8_eventReachesAnalyticsLog() {
+    fun eventReachesAnalyticsLog() {
         VDDTUtil.initialized = false
         VDDTUtil.init()
         val log = StubHost.stateFile("analytics.log")

@@ -54,7 +54,7 @@ fun initBrowser(app: Application) {
     }
 }
 
-/** B4, B5/B6, B7: search history, bookmarks and browsing history. */
+/** Search history, bookmarks and browsing history. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserListsTest {
     private lateinit var server: StubServer
@@ -87,7 +87,7 @@ class BrowserListsTest {
         .filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
 
     @Test
-    fun b4_searchIsSavedAndShownAgain() {
+    fun searchIsSavedAndShownAgain() {
         ServicesLoader.load(BrowserLibApi::class.java)!!.setSettingCallback(object : SettingCallback {
             override fun onGetLanguageLocale() = Locale.US
             override fun onGetUserId() = 7L
@@ -113,7 +113,7 @@ class BrowserListsTest {
     }
 
     @Test
-    fun b5_b6_bookmarkAddListEditDelete() {
+    fun bookmarkAddListEditDelete() {
         val url = server.baseUrl() + "pages/index.html"
         BookMarkManager.getInstance().saveBookMark(0, url, "", "Stub page", MutableLiveData())
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -136,7 +136,7 @@ class BrowserListsTest {
     }
 
     @Test
-    fun b7_historyGroupsByDayAndClears() {
+    fun historyGroupsByDayAndClears() {
         val day = 24 * 3600 * 1000L
         val now = System.currentTimeMillis()
         runBlocking {

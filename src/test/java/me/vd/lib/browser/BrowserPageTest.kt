@@ -36,7 +36,7 @@ import stubs.server.StubServer
 import video.downloaderbrowser.app.AppInitBrowserWebViewCallback
 import video.downloaderbrowser.app.MainActivity
 
-/** B1, B3, B8, B9, B11, B12: the browser page, driven as a page would drive it. */
+/** The browser page, driven as a page would drive it. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserPageTest {
     private lateinit var server: StubServer
@@ -89,14 +89,14 @@ class BrowserPageTest {
     private fun web(a: WebviewActivity) = shadowOf(a.mWebView!!)
 
     @Test
-    fun b1_openUrlFromApi() {
+    fun openUrlFromApi() {
         val url = server.baseUrl() + "pages/index.html"
         val a = openPage(url)
         assertEquals(url, web(a).lastLoadedUrl)
     }
 
     @Test
-    fun b3_typedUrlLoadsAndBadInputToasts() {
+    fun typedUrlLoadsAndBadInputToasts() {
         val a = openPage(server.baseUrl())
         val et = a.findViewById<EditText>(R.id.etInputWebsite)
         et.requestFocus()
@@ -110,7 +110,7 @@ class BrowserPageTest {
     }
 
     @Test
-    fun b8_b9_videoSeenByPageEnablesDownloadAndStartsTask() {
+    fun videoSeenByPageEnablesDownloadAndStartsTask() {
         val a = openPage(server.baseUrl() + "pages/video.html")
         val button = a.findViewById<ImageView>(R.id.ivDownLoad2)
         assertEquals(R.mipmap.icon_download_unclick, shadowOf(button.drawable).createdFromResId)
@@ -135,7 +135,7 @@ class BrowserPageTest {
     }
 
     @Test
-    fun b11_tiktokLinkParsesToWatermarkDialog() {
+    fun tiktokLinkParsesToWatermarkDialog() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ServicesLoader.load(BrowserLibApi::class.java)!!.createTikTokVideoParseUtil(host, true)
             .parseTikTokVideoUrl("https://www.tiktok.com/@someone/video/7123", true)
@@ -150,7 +150,7 @@ class BrowserPageTest {
     }
 
     @Test
-    fun b12_backWithoutHistoryLeavesThroughHost() {
+    fun backWithoutHistoryLeavesThroughHost() {
         val a = openPage(server.baseUrl())
         web(a).setCanGoBack(true)
         a.onBackPressed()

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import video.downloaderbrowser.app.R;
 import video.downloaderbrowser.app.StubHost;
 
-/** A3: in the browser's premium download dialog "watch ad" plays a rewarded video and downloads after it closes; with no ad, at once after a toast. */
+/** In the browser's premium download dialog "watch ad" plays a rewarded video and downloads after it closes; with no ad, at once after a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAdToDownloadTest {
     private Activity activity;

@@ -97,13 +97,13 @@ class GooglePlayBillingSdkUtilTest {
     }
 
     @Test
-    fun g1_setUpConnectsAndQueriesTheProducts() {
+    fun setUpConnectsAndQueriesTheProducts() {
         assertTrue(GooglePlayBillingSdkUtil.isInitialized())
         assertEquals(setOf("vd_premium_weekly", "vd_premium_monthly", "vd_premium_yearly"), products!!.keys)
     }
 
     @Test
-    fun g2_subscribePageShowsPricesAndAnUnpaidFlowEndsCancelled() {
+    fun subscribePageShowsPricesAndAnUnpaidFlowEndsCancelled() {
         val page = Robolectric.buildActivity(SubscribeIntroActivity::class.java).setup().get()
         val cards = page.findViewById<LinearLayout>(R.id.productLl)
         waitFor { cards.childCount == 2 }
@@ -119,14 +119,14 @@ class GooglePlayBillingSdkUtilTest {
     }
 
     @Test
-    fun g2_aTestSetPurchaseIsDeliveredAndMakesThePremium() {
+    fun aTestSetPurchaseIsDeliveredAndMakesThePremium() {
         buyYearly()
         assertEquals(1, listener.events)
         assertTrue(deliveredOnServer().contains("\"success\":[\"vd_premium_yearly\"]"))
     }
 
     @Test
-    fun g3_restoreWithADeliveredOrderMakesThePremium() {
+    fun restoreWithADeliveredOrderMakesThePremium() {
         buyYearly()
         MMKVManager.getInstance().put(null, "KEY_IS_PREMIUM", false)
         GooglePlayBillingSdkUtil.restorePurchase(activity)
@@ -135,7 +135,7 @@ class GooglePlayBillingSdkUtilTest {
     }
 
     @Test
-    fun g3_restoreWithNothingDeliveredSaysSo() {
+    fun restoreWithNothingDeliveredSaysSo() {
         GooglePlayBillingSdkUtil.restorePurchase(activity)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.billing_restore_none), ShadowToast.getTextOfLatestToast())

@@ -87,7 +87,7 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun v1_playsListNextMovesOnAndPositionIsKept() {
+    fun playsListNextMovesOnAndPositionIsKept() {
         val root = launch().get().findViewById<View>(android.R.id.content)
         assertEquals("a.mp4", name())
         assertTrue(player.isPlaying)
@@ -102,7 +102,7 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun v1_seekInStreamOfUnknownLengthDoesNotCrash() {
+    fun seekInStreamOfUnknownLengthDoesNotCrash() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/Movies/a.mp4"), ShadowMediaPlayer.MediaInfo(-1, 0))
         launch()
         player.seekTo(5_000, false)
@@ -110,7 +110,7 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun v2_moreSpeedChangesSpeedAndAudioOnlyStartsService() {
+    fun moreSpeedChangesSpeedAndAudioOnlyStartsService() {
         val activity = launch(MediaPlayerType.PLAYER_STYLE_2).get()
         val root = activity.findViewById<View>(android.R.id.content)
         fun pick(tag: String, pos: Int) {
@@ -132,7 +132,7 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun v3_pictureInPictureShowsWindowAndFullReturnsAtSamePosition() {
+    fun pictureInPictureShowsWindowAndFullReturnsAtSamePosition() {
         ShadowSettings.setCanDrawOverlays(true)
         val controller = launch()
         idle(10)
@@ -155,7 +155,7 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun v4_playingThenFinishingReportsWatchTime() {
+    fun playingThenFinishingReportsWatchTime() {
         val reports = ArrayList<DTProperty>()
         GlobalIoManager.instance.listener = object : GlobalIoManager.Listener {
             override val locale: Locale? = null

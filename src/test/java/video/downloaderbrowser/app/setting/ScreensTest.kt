@@ -37,7 +37,7 @@ import video.downloaderbrowser.app.watermark.WatermarkHandleActivity
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-/** R2-R6: settings, language, feedback, the browser's "no video found" and the TikTok watermark screen. */
+/** Settings, language, feedback, the browser's "no video found" and the TikTok watermark screen. */
 class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -66,7 +66,7 @@ class ScreensTest {
     }
 
     @Test
-    fun r2_downloadLocationShowsRealFolderAndPrivacyOpensInAppPage() {
+    fun downloadLocationShowsRealFolderAndPrivacyOpensInAppPage() {
         val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val rows = rows(a.findViewById(R.id.rv_language))
         val folder = app.filesDir.absolutePath + File.separator + "download" + File.separator
@@ -79,7 +79,7 @@ class ScreensTest {
     }
 
     @Test
-    fun r3_choosingIndonesianStoresItAndRestartsMainInThatLocale() {
+    fun choosingIndonesianStoresItAndRestartsMainInThatLocale() {
         val a = Robolectric.buildActivity(LanguagesActivity::class.java).setup().get()
         rows(a.findViewById(R.id.rv_language))[1].performClick()
         a.findViewById<TextView>(R.id.btn_title_menu).performClick()
@@ -101,7 +101,7 @@ class ScreensTest {
     private fun dialogTitle() = ShadowDialog.getLatestDialog()!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString()
 
     @Test
-    fun r4_feedbackChecksEmailSendsOnceAndRefusesWithinFiveMinutes() {
+    fun feedbackChecksEmailSendsOnceAndRefusesWithinFiveMinutes() {
         SpUtils.put(app, "sp_file_name", "KEY_FEEDBACK_TIME", 0L)
         val a = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         send(a, "not-an-email", "hello")
@@ -117,7 +117,7 @@ class ScreensTest {
     }
 
     @Test
-    fun r5_noVideoFoundSendsPageUrlThenOffersSuggestedSites() {
+    fun noVideoFoundSendsPageUrlThenOffersSuggestedSites() {
         VDApplication.currentAppConfig = AppConfigVO().apply {
             listRecommendApp = listOf(HomeWebsiteModel().apply { name = "Vimeo"; url = "https://vimeo.com" },
                 HomeWebsiteModel().apply { name = "Sample"; url = StubHost.baseUrl + "pages/index.html" })
@@ -137,7 +137,7 @@ class ScreensTest {
     }
 
     @Test
-    fun r6_tiktokLinkFromClipboardParsesToWatermarkDialogOtherLinksToast() {
+    fun tiktokLinkFromClipboardParsesToWatermarkDialogOtherLinksToast() {
         val link = "https://www.tiktok.com/@someone/video/7000000000000000001"
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("l", link))
         val a = Robolectric.buildActivity(WatermarkHandleActivity::class.java,

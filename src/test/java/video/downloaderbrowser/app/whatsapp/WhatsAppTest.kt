@@ -15,14 +15,14 @@ import video.downloaderbrowser.app.R
 import video.downloaderbrowser.app.StubHost
 import java.io.File
 
-/** F8: a status file in the WhatsApp status folder is listed and its download icon copies it to the download folder. */
+/** A status file in the WhatsApp status folder is listed and its download icon copies it to the download folder. */
 @RunWith(RobolectricTestRunner::class)
 class WhatsAppTest {
     @Before
     fun setUp() = StubHost.prepare()
 
     @Test
-    fun f8_statusIsListedAndSavedToDownloads() {
+    fun statusIsListedAndSavedToDownloads() {
         val bytes = ByteArray(2500) { it.toByte() }
         val status = File(Constants.WHATSAPP_DEFAULT_PATH, "f8status.mp4").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
         val upper = File(Constants.WHATSAPP_DEFAULT_PATH, "f8clip.MP4").apply { writeBytes(bytes) }

@@ -66,7 +66,7 @@ class FileListTest {
     private fun rv(tab: BaseFileFragment) = tab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
     @Test
-    fun f1_listsShowFilesByTypeAndTheGridSwitchIsKept() {
+    fun listsShowFilesByTypeAndTheGridSwitchIsKept() {
         FilesTestEnv.setUp("f1")
         MMKVManager.getInstance().put(null, "KEY_VIDEO_VIEW_TYPE", 1)
         val (video, audio) = openFiles("f1", "f1clip.mp4", "f1song.mp3")
@@ -83,7 +83,7 @@ class FileListTest {
     }
 
     @Test
-    fun f3_renameAndDeleteChangeTheFileAndTheList() {
+    fun renameAndDeleteChangeTheFileAndTheList() {
         val (video) = openFiles("f3", "f3clip.mp4")
         val old = File(video.mediaLocalPath!!)
         FilesTestEnv.waitFor("row") { rv(videoTab()).findViewHolderForAdapterPosition(0) != null }
@@ -110,7 +110,7 @@ class FileListTest {
     }
 
     @Test
-    fun f4_editModeMovesTwoFilesToThePrivateFolderAndSharesBothInOneIntent() {
+    fun editModeMovesTwoFilesToThePrivateFolderAndSharesBothInOneIntent() {
         FilesTestEnv.setUp("f4")
         assertTrue(runBlocking { PrivateFolderManager.instant.createPrivateFolder("1234", "f4@example.com") })
         val files = openFiles("f4", "f4a.mp4", "f4b.mp4").map { File(it.mediaLocalPath!!) }

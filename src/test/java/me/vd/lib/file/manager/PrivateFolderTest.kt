@@ -45,7 +45,7 @@ class PrivateFolderTest {
     private fun mmkv() = MMKVManager.getInstance()
 
     @Test
-    fun p1_createWithMismatchedPinsIsRefused_matchingPinsOpenTheFolder() {
+    fun createWithMismatchedPinsIsRefused_matchingPinsOpenTheFolder() {
         FilesTestEnv.setUp("p1")
         mmkv().put(null, "key_private_folder_pwd", "")
         val a = Robolectric.buildActivity(CreatePrivateFolderActivity::class.java).setup().get()
@@ -69,7 +69,7 @@ class PrivateFolderTest {
     }
 
     @Test
-    fun p2_sixWrongPinsLockTheFolderForAMinute() {
+    fun sixWrongPinsLockTheFolderForAMinute() {
         FilesTestEnv.setUp("p2")
         mmkv().put(null, "key_private_folder_pwd_error_times", 0)
         mmkv().put(null, "key_private_folder_pwd_error_end_time", 0L)
@@ -95,7 +95,7 @@ class PrivateFolderTest {
     }
 
     @Test
-    fun p3_fileMovedInLeavesTheListAndComesBackOnMoveOut() {
+    fun fileMovedInLeavesTheListAndComesBackOnMoveOut() {
         val app = FilesTestEnv.setUp("p3")
         assertTrue(runBlocking { PrivateFolderManager.instant.createPrivateFolder("1234", "p3@example.com") })
         val dir = File(app.filesDir, "download/video").apply { mkdirs() }
@@ -128,7 +128,7 @@ class PrivateFolderTest {
     }
 
     @Test
-    fun p4_changePinThenRecoverItByEmail() {
+    fun changePinThenRecoverItByEmail() {
         FilesTestEnv.setUp("p4")
         assertTrue(runBlocking { PrivateFolderManager.instant.createPrivateFolder("1234", "p4@example.com") })
         val m = Robolectric.buildActivity(ModifyPrivateFolderActivity::class.java).setup().get()

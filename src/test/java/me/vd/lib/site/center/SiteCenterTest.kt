@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import stubs.server.StubServer
 
-/** H3: the site centre lists the tabs of the server config. */
+/** The site centre lists the tabs of the server config. */
 @RunWith(RobolectricTestRunner::class)
 class SiteCenterTest {
     private lateinit var server: StubServer

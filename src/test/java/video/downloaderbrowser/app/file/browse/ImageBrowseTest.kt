@@ -24,7 +24,7 @@ import video.downloaderbrowser.app.StubHost
 import java.io.File
 import java.time.Duration
 
-/** F7: the picture viewer pages through the pictures, a tap toggles its bar, its back button reports the position. */
+/** The picture viewer pages through the pictures, a tap toggles its bar, its back button reports the position. */
 @RunWith(RobolectricTestRunner::class)
 class ImageBrowseTest {
     private var reported = -1
@@ -38,7 +38,7 @@ class ImageBrowseTest {
     fun setUp() = StubHost.prepare()
 
     @Test
-    fun f7_viewerPagesTogglesBarAndReportsPosition() {
+    fun viewerPagesTogglesBarAndReportsPosition() {
         ImageBrowseActivity.mediaList = (0..2).map { i -> PictureModel().apply { mediaLocalPath = File(GDownload.getFileDownloadPath(), "f7_$i.jpg").path } }
         val intent = Intent(RuntimeEnvironment.getApplication(), ImageBrowseActivity::class.java).putExtra("image_index", 1).putExtra("is_from", "")
         val activity = Robolectric.buildActivity(ImageBrowseActivity::class.java, intent).setup().get()

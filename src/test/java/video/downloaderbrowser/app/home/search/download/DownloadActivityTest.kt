@@ -65,7 +65,7 @@ class DownloadActivityTest {
     }
 
     @Test
-    fun d4_listsFinishedAndRunningAndDeletesSelectedAfterConfirm() {
+    fun listsFinishedAndRunningAndDeletesSelectedAfterConfirm() {
         val apk = download("d4tool.apk", 3000)
         StubHost.waitFor("apk done") { apk.downloadTaskStatus == 4 }
         val running = startRunning("d4clip.mp4")
@@ -101,7 +101,7 @@ class DownloadActivityTest {
     }
 
     @Test
-    fun f5_runningRowShowsProgressAndPauses() {
+    fun runningRowShowsProgressAndPauses() {
         val running = startRunning("f5clip.mp4")
         StubHost.waitFor("row progress") {
             rows().contains(running.destPath) && row(running).findViewById<CircleProgressView2>(R.id.circleProgressView2).progress > 0

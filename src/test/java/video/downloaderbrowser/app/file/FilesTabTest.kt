@@ -27,9 +27,9 @@ import video.downloaderbrowser.app.file.browse.ImageBrowseActivity
 import video.downloaderbrowser.app.player.MediaPlayerLocalActivity
 import java.io.File
 
-/** Files-tab jobs through the app's own fragments and callback, with files the test puts in the download folders. */
+/** The Files tab through the app's own fragments and callback, with files the test puts in the download folders. */
 @RunWith(RobolectricTestRunner::class)
-class FilesTabJobsTest {
+class FilesTabTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: AppCompatActivity
     private lateinit var files: GP3FileListFragment
@@ -57,7 +57,7 @@ class FilesTabJobsTest {
     }
 
     @Test
-    fun f2_tappingAVideoStartsThePlayer() {
+    fun tappingAVideoStartsThePlayer() {
         val clip = put(GDownload.getVideoDownloadPath(), "f2clip.mp4")
         openFiles()
         val vid = { (files.listFragments[1].fileAdapter as? EasyMultiRvAdapter<*>)?.data?.indexOfFirst { (it as MediaModel).mediaLocalPath == clip.path } ?: -1 }
@@ -65,7 +65,7 @@ class FilesTabJobsTest {
         tap(row(1, vid())!!)
         val player = shadowOf(app).nextStartedActivity
         assertEquals(MediaPlayerLocalActivity::class.java.name, player.component!!.className)
-        // V1 share: the player's share button sends the playing video.
+        // Share: the player's share button sends the playing video.
         // FileProvider keeps each authority's roots from the first test in this JVM, whose temporary folders differ.
         org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         val screen = Robolectric.buildActivity(MediaPlayerLocalActivity::class.java, player).setup().get()
@@ -74,9 +74,9 @@ class FilesTabJobsTest {
         assertEquals(android.content.Intent.ACTION_SEND to "video/*", share.action to share.type)
     }
 
-    /** F3/F4: a video deleted from its row menu leaves the All tab too, so edit mode's select-all can't pick it. */
+    /** A video deleted from its row menu leaves the All tab too, so edit mode's select-all can't pick it. */
     @Test
-    fun f3f4_deletedVideoLeavesAllTabAndSelection() {
+    fun deletedVideoLeavesAllTabAndSelection() {
         val clip = put(GDownload.getVideoDownloadPath(), "f3clip.mp4")
         openFiles()
         fun listed(tab: Int) = (files.listFragments[tab].fileAdapter as? EasyMultiRvAdapter<*>)?.data?.any { (it as MediaModel).mediaLocalPath == clip.path } == true
@@ -95,7 +95,7 @@ class FilesTabJobsTest {
 
     /** No Files tab lists pictures (the download-folder scan takes only .apk from the picture folder), so this enters at the tap's callback. */
     @Test
-    fun f2_openingAPictureStartsTheViewer() {
+    fun openingAPictureStartsTheViewer() {
         val pics = listOf("a.jpg", "b.jpg").map { n -> PictureModel().apply { mediaLocalPath = put(GDownload.getFileDownloadPath(), n).path } }
         openFiles()
         FileLibApi.instance.fileActionCallback!!.onFileContentClick(activity, pics[1], pics, 1)
