@@ -1,6 +1,7 @@
 package video.downloaderbrowser.app
 
 import android.content.Context
+import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.file.manager.model.file.MediaModel
 import me.vd.lib.file.manager.ui.activity.NewPrivateFolderActivity
 import video.downloaderbrowser.app.eventtrack.VDDTUtil
@@ -33,7 +34,7 @@ class AppInit {
                 for (mediaModel in list) {
                     if (mediaModel.mediaType == "TYPE_MEDIA_VIDEO") {
                         val status = mediaModel.getDownloadStatus()
-                        if (status == 4) {
+                        if (status == AbstractDownloadTask.STATUS_COMPLETED) {
                             videoList.add(mediaModel.mediaLocalPath ?: "")
                             if (mediaModel.mediaLocalPath == model.mediaLocalPath) {
                                 index = videoList.lastIndex

@@ -300,7 +300,7 @@ class AppInitFileManagerCallback(private val appInit: AppInit) : FileActionCallb
                         BrowserDownloadManager.getInstance().deleteDownloadTask(task)
                         // Media reload and list notification are only needed when a deleted task
                         // had status 4.
-                        if (!needLoadMedia && task.downloadTaskStatus == 4) {
+                        if (!needLoadMedia && task.downloadTaskStatus == AbstractDownloadTask.STATUS_COMPLETED) {
                             needLoadMedia = true
                         }
                     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import kotlin.properties.Delegates
 
 import me.dt.util.common.net.NetworkUtils
+import me.vd.lib.download.model.task.AbstractDownloadTask
 
 import video.downloaderbrowser.app.file.FileDownloadInitManager
 
@@ -47,8 +48,8 @@ class NetworkChangeBroadcast : BroadcastReceiver() {
         @JvmStatic
         fun hasActiveDownloads() = FileDownloadInitManager.getCurrentDownloadTaskList()
             .any {
-                it.downloadTaskStatus == 1 ||
-                        it.downloadTaskStatus == 3
+                it.downloadTaskStatus == AbstractDownloadTask.STATUS_DOWNLOADING ||
+                        it.downloadTaskStatus == AbstractDownloadTask.STATUS_WAITING
             }
     }
 }

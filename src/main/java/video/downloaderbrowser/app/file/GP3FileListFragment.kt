@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import me.dt.libbase.mmkv.MMKVManager
 import me.vd.lib.file.manager.ui.fragment.BaseFileFragment
 import me.vd.lib.file.manager.ui.fragment.FileListFragment
+import me.vd.lib.file.manager.ui.fragment.VideoListFragment
 import me.vd.lib.log.glog.GLog
 
 import org.greenrobot.eventbus.EventBus
@@ -67,7 +68,7 @@ class GP3FileListFragment : FileListFragment(false, FileListFragment.COMMON_FILE
                                     // viewType 2 shows the grid icon, and any other value shows
                                     // the list icon.
                                     this@GP3FileListFragment.requireView().findViewById<ImageView>(R.id.iv_video_view_list_type)
-                                        .setImageResource(if (viewType == 2) R.mipmap.icon_file_video_grid else R.mipmap.icon_file_video_list)
+                                        .setImageResource(if (viewType == VideoListFragment.VIEW_TYPE_GRID) R.mipmap.icon_file_video_grid else R.mipmap.icon_file_video_list)
                                 }
                             }
                         }
@@ -97,9 +98,9 @@ class GP3FileListFragment : FileListFragment(false, FileListFragment.COMMON_FILE
                             v as ImageView
                             // Switches between 1 and 2 and saves the choice, so it survives a
                             // restart. initAdapter then rebuilds the list in the new layout.
-                            viewType = if (viewType == 1) 2 else 1
+                            viewType = if (viewType == VideoListFragment.VIEW_TYPE_LIST) VideoListFragment.VIEW_TYPE_GRID else VideoListFragment.VIEW_TYPE_LIST
                             MMKVManager.getInstance().put(null, "KEY_VIDEO_VIEW_TYPE", viewType)
-                            v.setImageResource(if (viewType == 2) R.mipmap.icon_file_video_grid else R.mipmap.icon_file_video_list)
+                            v.setImageResource(if (viewType == VideoListFragment.VIEW_TYPE_GRID) R.mipmap.icon_file_video_grid else R.mipmap.icon_file_video_list)
                             initAdapter()
 
                         }

@@ -12,6 +12,7 @@ import me.vd.lib.file.manager.manager.FileManager
 import me.vd.lib.file.manager.network.api.FileLibApi
 import me.vd.lib.file.manager.ui.adapter.FileAdapter
 import me.vd.lib.file.manager.ui.fragment.BaseFileFragment
+import me.vd.lib.file.manager.ui.fragment.VideoListFragment
 import me.vd.lib.log.glog.GLog
 import me.vd.lib.vdutils.utils.UiUtils
 import video.downloaderbrowser.app.R
@@ -32,7 +33,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
     private var isPremium = false
 
     // 1 = list view, anything else = grid view
-    var viewType = MMKVManager.getInstance().getInt(null, "KEY_VIDEO_VIEW_TYPE", 1)
+    var viewType = MMKVManager.getInstance().getInt(null, "KEY_VIDEO_VIEW_TYPE", VideoListFragment.VIEW_TYPE_LIST)
     /**
      * Records which layout manager was last bound. notifyAdapter reads it, so it must match the
      * adapter set in initAdapter.
@@ -53,7 +54,7 @@ class GP3VideoListFragment(inSelect: Boolean = false) : BaseFileFragment(inSelec
     public override fun initAdapter() {
         // viewType is read from storage only when the fragment is constructed, so a changed
         // setting applies to new instances only.
-        if (viewType == 1) {
+        if (viewType == VideoListFragment.VIEW_TYPE_LIST) {
             super.initAdapter()
         } else {
             // Without a context no adapter or layout manager is bound, and fileAdapter keeps its

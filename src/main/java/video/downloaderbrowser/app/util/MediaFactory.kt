@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever
 
 import java.io.File
 
+import me.vd.lib.download.component.BrowserDownloadManager
 import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.download.model.task.HLSDownloadTask
 import me.vd.lib.file.manager.model.file.AudioModel
@@ -26,9 +27,9 @@ class MediaFactory {
     fun createMediaModel(task: AbstractDownloadTask): MediaModel {
         // Only type 2 gives an AudioModel; every other value gives a VideoModel.
         val model = when (task.browserDownloadTaskModel.download_type) {
-            1 -> VideoModel()
-            2 -> AudioModel()
-            4 -> VideoModel()
+            BrowserDownloadManager.TYPE_VIDEO -> VideoModel()
+            BrowserDownloadManager.TYPE_AUDIO -> AudioModel()
+            BrowserDownloadManager.TYPE_HLS -> VideoModel()
             else -> VideoModel()
         }
         if (task is HLSDownloadTask && model is VideoModel) {

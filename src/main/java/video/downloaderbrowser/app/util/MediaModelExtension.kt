@@ -33,7 +33,7 @@ fun MediaModel.hasMediaUrl(): Boolean {
 fun MediaModel.getDownloadStatus(): Int? {
     return FileDownloadInitManager.getBrowserDownloadTaskByPath(mediaLocalPath)?.download_status
             ?: FileDownloadInitManager.getBrowserDownloadTaskByUrl(mediaUrl)?.download_status
-            ?: 4
+            ?: AbstractDownloadTask.STATUS_COMPLETED
 }
 
 fun MediaModel.findDownloadTask(): AbstractDownloadTask? {

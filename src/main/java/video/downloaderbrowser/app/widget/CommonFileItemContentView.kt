@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.Space
 import android.widget.TextView
 
+import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.file.manager.widget.FileItemContentView
 
 import video.downloaderbrowser.app.R
@@ -20,7 +21,7 @@ class CommonFileItemContentView @JvmOverloads constructor(context: Context, attr
     lateinit var circleProgressLayout: FrameLayout
     private lateinit var tvMediaFrom: TextView
     lateinit var spaceTotalSize: Space
-    var totalSizeMode = 0
+    var downloadStatus = 0
 
     companion object {
         fun formatSizeInMb(size: Long): String {
@@ -38,14 +39,14 @@ class CommonFileItemContentView @JvmOverloads constructor(context: Context, attr
         circleProgressView = rootView.findViewById(R.id.circleProgressView2)
         circleProgressLayout = rootView.findViewById(R.id.circleProgressFl)
         spaceTotalSize = rootView.findViewById(R.id.spaceTotalSize)
-        // Set after the lookups. Mode 4 is the only value for which updateTotalSize shows the
+        // Set after the lookups. A completed status is the only one for which updateTotalSize shows the
         // size.
-        totalSizeMode = 4
+        downloadStatus = AbstractDownloadTask.STATUS_COMPLETED
     }
 
     override fun updateTotalSize(totalByte: Long) {
-        // Any other mode hides tvTotalSize instead of filling it.
-        if (totalSizeMode != 4) {
+        // Any other status hides tvTotalSize instead of filling it.
+        if (downloadStatus != AbstractDownloadTask.STATUS_COMPLETED) {
             tvTotalSize.visibility = View.GONE
         } else {
             super.updateTotalSize(totalByte)

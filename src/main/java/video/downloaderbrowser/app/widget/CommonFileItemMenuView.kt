@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 
+import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.file.manager.model.file.MediaModel
 import me.vd.lib.file.manager.widget.FileItemMenuView
 
@@ -24,9 +25,9 @@ class CommonFileItemMenuView @JvmOverloads constructor(context: Context, attrs: 
                     // States 0 and 1 share start/pause, 2 and 3 share retry, and 5 cancels. Null,
                     // 4 and any other state ignore the tap.
                     when (downloadState) {
-                        1, 0 -> onStartOrPause(mediaModel)
-                        2, 3 -> onRetry(mediaModel)
-                        5 -> onCancel(mediaModel)
+                        AbstractDownloadTask.STATUS_DOWNLOADING, AbstractDownloadTask.STATUS_CREATED -> onStartOrPause(mediaModel)
+                        AbstractDownloadTask.STATUS_PAUSED, AbstractDownloadTask.STATUS_WAITING -> onRetry(mediaModel)
+                        AbstractDownloadTask.STATUS_FAILED -> onCancel(mediaModel)
                     }
                 }
                 R.id.ivMenuClose -> {
@@ -54,7 +55,7 @@ class CommonFileItemMenuView @JvmOverloads constructor(context: Context, attrs: 
     override fun showMenu() {
         // The more menu shows only for null or 4. The checkbox stays hidden in every state.
         when (downloadState) {
-            null, 4 -> {
+            null, AbstractDownloadTask.STATUS_COMPLETED -> {
                 ivMenuMore?.visibility = VISIBLE
                 ivCheckBox?.visibility = GONE
             }

@@ -160,7 +160,7 @@ class DownloadManager private constructor() :
                 .getTasksWithSourceUrl(downloadUrlTmp)[0]
             // For status 4, only a file still present at dest_path blocks the download. Any other
             // status always blocks it.
-            if (task.download_status == 4) {
+            if (task.download_status == AbstractDownloadTask.STATUS_COMPLETED) {
                 // 文件删除了，任务存在，继续执行下载任务
                 if (FileSizeUtil.isExist(task.dest_path)) {
                     canDownload = false

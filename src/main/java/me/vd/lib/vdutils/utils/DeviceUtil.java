@@ -39,7 +39,7 @@ public class DeviceUtil {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getSerial(Context context) {
         try {
-            return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (Exception e) {
             return null;
         }

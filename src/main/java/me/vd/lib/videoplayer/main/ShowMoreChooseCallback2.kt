@@ -72,10 +72,10 @@ class ShowMoreChooseCallback2(private val fragment: VideoPlayerFragment) : MoreC
         if (!MusicService.needBackPlayer) {
             MusicService.startBackPlayer(fragment.context)
             // menuItem.state follows the new mode: 1 when turned on, 0 when turned off.
-            menuItem.state = 1
+            menuItem.state = MoreChooseDialogFragment2.STATE_ACTIVE
         } else {
             MusicService.closeBackPlayer(fragment.context)
-            menuItem.state = 0
+            menuItem.state = MoreChooseDialogFragment2.STATE_NORMAL
         }
         // Logged after the toggle, so it reports the new needBackPlayer value.
         MediaLogUtil.UIEventClicker?.clickDialogBackgroundPlay(MusicService.needBackPlayer)
@@ -88,10 +88,10 @@ class ShowMoreChooseCallback2(private val fragment: VideoPlayerFragment) : MoreC
         if (!MusicService.isAudioPlayer) {
             MusicService.startAudioPlayer(fragment.context)
             // Same 1/0 state rule as background play, tracking isAudioPlayer.
-            menuItem.state = 1
+            menuItem.state = MoreChooseDialogFragment2.STATE_ACTIVE
         } else {
             MusicService.closeAudiePlayer(fragment.context)
-            menuItem.state = 0
+            menuItem.state = MoreChooseDialogFragment2.STATE_NORMAL
         }
         // Reports isAudioPlayer after the toggle, so the logged value is the new mode.
         MediaLogUtil.UIEventClicker?.clickDialogPlayAudioOnly(MusicService.isAudioPlayer)

@@ -3,6 +3,7 @@ package me.vd.master.file.adapter
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.file.manager.manager.FileManager
 import me.vd.lib.file.manager.model.file.AudioModel
 import me.vd.lib.file.manager.model.file.MediaModel
@@ -81,7 +82,7 @@ open class CommonFileAdapter @JvmOverloads constructor(listData:List<MediaModel>
             for (i in this.listData!!.indices) {
                 if (this.listData!![i].mediaType == "TYPE_MEDIA_VIDEO"){
                     // status 4: download finished
-                    if(this.listData!![i].getDownloadStatus()==4){
+                    if(this.listData!![i].getDownloadStatus()==AbstractDownloadTask.STATUS_COMPLETED){
                         listData.add(this.listData!![i].mediaLocalPath?:"")
                         if(this.listData!![i].mediaId== data.mediaId){
                             nowPlayIndex = listData.size - 1
@@ -112,7 +113,7 @@ open class CommonFileAdapter @JvmOverloads constructor(listData:List<MediaModel>
         for (i in this.listData!!.indices) {
             if (this.listData!![i].mediaType == "TYPE_MEDIA_AUDIO"){
                 // status 4: download finished
-                if(this.listData!![i].getDownloadStatus()==4){
+                if(this.listData!![i].getDownloadStatus()==AbstractDownloadTask.STATUS_COMPLETED){
                     // Audio-type items are cast to AudioModel, so an item of another class throws
                     // here.
                     listData.add((this.listData!![i]) as AudioModel)

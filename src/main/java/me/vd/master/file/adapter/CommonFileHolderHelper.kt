@@ -9,6 +9,7 @@ import me.dt.util.common.net.NetworkUtils
 import me.vd.lib.download.BrowserDownloadTask
 import me.vd.lib.download.component.BrowserDownloadManager
 import me.vd.lib.download.db.BrowserDownloadTaskDBManager
+import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.file.manager.model.file.MediaModel
 import me.vd.lib.file.manager.model.file.VideoModel
 import me.vd.lib.file.manager.ui.adapter.AdapterController
@@ -38,7 +39,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
      */
     override fun getListData(mediaType: String?): List<MediaModel> {
         return adapterController.adapter.listDatas.filter {
-            it.mediaType == mediaType && (it.getDownloadStatus() ?: 4) == 4
+            it.mediaType == mediaType && (it.getDownloadStatus() ?: AbstractDownloadTask.STATUS_COMPLETED) == AbstractDownloadTask.STATUS_COMPLETED
         }
     }
 
@@ -51,39 +52,39 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         val fileContentView = view.findViewById<CommonFileItemContentView>(R.id.fileContentView)
         val fileMenuView = view.findViewById<CommonFileItemMenuView>(R.id.fileMenuView)
         // 0, 1: downloading; 2, 3: stopped; 4: completed; 5: failed
-        val status = model.getDownloadStatus() ?: 4
+        val status = model.getDownloadStatus() ?: AbstractDownloadTask.STATUS_COMPLETED
         fileMenuView.mediaModel = model
         fileMenuView.downloadState = status
         fileMenuView.selectable = selectable
         // Statuses outside 0..5 leave these views as they were last bound on this recycled holder.
         when (status) {
-            4 -> {
+            AbstractDownloadTask.STATUS_COMPLETED -> {
                 fileMenuView.ivMenuMore?.visibility =
                     if (fileMenuView.hiddenFileMore) View.GONE else View.VISIBLE
                 fileMenuView.ivMenuDownloadControl?.visibility = View.GONE
             }
-            0, 1, 2, 3, 5 -> {
+            AbstractDownloadTask.STATUS_CREATED, AbstractDownloadTask.STATUS_DOWNLOADING, AbstractDownloadTask.STATUS_PAUSED, AbstractDownloadTask.STATUS_WAITING, AbstractDownloadTask.STATUS_FAILED -> {
                 fileMenuView.ivMenuMore?.visibility = View.GONE
                 fileMenuView.ivMenuDownloadControl?.visibility =
                     if (selectable) View.GONE else View.VISIBLE
             }
         }
         when (status) {
-            0, 1 -> fileMenuView.ivMenuDownloadControl?.setImageResource(
+            AbstractDownloadTask.STATUS_CREATED, AbstractDownloadTask.STATUS_DOWNLOADING -> fileMenuView.ivMenuDownloadControl?.setImageResource(
                 R.mipmap.icon_menu_stop
             )
-            2, 3 -> fileMenuView.ivMenuDownloadControl?.setImageResource(
+            AbstractDownloadTask.STATUS_PAUSED, AbstractDownloadTask.STATUS_WAITING -> fileMenuView.ivMenuDownloadControl?.setImageResource(
                 R.mipmap.icon_menu_download
             )
-            5 -> fileMenuView.ivMenuDownloadControl?.setImageResource(
+            AbstractDownloadTask.STATUS_FAILED -> fileMenuView.ivMenuDownloadControl?.setImageResource(
                 R.mipmap.icon_menu_restart
             )
         }
         val downloadSpeed = model.findDownloadTask()?.downloadSpeed?.toLong()
-        fileContentView.totalSizeMode = status
+        fileContentView.downloadStatus = status
 
         when (status) {
-            0, 1 -> {
+            AbstractDownloadTask.STATUS_CREATED, AbstractDownloadTask.STATUS_DOWNLOADING -> {
                 fileContentView.circleProgressLayout.visibility =
                     if (selectable) View.GONE else View.VISIBLE
                 fileContentView.tvDownloadState.visibility = View.VISIBLE
@@ -102,7 +103,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
                     )
                 )
             }
-            2, 3 -> {
+            AbstractDownloadTask.STATUS_PAUSED, AbstractDownloadTask.STATUS_WAITING -> {
                 fileContentView.circleProgressLayout.visibility =
                     if (selectable) View.GONE else View.VISIBLE
                 fileContentView.circleProgressView.setProgressColor(
@@ -121,12 +122,12 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
                     )
                 )
             }
-            4 -> {
+            AbstractDownloadTask.STATUS_COMPLETED -> {
                 fileContentView.circleProgressLayout.visibility = View.GONE
                 fileContentView.tvDownloadState.visibility = View.GONE
                 fileContentView.tvMediaDownloadSize.visibility = View.GONE
             }
-            5 -> {
+            AbstractDownloadTask.STATUS_FAILED -> {
                 fileContentView.circleProgressLayout.visibility =
                     if (selectable) View.GONE else View.VISIBLE
                 fileContentView.tvDownloadState.visibility = View.VISIBLE
@@ -169,8 +170,8 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
                     (100L * completedSegmentCount / (if (totalSegmentCount == 0) 1 else totalSegmentCount)).toInt()
             }
         }
-        // totalSizeMode holds the status set above, so completed items hide both size labels.
-        if (fileContentView.totalSizeMode == 4) {
+        // downloadStatus holds the status set above, so completed items hide both size labels.
+        if (fileContentView.downloadStatus == AbstractDownloadTask.STATUS_COMPLETED) {
             fileContentView.tvMediaDownloadSize.visibility = View.GONE
         } else {
             fileContentView.tvMediaDownloadSize.visibility = View.VISIBLE
@@ -178,7 +179,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
             fileContentView.tvMediaDownloadSize.setText(mbSize + " MB")
         }
 
-        if (fileContentView.totalSizeMode == 4) {
+        if (fileContentView.downloadStatus == AbstractDownloadTask.STATUS_COMPLETED) {
             fileContentView.tvDownloadTotalSize.visibility = View.GONE
             // The spacer takes the total size label's place when the item is completed.
             fileContentView.spaceTotalSize.visibility = View.VISIBLE
@@ -193,11 +194,11 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         // The segment-based HLS value is not clamped above, so it is bounded here.
         progress = progress.coerceIn(0, 100)
         // a full circle is only shown once the download has completed
-        val currentProgress: Int = when (fileContentView.totalSizeMode) {
-            4 -> 100
+        val currentProgress: Int = when (fileContentView.downloadStatus) {
+            AbstractDownloadTask.STATUS_COMPLETED -> 100
             // A failed download shows an empty circle whatever was transferred. A finished byte
             // count below completion is capped at 98.
-            5 -> 0
+            AbstractDownloadTask.STATUS_FAILED -> 0
             else -> if(progress==100) 98 else progress
         }
         fileContentView.circleProgressView.setProgress(currentProgress)
@@ -214,7 +215,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
         // Only completed items respond to taps. Here a null status is not treated as completed.
         // Clearing the listener stops a recycled holder from keeping the click of a previous item.
         val downloadStatus = model.getDownloadStatus()
-        if(downloadStatus!=4) {
+        if(downloadStatus!=AbstractDownloadTask.STATUS_COMPLETED) {
             content.setOnClickListener(null)
             return
         }
@@ -327,7 +328,7 @@ class CommonFileHolderHelper(context: Context, adapterController: AdapterControl
             val taskDBManager = BrowserDownloadTaskDBManager.getInstance()
             // Only completed tasks get the new name and path. Rename results for other statuses
             // are not stored.
-            if (task.download_status == 4) {
+            if (task.download_status == AbstractDownloadTask.STATUS_COMPLETED) {
                 task.filename = name
                 task.dest_path = newFillPath
                 taskDBManager.updateTask(task)

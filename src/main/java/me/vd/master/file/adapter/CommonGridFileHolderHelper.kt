@@ -9,6 +9,7 @@ import java.io.File
 import me.dt.imageloader.ImageLoader
 import me.vd.lib.download.BrowserDownloadTask
 import me.vd.lib.download.db.BrowserDownloadTaskDBManager
+import me.vd.lib.download.model.task.AbstractDownloadTask
 import me.vd.lib.file.manager.manager.FileManager
 import me.vd.lib.file.manager.model.file.MediaModel
 import me.vd.lib.file.manager.model.file.VideoModel
@@ -99,7 +100,7 @@ class CommonGridFileHolderHelper(context: Context?, adapterController: AdapterCo
         val taskDBManager = BrowserDownloadTaskDBManager.getInstance()
         // Only tasks with download_status 4 are changed. The manager is dereferenced only in this
         // branch.
-        if (task.download_status == 4) {
+        if (task.download_status == AbstractDownloadTask.STATUS_COMPLETED) {
             task.filename = filename
             task.dest_path = destPath
             taskDBManager!!.updateTask(task)

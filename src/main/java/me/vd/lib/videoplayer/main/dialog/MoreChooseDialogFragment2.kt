@@ -132,7 +132,7 @@ class MoreChooseDialogFragment2 : DialogFragment() {
         window?.attributes?.windowAnimations = R.style.AnimBottomDialog
         // Only takes effect together with FLAG_DIM_BEHIND, which is added below.
         window?.attributes?.dimAmount = 0.5f
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window?.setFlags(
                 WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
                 WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS

@@ -56,7 +56,7 @@ class SingleChooseDialogFragmentPortrait : DialogFragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.attributes?.windowAnimations = R.style.AnimBottomDialog
         dialog.window?.attributes?.dimAmount = 0.5f
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

@@ -635,7 +635,7 @@ abstract class FileListFragment constructor(
 
     open fun setStatusBarBackgroundColor(color: Int) {
         // Greater than 23 means API 24 and up get the newer style.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StatusBarUtil.applyStatusBarStyle(activity)
         } else {
             StatusBarUtil.applyLegacyStatusBarStyle(activity)
