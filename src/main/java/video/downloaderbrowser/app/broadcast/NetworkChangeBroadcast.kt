@@ -21,7 +21,7 @@ class NetworkChangeBroadcast : BroadcastReceiver() {
      * Runs on every assignment but acts only on a false-to-true change, and only once a context
      * has been stored.
      */
-    private var is4GConnected: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
+    private var isOnMobileNetwork: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
         val ctx = context
         if (ctx != null && (!oldValue && newValue)) {
             // just switched to the mobile network while downloads are running
@@ -36,11 +36,11 @@ class NetworkChangeBroadcast : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
 
-        val isConnected = NetworkUtils.isMobileNetwork(context)
+        val isMobile = NetworkUtils.isMobileNetwork(context)
         // The context is stored first because the observer reads it when the next assignment
         // fires.
         this.context = context
-        is4GConnected = isConnected
+        isOnMobileNetwork = isMobile
 
     }
 
