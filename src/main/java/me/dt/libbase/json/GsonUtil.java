@@ -14,7 +14,7 @@ public class GsonUtil {
         return GSON.toJson(obj);
     }
 
-    public static JsonElement parseBeanToGson(Object obj) {
+    public static JsonElement toJsonTree(Object obj) {
         return GSON.toJsonTree(obj);
     }
 

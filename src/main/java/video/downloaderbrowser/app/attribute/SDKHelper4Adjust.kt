@@ -48,7 +48,7 @@ object SDKHelper4Adjust {
         })
         config.setOnAttributionChangedListener(object : OnAttributionChangedListener {
             override fun onAttributionChanged(attribution: AdjustAttribution?) {
-                var adjustReportContent = GsonUtil.parseBeanToGson(attribution).toString()
+                var adjustReportContent = GsonUtil.toJsonTree(attribution).toString()
                 GLog.dTag(TAG, "adjust onAttributionChanged $adjustReportContent")
 
                 // An empty serialization is replaced by a placeholder so the stored content is
@@ -137,7 +137,7 @@ object SDKHelper4Adjust {
             // A logging failure is caught separately so that it cannot stop the event being
             // tracked.
             try {
-                GLog.dTag(TAG, "sendEvent eventName=$eventName eventValue=${GsonUtil.parseBeanToGson(eventValue).toString()}")
+                GLog.dTag(TAG, "sendEvent eventName=$eventName eventValue=${GsonUtil.toJsonTree(eventValue).toString()}")
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
