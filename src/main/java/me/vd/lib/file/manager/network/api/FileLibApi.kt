@@ -76,33 +76,17 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
                 // UI work is moved to Dispatchers.Main because the interceptor thread must not
                 // touch views.
                 GlobalScope.launch(Dispatchers.Main) {
-                    withContext(Dispatchers.Main) {
-                        loadingCount++
-                        (currentActivity as? BaseActivity)?.let {
-                            fileActionCallback?.onShowLoadingDialog(it)
-                        }
+                    loadingCount++
+                    (currentActivity as? BaseActivity)?.let {
+                        fileActionCallback?.onShowLoadingDialog(it)
                     }
                 }
                 request = chain.request()
                 val res = chain.proceed(request)
-                GlobalScope.launch(Dispatchers.Main) {
-                    withContext(Dispatchers.Main) {
-                        loadingCount--
-                        (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
-                            fileActionCallback?.onDismissLoadingDialog(it)
-                        }
-                    }
-                }
+                finishLoading()
                 return@Interceptor res
             } catch (e: IOException) {
-                GlobalScope.launch(Dispatchers.Main) {
-                    withContext(Dispatchers.Main) {
-                        loadingCount--
-                        (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
-                            fileActionCallback?.onDismissLoadingDialog(it)
-                        }
-                    }
-                }
+                finishLoading()
                 GlobalScope.launch {
                     showNetworkError()
                 }
@@ -110,36 +94,30 @@ class FileLibApi private constructor() : ActivityLifecycleCallbacks {
                 // with an IOException.
                 throw IOException(e)
             } catch (e: HttpException) {
-                GlobalScope.launch(Dispatchers.Main) {
-                    withContext(Dispatchers.Main) {
-                        loadingCount--
-                        (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
-                            (currentActivity as? BaseActivity)?.let {
-                                fileActionCallback?.onDismissLoadingDialog(
-                                    it
-                                )
-                            }
-                        }
-                    }
-                }
+                finishLoading()
                 GlobalScope.launch {
                     showNetworkError()
                 }
                 // Rethrown with the same response so callers still see its status code.
                 throw HttpException(e.response())
             } catch (e: RuntimeException) {
-                GlobalScope.launch(Dispatchers.Main) {
-                    loadingCount--
-                    (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
-                        fileActionCallback?.onDismissLoadingDialog(it)
-                    }
-                }
+                finishLoading()
                 throw e
             }
         }
     }
 
     val httpClientInterceptor: Interceptor get() = interceptorLazy.value
+
+    // Ends one request's share of the loading dialog on the main thread; the last one closes it.
+    private fun finishLoading() {
+        GlobalScope.launch(Dispatchers.Main) {
+            loadingCount--
+            (currentActivity as? BaseActivity)?.takeIf { loadingCount == 0 }?.let {
+                fileActionCallback?.onDismissLoadingDialog(it)
+            }
+        }
+    }
 
     // Tells the user on the main thread that the request could not be made.
     private suspend fun showNetworkError() {
