@@ -3,8 +3,6 @@ package me.vd.lib.audio.player.ui.adapter.image;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 在后台读取音频文件的内嵌封面，读到后交给回调。
  */
@@ -12,10 +10,10 @@ public class MusicImageTask extends AsyncTask<String, Void, byte[]> {
 
     private String path;
     /**
-     * Held weakly, so the task does not keep the callback, or the view it captures, alive. If the
-     * callback is collected first, the result is dropped.
+     * Held strongly until the task ends: the caller's callback is anonymous, so nothing else keeps
+     * it alive.
      */
-    private WeakReference<ImageTaskDone> doneCallback;
+    private ImageTaskDone doneCallback;
 
     @Override
     protected byte[] doInBackground(String... params) {
@@ -28,15 +26,15 @@ public class MusicImageTask extends AsyncTask<String, Void, byte[]> {
         // A null result means there is no embedded picture or reading failed. The callback is not
         // called.
         if (result != null) {
-            if (doneCallback != null && null != doneCallback.get()) {
-                doneCallback.get().onArtReady(result);
+            if (doneCallback != null) {
+                doneCallback.onArtReady(result);
             }
         }
     }
 
     public MusicImageTask(String path, ImageTaskDone doneCallback) {
         this.path = path;
-        this.doneCallback = new WeakReference<ImageTaskDone>(doneCallback);
+        this.doneCallback = doneCallback;
     }
 
     public interface ImageTaskDone {
