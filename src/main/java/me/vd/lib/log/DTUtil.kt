@@ -12,6 +12,7 @@ import me.vd.lib.log.api.model.BaseDT
 import me.vd.lib.log.glog.GLog
 import org.json.JSONObject
 import java.net.URI
+import java.net.URISyntaxException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -121,10 +122,10 @@ class DTUtil : IDataTracker {
         // replaced.
         baseData.setVideoUrl(videoUrl)
         // A null or empty originUrl leaves the website type from an earlier event in baseData. A
-        // malformed URL makes URI throw, and a URL with no host stores a null host.
+        // malformed URL or one with no host stores a null host.
         if (originUrl?.isNotEmpty() == true) {
-            val uri = URI(originUrl)
-            baseData.setWebsiteType(uri.host)
+            val host = try { URI(originUrl).host } catch (e: URISyntaxException) { null }
+            baseData.setWebsiteType(host)
         }
         val params = buildBaseParams()
         params["eventName"] = eventName
