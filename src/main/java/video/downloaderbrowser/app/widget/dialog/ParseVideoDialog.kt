@@ -9,7 +9,7 @@ class ParseVideoDialog : BottomFragmentDailog() {
 
     private var textView: TextView? = null
 
-    private var content: String = ""
+    var content: String = ""
 
     override fun createContentView(): View {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_parse_video, null, false)
