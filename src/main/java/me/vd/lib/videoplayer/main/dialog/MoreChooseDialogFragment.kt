@@ -246,8 +246,9 @@ class MoreChooseDialogFragment : DialogFragment() {
         // Deferred to run after the view has been attached and laid out.
         view.post {
             val height = arguments?.getInt("height") ?: 0
-            // Only a positive height resizes the cover, wires the menu rows and tints flRight;
-            // flRight is shown and animated in either case.
+            // Only a positive height resizes the cover and tints flRight; the menu rows are wired
+            // and flRight is shown and animated in either case.
+            createView()
             if (height > 0) {
                 val layoutParams = view.layoutParams
                     layoutParams?.apply {
@@ -257,8 +258,6 @@ class MoreChooseDialogFragment : DialogFragment() {
                     view.layoutParams = layoutParams
                 }
                 view.requestLayout()
-
-                createView()
 
                 requireView().findViewById<FrameLayout>(R.id.flRight).background = ContextCompat.getDrawable(requireActivity(), R.color.lib_media_player_control_panel_alpha)
             }
