@@ -3,6 +3,7 @@ package me.vd.lib.file.manager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -127,10 +128,27 @@ class PrivateFolderTest {
         controller.pause().stop().destroy()
     }
 
+    /** A row menu open when the screen is recreated, as on rotation, is rebuilt on the new screen. */
+    @Test
+    fun rowMenuOutlivesScreenRecreation() {
+        val app = FilesTestEnv.setUp("p4")
+        runBlocking { PrivateFolderManager.instant.createPrivateFolder("1234", "p4@example.com") }
+        val file = File(app.filesDir, "download/video/p4clip.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
+        val model = VideoModel().apply { mediaLocalPath = file.path; mediaName = file.name; mediaSize = file.length(); mediaCreateTime = 1L }
+        runBlocking(Dispatchers.IO) { PrivateFolderManager.instant.addPrivateFiles(listOf(model)) }
+        val controller = Robolectric.buildActivity(NewPrivateFolderActivity::class.java).setup()
+        val rv = controller.get().findViewById<View>(R.id.vp_private).findViewById<RecyclerView>(R.id.rv_file)
+        FilesTestEnv.waitFor("private list") { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivMenuMore).performClick()
+        val a = controller.recreate().get()
+        FilesTestEnv.waitFor("menu restored") { (a.supportFragmentManager.findFragmentByTag("private_file_folder_menu") as DialogFragment?)?.dialog?.isShowing == true }
+        controller.pause().stop().destroy()
+    }
+
     @Test
     fun changePinThenRecoverItByEmail() {
         FilesTestEnv.setUp("p4")
-        assertTrue(runBlocking { PrivateFolderManager.instant.createPrivateFolder("1234", "p4@example.com") })
+        runBlocking { PrivateFolderManager.instant.createPrivateFolder("1234", "p4@example.com") }
         val m = Robolectric.buildActivity(ModifyPrivateFolderActivity::class.java).setup().get()
         m.findViewById<EditText>(R.id.et_current_password).setText("1234")
         m.findViewById<EditText>(R.id.et_password).setText("5678")

@@ -24,7 +24,10 @@ import me.vd.lib.ui.widget.dialog.BottomFragmentDailog
  * Bottom menu offering move-out and delete for privateFile. Results are reported through
  * onFileMoveListener.
  */
-class PrivateFileMenuPW(val mContext: Context) : BottomFragmentDailog() {
+class PrivateFileMenuPW(private val hostContext: Context? = null) : BottomFragmentDailog() {
+
+    /** The activity that opened the menu; once the system has recreated the menu, the one it is attached to. */
+    val mContext: Context get() = hostContext ?: requireActivity()
 
     private var contentView: View? = null
     var privateFile: PrivateFile? = null
@@ -48,9 +51,10 @@ class PrivateFileMenuPW(val mContext: Context) : BottomFragmentDailog() {
     }
 
     fun show(v: View) {
+        val context = mContext
         // Nothing is shown unless mContext is an AppCompatActivity.
-        if (mContext is AppCompatActivity) {
-            show(mContext.supportFragmentManager, "private_file_folder_menu")
+        if (context is AppCompatActivity) {
+            show(context.supportFragmentManager, "private_file_folder_menu")
         }
     }
 
