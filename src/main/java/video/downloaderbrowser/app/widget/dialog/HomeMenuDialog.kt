@@ -16,9 +16,9 @@ import video.downloaderbrowser.app.setting.SettingActivity
 import video.downloaderbrowser.app.setting.feedback.FeedbackActivity
 import video.downloaderbrowser.app.widget.CircleMenuButton
 
-class HomeMenuDialog(mContext: Context) : BottomFragmentDailog(), View.OnClickListener, CircleMenuButton.OnDismissFinishListener {
+class HomeMenuDialog(mContext: Context? = null) : BottomFragmentDailog(), View.OnClickListener, CircleMenuButton.OnDismissFinishListener {
 
-    private val context: Context = mContext
+    private val context: Context? = mContext
     private var menuButton: CircleMenuButton? = null
     private var dismissing = false
 

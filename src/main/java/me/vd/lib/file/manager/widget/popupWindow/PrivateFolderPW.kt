@@ -11,7 +11,11 @@ import me.vd.lib.file.manager.ui.activity.ModifyPrivateFolderActivity
 import me.vd.lib.ui.widget.dialog.BottomFragmentDailog
 import org.greenrobot.eventbus.EventBus
 
-class PrivateFolderPW(val mContext: Context) : BottomFragmentDailog() {
+class PrivateFolderPW(private val hostContext: Context? = null) : BottomFragmentDailog() {
+
+    /** The activity that opened the menu; once the system has recreated the menu, the one it is attached to. */
+    val mContext: Context get() = hostContext ?: requireActivity()
+
     fun show(v: View) {
         val context = mContext
         // The menu is shown only when the context is an AppCompatActivity; any other context
