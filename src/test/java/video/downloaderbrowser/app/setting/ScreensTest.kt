@@ -122,7 +122,8 @@ class ScreensTest {
             listRecommendApp = listOf(HomeWebsiteModel().apply { name = "Vimeo"; url = "https://vimeo.com" },
                 HomeWebsiteModel().apply { name = "Sample"; url = StubHost.baseUrl + "pages/index.html" })
         }
-        val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        val a = controller.get()
         val page = StubHost.baseUrl + "pages/novideo.html"
         LocalWebViewHelper.handleNoVideoFound(a, page)
         shadowOf(Looper.getMainLooper()).idle()
@@ -134,6 +135,12 @@ class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val names = rows(sd.dialog!!.findViewById(R.id.recyclerView)).map { it.findViewById<TextView>(R.id.tvWebsiteName).text.toString() }
         assertEquals(listOf("Vimeo", "Sample"), names)
+        // A feedback dialog open when the screen is recreated, as on rotation, closes instead of crashing.
+        LocalWebViewHelper.handleNoVideoFound(a, page)
+        shadowOf(Looper.getMainLooper()).idle()
+        val recreated = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("feedbackDialog"))
     }
 
     @Test

@@ -44,9 +44,10 @@ abstract class BaseFragmentDialog : DialogFragment() {
         val v = createContentView()
         // Needs an attached fragment, since context is force-unwrapped.
         val dialog = object : Dialog(context!!, R.style.DefaultFragmentDialog) {
-            // While shown, dismissal goes through the fragment so its state stays in sync
+            // While shown, dismissal goes through the fragment so its state stays in sync, unless
+            // the screen has saved its state and is going away, as on rotation
             override fun dismiss() {
-                if (shown) {
+                if (shown && !isStateSaved) {
                     this@BaseFragmentDialog.dismiss()
                     return
                 }

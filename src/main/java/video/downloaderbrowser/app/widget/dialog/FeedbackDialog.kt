@@ -2,6 +2,7 @@ package video.downloaderbrowser.app.widget.dialog
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -28,8 +29,8 @@ import video.downloaderbrowser.app.util.RSAUtil
  * 感谢你的反馈 dialog
  */
 class FeedbackDialog(
-    private val url: String,
-    private val mContext: Context
+    private val url: String = "",
+    private val mContext: Context? = null
 ) : BottomFragmentDailog(), View.OnClickListener {
 
     companion object {
@@ -81,6 +82,15 @@ class FeedbackDialog(
     }
 
     var feedbackCallback: OnFeedBackCallback? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog recreated by the system has lost its page url and callback, so it closes unseen.
+        if (mContext == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     @SuppressLint("InflateParams")
     override fun createContentView(): View {
