@@ -3,6 +3,7 @@ package me.vd.lib.browser
 import android.app.Activity
 import android.content.Context
 import android.os.Environment
+import android.os.Bundle
 import android.os.Looper
 import java.time.Duration
 import android.view.inputmethod.EditorInfo
@@ -20,6 +21,9 @@ import me.vd.lib.download.db.BrowserDownloadTaskDBManager
 import me.vd.lib.service.loader.ServicesLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import me.vd.lib.browser.model.video.MultiVideoInfo
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,12 +82,14 @@ class BrowserPageTest {
         assertTrue(what())
     }
 
-    private fun openPage(url: String): WebviewActivity {
+    private fun openPage(url: String): WebviewActivity = pageController(url).get()
+
+    private fun pageController(url: String): ActivityController<WebviewActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ServicesLoader.load(BrowserLibApi::class.java)!!.gotoWebView(host, url)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(WebviewActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(WebviewActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(WebviewActivity::class.java, intent).setup()
     }
 
     private fun web(a: WebviewActivity) = shadowOf(a.mWebView!!)
@@ -132,6 +138,20 @@ class BrowserPageTest {
         assertEquals(video, dialog.downloadUrl)
         dialog.requireDialog().findViewById<android.view.View>(R.id.tvDownloadStart).performClick()
         waitFor { BrowserDownloadTaskDBManager.getInstance().isSourceUrlExist(video) }
+    }
+
+    /** A format list open when the page is rebuilt after the process was ended has lost its video, so it closes instead of crashing. */
+    @Test
+    fun formatListClosesWhenPageIsRecreated() {
+        val controller = pageController(server.baseUrl() + "pages/video.html")
+        controller.get().onMultiFormatVideoUriFind(MultiVideoInfo("clip", "", "video.html"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("download format videos") != null)
+        val saved = Bundle()
+        controller.pause().stop().saveInstanceState(saved)
+        val restored = Robolectric.buildActivity(WebviewActivity::class.java, controller.intent).setup(saved).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(restored.supportFragmentManager.findFragmentByTag("download format videos"))
     }
 
     @Test

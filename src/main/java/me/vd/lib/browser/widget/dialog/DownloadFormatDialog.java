@@ -2,6 +2,7 @@ package me.vd.lib.browser.widget.dialog;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,20 @@ public class DownloadFormatDialog extends BottomFragmentDailog implements View.O
     private ImageView kindIcon;
 
     private String selectLabel = "";
+
+    public DownloadFormatDialog() {
+        this(null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog recreated by the system has lost its video and listener, so it closes unseen.
+        if (videoInfo == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     public DownloadFormatDialog(Context context, MultiVideoInfo multiVideoInfo, DownloadManager.DownloadListener downloadListener) {
         this.context = context;
