@@ -14,12 +14,14 @@ import me.vd.lib.file.manager.network.api.FileLibApi
 import me.vd.lib.ui.widget.recyclerview.easyadapter.EasyMultiRvAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import video.downloaderbrowser.app.R
 import video.downloaderbrowser.app.StubHost
@@ -31,6 +33,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FilesTabTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private lateinit var activity: AppCompatActivity
     private lateinit var files: GP3FileListFragment
 
@@ -44,7 +47,8 @@ class FilesTabTest {
     }
 
     private fun openFiles() {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = controller.get()
         files = GP3FileListFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, files).commitNow()
     }
@@ -91,6 +95,19 @@ class FilesTabTest {
         files.requireView().findViewById<View>(R.id.iv_edit_file).performClick()
         files.requireView().findViewById<View>(R.id.ll_select_all).performClick()
         assertFalse(clip.path in me.vd.lib.file.manager.manager.FileManager.instance.selectMediaModelList)
+    }
+
+    /** A row menu open when the screen is recreated, as on rotation, has lost its file, so it closes instead of crashing. */
+    @Test
+    fun rowMenuClosesWhenScreenIsRecreated() {
+        put(GDownload.getVideoDownloadPath(), "f4clip.mp4")
+        openFiles()
+        StubHost.waitFor("rows") { row(1, 0) != null }
+        row(1, 0)!!.findViewById<View>(R.id.ivMenuMore).performClick()
+        StubHost.waitFor("file menu") { activity.supportFragmentManager.findFragmentByTag("file_menu") != null }
+        val recreated = controller.recreate().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("file_menu"))
     }
 
     /** No Files tab lists pictures (the download-folder scan takes only .apk from the picture folder), so this enters at the tap's callback. */

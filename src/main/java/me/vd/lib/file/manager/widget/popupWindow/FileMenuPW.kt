@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -33,7 +34,11 @@ import me.vd.lib.ui.widget.dialog.BottomFragmentDailog
 import me.vd.lib.vdutils.utils.AppManager
 import me.vd.lib.vdutils.utils.ToastUtil
 
-class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
+class FileMenuPW(private val hostContext: Context?) : BottomFragmentDailog() {
+
+    /** The activity that opened the menu, or the one it is attached to when none is current. */
+    val mContext: Context get() = hostContext ?: requireActivity()
+
     private var contentView: View? = null
     var mediaModel: MediaModel? = null
     var onFileMenuClickCallback: OnFileMenuClickCallback? = null
@@ -47,6 +52,15 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
      * activity is current at that moment.
      */
     constructor() : this(AppManager.getAppManager().currentActivity())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A menu recreated by the system has lost its file, so it closes unseen.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun createContentView(): View {
         contentView = LayoutInflater.from(mContext).inflate(R.layout.lib_file_manager_popup_window_file_menu, null)
@@ -98,8 +112,9 @@ class FileMenuPW(val mContext: Context) : BottomFragmentDailog() {
         // contentView is set.
         updateMenuVisibility()
         // Any other context type is ignored and nothing is shown.
-        if (mContext is AppCompatActivity) {
-            this.show(mContext.supportFragmentManager, "file_menu")
+        val context = mContext
+        if (context is AppCompatActivity) {
+            this.show(context.supportFragmentManager, "file_menu")
         }
     }
 
