@@ -18,7 +18,7 @@ class WebsiteDataFragment() : BaseFragment() {
         arguments = Bundle().apply { putString(ARG_TAB, Gson().toJson(tab)) }
     }
 
-    private val tab: WebsiteTabInfo? get() = Gson().fromJson(arguments?.getString(ARG_TAB), WebsiteTabInfo::class.java)
+    private val tab: WebsiteTabInfo? by lazy { Gson().fromJson(arguments?.getString(ARG_TAB), WebsiteTabInfo::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_website_data, container, false)
@@ -28,7 +28,6 @@ class WebsiteDataFragment() : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val rv = view.findViewById<RecyclerView>(R.id.rvWebsites)
         rv.layoutManager = GridLayoutManager(view.context, 4)
-        val tab = tab
         rv.adapter = GridItemAdapter(tab?.websites ?: listOf(), tab?.title, view.context)
     }
 
